@@ -1,0 +1,13 @@
+package app.core;
+
+/**
+ * Глобальная конфигурация приложения.
+ */
+public abstract class AppConfig {
+
+    /**
+     * Volatile so a change made on one thread is seen by readers on others; starts as DEV.
+     */
+    public static volatile Environment environment = Environment.DEV;
+
+}

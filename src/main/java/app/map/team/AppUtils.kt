@@ -1,0 +1,724 @@
+package app.map.team
+
+import android.content.res.ColorStateList
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.database.Cursor
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.ComposeShader
+import android.graphics.LinearGradient
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.PorterDuff
+import android.graphics.RadialGradient
+import android.graphics.Shader
+import android.graphics.Typeface
+import android.graphics.drawable.BitmapDrawable
+import android.hardware.Camera
+import android.os.Build
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputConnection
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.google.android.material.internal.CheckableImageButton
+import com.google.android.material.textfield.TextInputLayout
+import java.io.ByteArrayOutputStream
+import java.io.InputStream
+import java.util.Locale
+import kotlin.coroutines.coroutineContext
+import kotlin.coroutines.intrinsics.intercepted
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlin.math.cos
+import kotlin.math.sin
+
+abstract class AppUtils {
+    abstract val edgeSize: Int
+
+    abstract val swipeMax: Int
+
+    abstract val swipeMin: Int
+
+    abstract val swipeOffset: Int
+
+    abstract val dragDirection: Int
+
+    abstract fun applyMargins(layout: ViewGroup.MarginLayoutParams, left: Int, right: Int)
+
+    abstract fun canDismiss(view: View): Boolean
+
+    abstract fun getFraction(value: Int): Float
+
+    abstract fun getLayoutOffset(parent: CoordinatorLayout): Int
+
+    abstract fun getMarginOffset(params: ViewGroup.MarginLayoutParams): Int
+
+    abstract fun getViewOffset(child: View): Int
+
+    abstract fun isFlingDismiss(velocity: Float, direction: Float): Boolean
+
+    abstract fun isInSwipeRange(id: Float): Boolean
+
+    abstract fun shouldDismissView(view: View, velocity: Float): Boolean
+
+    companion object {
+        fun createHolder(block: l3.p_2): s3.i_2 =
+            s3.i_2().apply {
+                g = r3.l_2.m(this, this, block)
+            }
+
+        fun lightenColor(color: Int, amount: Float): Int {
+            // amount is clamped to 0..1. Each channel moves that fraction of the way toward 255
+            // and alpha is kept. For example, red 100 with amount 0.5 becomes 177.
+            val clamped = coerceFloat(amount, 0f, 1f)
+            return Color.argb(
+                Color.alpha(color),
+                (Color.red(color) + (255 - Color.red(color)) * clamped).toInt(),
+                (Color.green(color) + (255 - Color.green(color)) * clamped).toInt(),
+                (Color.blue(color) + (255 - Color.blue(color)) * clamped).toInt(),
+            )
+        }
+
+        fun adjustTypefaceWeight(config: Configuration, source: Typeface?): Typeface? {
+            // Int.MAX_VALUE marks an undefined adjustment. The method returns null, meaning no
+            // change, below API 31, when the adjustment is undefined or zero, or when there is no
+            // source.
+            if (Build.VERSION.SDK_INT < 31 || config.fontWeightAdjustment == Int.MAX_VALUE || config.fontWeightAdjustment == 0 || source == null) {
+                return null
+            }
+
+            return Typeface.create(
+                source,
+                (source.weight + config.fontWeightAdjustment).coerceIn(1, 1000),
+                source.isItalic,
+            )
+        }
+
+        fun walkParents(info: EditorInfo, connection: InputConnection?, textView: TextView) {
+            if (connection != null && info.hintText == null) {
+                var parent = textView.parent
+                while (parent is View) {
+                    parent = parent.parent
+                }
+            }
+        }
+
+        fun queryDatabase(database: androidx.room.s_2, query: o0.f_2): Cursor = database.query(query, null)
+
+        fun readAllBytes(inputStream: InputStream): ByteArray {
+            // available() is only an estimate, so it only sets the starting capacity, which is at
+            // least 8192 bytes. The stream grows as needed.
+            val outputStream = ByteArrayOutputStream(maxOf(8192, inputStream.available()))
+            copyStream(inputStream, outputStream)
+            return outputStream.toByteArray()
+        }
+
+        fun tintEndIcon(textInputLayout: TextInputLayout, button: CheckableImageButton, colorStateList: ColorStateList?) {
+            val drawable = button.drawable
+            // Leaves the icon untouched when there is no drawable, no tint list, or a tint list
+            // that does not vary by state.
+            if (button.drawable == null || colorStateList == null || !colorStateList.isStateful) {
+                return
+            }
+
+            // The layout's drawable state comes first, then the button's, so the chosen colour
+            // reacts to states of either view.
+            val stateSet = IntArray(textInputLayout.drawableState.size + button.drawableState.size)
+            System.arraycopy(textInputLayout.drawableState, 0, stateSet, 0, textInputLayout.drawableState.size)
+            System.arraycopy(button.drawableState, 0, stateSet, textInputLayout.drawableState.size, button.drawableState.size)
+            val tintedColor = colorStateList.getColorForState(stateSet, colorStateList.defaultColor)
+            // mutate() keeps the tint from reaching other drawables that share the same constant
+            // state.
+            val mutableDrawable = drawable.mutate()
+            E.b_2.h(mutableDrawable, ColorStateList.valueOf(tintedColor))
+            button.setImageDrawable(mutableDrawable)
+        }
+
+        fun setViewTag(view: View, tag: n0.c_2?) {
+            view.setTag(2131297207, tag)
+        }
+
+        fun updateClickability(button: CheckableImageButton, longClickListener: View.OnLongClickListener?) {
+            val viewMap = M.U_2.a
+            val acceptsPress = M.A_2.a(button)
+            val isLongClickable = longClickListener != null
+            // A long-click listener alone keeps the button focusable even when it accepts no
+            // presses. Clickable and pressable follow acceptsPress only.
+            val isFocusable = acceptsPress || isLongClickable
+            button.isFocusable = isFocusable
+            button.isClickable = acceptsPress
+            button.setPressable(acceptsPress)
+            button.isLongClickable = isLongClickable
+            M.B_2.s(button, if (!isFocusable) 2 else 1)
+        }
+
+        infix fun IntRange.withStep(step: Int): IntProgression {
+            if (step <= 0) {
+                throw IllegalArgumentException("Step must be positive, was: $step.")
+            }
+            // The direction follows the sign of the range's own step, and only the magnitude comes
+            // from the argument. For example, (1..10) withStep 3 gives 1, 4, 7, 10.
+            return IntProgression.fromClosedRange(
+                first,
+                last,
+                if (this.step > 0) step else -step,
+            )
+        }
+
+        /**
+         * Accepts an optional leading '+' followed by decimal digits only. Returns null for an
+         * empty string, a lone sign, a leading '-' or any other character below '0', a non-digit,
+         * or a value above UInt.MAX_VALUE.
+         */
+        fun parseUIntOrNull(s: String): UInt? {
+            io.ktor.utils.io.q_2.g(10)
+
+            val length = s.length
+            if (length == 0) return null
+
+            var index = 0
+            val firstChar = s[0]
+            if (Character.compare(firstChar, '0') < 0) {
+                if (length == 1) return null
+                if (firstChar != '+') return null
+                index = 1
+            }
+
+            var result = 0
+            // UInt.MAX_VALUE / 36; narrowed to the radix-10 limit once exceeded
+            val limitForMaxRadix = 119304647
+            var limit = limitForMaxRadix
+            while (index < length) {
+                val digit = Character.digit(s[index].code, 10)
+                if (digit < 0) return null
+
+                // Checked before multiplying so result * 10 cannot wrap. The first time result
+                // passes the radix-36 limit, the limit is raised once to UInt.MAX_VALUE / 10 =
+                // 429496729. Passing that, or passing the limit again after it was raised, gives
+                // null.
+                if (Integer.compareUnsigned(result, limit) > 0) {
+                    if (limit != limitForMaxRadix) return null
+                    limit = Integer.divideUnsigned(-1, 10)
+                    if (Integer.compareUnsigned(result, limit) > 0) return null
+                }
+
+                result = result * 10
+                val sum = result + digit
+                // Catches wrap-around when the digit is added. For "4294967296" the product is
+                // 4294967290, and adding 6 wraps to 0, which compares below it, so the result is
+                // null. "4294967295" still parses.
+                if (Integer.compareUnsigned(sum, result) < 0) return null
+
+                result = sum
+                index++
+            }
+
+            return result.toUInt()
+        }
+
+        /**
+         * Same input rules as parseUIntOrNull, bounded by ULong.MAX_VALUE.
+         */
+        fun parseULongOrNull(s: String): ULong? {
+            io.ktor.utils.io.q_2.g(10)
+
+            val length = s.length
+            if (length == 0) return null
+
+            var index = 0
+            val firstChar = s[0]
+            if (Character.compare(firstChar, '0') < 0) {
+                if (length == 1) return null
+                if (firstChar != '+') return null
+                index = 1
+            }
+
+            var result = 0L
+            // ULong.MAX_VALUE / 36; narrowed to the radix-10 limit once exceeded
+            val limitForMaxRadix = 512409557603043100L
+            var limit = limitForMaxRadix
+            while (index < length) {
+                val digit = Character.digit(s[index].code, 10)
+                if (digit < 0) return null
+
+                // Same scheme as the UInt parser. Here the raised limit is ULong.MAX_VALUE / 10 =
+                // 1844674407370955161, and result must not exceed it before being multiplied by
+                // 10.
+                if (java.lang.Long.compareUnsigned(result, limit) > 0) {
+                    if (limit != limitForMaxRadix) return null
+                    limit = java.lang.Long.divideUnsigned(-1L, 10L)
+                    if (java.lang.Long.compareUnsigned(result, limit) > 0) return null
+                }
+
+                result = result * 10L
+                val sum = result + digit
+                if (java.lang.Long.compareUnsigned(sum, result) < 0) return null
+
+                result = sum
+                index++
+            }
+
+            return result.toULong()
+        }
+
+        infix fun Int.until(to: Int): IntRange {
+            // Without this guard, Int.MIN_VALUE - 1 would wrap to Int.MAX_VALUE and yield nearly
+            // the whole Int range instead of nothing.
+            if (to <= Int.MIN_VALUE) return IntRange.EMPTY
+            return IntRange(this, to - 1)
+        }
+
+        suspend fun writeFully(writeChannel: io.ktor.utils.io.v_2, bytes: ByteArray) {
+            (writeChannel as io.ktor.utils.io.n_2).O(bytes, bytes.size)
+        }
+
+        suspend fun callSuspending(scope: x2.j_2, request: D2.e_2): Any? {
+            val linkedJob = v3.h0_2(request.e)
+            val context = scope.j + linkedJob + w2.i_2.a
+            val parentJob = coroutineContext[v3.z_2.e]
+            if (parentJob != null) {
+                val handle = v3.D_2.l(parentJob, w2.l_2(linkedJob, 0), 2)
+                linkedJob.w(w2.k_2(handle, 0))
+            }
+
+            val coroutine = v3.D_2.d(scope, context + w2.j_2(context), w2.b_2(scope, request, null), 2)
+
+            // Returns at once when the job has already completed, otherwise suspends until it does
+            while (true) {
+                val state = coroutine.M()
+                if (state !is v3.b0_2) {
+                    if (state is v3.s_2) {
+                        // A job that finished with a failure rethrows its stored exception instead
+                        // of returning.
+                        throw state.a
+                    }
+                    return v3.D_2.u(state)
+                }
+                if (coroutine.a0(state) >= 0) {
+                    break
+                }
+            }
+
+            // intercepted() makes the resumption go through the continuation's dispatcher.
+            return suspendCoroutineUninterceptedOrReturn { continuation ->
+                val awaitContinuation = v3.j0_2(continuation.intercepted(), coroutine)
+                awaitContinuation.r()
+                val handle = coroutine.p(false, true, v3.O_2(2, awaitContinuation))
+                awaitContinuation.t(v3.h_2(1, handle))
+                awaitContinuation.q()
+            }
+        }
+
+        fun applyIconTint(textInputLayout: TextInputLayout, button: CheckableImageButton, iconTint: ColorStateList?, iconTintMode: PorterDuff.Mode?) {
+            var drawable = button.drawable
+            if (drawable != null) {
+                drawable = drawable.mutate()
+                if (iconTint != null && iconTint.isStateful) {
+                    val stateSet = IntArray(textInputLayout.drawableState.size + button.drawableState.size)
+                    System.arraycopy(textInputLayout.drawableState, 0, stateSet, 0, textInputLayout.drawableState.size)
+                    System.arraycopy(button.drawableState, 0, stateSet, textInputLayout.drawableState.size, button.drawableState.size)
+                    E.b_2.h(drawable, ColorStateList.valueOf(iconTint.getColorForState(stateSet, iconTint.defaultColor)))
+                } else {
+                    E.b_2.h(drawable, iconTint)
+                }
+
+                if (iconTintMode != null) {
+                    E.b_2.i(drawable, iconTintMode)
+                }
+            }
+
+            // The image is replaced only when mutate() returned a new instance.
+            if (button.drawable !== drawable) {
+                button.setImageDrawable(drawable)
+            }
+        }
+
+        fun closeWriteChannel(writeChannel: io.ktor.utils.io.v_2) {
+            (writeChannel as io.ktor.utils.io.n_2).i(null)
+        }
+
+        fun coerceFloat(value: Float, minimum: Float, maximum: Float): Float {
+            // Throws when minimum exceeds maximum. Equal bounds return that bound.
+            if (minimum > maximum) {
+                throw IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximum + " is less than minimum " + minimum + '.')
+            } else {
+                return when {
+                    value < minimum -> minimum
+                    value > maximum -> maximum
+                    else -> value
+                }
+            }
+        }
+
+        fun coerceIntValue(value: Int, minimum: Int, maximum: Int): Int {
+            if (minimum > maximum) {
+                throw IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximum + " is less than minimum " + minimum + '.')
+            } else {
+                return when {
+                    value < minimum -> minimum
+                    value > maximum -> maximum
+                    else -> value
+                }
+            }
+        }
+
+        fun coerceLongValue(value: Long, minimum: Long, maximum: Long): Long {
+            if (minimum > maximum) {
+                throw IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximum + " is less than minimum " + minimum + '.')
+            } else {
+                return when {
+                    value < minimum -> minimum
+                    value > maximum -> maximum
+                    else -> value
+                }
+            }
+        }
+
+        fun hasWideChars(text: String): Boolean {
+            return try {
+                // If the code-point scan throws, the check falls back to any UTF-16 unit with code
+                // 200 or more.
+                text.codePoints().anyMatch(SuccessCodePredicate(0))
+            } catch (error: Exception) {
+                text.any { it.code >= 200 }
+            }
+        }
+
+        fun Double.convertDurationUnit(sourceUnit: u3.c_2, targetUnit: u3.c_2): Double {
+            val sourceToTarget = targetUnit.d.convert(1L, sourceUnit.d)
+            // A non-positive factor means one source unit is worth less than one whole target
+            // unit. In that case the value is divided by the reverse factor instead of being
+            // multiplied by zero.
+            return if (sourceToTarget > 0) {
+                this * sourceToTarget
+            } else {
+                this / sourceUnit.d.convert(1L, targetUnit.d)
+            }
+        }
+
+        /**
+         * 4 and any value not listed fall back to CENTER.
+         */
+        fun toScaleType(value: Int): ImageView.ScaleType =
+            when (value) {
+                0 -> ImageView.ScaleType.FIT_XY
+                1 -> ImageView.ScaleType.FIT_START
+                2 -> ImageView.ScaleType.FIT_CENTER
+                3 -> ImageView.ScaleType.FIT_END
+                5 -> ImageView.ScaleType.CENTER_CROP
+                6 -> ImageView.ScaleType.CENTER_INSIDE
+                else -> ImageView.ScaleType.CENTER
+            }
+
+        fun copyStream(inputStream: InputStream, outputStream: ByteArrayOutputStream) {
+            val bufferSize = 8192
+            val buffer = ByteArray(bufferSize)
+            var bytesRead = inputStream.read(buffer)
+
+            // read returns -1 only at end of stream. A read of 0 writes nothing and the loop reads
+            // again.
+            while (bytesRead >= 0) {
+                outputStream.write(buffer, 0, bytesRead)
+                bytesRead = inputStream.read(buffer)
+            }
+        }
+
+        fun createInitialsDrawable(initialsStyle: InitialsStyle, content: String, colour: Int, isColoredText: Boolean, angle: Float, resources: Resources, font: Typeface, hasOutline: Boolean): BitmapDrawable {
+            // Branches on the ordinal: 0 draws a shaded circle and 1 draws a rotated arrow. Any
+            // other ordinal throws.
+            return when (initialsStyle.ordinal) {
+                0 -> {
+                    // Circle
+                    val density = resources.displayMetrics.density
+                    val isWideText = hasWideChars(content)
+                    val circleSize = (density * 48f).toInt()
+                    val circleTextSize = if (isWideText) 20f * density else density * 12f
+                    val ringThickness = density * 2f
+                    val circleRadius = density * 19.2f
+                    val glowRadius = circleRadius * 1.8f
+                    // With an outline, the bitmap grows to hold the glow. At density 1 that is
+                    // 34.56 * 2 + 2 = 71 px instead of 48.
+                    val bitmapSize = if (hasOutline) (glowRadius * 2f + ringThickness).toInt() else circleSize
+                    val output = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888)
+                    val canvas = Canvas(output)
+
+                    val centerCoord = bitmapSize / 2f
+
+                    val circlePaint = Paint().apply {
+                        val topHighlight = RadialGradient(
+                            centerCoord,
+                            centerCoord - circleSize / 2f,
+                            1.1f * circleRadius,
+                            lightenColor(colour, 0.8f),
+                            colour,
+                            Shader.TileMode.CLAMP,
+                        )
+                        val bottomShadow = RadialGradient(
+                            centerCoord,
+                            centerCoord + circleSize / 2f,
+                            circleRadius * 1.0f,
+                            darkenColor(colour, 0.7f),
+                            colour,
+                            Shader.TileMode.CLAMP,
+                        )
+                        shader = ComposeShader(topHighlight, bottomShadow, PorterDuff.Mode.OVERLAY)
+                        style = Paint.Style.FILL
+                        isAntiAlias = true
+                    }
+
+                    val circleBorderPaint = Paint().apply {
+                        color = if (isColoredText) -1 else -2345659
+                        style = Paint.Style.STROKE
+                        // The ring is 2dp with coloured text and four times as thick otherwise.
+                        strokeWidth = if (isColoredText) ringThickness else ringThickness * 4
+                        isAntiAlias = true
+                    }
+
+                    val textPaint = Paint().apply {
+                        val textContrast = if (isWideText) -16777216 else {
+                            val red = Color.red(colour)
+                            val green = Color.green(colour)
+                            val blue = Color.blue(colour)
+                            // Perceived brightness of the weighted channels, scaled to 0..1. Pure
+                            // blue gives 0.114, so the text is white (-1). Pure yellow gives
+                            // 0.886, so the text is black. Wide text is always black.
+                            val maxComponent = (red * 0.299 + green * 0.587 + blue * 0.114) / 255.0
+                            if (maxComponent < 0.5) -1 else -16777216
+                        }
+                        color = textContrast
+                        textSize = circleTextSize
+                        textAlign = Paint.Align.CENTER
+                        isAntiAlias = true
+                        typeface = font
+                    }
+
+                    if (hasOutline) {
+                        val baseColor = if (isColoredText) colour else -2345659
+                        // Stop 0.5555556 is the circle edge (19.2 / 34.56) and stop 0.7777778 is
+                        // 1.4 times the radius. The glow is half-opaque up to the circle, fades to
+                        // 0x33 alpha, then reaches transparent at glowRadius.
+                        val glowPaint = Paint().apply {
+                            shader = RadialGradient(
+                                centerCoord,
+                                centerCoord,
+                                glowRadius,
+                                intArrayOf(
+                                    0x80000000.toInt() or (baseColor and 0xFFFFFF),
+                                    0x80000000.toInt() or (baseColor and 0xFFFFFF),
+                                    0x33000000 or (baseColor and 0xFFFFFF),
+                                    baseColor and 0xFFFFFF,
+                                ),
+                                floatArrayOf(0f, 0.5555556f, 0.7777778f, 1f),
+                                Shader.TileMode.CLAMP,
+                            )
+                            style = Paint.Style.FILL
+                            isAntiAlias = true
+                        }
+                        // The glow is drawn first so the filled circle covers its inner
+                        // half-opaque part.
+                        canvas.drawCircle(centerCoord, centerCoord, glowRadius, glowPaint)
+                    }
+
+                    canvas.drawCircle(centerCoord, centerCoord, circleRadius, circlePaint)
+                    canvas.drawCircle(centerCoord, centerCoord, circleRadius, circleBorderPaint)
+
+                    // Lowering the baseline by a third of the text size roughly centres the glyphs
+                    // vertically.
+                    val yPos = centerCoord + textPaint.textSize / 3f
+                    canvas.drawText(content, centerCoord, yPos, textPaint)
+
+                    BitmapDrawable(resources, output)
+                }
+                1 -> {
+                    // Rotated arrow
+                    val density = resources.displayMetrics.density
+                    val isWideText = hasWideChars(content)
+                    val scale = 1f
+                    val bitmapSize = (96f * density * scale).toInt()
+                    val arrowBase = (48f * density * scale).toInt()
+                    val tagTextSize = if (isWideText) 20f * density * scale else 12f * density * scale
+                    val borderThickness = density * 2f * scale
+                    val output = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888)
+                    val canvas = Canvas(output)
+
+                    val sizeF = bitmapSize.toFloat()
+                    val center = sizeF / 2f
+                    val gradientHalfWidth = sizeF * 0.4f
+
+                    val bodyPaint = Paint().apply {
+                        shader = LinearGradient(
+                            center - gradientHalfWidth,
+                            center,
+                            center + gradientHalfWidth,
+                            center,
+                            intArrayOf(
+                                lightenColor(colour, 0.7f),
+                                colour,
+                                lightenColor(colour, 0.7f),
+                            ),
+                            floatArrayOf(0f, 0.5f, 1f),
+                            Shader.TileMode.CLAMP,
+                        )
+                        style = Paint.Style.FILL
+                        isAntiAlias = true
+                    }
+
+                    val borderPaint = Paint().apply {
+                        color = if (isColoredText) -1 else -2345659
+                        style = Paint.Style.STROKE
+                        strokeWidth = if (isColoredText) borderThickness else borderThickness * 4
+                        isAntiAlias = true
+                    }
+
+                    val contentPaint = Paint().apply {
+                        val textContrast = if (isWideText) -16777216 else {
+                            val red = Color.red(colour)
+                            val green = Color.green(colour)
+                            val blue = Color.blue(colour)
+                            val maxComponent = (red * 0.299 + green * 0.587 + blue * 0.114) / 255.0
+                            if (maxComponent < 0.5) -1 else -16777216
+                        }
+
+                        color = textContrast
+                        textSize = tagTextSize
+                        textAlign = Paint.Align.CENTER
+                        isAntiAlias = true
+                        typeface = font
+                    }
+
+                    // At density 1, arrowWidth is 38.4, halfHeight is 37.44, wingX is 30.72, wingY
+                    // is center + 7.68 and stemX is 19.2. The path runs from the tip at the top
+                    // out to both wings and down the stem.
+                    val arrowWidth = arrowBase * 0.4f * 2f
+                    val halfHeight = sizeF * 0.3f * 1.3f
+                    val wingX = arrowWidth * 0.8f
+                    val wingY = 0.2f * arrowWidth + center
+                    val stemX = arrowWidth * 0.5f
+                    val tagPath = Path().apply {
+                        moveTo(center, center - halfHeight)
+                        lineTo(center - wingX, center)
+                        lineTo(center - wingX, wingY)
+                        lineTo(center - stemX, center)
+                        lineTo(center - stemX, center + halfHeight)
+                        lineTo(center + stemX, center + halfHeight)
+                        lineTo(center + stemX, center)
+                        lineTo(center + wingX, wingY)
+                        lineTo(center + wingX, center)
+                        close()
+                    }
+
+                    // The path is drawn inside save/restore so the rotation applies only to the
+                    // arrow. The text anchor is rotated by hand below.
+                    canvas.save()
+                    canvas.rotate(angle, center, center)
+                    canvas.drawPath(tagPath, bodyPaint)
+                    canvas.drawPath(tagPath, borderPaint)
+                    canvas.restore()
+
+                    // The text anchor is rotated around the centre along with the arrow
+                    val radians = Math.toRadians(angle.toDouble())
+                    // The anchor sits halfHeight / 2 below the centre of the unrotated arrow, and
+                    // offsetX is always 0. With angle 90 the anchor lands at (center - offsetY,
+                    // center).
+                    val offsetX = (center - center).toDouble()
+                    val offsetY = (halfHeight / 2f + center - center).toDouble()
+                    val textX = cos(radians) * offsetX + center - sin(radians) * offsetY
+                    val textY = sin(radians) * offsetX + center + cos(radians) * offsetY
+                    canvas.drawText(content, textX.toFloat(), contentPaint.textSize / 3f + textY.toFloat(), contentPaint)
+
+                    BitmapDrawable(resources, output)
+                }
+                else -> throw NoWhenBranchMatchedException()
+            }
+        }
+
+        fun darkenColor(color: Int, factor: Float): Int {
+            val red = Color.red(color)
+            val green = Color.green(color)
+            val blue = Color.blue(color)
+            val alpha = Color.alpha(color)
+            // Each channel is scaled by 1 - factor, so 200 with factor 0.5 becomes 100. With a
+            // factor above 1 or below 0, the channels are clamped to 0 or 255.
+            return Color.argb(alpha, coerceIntValue((red * (1 - factor)).toInt(), 0, 255), coerceIntValue((green * (1 - factor)).toInt(), 0, 255), coerceIntValue((blue * (1 - factor)).toInt(), 0, 255))
+        }
+
+        fun dropFtsTriggers(database: o0.a_2) {
+            // All names are collected and the cursor is closed before any DROP runs, so
+            // sqlite_master is not changed while it is being read.
+            val triggerNames = buildList {
+                database.D("SELECT name FROM sqlite_master WHERE type = 'trigger'").use { cursor ->
+                    while (cursor.moveToNext()) {
+                        add(cursor.getString(0))
+                    }
+                }
+            }
+
+            for (triggerName in triggerNames) {
+                // This is a case-sensitive prefix match, and only triggers with this prefix are
+                // dropped.
+                if (triggerName.startsWith("room_fts_content_sync_", false)) {
+                    database.k("DROP TRIGGER IF EXISTS $triggerName")
+                }
+            }
+        }
+
+        fun findChildViewById(view: View, id: Int): View? {
+            if (view is ViewGroup) {
+                // Searches each child and its descendants in order and returns the first match.
+                // The view itself is not checked, and a view without children gives null.
+                for (index in 0 until view.childCount) {
+                    val result = view.getChildAt(index).findViewById<View>(id)
+                    if (result != null) {
+                        return result
+                    }
+                }
+            }
+            return null
+        }
+
+        fun formatDuration(durationMs: Long): String {
+            // Negative durations show as zero, and centiseconds come last. 5_070 gives 5"07,
+            // 61_234 gives 1'01"23, and 3_723_450 gives 1h 02'03"45. Locale.US keeps the digits
+            // ASCII.
+            val safeDuration = if (durationMs < 0L) 0L else durationMs
+            return when {
+                safeDuration < 60_000L -> "%d\"%02d".format(Locale.US, safeDuration / 1_000L, safeDuration % 1_000L / 10L)
+                safeDuration < 3_600_000L -> "%d'%02d\"%02d".format(Locale.US, safeDuration / 60_000L, safeDuration % 60_000L / 1_000L, safeDuration % 1_000L / 10L)
+                else -> "%dh %02d'%02d\"%02d".format(Locale.US, safeDuration / 3_600_000L, safeDuration % 3_600_000L / 60_000L, safeDuration % 60_000L / 1_000L, safeDuration % 1_000L / 10L)
+            }
+        }
+
+        fun findCameraId(cameraId: Int): Int {
+            val numberOfCameras = Camera.getNumberOfCameras()
+            // -1 means no camera is present at all.
+            if (numberOfCameras == 0) {
+                return -1
+            }
+
+            var chosenId = cameraId
+            // A negative id asks for the first camera with facing 0, the back camera. If no camera
+            // has that facing, 0 is used. A non-negative id is returned when it is in range and -1
+            // otherwise.
+            if (cameraId < 0) {
+                chosenId = 0
+                while (chosenId < numberOfCameras) {
+                    val cameraInfo = Camera.CameraInfo()
+                    Camera.getCameraInfo(chosenId, cameraInfo)
+                    if (cameraInfo.facing == 0) {
+                        break
+                    }
+                    chosenId++
+                }
+            }
+
+            if (chosenId < numberOfCameras) {
+                return chosenId
+            }
+            return if (cameraId >= 0) -1 else 0
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.map.team;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class EmptyHolder {
+}

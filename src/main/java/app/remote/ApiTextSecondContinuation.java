@@ -1,0 +1,24 @@
+package app.remote;
+
+import com.calvivan.xopoz.api.FakeApiService;
+
+public final class ApiTextSecondContinuation extends e3.c_2 {
+  public Object result;
+  public int label;
+  public final FakeApiService api;
+  public String savedText;
+  public FakeApiService savedApi;
+
+  public ApiTextSecondContinuation(FakeApiService api, e3.c_2 completion) {
+    super(completion);
+    this.api = api;
+  }
+
+  @Override
+  public final Object invokeSuspend(Object result) {
+    this.result = result;
+    // mark the call as resumed from this continuation
+    this.label |= Integer.MIN_VALUE;
+    return this.api.getMessages(null, this);
+  }
+}

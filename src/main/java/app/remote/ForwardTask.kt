@@ -1,0 +1,10 @@
+package app.remote
+
+import app.location.SecureKeyStore
+
+/**
+ * deviceIdSource must be a SecureKeyStore, otherwise the cast throws.
+ */
+suspend fun XopozApiClient.forgetDevice(deviceSecId: String) {
+    (deviceIdSource as SecureKeyStore).deleteDevice(deviceSecId)
+}

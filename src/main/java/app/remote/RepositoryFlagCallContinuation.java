@@ -1,0 +1,26 @@
+package app.remote;
+
+public final class RepositoryFlagCallContinuation extends e3.c_2 {
+  public Object result;
+  public int label;
+  public Object savedValue;
+  public final XopozApiClient repository;
+  /**
+   * flag and savedValue are plain public fields, never read in this class; they persist between
+   * resumptions.
+   */
+  public boolean flag;
+
+  public RepositoryFlagCallContinuation(XopozApiClient repository, e3.c_2 completion) {
+    super(completion);
+    this.repository = repository;
+  }
+
+  @Override
+  public final Object invokeSuspend(Object result) {
+    this.result = result;
+    // mark the call as resumed from this continuation
+    this.label |= Integer.MIN_VALUE;
+    return this.repository.updatePoi(null, null, this);
+  }
+}

@@ -1,0 +1,24 @@
+package app.remote;
+
+public final class RepositoryFlagSecondContinuation extends e3.c_2 {
+  public Object result;
+  public int label;
+  public Object savedValue;
+  public final XopozApiClient repository;
+  public boolean flag;
+
+  public RepositoryFlagSecondContinuation(XopozApiClient repository, e3.c_2 completion) {
+    super(completion);
+    this.repository = repository;
+  }
+
+  @Override
+  public final Object invokeSuspend(Object result) {
+    this.result = result;
+    // mark the call as resumed from this continuation
+    this.label |= Integer.MIN_VALUE;
+    // getMessages is called with a null argument; flag and savedValue stay untouched by
+    // invokeSuspend.
+    return this.repository.getMessages(null, this);
+  }
+}

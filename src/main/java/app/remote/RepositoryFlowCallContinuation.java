@@ -1,0 +1,21 @@
+package app.remote;
+
+public final class RepositoryFlowCallContinuation extends e3.c_2 {
+  public Object result;
+  public int label;
+  public final XopozApiClient repository;
+  public F2.c_2 savedFlow;
+
+  public RepositoryFlowCallContinuation(XopozApiClient repository, e3.c_2 completion) {
+    super(completion);
+    this.repository = repository;
+  }
+
+  @Override
+  public final Object invokeSuspend(Object result) throws Exception {
+    this.result = result;
+    // mark the call as resumed from this continuation
+    this.label |= Integer.MIN_VALUE;
+    return this.repository.uploadAttachment(null, null, null, null, this);
+  }
+}

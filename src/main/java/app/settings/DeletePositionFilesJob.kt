@@ -1,0 +1,20 @@
+package app.settings
+
+import android.widget.Toast
+import app.extensions.showToast
+import app.logging.AppLogger
+import app.storage.SecureDeleteTask
+import com.calvivan.xopoz.ui.settings.SettingsFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun deletePositionFiles(fragment: SettingsFragment) {
+    try {
+        // If deletion throws, the success toast is skipped and the failure toast is shown instead.
+        withContext(Dispatchers.IO, SecureDeleteTask(fragment.locationStorage))
+        Toast.makeText(fragment.requireContext(), "Position history files deleted successfully", Toast.LENGTH_SHORT).show()
+    } catch (e: Exception) {
+        AppLogger.logger.error("Failed to delete position history files", e)
+        fragment.showToast("Failed to delete position history files", Toast.LENGTH_SHORT)
+    }
+}

@@ -1,0 +1,10 @@
+package app.settings
+
+import com.calvivan.xopoz.model.DeviceDetails
+
+/**
+ * Function object that sets playSoundCount to the given value via copy.
+ */
+class DeviceCopyMapper(private val value: Int) : (DeviceDetails) -> DeviceDetails {
+    override fun invoke(currentDevice: DeviceDetails): DeviceDetails = currentDevice.copy(playSoundCount = value)
+}

@@ -1,0 +1,137 @@
+package app.storage;
+
+import com.calvivan.xopoz.model.TrailSpan;
+
+import app.location.DeviceStore;
+
+import app.location.SecureKeyStore;
+
+import app.logging.AppLogger;
+
+import J3.c_2;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+public final class AppSettings {
+    public static final AppSettingsCompanion Companion = new AppSettingsCompanion();
+    public final DeviceStore store;
+
+    public AppSettings(final DeviceStore store) {
+        this.store = store;
+    }
+
+    /**
+     * Writes each default in order; if one write throws, later keys keep their old values and the
+     * error is only logged.
+     */
+    public final void resetToDefaults() {
+        final DeviceStore store = this.store;
+        // The map center is reset to NaN rather than a coordinate, so readers of these two keys
+        // must handle NaN.
+        try {
+            ((SecureKeyStore)store).saveFloat("map_center_latitude", Float.NaN);
+            ((SecureKeyStore)store).saveFloat("map_center_longitude", Float.NaN);
+            ((SecureKeyStore)store).saveInt(1, "refresh_period_minutes");
+            ((SecureKeyStore)store).saveInt(12, "trail_duration_hours");
+            ((SecureKeyStore)store).saveBoolean("grid_overlay_enabled", false);
+            ((SecureKeyStore)store).saveBoolean("logging_enabled", true);
+            ((SecureKeyStore)store).saveBoolean("sonar_sound_enabled", false);
+            ((SecureKeyStore)store).saveBoolean("show_map_zoom_buttons", false);
+            ((SecureKeyStore)store).saveBoolean("compass_enabled", true);
+            ((SecureKeyStore)store).saveString("sonar_sound_filename", "Sonar 4.mp3");
+            ((SecureKeyStore)store).saveInt(30, "data_retention_days");
+            ((SecureKeyStore)store).saveString("user_name", "");
+            ((SecureKeyStore)store).saveString("device_name", "");
+            ((SecureKeyStore)store).saveString("device_ticker", "");
+            ((SecureKeyStore)store).saveBoolean("allow_push_my_position", true);
+            ((SecureKeyStore)store).saveFloat("map_zoom_level", 15.0f);
+            ((SecureKeyStore)store).saveString("selected_map_server_id", "tiritix");
+            ((SecureKeyStore)store).saveString("selected_map_style", "europe-basic");
+            ((SecureKeyStore)store).saveBoolean("do_not_track_before_enabled", false);
+            ((SecureKeyStore)store).saveInt(8, "start_tracking_hour");
+            ((SecureKeyStore)store).saveBoolean("do_not_track_after_enabled", false);
+            ((SecureKeyStore)store).saveInt(18, "stop_tracking_hour");
+            ((SecureKeyStore)store).saveInt(200, "map_cache_size_mb");
+            ((SecureKeyStore)store).saveString("last_private_poi_group", "");
+            // Logged only when every write above succeeded.
+            AppLogger.Companion.info("Cleared all user settings - reset to defaults");
+        }
+        catch (final Exception ex) {
+            AppLogger.Companion.error("Error clearing settings", new Object[0], ex);
+        }
+    }
+
+    /**
+     * Default 1 matches the value written by resetToDefaults.
+     */
+    public final int getRefreshPeriodMinutes() {
+        return ((SecureKeyStore)this.store).getInt2(1, "refresh_period_minutes");
+    }
+
+    /**
+     * Returns an empty string when nothing is stored; the style key then ends with an empty
+     * suffix.
+     */
+    public final String getSelectedMapServerId() {
+        return ((SecureKeyStore)this.store).getString2("selected_map_server_id", "");
+    }
+
+    // The map style is stored per map server.
+    public final String getSelectedMapStyle() {
+        // Example: server id "tiritix" reads the key "selected_map_style_tiritix"; another server
+        // keeps its own style.
+        return ((SecureKeyStore)this.store).getString2("selected_map_style_".concat(this.getSelectedMapServerId()), "");
+    }
+
+    /**
+     * Default 12 matches the value written by resetToDefaults.
+     */
+    public final int getTrailDurationHours() {
+        return ((SecureKeyStore)this.store).getInt2(12, "trail_duration_hours");
+    }
+
+    // Falls back to the stored hour count when no serialized span exists.
+    public final TrailSpan getTrailSpan() {
+        try {
+            final String stored = ((SecureKeyStore)this.store).getString2("trail_history_period", "");
+            // Empty means setTrailSpan never stored a span, so the span is rebuilt from the hour
+            // count.
+            if (stored.length() > 0) {
+                return (TrailSpan) c_2.d.a(stored, TrailSpan.Companion.serializer());
+            }
+            return TrailSpan.Companion.fromTotalHours(this.getTrailDurationHours());
+        }
+        catch (final Exception ex) {
+            // A read or parse error returns TrailSpan(0, 0, 3, null), not the hour-count fallback.
+            return new TrailSpan(0, 0, 3, (DefaultConstructorMarker)null);
+        }
+    }
+
+    public final void setSelectedMapServerId(final String serverId) {
+        final DeviceStore store = this.store;
+        // The previous value is read only for this log line, before it is overwritten.
+        AppLogger.Companion.info("[MAP-SRV] setSelectedMapServerId: '" + ((SecureKeyStore)store).getString2("selected_map_server_id", "") + "' -> '" + serverId + "'");
+        ((SecureKeyStore)store).saveString("selected_map_server_id", serverId);
+    }
+
+    public final void setSelectedMapStyle(final String style) {
+        // The key uses the server selected at this moment, so select the server before setting its
+        // style.
+        final String selectedMapServerId = this.getSelectedMapServerId();
+        final StringBuilder sb = new StringBuilder("selected_map_style_");
+        sb.append(selectedMapServerId);
+        final String key = sb.toString();
+        final DeviceStore store = this.store;
+        AppLogger.Companion.info("[MAP-SRV] setSelectedMapStyle[" + selectedMapServerId + "]: '" + ((SecureKeyStore)store).getString2(key, "") + "' -> '" + style + "'");
+        ((SecureKeyStore)store).saveString(key, style);
+    }
+
+    /**
+     * Writes both keys so getTrailDurationHours agrees with the span; if serializing throws,
+     * neither key is written.
+     */
+    public final void setTrailSpan(final TrailSpan trailSpan) {
+        ((SecureKeyStore)this.store).saveString("trail_history_period", c_2.d.b(TrailSpan.Companion.serializer(), trailSpan));
+        ((SecureKeyStore)this.store).saveInt(trailSpan.toTotalHours(), "trail_duration_hours");
+    }
+}

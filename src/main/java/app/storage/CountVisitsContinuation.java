@@ -1,0 +1,23 @@
+package app.storage;
+
+// Suspend state for TrackStatsRepository.countVisits.
+public final class CountVisitsContinuation extends e3.c_2 {
+    public int label;
+
+    public final TrackStatsRepository repository;
+    public Object result;
+
+    public CountVisitsContinuation(TrackStatsRepository trackStatsRepository, e3.c_2 completion) {
+        super(completion);
+        this.repository = trackStatsRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Stores the resumed value and sets label's top bit before re-entering countVisits with
+        // this state.
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.repository.countVisits(null, 0, null, null, false, this);
+    }
+}

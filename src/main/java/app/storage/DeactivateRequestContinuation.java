@@ -1,0 +1,27 @@
+package app.storage;
+
+// Suspend state for GeoFenceRequestStorage.deactivate.
+public final class DeactivateRequestContinuation extends e3.c_2 {
+    public int label;
+
+    public final GeoFenceRequestStorage storage;
+    public Object result;
+
+    /**
+     * requestId survives the suspension; on resume label's top bit is set and deactivate is
+     * re-entered.
+     */
+    public String requestId;
+
+    public DeactivateRequestContinuation(GeoFenceRequestStorage geoFenceRequestStorage, e3.c_2 completion) {
+        super(completion);
+        this.storage = geoFenceRequestStorage;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.storage.deactivate(null, this);
+    }
+}

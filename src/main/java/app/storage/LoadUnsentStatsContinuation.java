@@ -1,0 +1,23 @@
+package app.storage;
+
+// Suspend state for DeviceStatsRepo.loadUnsentStats.
+public final class LoadUnsentStatsContinuation extends e3.c_2 {
+    public int label;
+
+    public final DeviceStatsRepo repository;
+    public Object result;
+
+    public LoadUnsentStatsContinuation(DeviceStatsRepo deviceStatsRepo, e3.c_2 completion) {
+        super(completion);
+        this.repository = deviceStatsRepo;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // Stores the resumed value and sets label's top bit before re-entering loadUnsentStats
+        // with this state.
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.repository.loadUnsentStats(this);
+    }
+}

@@ -1,0 +1,27 @@
+package app.storage;
+
+// Suspend state for DeviceStatsRepo.recordPoz.
+public final class RecordPozContinuation extends e3.c_2 {
+    public int label;
+    /**
+     * pending and state carry values across suspensions of recordPoz; label's top bit is set on
+     * each resume.
+     */
+    public Object pending;
+    public D3.a_2 state;
+
+    public final DeviceStatsRepo repository;
+    public Object result;
+
+    public RecordPozContinuation(DeviceStatsRepo deviceStatsRepo, e3.c_2 completion) {
+        super(completion);
+        this.repository = deviceStatsRepo;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.repository.recordPoz(this);
+    }
+}

@@ -1,0 +1,28 @@
+package app.storage;
+
+import com.calvivan.xopoz.model.MsgSec;
+
+// Suspend state for MsgSecStorage.saveTxMessage.
+public final class SaveTxMessageContinuation extends e3.c_2 {
+    public int label;
+
+    public final MsgSecStorage storage;
+    public Object result;
+    /**
+     * spill0 keeps the MsgSec across the suspension; on resume label's top bit is set and
+     * saveTxMessage is re-entered.
+     */
+    public MsgSec spill0;
+
+    public SaveTxMessageContinuation(MsgSecStorage messagesStorage, e3.c_2 completion) {
+        super(completion);
+        this.storage = messagesStorage;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.storage.saveTxMessage(null, this);
+    }
+}

@@ -1,0 +1,29 @@
+package app.storage;
+
+// Suspend state for PoiRepository.insertPrivateGroup.
+public final class SonarSoundDialog extends e3.c_2 {
+    public int label;
+
+    public final PoiRepository repository;
+    public Object pending;
+    /**
+     * teamId, folderId and groupName survive suspensions of insertPrivateGroup; on resume label's
+     * top bit is set and the method re-entered.
+     */
+    public String teamId;
+    public String folderId;
+    public String groupName;
+    public Object result;
+
+    public SonarSoundDialog(PoiRepository poiRepository, e3.c_2 completion) {
+        super(completion);
+        this.repository = poiRepository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return this.repository.insertPrivateGroup(null, null, this);
+    }
+}

@@ -1,0 +1,33 @@
+package app.storage;
+
+import D3.a_2;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+// Suspended state of TeamDeviceCache.syncDifferential.
+public final class SyncDifferentialContinuation extends ContinuationImpl {
+    public Object result;
+    public int label;
+    public Object savedDevices;
+    public Object savedLastSync;
+    /**
+     * savedMutex keeps the held lock across suspension, so it is still owned when syncDifferential
+     * resumes.
+     */
+    public a_2 savedMutex;
+    public TeamDeviceCache savedCache;
+    public final TeamDeviceCache cache;
+
+    public SyncDifferentialContinuation(TeamDeviceCache teamDeviceCache, ContinuationImpl continuation) {
+        super(continuation);
+        this.cache = teamDeviceCache;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object $result) {
+        this.result = $result;
+        // The sign bit of label marks a resume; the nulls below are placeholders.
+        this.label |= Integer.MIN_VALUE;
+        return this.cache.syncDifferential(null, null, this);
+    }
+}

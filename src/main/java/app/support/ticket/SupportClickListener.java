@@ -1,0 +1,89 @@
+package app.support.ticket;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.calvivan.xopoz.R;
+import com.calvivan.xopoz.ui.support.SupportFragment;
+
+import logging.AppLogger;
+
+/**
+ * One listener class serves two buttons, chosen by action.
+ */
+public final class SupportClickListener implements android.view.View.OnClickListener {
+    // 0 adds a screenshot, any other value submits the ticket
+    public final int action;
+    public final SupportFragment fragment;
+
+    public SupportClickListener(SupportFragment supportFragment, int i) {
+        this.action = i;
+        this.fragment = supportFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                AppLogger.logger.debug("[USR-CLK] add screenshot");
+                SupportFragment supportFragment = this.fragment;
+                // At most 5 screenshots: the picker opens only while fewer than 5 are held, so a
+                // sixth tap shows a toast instead.
+                if (supportFragment.screenshotUris.size() >= 5) {
+                    Toast.makeText(supportFragment.requireContext(), supportFragment.getString(R.string.max_screenshots), 0).show();
+                    return;
+                } else {
+                    supportFragment.screenshotPicker.a("image/*");
+                    return;
+                }
+            default:
+                AppLogger.logger.debug("[USR-CLK] submit ticket");
+                SupportFragment supportFragment2 = this.fragment;
+                EditText editText = supportFragment2.descriptionInput;
+                if (editText != null) {
+                    // Descriptions shorter than 20 characters after this transform are rejected
+                    // and the error view is shown; nothing is sent.
+                    if (t3.d_2.u0(editText.getText().toString()).toString().length() < 20) {
+                        View view2 = supportFragment2.descriptionError;
+                        if (view2 != null) {
+                            view2.setVisibility(0);
+                            return;
+                        } else {
+                            m3.h_2.j("_descriptionError");
+                            throw null;
+                        }
+                    }
+                    View view3 = supportFragment2.descriptionError;
+                    if (view3 == null) {
+                        m3.h_2.j("_descriptionError");
+                        throw null;
+                    }
+                    // Hides the error again (8 is View.GONE) once the description is long enough.
+                    view3.setVisibility(8);
+                    View view4 = supportFragment2.submitButton;
+                    if (view4 == null) {
+                        m3.h_2.j("_submitButton");
+                        throw null;
+                    }
+                    // Disabled before the submit starts, so another tap cannot start a second
+                    // submission while this one runs.
+                    view4.setEnabled(false);
+                    E1.e_2 alertDialogBuilder = new E1.e_2(supportFragment2.requireContext());
+                    ((f.d_2) alertDialogBuilder.f_3).f = supportFragment2.getResources().getString(R.string.submitting_progress, 0);
+                    ((f.d_2) alertDialogBuilder.f_3).k = false;
+                    f.g create = alertDialogBuilder.a();
+                    supportFragment2.progressDialog = create;
+                    create.show();
+                    // Runs on the view lifecycle scope, so submission is bound to the fragment's
+                    // view, not the fragment.
+                    v3.D_2.m(LifecycleOwnerKt.getLifecycleScope(supportFragment2.getViewLifecycleOwner()), null, new SubmitTicketLambda(supportFragment2, null), 3);
+                    return;
+                }
+                m3.h_2.j("_descriptionInput");
+                throw null;
+        }
+    }
+}

@@ -1,0 +1,244 @@
+package com.calvivan.xopoz;
+
+import app.export.VisibilityManager;
+
+import logging.AppLogger;
+import logging.Logger;
+
+import app.auth.ActionClickListener;
+import app.auth.ForgotPasswordFocusListener;
+
+import api.ApiService;
+
+import app.storage.AuthDataCache;
+import app.storage.StorageHub;
+import app.storage.StorageHubProvider;
+
+import app.remote.ApiClientProvider;
+
+import app.location.SecureKeyStore;
+
+import app.window.StyleItemClickListener;
+
+import app.map.team.AppUtils;
+
+import m3.h_2;
+
+import t3.d_2;
+import t3.l_2;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+import androidx.core.widget.NestedScrollView;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.progressindicator.CircularProgressIndicator;
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+
+public final class ResetPasswordActivity extends StyleItemClickListener {
+
+    public static final int DEFAULT_STATE = 0;
+
+    public ApiService viewModel;
+    public AuthDataCache repository;
+    public VisibilityManager _binding;
+    public String token;
+
+    /**
+     * Static, so it can be called with any instance of this activity. That instance must have
+     * completed onCreate, or the first _binding check throws. It shows a fixed string resource in
+     * the success colour and makes the message visible.
+     */
+    public static final void showSuccess(ResetPasswordActivity activity) {
+        VisibilityManager visibilityManager = activity._binding;
+        if (visibilityManager == null) {
+            h_2.j("_binding");
+            throw null;
+        }
+        ((TextView) visibilityManager.message).setText(activity.getString(2131951879));
+        VisibilityManager visibilityManager2 = activity._binding;
+        if (visibilityManager2 == null) {
+            h_2.j("_binding");
+            throw null;
+        }
+        ((TextView) visibilityManager2.message).setTextColor(Color.parseColor("#2e7d32"));
+        VisibilityManager visibilityManager3 = activity._binding;
+        if (visibilityManager3 != null) {
+            ((TextView) visibilityManager3.message).setVisibility(0);
+        } else {
+            h_2.j("_binding");
+            throw null;
+        }
+    }
+
+    /**
+     * Builds the reset screen and reads the reset token from the launching link. If no usable
+     * token is found, the activity closes before any listener is attached.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        ActionClickListener positiveListener;
+        ForgotPasswordFocusListener focusListener;
+        super.onCreate(savedInstanceState);
+        Logger logger = AppLogger.logger;
+        logger.d("ResetPasswordActivity.onCreate()");
+        View view = getLayoutInflater().inflate(2131492895, null, false);
+        // Look up every required view; the id of the first missing one is reported below.
+        int missingId = 2131296390;
+        MaterialButton button = (MaterialButton) AppUtils.findChildViewById(view, 2131296390);
+        if (button != null) {
+            missingId = 2131296500;
+            if ((CardView) AppUtils.findChildViewById(view, 2131296500) != null) {
+                missingId = 2131296582;
+                TextInputEditText passwordInput = (TextInputEditText) AppUtils.findChildViewById(view, 2131296582);
+                if (passwordInput != null) {
+                    missingId = 2131296663;
+                    if ((ImageView) AppUtils.findChildViewById(view, 2131296663) != null) {
+                        missingId = 2131296897;
+                        CircularProgressIndicator progress =
+                                (CircularProgressIndicator) AppUtils.findChildViewById(view, 2131296897);
+                        if (progress != null) {
+                            missingId = 2131297135;
+                            if ((TextInputLayout) AppUtils.findChildViewById(view, 2131297135) != null) {
+                                missingId = 2131297175;
+                                if ((TextView) AppUtils.findChildViewById(view, 2131297175) != null) {
+                                    missingId = 2131297180;
+                                    if ((TextView) AppUtils.findChildViewById(view, 2131297180) != null) {
+                                        missingId = 2131297181;
+                                        if ((TextView) AppUtils.findChildViewById(view, 2131297181) != null) {
+                                            missingId = 2131297183;
+                                            TextView messageText = (TextView) AppUtils.findChildViewById(view, 2131297183);
+                                            if (messageText != null) {
+                                                NestedScrollView root = (NestedScrollView) view;
+                                                // Only the button, password field, progress
+                                                // indicator and message text are kept. The rest are
+                                                // only checked for presence.
+                                                this._binding = new VisibilityManager(root, button, passwordInput,
+                                                        progress, messageText);
+                                                setContentView(root);
+                                                viewModel = ApiClientProvider.create(new SecureKeyStore(this));
+                                                StorageHub.Companion.getClass();
+                                                // The repository is taken from the shared storage
+                                                // instance, not created per activity.
+                                                repository = StorageHubProvider.getInstance().sessionStore;
+                                                Intent intent = getIntent();
+                                                // A null intent or an intent without data leaves
+                                                // token null and falls into the invalid-link path.
+                                                Uri data = intent != null ? intent.getData() : null;
+                                                // Reset explicitly so that any link failing the
+                                                // checks below leaves no token.
+                                                token = null;
+                                                // Only https reset links on the expected host and path carry a token.
+                                                if (data != null && h_2.a(data.getScheme(), "https") && h_2.a(data.getHost(), "deeplink.example")) {
+                                                    String path = data.getPath();
+                                                    if (path != null && l_2.O(path, "/xopoz/reset-password/", false)) {
+                                                        token = data.getLastPathSegment();
+                                                    }
+                                                }
+                                                String str = token;
+                                                // A null token and any value rejected by the d_2.Y
+                                                // check are handled the same way: log, show a long
+                                                // toast, and close.
+                                                if (str == null || d_2.Y(str)) {
+                                                    logger.warn("[AUTH] Reset-password deep link missing token");
+                                                    Toast.makeText(this, getString(R.string.reset_password_invalid_link), 1).show();
+                                                    finish();
+                                                    // finish() does not stop this method. Without this
+                                                    // return, listeners would still be attached to a
+                                                    // closing activity.
+                                                    return;
+                                                }
+                                                // Listeners are wired only once a token is present,
+                                                // so the submit handler can rely on token being
+                                                // non-null.
+                                                VisibilityManager visibilityManager = this._binding;
+                                                if (visibilityManager == null) {
+                                                    h_2.j("_binding");
+                                                    throw null;
+                                                }
+                                                positiveListener = new ActionClickListener(1, this);
+                                                ((MaterialButton) visibilityManager.primary).setOnClickListener(positiveListener);
+                                                VisibilityManager visibilityManager2 = this._binding;
+                                                if (visibilityManager2 != null) {
+                                                    focusListener = new ForgotPasswordFocusListener(1, this);
+                                                    ((TextInputEditText) visibilityManager2.lock).setOnFocusChangeListener(focusListener);
+                                                } else {
+                                                    h_2.j("_binding");
+                                                    throw null;
+                                                }
+                                                return;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        String resourceName = view.getResources().getResourceName(missingId);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    /**
+     * Always uses the error colour and makes the message visible. This throws if _binding is
+     * unset.
+     */
+    public final void showError(String message) {
+        VisibilityManager visibilityManager = this._binding;
+        if (visibilityManager == null) {
+            h_2.j("_binding");
+            throw null;
+        }
+        ((TextView) visibilityManager.message).setText(message);
+        VisibilityManager visibilityManager2 = this._binding;
+        if (visibilityManager2 == null) {
+            h_2.j("_binding");
+            throw null;
+        }
+        ((TextView) visibilityManager2.message).setTextColor(Color.parseColor("#dc3545"));
+        VisibilityManager visibilityManager3 = this._binding;
+        if (visibilityManager3 != null) {
+            ((TextView) visibilityManager3.message).setVisibility(0);
+        } else {
+            h_2.j("_binding");
+            throw null;
+        }
+    }
+
+    /**
+     * Mirrors the forgot-password screen. Loading shows the indicator and disables the button and
+     * password field; false restores them.
+     */
+    public final void setLoading(boolean isLoading) {
+        VisibilityManager visibilityManager = this._binding;
+        if (visibilityManager == null) {
+            h_2.j("_binding");
+            throw null;
+        }
+        ((CircularProgressIndicator) visibilityManager.progress).setVisibility(isLoading ? 0 : 8);
+        VisibilityManager visibilityManager2 = this._binding;
+        if (visibilityManager2 == null) {
+            h_2.j("_binding");
+            throw null;
+        }
+        ((MaterialButton) visibilityManager2.primary).setEnabled(!isLoading);
+        VisibilityManager visibilityManager3 = this._binding;
+        if (visibilityManager3 != null) {
+            ((TextInputEditText) visibilityManager3.lock).setEnabled(!isLoading);
+        } else {
+            h_2.j("_binding");
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.calvivan.xopoz.model;
+
+import z0.y_2;
+
+public enum SupportTicketType {
+    BUG,
+    FEEDBACK;
+
+    /**
+     * values() gives a new array per call; entries is built from it once.
+     */
+    private static final f3.a_2 entries = y_2.Y(values());
+
+    public static f3.a_2 getEntries() {
+        return entries;
+    }
+}

@@ -1,0 +1,25 @@
+package remote;
+
+import e3.c_2;
+
+public final class GetTimelineContinuation extends c_2 {
+    public F2.c_2 callback;
+    public final ApiClient owner;
+    public int label;
+    public Object result;
+
+    public GetTimelineContinuation(ApiClient owner, c_2 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // sign bit marks a resumed call
+        this.label |= Integer.MIN_VALUE;
+        // Not declared to throw Exception, so getTimeline can throw no checked exception through
+        // this call.
+        return this.owner.getTimeline(null, this);
+    }
+}

@@ -1,0 +1,34 @@
+package test;
+
+import com.calvivan.xopoz.model.MsgSec;
+import com.calvivan.xopoz.ui.test.TestFragment;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Continuation for TestFragment.sendLoopbackChatMessageAsync. The saved fields keep its fragment,
+ * text and MsgSec across suspension.
+ */
+public final class MsgSecContinuationOne extends ContinuationImpl {
+    public TestFragment savedFragment;
+    public String savedText;
+    public MsgSec savedMsgSec;
+    public Object result;
+    public int label;
+    public final TestFragment fragment;
+
+    public MsgSecContinuationOne(TestFragment testFragment, ContinuationImpl continuationImpl) {
+        super(continuationImpl);
+        this.fragment = testFragment;
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Object invokeSuspend(Object $result) {
+        this.result = $result;
+        // sign bit marks the state machine as resumed
+        this.label |= Integer.MIN_VALUE;
+        // Re-enters sendLoopbackChatMessageAsync with this continuation after the result is
+        // stored.
+        return TestFragment.sendLoopbackChatMessageAsync(this.fragment, this);
+    }
+}
