@@ -1,6 +1,6 @@
 package app.gpx;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
 public final class GpxParseResult {
 
     public final String trackName;
-    public final Object segments;
+    public final List<GpxSegment> segments;
     public final List<GpxWaypoint> waypoints;
 
     public GpxParseResult(final String trackName, final List<GpxSegment> segments, final List<GpxWaypoint> waypoints) {

@@ -1,10 +1,9 @@
 package app.gpx;
 
-import collections.CollectionsKt;
-import logging.AppLogger;
-import runtime.Intrinsics;
-import strings.StringConversions;
-import strings.TextUtils2;
+import app.logging.AppLogger;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -22,7 +21,6 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public final class GpxParser {
 
-    public static final SettingsActionListener Companion = new SettingsActionListener();
     public static final List<SimpleDateFormat> timeFormats;
 
     /**
@@ -35,7 +33,7 @@ public final class GpxParser {
             if (latText == null) {
                 return null;
             }
-            final Double latVal = StringConversions.toDoubleOrNull(latText);
+            final Double latVal = StringsKt.toDoubleOrNull(latText);
             if (latVal == null) {
                 return null;
             }
@@ -45,7 +43,7 @@ public final class GpxParser {
             if (lonText == null) {
                 return null;
             }
-            final Double lonVal = StringConversions.toDoubleOrNull(lonText);
+            final Double lonVal = StringsKt.toDoubleOrNull(lonText);
             if (lonVal == null) {
                 return null;
             }
@@ -63,11 +61,11 @@ public final class GpxParser {
                     final String text = parser.nextText();
                     // An unparseable altitude becomes null rather than dropping the point; a
                     // repeated ele overwrites the earlier value.
-                    altitude = StringConversions.toDoubleOrNull(TextUtils2.trim(text).toString());
+                    altitude = StringsKt.toDoubleOrNull(StringsKt.trim((CharSequence) text).toString());
                     continue;
                 }
                 if (Intrinsics.areEqual(name, "time")) {
-                    final String timeText = TextUtils2.trim(parser.nextText()).toString();
+                    final String timeText = StringsKt.trim((CharSequence) parser.nextText()).toString();
                     try {
                         // Patterns are tried in list order and the first that parses wins; if none
                         // does, the time stays null and the point is kept.
@@ -104,7 +102,7 @@ public final class GpxParser {
             if (latText == null) {
                 return null;
             }
-            final Double latVal = StringConversions.toDoubleOrNull(latText);
+            final Double latVal = StringsKt.toDoubleOrNull(latText);
             if (latVal == null) {
                 return null;
             }
@@ -114,7 +112,7 @@ public final class GpxParser {
             if (lonText == null) {
                 return null;
             }
-            final Double lonVal = StringConversions.toDoubleOrNull(lonText);
+            final Double lonVal = StringsKt.toDoubleOrNull(lonText);
             if (lonVal == null) {
                 return null;
             }
@@ -127,11 +125,11 @@ public final class GpxParser {
                 final String tag = parser.getName();
                 if (Intrinsics.areEqual(tag, "name")) {
                     final String nameRaw = parser.nextText();
-                    final String nameStr = TextUtils2.trim(nameRaw).toString().length() > 0 ? TextUtils2.trim(nameRaw).toString() : null;
+                    final String nameStr = StringsKt.trim((CharSequence) nameRaw).toString().length() > 0 ? StringsKt.trim((CharSequence) nameRaw).toString() : null;
                     wptName = nameStr;
                 } else if (Intrinsics.areEqual(tag, "desc")) {
                     final String descRaw = parser.nextText();
-                    final String descStr = TextUtils2.trim(descRaw).toString().length() > 0 ? TextUtils2.trim(descRaw).toString() : null;
+                    final String descStr = StringsKt.trim((CharSequence) descRaw).toString().length() > 0 ? StringsKt.trim((CharSequence) descRaw).toString() : null;
                     wptDesc = descStr;
                 }
             }
@@ -188,7 +186,7 @@ public final class GpxParser {
                                 // trkpt are consumed by their readers and never reach here.
                                 if (trackName.length() != 0) break;
                                 final String nameText = parser.nextText();
-                                trackName = TextUtils2.trim(nameText).toString();
+                                trackName = StringsKt.trim((CharSequence) nameText).toString();
                                 break;
                         }
                     }
@@ -210,7 +208,7 @@ public final class GpxParser {
     }
 
     static {
-        Object[] arr = new SimpleDateFormat[4];
+        SimpleDateFormat[] arr = new SimpleDateFormat[4];
         Locale locale = Locale.US;
         // The literal-Z patterns need an explicit UTC zone; the XXX patterns take the offset from
         // the text, Z included. Whole seconds come first, and fractional text fails it and falls

@@ -1,6 +1,6 @@
 package app.gpx;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One trackpoint as read from the file, before any filtering. lat and lon are always parsed

@@ -1,6 +1,6 @@
 package app.gpx;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A wpt read from the file. name and description are null when the tag is absent or its text is
