@@ -4,25 +4,106 @@ import timber.log.Timber
 
 /**
  * The app's one logging facade, over Timber: every AppLogger and Logger name in the code points here.
- * Java reaches it as `AppLogger.logger.x(..)` or `AppLogger.x(..)`.
+ * Java reaches it as `AppLogger.logger.x(..)`, `AppLogger.INSTANCE.x(..)` or `AppLogger.x(..)`; the
+ * several names the callers use for one level are kept as one-line aliases.
  */
 object AppLogger {
     @JvmField
     val logger: AppLogger = this
 
+    @JvmField
+    val instance: AppLogger = this
+
+    @JvmField
+    val Companion: AppLogger = this
+
+    @JvmStatic
+    fun defaultLogger(): AppLogger = this
+
+    @JvmStatic
+    fun verbose(message: String) = Timber.v(message)
+
     @JvmStatic
     fun debug(message: String) = Timber.d(message)
+
+    @JvmStatic
+    fun d(message: String) = debug(message)
+
+    @JvmStatic
+    fun log(message: String) = debug(message)
+
+    @JvmStatic
+    fun log(tag: String, message: String) = debug("$tag $message")
 
     @JvmStatic
     fun info(message: String) = Timber.i(message)
 
     @JvmStatic
+    fun i(message: String) = info(message)
+
+    @JvmStatic
+    fun notice(message: String) = info(message)
+
+    @JvmStatic
     fun warn(message: String) = Timber.w(message)
+
+    @JvmStatic
+    fun w(message: String) = warn(message)
+
+    @JvmStatic
+    fun warning(message: String) = warn(message)
+
+    @JvmStatic
+    fun warn(throwable: Throwable?, message: String) = Timber.w(throwable, message)
+
+    @JvmStatic
+    fun warnException(throwable: Throwable?, message: String) = warn(throwable, message)
+
+    @JvmStatic
+    fun warnWithCause(throwable: Throwable?, message: String) = warn(throwable, message)
+
+    @JvmStatic
+    fun warnWithThrowable(throwable: Throwable?, message: String) = warn(throwable, message)
+
+    @JvmStatic
+    fun warnWithError(throwable: Throwable?, message: String) = warn(throwable, message)
 
     @JvmStatic
     @JvmOverloads
     fun error(message: String, throwable: Throwable? = null) = Timber.e(throwable, message)
 
     @JvmStatic
-    fun error(message: String, args: Array<Any?>, throwable: Throwable?) = Timber.e(throwable, message, *args)
+    @JvmOverloads
+    fun e(message: String, throwable: Throwable? = null) = error(message, throwable)
+
+    @JvmStatic
+    @JvmOverloads
+    fun severe(message: String, throwable: Throwable? = null) = error(message, throwable)
+
+    @JvmStatic
+    fun logError(message: String, throwable: Throwable?) = error(message, throwable)
+
+    @JvmStatic
+    fun logException(message: String, throwable: Throwable?) = error(message, throwable)
+
+    @JvmStatic
+    fun exception(message: String, throwable: Throwable?) = error(message, throwable)
+
+    @JvmStatic
+    fun exception(throwable: Throwable?, message: String) = error(message, throwable)
+
+    @JvmStatic
+    fun errorWith(throwable: Throwable?, message: String) = error(message, throwable)
+
+    @JvmStatic
+    fun error(message: String, args: Array<out Any?>, throwable: Throwable?) = Timber.e(throwable, message, *args)
+
+    @JvmStatic
+    fun exception(message: String, args: Array<out Any?>, throwable: Throwable?) = error(message, args, throwable)
+
+    @JvmStatic
+    fun errorWithCause(message: String, args: Array<out Any?>, throwable: Throwable?) = error(message, args, throwable)
+
+    @JvmStatic
+    fun errorWithThrowable(message: String, args: Array<out Any?>, throwable: Throwable?) = error(message, args, throwable)
 }
