@@ -1,10 +1,9 @@
 package app.remote;
 
-import api.ApiClient;
 import api.RemoteApiClient;
 import app.core.AppConfig;
 import app.core.Environment;
-import app.security.EnvData;
+import app.location.DeviceStore;
 import com.calvivan.xopoz.api.FakeApiService;
 
 /**
@@ -15,7 +14,7 @@ public abstract class ApiClientProvider {
     public static final Object lock = new Object();
     public static volatile RemoteApiClient instance;
 
-    public static ApiClient create(EnvData envData) {
+    public static RemoteApiClient create(DeviceStore envData) {
         RemoteApiClient existing = instance;
         if (existing != null) {
             return existing;
@@ -29,21 +28,21 @@ public abstract class ApiClientProvider {
                 }
                 // Pick the backend for the configured environment
                 Environment env = AppConfig.environment;
-                // Ordinals 0 and 1 pick RemoteApiService at a local or remote base URL, and 2
+                // Ordinals 0 and 1 pick XopozApiClient at a local or remote base URL, and 2
                 // picks FakeApiService. Any other ordinal throws and leaves instance null.
                 ApiService backend;
                 switch (env.ordinal()) {
                     case 0:
-                        backend = new RemoteApiService(envData, "http://localhost:5210");
+                        backend = new XopozApiClient(envData, "http://localhost:5210");
                         break;
                     case 1:
-                        backend = new RemoteApiService(envData, "https://api.service.example/app");
+                        backend = new XopozApiClient(envData, "https://api.service.example/app");
                         break;
                     case 2:
                         backend = new FakeApiService(envData);
                         break;
                     default:
-                        throw new Y2.d_2(0);
+                        throw new kotlin.NoWhenBranchMatchedException();
                 }
                 RemoteApiClient apiClient = new RemoteApiClient(backend);
                 // instance is written only after the client is fully built, so callers reading the

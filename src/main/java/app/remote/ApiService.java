@@ -14,125 +14,131 @@ import com.calvivan.xopoz.model.SupportTicket;
 import com.calvivan.xopoz.model.TeamInfo;
 import com.calvivan.xopoz.model.UserDetails;
 
-import java.util.ArrayList;
+import com.calvivan.xopoz.model.AuthData;
+import com.calvivan.xopoz.model.License;
+import com.calvivan.xopoz.model.PagedResult;
+import com.calvivan.xopoz.model.Pong;
+import com.calvivan.xopoz.model.TeamDeviceSec;
+import com.calvivan.xopoz.model.TicketAttachmentDto;
+import com.calvivan.xopoz.model.TicketDetails;
+import com.calvivan.xopoz.model.TicketSummary;
+import com.calvivan.xopoz.model.UserProfile;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
- * Backend contract met by both RemoteApiService and FakeApiService. Calls with a trailing
+ * Backend contract met by both XopozApiClient and FakeApiService. Calls with a trailing
  * continuation are suspending, and their typed result comes back as Object, so callers must cast
  * it.
  */
 public interface ApiService {
-    Object register(final Credentials credentials, e3.c_2 continuation) throws Exception;
+    Object register(final Credentials credentials, Continuation<? super Unit> continuation) throws Exception;
 
-    Object login(final String username, final String password, e3.c_2 continuation) throws Exception;
+    Object verifyEmailWithPassword(final String token, Continuation<? super AuthData> continuation) throws Exception;
 
-    Object authenticate(final Credentials credentials, e3.c_2 continuation) throws Exception;
+    Object authenticate(final Credentials credentials, Continuation<? super AuthData> continuation) throws Exception;
 
-    Object refreshToken(e3.c_2 continuation) throws Exception;
+    Object refreshToken(final String refreshToken, Continuation<? super AuthData> continuation) throws Exception;
 
-    Object resetPassword(final String email, final String code, e3.c_2 continuation) throws Exception;
+    Object logout(Continuation<? super Boolean> continuation) throws Exception;
+
+    Object resetPassword(final String email, Continuation<? super Unit> continuation) throws Exception;
+
+    Object confirmPasswordReset(final String token, final String newPassword, Continuation<? super AuthData> continuation) throws Exception;
 
     /**
-     * getCurrentUser, getAuthStatus, getProfile and several others declare no checked exception.
+     * getDevices, getProfile and several others declare no checked exception.
      * The rest declare Exception, which callers have to handle.
      */
-    Object getCurrentUser(e3.c_2 continuation);
+    Object getDevices(Continuation<? super List<DeviceDetails>> continuation);
 
-    Object getAuthStatus(e3.c_2 continuation);
+    Object deleteAccount(Continuation<? super Boolean> continuation);
 
-    Object changePassword(final String oldPassword, final String newPassword, e3.c_2 continuation) throws Exception;
+    Object changePassword(final String newPassword, Continuation<? super Unit> continuation) throws Exception;
 
-    Object getProfile(e3.c_2 continuation);
+    Object getProfile(Continuation<? super UserProfile> continuation);
 
-    Object updateProfile(final UserDetails userDetails, e3.c_2 continuation);
+    Object updateProfile(final UserDetails userDetails, Continuation<? super UserProfile> continuation);
+
+    Object getLicense(Continuation<? super License> continuation) throws Exception;
 
     /**
-     * verifySecret and storeTicketIds take no continuation and return directly on the caller's
+     * pushPozToTeam and pushPozesToTeam take no continuation and return directly on the caller's
      * thread.
      */
-    boolean verifySecret(final String secId, final PozSec pozSec);
+    boolean pushPozToTeam(final String teamSecId, final PozSec pozSec);
 
-    Object registerDevice(final DeviceDetails deviceDetails, e3.c_2 continuation) throws Exception;
+    void pushPozesToTeam(final String teamSecId, final List<PozSec> pozSecs);
 
-    /**
-     * getDevice, getComments and updateTeam take a c3.d_2 continuation instead of e3.c_2, and
-     * implementations must match that parameter type.
-     */
-    Object getDevice(final String deviceId, c3.d_2 continuation) throws Exception;
+    Object registerDevice(final DeviceDetails deviceDetails, Continuation<? super DeviceDetails> continuation) throws Exception;
 
-    Object heartbeat(final DeviceDetails deviceDetails, e3.c_2 continuation) throws Exception;
+    Object deleteDevice(final DeviceDetails deviceDetails, Continuation<? super Boolean> continuation) throws Exception;
 
-    Object reportStats(final DeviceStats deviceStats, e3.c_2 continuation);
+    Object pushStatsToBackend(final DeviceStats deviceStats, Continuation<? super Boolean> continuation);
 
-    Object updateDevice(final DeviceDetails deviceDetails, e3.c_2 continuation) throws Exception;
+    Object updateDevice(final DeviceDetails deviceDetails, Continuation<? super DeviceDetails> continuation) throws Exception;
 
-    Object removeDevice(final String deviceId, e3.c_2 continuation) throws Exception;
+    Object deleteHistoryOfDevice(Continuation<? super Boolean> continuation) throws Exception;
 
-    Object getDeviceHistory(final String deviceId, final DateTime since, e3.c_2 continuation) throws Exception;
+    Object getTeamDevices(final String teamSecId, final DateTime since, Continuation<? super List<TeamDeviceSec>> continuation) throws Exception;
 
     /**
      * page and pageSize are passed through as given, and no range is enforced at this level.
      */
-    Object getDevicesPage(final int page, final int pageSize, final String sort, final String filter, e3.c_2 continuation) throws Exception;
+    Object listUserTickets(final int page, final int pageSize, final String sortBy, final String sortDirection, Continuation<? super PagedResult<TicketSummary>> continuation) throws Exception;
 
-    Object getDeviceCount(final String teamSecId, e3.c_2 continuation);
+    Object ping(final int timeoutMilliSec, Continuation<? super Pong> continuation);
 
-    Object getMessages(final String secId, e3.c_2 continuation);
+    Object getMessages(Continuation<? super List<MsgSec>> continuation);
 
-    Object sendMessage(final MsgSec msgSec, e3.c_2 continuation);
+    Object sendMessage(final MsgSec msgSec, Continuation<? super Boolean> continuation);
 
-    Object getTeamMembers(final String teamSecId, e3.c_2 continuation);
+    Object createTeam(final String teamName, Continuation<? super TeamInfo> continuation);
 
-    Object deleteComment(final String commentId, e3.c_2 continuation) throws Exception;
+    Object deletePoi(final String poiSecId, Continuation<? super Boolean> continuation) throws Exception;
 
-    Object createTicket(final SupportTicket ticket, e3.c_2 continuation) throws Exception;
+    Object createTicket(final SupportTicket ticket, Continuation<? super String> continuation) throws Exception;
 
-    Object getSupportTickets(e3.c_2 continuation) throws Exception;
+    Object getTicketById(final String ticketSecId, Continuation<? super TicketDetails> continuation) throws Exception;
 
-    Object deleteTicket(final String ticketId, e3.c_2 continuation) throws Exception;
+    Object deleteTicket(final String ticketSecId, Continuation<? super Unit> continuation) throws Exception;
 
-    Object getComments(final String ticketId, c3.d_2 continuation) throws Exception;
+    Object closeTicket(final String ticketSecId, Continuation<? super Unit> continuation) throws Exception;
 
-    Object addComment(final String ticketId, final AddCommentRequest request, e3.c_2 continuation) throws Exception;
+    Object addComment(final String ticketId, final AddCommentRequest request, Continuation<? super TicketDetails> continuation) throws Exception;
 
-    Object uploadAttachment(final String ticketId, final String fileName, final String contentType, final byte[] data, e3.c_2 continuation) throws Exception;
+    Object uploadAttachment(final String ticketId, final String fileName, final String contentType, final byte[] data, Continuation<? super TicketAttachmentDto> continuation) throws Exception;
 
-    Object getAttachment(final String attachmentId, e3.c_2 continuation) throws Exception;
+    Object setTeamChallenge(final String teamSecId, final String challenge, Continuation<? super Boolean> continuation) throws Exception;
 
-    Object fetchPage(int page, e3.c_2 continuation);
+    Object hasRootUpdateSince(final DateTime since, Continuation<? super Boolean> continuation);
 
-    Object fetchTicket(final String ticketId, e3.c_2 continuation) throws Exception;
+    Object getPoiRoot(Continuation<? super PoiRoot> continuation);
 
-    Object getTimeline(final DateTime since, e3.c_2 continuation);
+    Object createPoi(final String groupSecId, final Poi poi, Continuation<? super Boolean> continuation) throws Exception;
 
-    Object getPoiRoot(e3.c_2 continuation);
+    Object updatePoi(final Poi poi, Continuation<? super Poi> continuation);
 
-    Object addPoi(final Poi poi, e3.c_2 continuation) throws Exception;
+    Object createPoiGroup(final PoiGroup group, Continuation<? super Boolean> continuation);
 
-    Object updatePoi(final String poiId, final Poi poi, e3.c_2 continuation);
+    Object updatePoiGroup(final PoiGroup group, Continuation<? super Boolean> continuation);
 
-    Object addPoiGroup(final PoiGroup group, e3.c_2 continuation);
+    Object deletePoiGroup(final String groupSecId, Continuation<? super Boolean> continuation);
 
-    Object updatePoiGroup(final PoiGroup group, e3.c_2 continuation);
+    Object updatePoiRoot(final PoiRoot root, Continuation<? super Boolean> continuation) throws Exception;
 
-    Object syncPois(final PoiRoot root, e3.c_2 continuation) throws Exception;
+    Object movePoi(final String poiSecId, final String toGroupSecId, Continuation<? super Boolean> continuation) throws Exception;
 
-    Object getPois(e3.c_2 continuation) throws Exception;
+    Object leaveTeam(final String teamSecId, Continuation<? super Boolean> continuation) throws Exception;
 
-    Object getSettings(e3.c_2 continuation) throws Exception;
+    Object getTeams(Continuation<? super List<TeamInfo>> continuation);
 
-    Object getTeams(e3.c_2 continuation);
+    Object joinTeam(final String teamSecId, final String code, Continuation<? super Boolean> continuation) throws Exception;
 
-    Object fetchTeam(final String teamSecId, e3.c_2 continuation) throws Exception;
+    Object deleteTeam(final String teamSecId, Continuation<? super Boolean> continuation) throws Exception;
 
-    Object joinTeam(final String teamSecId, final String code, e3.c_2 continuation) throws Exception;
-
-    Object deleteTeam(final String teamSecId, e3.c_2 continuation) throws Exception;
-
-    Object updateTeam(final String teamSecId, final TeamInfo teamInfo, c3.d_2 continuation);
-
-    /**
-     * Takes a raw ArrayList, so element types are not checked at compile time.
-     */
-    void storeTicketIds(final String key, final ArrayList ids);
+    Object updateTeam(final String teamSecId, final TeamInfo teamInfo, Continuation<? super Boolean> continuation);
 }

@@ -6,7 +6,6 @@ import com.calvivan.xopoz.model.MainUser;
 import java.io.IOException;
 
 import app.logging.AppLogger;
-import app.logging.Logger;
 import app.location.SecureKeyStore;
 import app.storage.AuthDataCache;
 import app.storage.StorageHubProvider;
@@ -24,9 +23,9 @@ import okhttp3.ResponseBody;
  * identity. The original response is always returned as is, and the request is never retried.
  */
 public final class AuthInterceptor implements Interceptor {
-    public final RemoteApiService apiService;
+    public final XopozApiClient apiService;
 
-    public AuthInterceptor(RemoteApiService api) {
+    public AuthInterceptor(XopozApiClient api) {
         this.apiService = api;
     }
 
@@ -34,7 +33,7 @@ public final class AuthInterceptor implements Interceptor {
     public final Response intercept(Interceptor.Chain chain) throws IOException {
         Request original = chain.request();
         Request request = original.newBuilder().addHeader("Xopoz-Client-Version", "2026.07.30.01").build();
-        Logger logger = AppLogger.logger;
+        AppLogger logger = AppLogger.INSTANCE;
         logger.info("[WebApi] >> " + request.method() + " " + request.url());
         long startTime = System.currentTimeMillis();
         Response response = chain.proceed(request);
@@ -49,7 +48,7 @@ public final class AuthInterceptor implements Interceptor {
             String errorMessage = response.message();
             logger.error("[WebApi] << ERROR " + errorCode + " " + errorMessage + " | body: [" + bodySnippet + "]");
             // A 401 outside the auth endpoints triggers one refresh attempt with the stored refresh token
-            if (response.code() == 401 && !t3.d_2.Q(request.url().encodedPath(), "/v1/auth/", false)) {
+            if (response.code() == 401 && !request.url().encodedPath().contains("/v1/auth/")) {
                 logger.warn("[AUTH] 401 detected — attempting token refresh");
 
                 try {
@@ -79,8 +78,8 @@ public final class AuthInterceptor implements Interceptor {
 
                             // A 2xx reply with no body leaves the stored session untouched.
                             if (refreshBody != null) {
-                                J3.c_2 json = this.apiService.json;
-                                AuthData refreshedAuth = (AuthData) json.a(refreshBody, AuthData.Companion.serializer());
+                                kotlinx.serialization.json.Json json = this.apiService.json;
+                                AuthData refreshedAuth = json.decodeFromString(AuthData.Companion.serializer(), refreshBody);
                                 // New tokens are saved to the cache before MainUser is updated.
                                 instance.saveAuthData(refreshedAuth);
                                 MainUser.INSTANCE.setAuthenticatedUser(refreshedAuth.getUser(), refreshedAuth.getAccess_token());
@@ -97,9 +96,9 @@ public final class AuthInterceptor implements Interceptor {
                         MainUser.INSTANCE.clearAuth();
                     }
                 } catch (IOException e) {
-                    AppLogger.logger.logException(e, "[AUTH] Refresh aborted (" + e.getClass().getSimpleName() + ") — keeping auth, next request will retry");
+                    AppLogger.INSTANCE.logException("[AUTH] Refresh aborted (" + e.getClass().getSimpleName() + ") — keeping auth, next request will retry", e);
                 } catch (Exception e) {
-                    AppLogger.logger.errorWithCause("[AUTH] Refresh failed with " + e.getClass().getSimpleName() + " — clearing auth", new Object[0], e);
+                    AppLogger.INSTANCE.errorWithCause("[AUTH] Refresh failed with " + e.getClass().getSimpleName() + " — clearing auth", new Object[0], e);
 
                     AuthDataCache authCache = StorageHubProvider.get().sessionStore;
                     authCache.clearCache();
@@ -109,20 +108,20 @@ public final class AuthInterceptor implements Interceptor {
 
             // This check runs independently of the 401 path and searches only the snippet, so the
             // marker must appear within the first 4096 bytes.
-            if (response.code() == 403 && t3.d_2.Q(bodySnippet, "Device not owned by authenticated user", false)) {
-                AppLogger.logger.error("DEVICE_NOT_OWNED detected — clearing auth + device identity to force full re-registration");
+            if (response.code() == 403 && bodySnippet.contains("Device not owned by authenticated user")) {
+                AppLogger.INSTANCE.error("DEVICE_NOT_OWNED detected — clearing auth + device identity to force full re-registration");
 
                 AuthDataCache authCache = StorageHubProvider.get().sessionStore;
                 authCache.clearCache();
                 MainUser.INSTANCE.clearAuth();
 
-                RemoteApiService api = this.apiService;
+                XopozApiClient api = this.apiService;
                 SecureKeyStore keyStore = (SecureKeyStore) api.deviceIdSource;
                 // The active device id is read before the local key is cleared, then handed to
                 // ForwardTask.
                 String devSecId = keyStore.getActiveDevSecId();
                 if (devSecId != null) {
-                    v3.D_2.q(v3.L_2.c, new ForwardTask(api, devSecId, null));
+                    kotlinx.coroutines.BuildersKt.runBlocking(kotlinx.coroutines.Dispatchers.getIO(), (scope, continuation) -> ForwardTaskKt.forgetDevice(api, devSecId, continuation));
                 }
                 keyStore.clearLocalDeviceKey();
             }

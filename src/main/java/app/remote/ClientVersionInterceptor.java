@@ -7,9 +7,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public final class ClientVersionInterceptor implements Interceptor {
-    public final RemoteApiService apiService;
+    public final XopozApiClient apiService;
 
-    public ClientVersionInterceptor(RemoteApiService api) {
+    public ClientVersionInterceptor(XopozApiClient api) {
         this.apiService = api;
     }
 

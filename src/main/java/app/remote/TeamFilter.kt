@@ -20,7 +20,7 @@ class TeamFilter(val value: String, val kind: Int) : (Any?) -> Any? {
         4 -> (item as TeamInfo).secId == value
         5 -> (item as MapServer).id == value
         6 -> (item as DeviceDetails).copy(secId = value)
-        7 -> (item as DeviceDetails).copy(name = value)
+        7 -> (item as DeviceDetails).copy(displayName = value)
         8 -> (item as TeamInfo).secId == value
         else -> (item as TeamInfo).secId == value
     }
