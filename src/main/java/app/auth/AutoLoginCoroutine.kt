@@ -4,7 +4,7 @@ import api.ApiFailure
 import api.ApiSuccess
 import com.calvivan.xopoz.LoginActivity
 import com.calvivan.xopoz.model.MainUser
-import io.ktor.utils.io.q_2
+import app.remote.JWTValidator
 import logging.AppLogger
 
 /**
@@ -22,11 +22,11 @@ suspend fun autoLoginCoroutine(activity: LoginActivity) {
             val savedAuthData = activity._authDataCache.loadAuthData()
 
             if (savedAuthData != null) {
-                // The token counts as valid only when q_2.I returns non-null and q_2.u on that
+                // The token counts as valid only when decodeJWT returns non-null and isExpired on that
                 // result is false.
                 val isTokenValid =
-                    q_2.I(activity._envData, savedAuthData.access_token).let {
-                        it != null && !q_2.u(it)
+                    JWTValidator.decodeJWT(activity._envData, savedAuthData.access_token).let {
+                        it != null && !JWTValidator.isExpired(it)
                     }
 
                 if (isTokenValid) {

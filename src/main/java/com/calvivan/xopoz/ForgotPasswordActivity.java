@@ -8,7 +8,7 @@ import app.auth.ForgotPasswordFocusListener;
 
 import app.remote.ApiClientProvider;
 
-import api.ApiService;
+import api.RemoteApiClient;
 
 import app.location.SecureKeyStore;
 
@@ -41,7 +41,7 @@ public final class ForgotPasswordActivity extends StyleItemClickListener {
 
     public static final ForgotPasswordCompanion Companion = new ForgotPasswordCompanion();
 
-    public ApiService viewModel;
+    public RemoteApiClient viewModel;
     public GeoFencingBinding _binding;
 
     /**

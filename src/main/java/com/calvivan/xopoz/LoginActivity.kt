@@ -42,7 +42,7 @@ import com.calvivan.xopoz.model.AuthData
 import com.calvivan.xopoz.model.Colors
 import com.calvivan.xopoz.model.DeviceDetails
 import com.calvivan.xopoz.model.LicenseManager
-import io.ktor.utils.io.q_2
+import app.remote.JWTValidator
 import kotlinx.coroutines.launch
 
 class LoginActivity : StyleItemClickListener() {
@@ -301,7 +301,7 @@ class LoginActivity : StyleItemClickListener() {
         @JvmStatic
         fun isOfflineGracePeriodValid(activity: LoginActivity, authData: AuthData): Boolean {
             try {
-                val claims = q_2.I(activity._envData, authData.access_token)
+                val claims = JWTValidator.decodeJWT(activity._envData, authData.access_token)
                 val iat = claims?.get("iat")?.toLongOrNull()
 
                 if (iat != null) {

@@ -8,7 +8,7 @@ import logging.Logger;
 import app.auth.ActionClickListener;
 import app.auth.ForgotPasswordFocusListener;
 
-import api.ApiService;
+import api.RemoteApiClient;
 
 import app.storage.AuthDataCache;
 import app.storage.StorageHub;
@@ -48,7 +48,7 @@ public final class ResetPasswordActivity extends StyleItemClickListener {
 
     public static final int DEFAULT_STATE = 0;
 
-    public ApiService viewModel;
+    public RemoteApiClient viewModel;
     public AuthDataCache repository;
     public VisibilityManager _binding;
     public String token;

@@ -10,7 +10,7 @@ import U1.t_2;
 
 import app.remote.ApiClientProvider;
 
-import api.ApiService;
+import api.RemoteApiClient;
 
 import app.location.SecureKeyStore;
 
@@ -80,7 +80,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class SupportFragment extends v_2 {
     public static final SupportFragmentCompanion Companion = new SupportFragmentCompanion();
-    public ApiService ticketViewModel;
+    public RemoteApiClient ticketViewModel;
     public RadioGroup ticketTypeGroup;
     public RadioButton bugRadio;
     public RadioButton featureRadio;

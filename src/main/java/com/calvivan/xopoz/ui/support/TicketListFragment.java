@@ -4,7 +4,7 @@ import common.FragmentListener;
 
 import app.remote.ApiClientProvider;
 
-import api.ApiService;
+import api.RemoteApiClient;
 
 import app.location.SecureKeyStore;
 
@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * scrolling.
  */
 public final class TicketListFragment extends v_2 {
-    public ApiService viewModel;
+    public RemoteApiClient viewModel;
     public RecyclerView recyclerView;
     public TicketAdapter adapter;
     public SwipeRefreshLayout swipeRefresh;
@@ -59,7 +59,7 @@ public final class TicketListFragment extends v_2 {
     public final void P(View view) {
         h_2.e("view", view);
         Context context = V();
-        ApiService apiService = ApiClientProvider.create(new SecureKeyStore(context));
+        RemoteApiClient apiService = ApiClientProvider.create(new SecureKeyStore(context));
         this.viewModel = apiService;
 
         View findViewById = view.findViewById(R.id.recyclerView);
