@@ -62,6 +62,7 @@ import io.ktor.http.content.NullBody
 import io.ktor.http.contentType
 import io.ktor.http.isSuccess
 import io.ktor.util.reflect.TypeInfo
+import io.ktor.utils.io.InternalAPI
 import java.util.Base64
 import java.util.concurrent.TimeUnit
 import kotlin.reflect.typeOf
@@ -92,7 +93,7 @@ import okhttp3.OkHttpClient
  * timeouts and AuthInterceptor). Every call logs its failure and rethrows it, so callers always see the exception.
  * Each call reads the current token from MainUser, so a token change applies to the next request.
  */
-@OptIn(ExperimentalUuidApi::class, ExperimentalTime::class)
+@OptIn(ExperimentalUuidApi::class, ExperimentalTime::class, InternalAPI::class)
 class XopozApiClient(
     @JvmField val deviceIdSource: DeviceStore,
     @JvmField val baseUrl: String = "https://api.example",
@@ -243,8 +244,8 @@ class XopozApiClient(
     override suspend fun joinTeam(groupSecId: String, challengeMessage: String): Boolean {
         try {
             val authToken = MainUser.authToken
-            // _envData must also be a SecureKeyStore, or this cast throws and the join fails.
-            val activeMac = (_envData as SecureKeyStore).getActiveDevSecId()
+            // deviceIdSource must also be a SecureKeyStore, or this cast throws and the join fails.
+            val activeMac = (deviceIdSource as SecureKeyStore).getActiveDevSecId()
 
             AppLogger.logger.info(
                 "JoinTeam: teamId=${groupSecId}, challenge=${challengeMessage}, deviceSecId=${activeMac}"
@@ -522,7 +523,7 @@ class XopozApiClient(
 
     override suspend fun closeTicket(ticketSecId: String) {
         try {
-            val bearerToken = MainUser.getAuthToken()
+            val bearerToken = MainUser.authToken
 
             AppLogger.info("closeTicket: ticketSecId=$ticketSecId")
 
@@ -550,7 +551,7 @@ class XopozApiClient(
 
     override suspend fun getTeams(): List<TeamInfo> {
         try {
-            val bearerToken = MainUser.getAuthToken()
+            val bearerToken = MainUser.authToken
             // deviceIdSource must be a SecureKeyStore here. Any other implementation throws
             // ClassCastException, which is logged and rethrown.
             val deviceSecId = deviceIdSource.getActiveDevSecId()
@@ -581,7 +582,7 @@ class XopozApiClient(
 
     override suspend fun updatePoiRoot(poiRoot: PoiRoot): Boolean {
         try {
-            val bearerToken = MainUser.getAuthToken()
+            val bearerToken = MainUser.authToken
 
             AppLogger.info("updatePoiRoot: ${poiRoot.groups.size} groups")
 
@@ -785,7 +786,7 @@ class XopozApiClient(
         try {
             // Because the token is read on every call, a changed token takes effect on the next
             // request.
-            val authToken = MainUser.getAuthToken()
+            val authToken = MainUser.authToken
             val url = "$baseUrl/v1/devices/register"
             val request = HttpRequestBuilder()
             request.url(url)
@@ -824,7 +825,7 @@ class XopozApiClient(
     // region ==================== Teams ====================
     override suspend fun updateTeam(teamId: String, team: TeamInfo): Boolean {
         try {
-            val authToken = MainUser.getAuthToken()
+            val authToken = MainUser.authToken
             // deviceIdSource must be a SecureKeyStore here. Any other DeviceStore makes this cast
             // throw before a request is sent.
             val activeDevskey = deviceIdSource.getActiveDevSecId()
@@ -863,7 +864,7 @@ class XopozApiClient(
 
     override suspend fun deleteAccount(): Boolean {
         try {
-            val authToken = MainUser.getAuthToken()
+            val authToken = MainUser.authToken
             val url = "$baseUrl/v1/auth/account"
             val request = HttpRequestBuilder()
             request.url(url)
@@ -883,7 +884,7 @@ class XopozApiClient(
 
     override suspend fun updatePoiGroup(group: PoiGroup): Boolean {
         try {
-            val authToken = MainUser.getAuthToken()
+            val authToken = MainUser.authToken
             
             // Only the group's secId is logged, not its contents.
             AppLogger.d("updatePoiGroup: groupSecId=${group.secId}")
@@ -925,7 +926,7 @@ class XopozApiClient(
      */
     override suspend fun setTeamChallenge(teamId: String, challenge: String): Boolean {
         try {
-            val authToken = MainUser.getAuthToken()
+            val authToken = MainUser.authToken
             val activeDevskey = deviceIdSource.getActiveDevSecId()
             
             // The challenge itself is masked in this log line.
