@@ -12,7 +12,8 @@ stdout, one line each, "verify <login>: https://links.example/xopoz/activate/<to
 "reset <login>: https://deeplink.example/xopoz/reset-password/<token>".
 Access tokens are JWTs (HS256; iss "xopoz", aud "xopoz-app", sub = the user's secId, iat, exp) signed
 with env XOPOZ_JWT_SECRET (default "xopoz-dev-secret"); refresh tokens rotate on use; logout revokes.
-The licence endpoint always refuses.
+A Xopoz-Device-SecId that is not one of the caller's devices gets 403 "Device not owned by authenticated
+user", the text on which the app drops its session and device. The licence endpoint always refuses.
 """
 import argparse, base64, calendar, hashlib, hmac, json, math, os, re, secrets, threading, time, traceback, uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -465,8 +466,9 @@ def push_position_wrapped(rq, tid):
     body, dev = rq.json(), rq.query.get('teamSecId') or rq.need_dev()
     if devices.get(dev, {}).get('owner') != rq.uid:
         raise Fail(403, NOT_OWNED)
-    poz = body if isinstance(body, dict) and 'coordinates' in body else next(
-        (v for v in (body or {}).values() if isinstance(v, dict) and 'coordinates' in v), None)
+    body = body if isinstance(body, dict) else {}
+    poz = body if 'coordinates' in body else next(
+        (v for v in body.values() if isinstance(v, dict) and 'coordinates' in v), None)
     return push(rq, tid, [poz], dev)
 
 
