@@ -163,7 +163,7 @@ class XopozApiClient(
     override suspend fun getDevices(): List<DeviceDetails> {
         return try {
             // With no token the request still goes out, just without an Authorization header.
-            val authToken = MainUser.authToken
+            val authToken = MainUser.INSTANCE.authToken
 
             val response: HttpResponse = httpClient.get("$baseUrl/v1/devices") {
                 if (authToken != null) {
@@ -181,7 +181,7 @@ class XopozApiClient(
 
     override suspend fun updateDevice(device: DeviceDetails?): DeviceDetails {
         return try {
-            val authToken = MainUser.authToken
+            val authToken = MainUser.INSTANCE.authToken
 
             val response: HttpResponse = httpClient.put("$baseUrl/v1/devices") {
                 contentType(ContentType.Application.Json)
@@ -209,7 +209,7 @@ class XopozApiClient(
 
     override suspend fun createPoiGroup(poiGroup: PoiGroup): Boolean {
         return try {
-            val authToken = MainUser.authToken
+            val authToken = MainUser.INSTANCE.authToken
 
             AppLogger.logger.info("createPoiGroup: groupSecId=${poiGroup.secId}, name=${poiGroup.name}")
 
@@ -243,7 +243,7 @@ class XopozApiClient(
 
     override suspend fun joinTeam(groupSecId: String, challengeMessage: String): Boolean {
         try {
-            val authToken = MainUser.authToken
+            val authToken = MainUser.INSTANCE.authToken
             // deviceIdSource must also be a SecureKeyStore, or this cast throws and the join fails.
             val activeMac = (deviceIdSource as SecureKeyStore).getActiveDevSecId()
 
@@ -292,7 +292,7 @@ class XopozApiClient(
 
     override suspend fun hasRootUpdateSince(since: DateTime): Boolean {
         return try {
-            val authToken = MainUser.authToken
+            val authToken = MainUser.INSTANCE.authToken
 
             AppLogger.logger.info("hasRootUpdateSince: since=${since.toIsoDateTime()}")
 
@@ -329,7 +329,7 @@ class XopozApiClient(
 
     override suspend fun getMessages(): List<MsgSec> {
         return try {
-            val token = MainUser.authToken
+            val token = MainUser.INSTANCE.authToken
             // The cast throws ClassCastException unless deviceIdSource is a SecureKeyStore; the
             // catch logs and rethrows it. A null id just omits the header.
             val actualDeviceSecId = (deviceIdSource as SecureKeyStore).getActiveDevSecId()
@@ -359,7 +359,7 @@ class XopozApiClient(
 
     override suspend fun deleteTicket(ticketSecId: String) {
         return try {
-            val token = MainUser.authToken
+            val token = MainUser.INSTANCE.authToken
             AppLogger.logger.info("deleteTicket: ticketSecId=$ticketSecId")
             val response = httpClient.delete("$baseUrl/v1/support/customer/tickets/$ticketSecId") {
                 token?.let { bearerAuth(it) }
@@ -379,7 +379,7 @@ class XopozApiClient(
 
     override suspend fun changePassword(newPassword: String) {
         try {
-            val token = MainUser.authToken
+            val token = MainUser.INSTANCE.authToken
             val response = httpClient.post("$baseUrl/v1/auth/password/change") {
                 contentType(ContentType.Application.Json)
                 header("Xopoz-Knok", DeviceIdGenerator.knockHeaderValue())
@@ -401,7 +401,7 @@ class XopozApiClient(
 
     override suspend fun deleteHistoryOfDevice(): Boolean {
         return try {
-            val token = MainUser.authToken
+            val token = MainUser.INSTANCE.authToken
             // Same cast as in getMessages: a non-SecureKeyStore source fails here, and a null id
             // leaves the request without the device header.
             val actualDeviceSecId = (deviceIdSource as SecureKeyStore).getActiveDevSecId()
@@ -523,7 +523,7 @@ class XopozApiClient(
 
     override suspend fun closeTicket(ticketSecId: String) {
         try {
-            val bearerToken = MainUser.authToken
+            val bearerToken = MainUser.INSTANCE.authToken
 
             AppLogger.info("closeTicket: ticketSecId=$ticketSecId")
 
@@ -551,7 +551,7 @@ class XopozApiClient(
 
     override suspend fun getTeams(): List<TeamInfo> {
         try {
-            val bearerToken = MainUser.authToken
+            val bearerToken = MainUser.INSTANCE.authToken
             // deviceIdSource must be a SecureKeyStore here. Any other implementation throws
             // ClassCastException, which is logged and rethrown.
             val deviceSecId = deviceIdSource.getActiveDevSecId()
@@ -582,7 +582,7 @@ class XopozApiClient(
 
     override suspend fun updatePoiRoot(poiRoot: PoiRoot): Boolean {
         try {
-            val bearerToken = MainUser.authToken
+            val bearerToken = MainUser.INSTANCE.authToken
 
             AppLogger.info("updatePoiRoot: ${poiRoot.groups.size} groups")
 
@@ -610,7 +610,7 @@ class XopozApiClient(
     }
 
     override suspend fun leaveTeam(teamId: String): Boolean = try {
-        val auth = MainUser.authToken
+        val auth = MainUser.INSTANCE.authToken
         val deviceSecId = deviceIdSource.getActiveDevSecId()
         val response = httpClient.delete("$baseUrl/v1/teams/$teamId/leave") {
             // With no token the request goes out without an Authorization header.
@@ -627,7 +627,7 @@ class XopozApiClient(
     }
 
     override suspend fun deleteTeam(teamId: String): Boolean = try {
-        val auth = MainUser.authToken
+        val auth = MainUser.INSTANCE.authToken
         val deviceSecId = deviceIdSource.getActiveDevSecId()
         val response = httpClient.delete("$baseUrl/v1/teams/$teamId") {
             auth?.let { token -> bearerAuth(token) }
@@ -640,7 +640,7 @@ class XopozApiClient(
     }
 
     override suspend fun getLicense(): License = try {
-        val auth = MainUser.authToken
+        val auth = MainUser.INSTANCE.authToken
         AppLogger.logger.info("getLicense")
         val response = httpClient.get("$baseUrl/v1/license") {
             auth?.let { token -> bearerAuth(token) }
@@ -661,7 +661,7 @@ class XopozApiClient(
     }
 
     override suspend fun getTicketById(ticketSecId: String): TicketDetails = try {
-        val auth = MainUser.authToken
+        val auth = MainUser.INSTANCE.authToken
         AppLogger.logger.info("getTicketById: ticketSecId=$ticketSecId")
         val response = httpClient.get("$baseUrl/v1/support/customer/tickets/$ticketSecId") {
             auth?.let { token -> bearerAuth(token) }
@@ -682,7 +682,7 @@ class XopozApiClient(
 
     override suspend fun createPoi(groupSecId: String, poi: Poi): Boolean =
         try {
-            val auth = MainUser.authToken
+            val auth = MainUser.INSTANCE.authToken
             AppLogger.logger.info("createPoi: groupSecId=$groupSecId, poiSecId=${poi.secId}")
             val response = httpClient.post("$baseUrl/v1/pois?groupSecId=$groupSecId") {
                 contentType(ContentType.Application.Json)
@@ -705,7 +705,7 @@ class XopozApiClient(
         }
 
     override suspend fun deletePoi(poiId: String): Boolean = try {
-        val auth = MainUser.authToken
+        val auth = MainUser.INSTANCE.authToken
         AppLogger.logger.info("deletePoi: poiId=$poiId")
         val response = httpClient.delete("$baseUrl/v1/pois/$poiId") {
             auth?.let { token -> bearerAuth(token) }
@@ -728,7 +728,7 @@ class XopozApiClient(
         try {
             // Token and device id are read before launching, so the request uses the values
             // current at call time, not at send time.
-            val auth = MainUser.authToken
+            val auth = MainUser.INSTANCE.authToken
             val deviceSecId = deviceIdSource.getActiveDevSecId()
             AppLogger.logger.info("pushPozBulkToTeam: teamId=$teamId, count=${ticketIds.size}, deviceSecId=$deviceSecId")
             // Fire-and-forget: the call returns before the request runs, each call gets a new
@@ -786,7 +786,7 @@ class XopozApiClient(
         try {
             // Because the token is read on every call, a changed token takes effect on the next
             // request.
-            val authToken = MainUser.authToken
+            val authToken = MainUser.INSTANCE.authToken
             val url = "$baseUrl/v1/devices/register"
             val request = HttpRequestBuilder()
             request.url(url)
@@ -825,7 +825,7 @@ class XopozApiClient(
     // region ==================== Teams ====================
     override suspend fun updateTeam(teamId: String, team: TeamInfo): Boolean {
         try {
-            val authToken = MainUser.authToken
+            val authToken = MainUser.INSTANCE.authToken
             // deviceIdSource must be a SecureKeyStore here. Any other DeviceStore makes this cast
             // throw before a request is sent.
             val activeDevskey = deviceIdSource.getActiveDevSecId()
@@ -864,7 +864,7 @@ class XopozApiClient(
 
     override suspend fun deleteAccount(): Boolean {
         try {
-            val authToken = MainUser.authToken
+            val authToken = MainUser.INSTANCE.authToken
             val url = "$baseUrl/v1/auth/account"
             val request = HttpRequestBuilder()
             request.url(url)
@@ -884,7 +884,7 @@ class XopozApiClient(
 
     override suspend fun updatePoiGroup(group: PoiGroup): Boolean {
         try {
-            val authToken = MainUser.authToken
+            val authToken = MainUser.INSTANCE.authToken
             
             // Only the group's secId is logged, not its contents.
             AppLogger.d("updatePoiGroup: groupSecId=${group.secId}")
@@ -926,7 +926,7 @@ class XopozApiClient(
      */
     override suspend fun setTeamChallenge(teamId: String, challenge: String): Boolean {
         try {
-            val authToken = MainUser.authToken
+            val authToken = MainUser.INSTANCE.authToken
             val activeDevskey = deviceIdSource.getActiveDevSecId()
             
             // The challenge itself is masked in this log line.
@@ -978,7 +978,7 @@ class XopozApiClient(
     override suspend fun getTeamDevices(teamSecId: String, ifModifiedSince: DateTime?
     ): List<TeamDeviceSec> {
         return try {
-            val authToken = MainUser.authToken
+            val authToken = MainUser.INSTANCE.authToken
             // Requires the provider to be a DefaultDeviceIdProvider. Any other type throws
             // ClassCastException here, before a request is sent, and the catch below logs and
             // rethrows it.
@@ -1011,7 +1011,7 @@ class XopozApiClient(
         addCommentRequest: AddCommentRequest?
     ): TicketDetails {
         try {
-            val authToken = MainUser.authToken
+            val authToken = MainUser.INSTANCE.authToken
             AppLogger.logger.debug("addComment: ticketSecId=${ticketSecId}")
 
             val response = httpClient.post(
@@ -1046,7 +1046,7 @@ class XopozApiClient(
         bytes: ByteArray
     ): TicketAttachmentDto {
         try {
-            val authToken = MainUser.authToken
+            val authToken = MainUser.INSTANCE.authToken
             AppLogger.logger.debug("attachFile: ticketSecId=${ticketSecId}, fileName=$fileName, size=${bytes.size}")
 
             val response = httpClient.post("${baseUrl}/v1/support/customer/tickets/${ticketSecId}/attachments") {
@@ -1081,7 +1081,7 @@ class XopozApiClient(
     override suspend fun ping(timeoutMilliSec: Int
     ): Pong {
         return try {
-            val authToken = MainUser.authToken
+            val authToken = MainUser.INSTANCE.authToken
             val deviceId = deviceIdSource.getActiveDevSecId()
             val response = httpClient.get("${baseUrl}/v1/ping?timeoutMilliSec=${timeoutMilliSec}") {
                 authToken?.let { bearerAuth(it) }
@@ -1097,7 +1097,7 @@ class XopozApiClient(
 
     override suspend fun getProfile(): UserProfile {
         return try {
-            val authToken = MainUser.authToken
+            val authToken = MainUser.INSTANCE.authToken
             val response = httpClient.get(baseUrl + "/v1/auth/profile") {
                 authToken?.let { bearerAuth(it) }
             }
@@ -1111,7 +1111,7 @@ class XopozApiClient(
 
     override suspend fun updateProfile(details: UserDetails): UserProfile {
         try {
-            val secToken = MainUser.authToken
+            val secToken = MainUser.INSTANCE.authToken
             val response = httpClient.put("$baseUrl/v1/auth/profile") {
                 contentType(ContentType.Application.Json)
                 // With no stored token the request is sent without an Authorization header.
@@ -1127,7 +1127,7 @@ class XopozApiClient(
 
     override suspend fun updatePoi(poi: Poi): Poi? {
         try {
-            val secToken = MainUser.authToken
+            val secToken = MainUser.INSTANCE.authToken
             AppLogger.debug("updatePoi: poiSecId=${poi.secId}")
             val response = httpClient.put("$baseUrl/v1/pois") {
                 contentType(ContentType.Application.Json)
@@ -1152,7 +1152,7 @@ class XopozApiClient(
 
     override suspend fun logout(): Boolean {
         try {
-            val secToken = MainUser.authToken
+            val secToken = MainUser.INSTANCE.authToken
             val response = httpClient.post("$baseUrl/v1/auth/logout") {
                 contentType(ContentType.Application.Json)
                 if (secToken != null) bearerAuth(secToken)
@@ -1169,7 +1169,7 @@ class XopozApiClient(
         // Any failure, including a network error, is logged and turned into false instead of being
         // thrown.
         return try {
-            val secToken: String? = MainUser.authToken
+            val secToken: String? = MainUser.INSTANCE.authToken
             val deviceSecId = deviceIdSource.getActiveDevSecId()
             AppLogger.debug("pushPozToTeam: teamId=$teamId, deviceSecId=$deviceSecId")
             // The function is not suspending, so runBlocking holds the calling thread until the
@@ -1192,7 +1192,7 @@ class XopozApiClient(
 
     override suspend fun createTicket(ticket: SupportTicket): String? {
         try {
-            val secToken = MainUser.authToken
+            val secToken = MainUser.INSTANCE.authToken
             AppLogger.debug("createTicket: subject=${ticket.subject}")
             val response = httpClient.post("$baseUrl/v1/support/customer/tickets") {
                 contentType(ContentType.Application.Json)
@@ -1254,7 +1254,7 @@ class XopozApiClient(
 
     override suspend fun createTeam(secId: String): TeamInfo {
         try {
-            val token = MainUser.authToken
+            val token = MainUser.INSTANCE.authToken
             // The store must be a SecureKeyStore. Otherwise the cast throws, which is logged and
             // rethrown like any request failure.
             val teamSecId = (deviceIdSource as SecureKeyStore).getActiveDevSecId()
@@ -1279,7 +1279,7 @@ class XopozApiClient(
 
     override suspend fun deleteDevice(deviceDtls: DeviceDetails): Boolean {
         try {
-            val token = MainUser.authToken
+            val token = MainUser.INSTANCE.authToken
             val response = httpClient.delete("$baseUrl/v1/devices") {
                 contentType(ContentType.Application.Json)
                 token?.let { bearerAuth(it) }
@@ -1296,7 +1296,7 @@ class XopozApiClient(
 
     override suspend fun sendMessage(message: MsgSec): Boolean {
         try {
-            val token = MainUser.authToken
+            val token = MainUser.INSTANCE.authToken
             val teamSecId = (deviceIdSource as SecureKeyStore).getActiveDevSecId()
 
             AppLogger.logger.info("sendMessage: msgId=${message.secId}, from=${message.secIdFrom}, deviceSecId=${teamSecId}")
@@ -1325,7 +1325,7 @@ class XopozApiClient(
 
     override suspend fun deletePoiGroup(groupSecId: String): Boolean {
         try {
-            val token = MainUser.authToken
+            val token = MainUser.INSTANCE.authToken
             AppLogger.logger.info("deletePoiGroup: groupSecId=${groupSecId}")
             val response = httpClient.delete("$baseUrl/v1/pois/groups/$groupSecId") {
                 token?.let { bearerAuth(it) }
@@ -1374,7 +1374,7 @@ class XopozApiClient(
     // Pushing stats back to server
     override suspend fun pushStatsToBackend(stats: DeviceStats): Boolean {
         return try {
-            val token = MainUser.authToken
+            val token = MainUser.INSTANCE.authToken
             // The cast throws if deviceInfo is not a DeviceStore; the catch below logs that and
             // rethrows it.
             val devSecId = deviceIdSource.getActiveDevSecId()
@@ -1414,7 +1414,7 @@ class XopozApiClient(
         sortDir: String
     ): PagedResult<TicketSummary> {
         return try {
-            val token = MainUser.authToken // use token from MainUser
+            val token = MainUser.INSTANCE.authToken // use token from MainUser
 
             AppLogger.d("getUserTickets: page=$page, pageSize=$pageSize")
 
@@ -1486,7 +1486,7 @@ class XopozApiClient(
     /** GET /v1/pois/root - Get POI root */
     override suspend fun getPoiRoot(): PoiRoot {
         try {
-            val token = MainUser.authToken
+            val token = MainUser.INSTANCE.authToken
 
             AppLogger.d("getPoiRoot")
 
@@ -1513,7 +1513,7 @@ class XopozApiClient(
     /** POST /v1/pois/move - Move POI to another group */
     override suspend fun movePoi(poiSecId: String, toGroupSecId: String): Boolean {
         try {
-            val token = MainUser.authToken
+            val token = MainUser.INSTANCE.authToken
 
             AppLogger.d("movePoi: poiSecId=$poiSecId toGroupSecId=$toGroupSecId")
 
