@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.dto;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Builds one DAO wrapper per index for the lazy delegates in XopozDatabase. The index order must

@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.dto
 
-import logging.AppLogger
+import app.logging.AppLogger
 
 /**
  * Wraps another IDeviceStatsDao. Each call logs one "[SQL]" line and then delegates its arguments

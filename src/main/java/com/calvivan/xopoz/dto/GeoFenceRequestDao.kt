@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.dto
 
-import logging.Log
+import app.logging.AppLogger as Log
 
 /**
  * wraps the real DAO so every DB call gets logged

@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.dto;
 
-import Y2.v_2;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -10,20 +10,20 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
-import app.context.d_2;
+import kotlin.coroutines.Continuation;
 
-import app.nav.menu.c_2;
+import androidx.room.util.CursorUtil;
 
-import app.map.team.u_2;
+import androidx.room.util.DBUtil;
 
-import app.sqlite.g;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import r3.l_2;
+import androidx.room.CoroutinesRoom;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class IDeviceStatsDao_Impl implements IDeviceStatsDao {
@@ -53,33 +53,33 @@ public final class IDeviceStatsDao_Impl implements IDeviceStatsDao {
       }
 
       @Override
-      public void bind(final g statement,
+      public void bind(final SupportSQLiteStatement statement,
           final DeviceStatsDto entity) {
         if (entity.getDayUtc() == null) {
-          statement.x(1);
+          statement.bindNull(1);
         } else {
-          statement.l(1, entity.getDayUtc());
+          statement.bindString(1, entity.getDayUtc());
         }
-        statement.m(2, entity.getNbPoz());
-        statement.m(3, entity.getNbCrash());
-        statement.m(4, entity.getForegroundSec());
+        statement.bindLong(2, entity.getNbPoz());
+        statement.bindLong(3, entity.getNbCrash());
+        statement.bindLong(4, entity.getForegroundSec());
         if (entity.getAppVersion() == null) {
-          statement.x(5);
+          statement.bindNull(5);
         } else {
-          statement.l(5, entity.getAppVersion());
+          statement.bindString(5, entity.getAppVersion());
         }
         if (entity.getOs() == null) {
-          statement.x(6);
+          statement.bindNull(6);
         } else {
-          statement.l(6, entity.getOs());
+          statement.bindString(6, entity.getOs());
         }
         // isSent is stored as 1 or 0, and the readers below treat any nonzero value as true.
         final int _tmp = entity.isSent() ? 1 : 0;
-        statement.m(7, _tmp);
+        statement.bindLong(7, _tmp);
         if (entity.getUpdatedAt() == null) {
-          statement.x(8);
+          statement.bindNull(8);
         } else {
-          statement.l(8, entity.getUpdatedAt());
+          statement.bindString(8, entity.getUpdatedAt());
         }
       }
     };
@@ -118,17 +118,17 @@ public final class IDeviceStatsDao_Impl implements IDeviceStatsDao {
   }
 
   @Override
-  public Object upsert(final DeviceStatsDto stats, final d_2<? super v_2> $completion) {
-    return l_2.t(__db, new Callable<v_2>() {
+  public Object upsert(final DeviceStatsDto stats, final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public v_2 call() throws Exception {
+      public Unit call() throws Exception {
         // endTransaction in finally rolls the insert back unless setTransactionSuccessful was
         // reached first.
         __db.beginTransaction();
         try {
           __insertionAdapterOfDeviceStatsDto.insert(stats);
           __db.setTransactionSuccessful();
-          return v_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -137,30 +137,30 @@ public final class IDeviceStatsDao_Impl implements IDeviceStatsDao {
   }
 
   @Override
-  public Object getByDay(final String dayUtc, final d_2<? super DeviceStatsDto> $completion) {
+  public Object getByDay(final String dayUtc, final Continuation<? super DeviceStatsDto> $completion) {
     final String _sql = "SELECT * FROM device_stats WHERE dayUtc = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (dayUtc == null) {
-      _statement.x(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.l(_argIndex, dayUtc);
+      _statement.bindString(_argIndex, dayUtc);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return l_2.s(__db, _cancellationSignal, new Callable<DeviceStatsDto>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<DeviceStatsDto>() {
       @Override
       public DeviceStatsDto call() throws Exception {
         // Columns are found by name, so the mapping does not depend on the table's column order.
-        final Cursor _cursor = u_2.G(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDayUtc = c_2.k(_cursor, "dayUtc");
-          final int _cursorIndexOfNbPoz = c_2.k(_cursor, "nbPoz");
-          final int _cursorIndexOfNbCrash = c_2.k(_cursor, "nbCrash");
-          final int _cursorIndexOfForegroundSec = c_2.k(_cursor, "foregroundSec");
-          final int _cursorIndexOfAppVersion = c_2.k(_cursor, "appVersion");
-          final int _cursorIndexOfOs = c_2.k(_cursor, "os");
-          final int _cursorIndexOfIsSent = c_2.k(_cursor, "isSent");
-          final int _cursorIndexOfUpdatedAt = c_2.k(_cursor, "updatedAt");
+          final int _cursorIndexOfDayUtc = CursorUtil.getColumnIndexOrThrow(_cursor, "dayUtc");
+          final int _cursorIndexOfNbPoz = CursorUtil.getColumnIndexOrThrow(_cursor, "nbPoz");
+          final int _cursorIndexOfNbCrash = CursorUtil.getColumnIndexOrThrow(_cursor, "nbCrash");
+          final int _cursorIndexOfForegroundSec = CursorUtil.getColumnIndexOrThrow(_cursor, "foregroundSec");
+          final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "appVersion");
+          final int _cursorIndexOfOs = CursorUtil.getColumnIndexOrThrow(_cursor, "os");
+          final int _cursorIndexOfIsSent = CursorUtil.getColumnIndexOrThrow(_cursor, "isSent");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
           final DeviceStatsDto _result;
           // Only the first row is read. With no row for dayUtc, the result is null.
           if (_cursor.moveToFirst()) {
@@ -206,7 +206,7 @@ public final class IDeviceStatsDao_Impl implements IDeviceStatsDao {
         } finally {
           // The cursor is closed and the query released even when mapping a row throws.
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -214,31 +214,31 @@ public final class IDeviceStatsDao_Impl implements IDeviceStatsDao {
 
   @Override
   public Object incrementNbPoz(final String dayUtc, final String updatedAt,
-      final d_2<? super v_2> $completion) {
-    return l_2.t(__db, new Callable<v_2>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public v_2 call() throws Exception {
-        final g _stmt = __preparedStmtOfIncrementNbPoz.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfIncrementNbPoz.acquire();
         int _argIndex = 1;
         if (updatedAt == null) {
-          _stmt.x(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.l(_argIndex, updatedAt);
+          _stmt.bindString(_argIndex, updatedAt);
         }
         _argIndex = 2;
         if (dayUtc == null) {
-          _stmt.x(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.l(_argIndex, dayUtc);
+          _stmt.bindString(_argIndex, dayUtc);
         }
         // The outer finally hands the shared statement back even if the transaction fails. acquire
         // and release must stay paired, or later calls cannot reuse it.
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return v_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -251,29 +251,29 @@ public final class IDeviceStatsDao_Impl implements IDeviceStatsDao {
 
   @Override
   public Object incrementNbCrash(final String dayUtc, final String updatedAt,
-      final d_2<? super v_2> $completion) {
-    return l_2.t(__db, new Callable<v_2>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public v_2 call() throws Exception {
-        final g _stmt = __preparedStmtOfIncrementNbCrash.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfIncrementNbCrash.acquire();
         int _argIndex = 1;
         if (updatedAt == null) {
-          _stmt.x(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.l(_argIndex, updatedAt);
+          _stmt.bindString(_argIndex, updatedAt);
         }
         _argIndex = 2;
         if (dayUtc == null) {
-          _stmt.x(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.l(_argIndex, dayUtc);
+          _stmt.bindString(_argIndex, dayUtc);
         }
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return v_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -286,33 +286,33 @@ public final class IDeviceStatsDao_Impl implements IDeviceStatsDao {
 
   @Override
   public Object addForegroundSec(final String dayUtc, final int seconds, final String updatedAt,
-      final d_2<? super v_2> $completion) {
-    return l_2.t(__db, new Callable<v_2>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public v_2 call() throws Exception {
-        final g _stmt = __preparedStmtOfAddForegroundSec.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfAddForegroundSec.acquire();
         int _argIndex = 1;
         // Bind order must match the query's placeholders: seconds first, then updatedAt, then
         // dayUtc.
-        _stmt.m(_argIndex, seconds);
+        _stmt.bindLong(_argIndex, seconds);
         _argIndex = 2;
         if (updatedAt == null) {
-          _stmt.x(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.l(_argIndex, updatedAt);
+          _stmt.bindString(_argIndex, updatedAt);
         }
         _argIndex = 3;
         if (dayUtc == null) {
-          _stmt.x(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.l(_argIndex, dayUtc);
+          _stmt.bindString(_argIndex, dayUtc);
         }
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return v_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -325,31 +325,31 @@ public final class IDeviceStatsDao_Impl implements IDeviceStatsDao {
 
   @Override
   public Object markAsSent(final String dayUtc, final String updatedAt,
-      final d_2<? super v_2> $completion) {
-    return l_2.t(__db, new Callable<v_2>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public v_2 call() throws Exception {
-        final g _stmt = __preparedStmtOfMarkAsSent.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfMarkAsSent.acquire();
         int _argIndex = 1;
         if (updatedAt == null) {
-          _stmt.x(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.l(_argIndex, updatedAt);
+          _stmt.bindString(_argIndex, updatedAt);
         }
         _argIndex = 2;
         if (dayUtc == null) {
-          _stmt.x(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.l(_argIndex, dayUtc);
+          _stmt.bindString(_argIndex, dayUtc);
         }
         // After this commits, the day no longer appears in getUnsentBefore until an upsert resets
         // isSent.
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return v_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -362,32 +362,32 @@ public final class IDeviceStatsDao_Impl implements IDeviceStatsDao {
 
   @Override
   public Object getUnsentBefore(final String dayUtc,
-      final d_2<? super List<DeviceStatsDto>> $completion) {
+      final Continuation<? super List<DeviceStatsDto>> $completion) {
     // dayUtc < ? compares strings. Rows come back in calendar order only if every dayUtc uses one
     // fixed-width, zero-padded, largest-unit-first format. The given day itself is never returned,
     // and an empty list means nothing older is unsent.
     final String _sql = "SELECT * FROM device_stats WHERE isSent = 0 AND dayUtc < ? ORDER BY dayUtc ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (dayUtc == null) {
-      _statement.x(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.l(_argIndex, dayUtc);
+      _statement.bindString(_argIndex, dayUtc);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return l_2.s(__db, _cancellationSignal, new Callable<List<DeviceStatsDto>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<DeviceStatsDto>>() {
       @Override
       public List<DeviceStatsDto> call() throws Exception {
-        final Cursor _cursor = u_2.G(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfDayUtc = c_2.k(_cursor, "dayUtc");
-          final int _cursorIndexOfNbPoz = c_2.k(_cursor, "nbPoz");
-          final int _cursorIndexOfNbCrash = c_2.k(_cursor, "nbCrash");
-          final int _cursorIndexOfForegroundSec = c_2.k(_cursor, "foregroundSec");
-          final int _cursorIndexOfAppVersion = c_2.k(_cursor, "appVersion");
-          final int _cursorIndexOfOs = c_2.k(_cursor, "os");
-          final int _cursorIndexOfIsSent = c_2.k(_cursor, "isSent");
-          final int _cursorIndexOfUpdatedAt = c_2.k(_cursor, "updatedAt");
+          final int _cursorIndexOfDayUtc = CursorUtil.getColumnIndexOrThrow(_cursor, "dayUtc");
+          final int _cursorIndexOfNbPoz = CursorUtil.getColumnIndexOrThrow(_cursor, "nbPoz");
+          final int _cursorIndexOfNbCrash = CursorUtil.getColumnIndexOrThrow(_cursor, "nbCrash");
+          final int _cursorIndexOfForegroundSec = CursorUtil.getColumnIndexOrThrow(_cursor, "foregroundSec");
+          final int _cursorIndexOfAppVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "appVersion");
+          final int _cursorIndexOfOs = CursorUtil.getColumnIndexOrThrow(_cursor, "os");
+          final int _cursorIndexOfIsSent = CursorUtil.getColumnIndexOrThrow(_cursor, "isSent");
+          final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updatedAt");
           // getCount only sizes the list up front; the loop itself stops when moveToNext returns
           // false.
           final List<DeviceStatsDto> _result = new ArrayList<DeviceStatsDto>(_cursor.getCount());
@@ -433,7 +433,7 @@ public final class IDeviceStatsDao_Impl implements IDeviceStatsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);

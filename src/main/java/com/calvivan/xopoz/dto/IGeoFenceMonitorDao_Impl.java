@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.dto;
 
-import Y2.v_2;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -12,20 +12,20 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import app.context.d_2;
+import kotlin.coroutines.Continuation;
 
-import app.nav.menu.DeviceIdGenerator;
+import androidx.room.util.CursorUtil;
 
-import app.map.team.AppUtils;
+import androidx.room.util.DBUtil;
 
-import app.sqlite.SqlExecutableStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import coroutines.RequestUtils;
+import androidx.room.CoroutinesRoom;
 
 /**
  * Room access to the geofence_monitor table. Every write runs in its own transaction, and every
@@ -61,7 +61,7 @@ public final class IGeoFenceMonitorDao_Impl implements IGeoFenceMonitorDao {
       // Bind positions 1 to 9 must follow the column order in the INSERT list above. Reordering
       // either one without the other silently stores values in the wrong columns.
       @Override
-      public void bind(@NonNull final SqlExecutableStatement statement,
+      public void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final GeoFenceMonitorDto entity) {
         if (entity.getGeofenceId() == null) {
           statement.bindNull(1);
@@ -135,16 +135,16 @@ public final class IGeoFenceMonitorDao_Impl implements IGeoFenceMonitorDao {
   // endTransaction runs without the success mark and nothing is kept.
   @Override
   public Object insertMonitor(final GeoFenceMonitorDto monitor,
-      final d_2<? super v_2> $completion) {
-    return RequestUtils.execute(__db, new Callable<v_2>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public v_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfGeoFenceMonitorDto.insert(monitor);
           __db.setTransactionSuccessful();
-          return v_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -155,14 +155,14 @@ public final class IGeoFenceMonitorDao_Impl implements IGeoFenceMonitorDao {
   // Returns the number of rows changed. An unknown geofenceId gives 0.
   @Override
   public Object updateMonitorActiveStatus(final String geofenceId, final boolean isActive,
-      final d_2<? super Integer> $completion) {
-    return RequestUtils.execute(__db, new Callable<Integer>() {
+      final Continuation<? super Integer> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       @NonNull
       public Integer call() throws Exception {
         // The shared statement is acquired before the transaction and released in the outer
         // finally, so it goes back even when the update or the transaction fails.
-        final SqlExecutableStatement _stmt = __preparedStmtOfUpdateMonitorActiveStatus.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMonitorActiveStatus.acquire();
         int _argIndex = 1;
         final int _tmp = isActive ? 1 : 0;
         _stmt.bindLong(_argIndex, _tmp);
@@ -193,12 +193,12 @@ public final class IGeoFenceMonitorDao_Impl implements IGeoFenceMonitorDao {
   // Returns the number of rows deleted. A null or unknown geofenceId deletes nothing and yields 0.
   @Override
   public Object deleteMonitor(final String geofenceId,
-      final d_2<? super Integer> $completion) {
-    return RequestUtils.execute(__db, new Callable<Integer>() {
+      final Continuation<? super Integer> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       @NonNull
       public Integer call() throws Exception {
-        final SqlExecutableStatement _stmt = __preparedStmtOfDeleteMonitor.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteMonitor.acquire();
         int _argIndex = 1;
         if (geofenceId == null) {
           _stmt.bindNull(_argIndex);
@@ -221,15 +221,15 @@ public final class IGeoFenceMonitorDao_Impl implements IGeoFenceMonitorDao {
     }, $completion);
   }
 
-  // Unlike the other deletes, the row count is dropped here and v_2.a is returned instead.
+  // Unlike the other deletes, the row count is dropped here and Unit.a is returned instead.
   @Override
   public Object deleteMonitorsForTeam(final String teamSecId,
-      final d_2<? super v_2> $completion) {
-    return RequestUtils.execute(__db, new Callable<v_2>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public v_2 call() throws Exception {
-        final SqlExecutableStatement _stmt = __preparedStmtOfDeleteMonitorsForTeam.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteMonitorsForTeam.acquire();
         int _argIndex = 1;
         // A null teamSecId matches no rows, because "= NULL" is never true, so nothing is deleted.
         // It does not remove rows whose teamSecId is NULL.
@@ -243,7 +243,7 @@ public final class IGeoFenceMonitorDao_Impl implements IGeoFenceMonitorDao {
           try {
             _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return v_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -257,31 +257,31 @@ public final class IGeoFenceMonitorDao_Impl implements IGeoFenceMonitorDao {
   // Only rows whose isActive is exactly 1 are returned. Any other non-zero value would read back
   // as true, yet it would be left out here.
   @Override
-  public Object getActiveMonitors(final d_2<? super List<GeoFenceMonitorDto>> $completion) {
+  public Object getActiveMonitors(final Continuation<? super List<GeoFenceMonitorDto>> $completion) {
     // createdAt is written as a string, so DESC puts the newest first only when every value uses
     // one format whose text order matches time order.
     final String _sql = "SELECT * FROM geofence_monitor WHERE isActive = 1 ORDER BY createdAt DESC";
     // The number passed with the SQL matches its count of ? placeholders: 0 here, and 1 in
     // getMonitorById.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return RequestUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<GeoFenceMonitorDto>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<GeoFenceMonitorDto>>() {
       @Override
       @NonNull
       public List<GeoFenceMonitorDto> call() throws Exception {
-        final Cursor _cursor = AppUtils.queryDatabase(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Column indices are looked up by name once, before the loop, so the order of columns
           // returned by SELECT * does not matter.
-          final int _cursorIndexOfGeofenceId = DeviceIdGenerator.getColumnIndex(_cursor, "geofenceId");
-          final int _cursorIndexOfRequesterDeviceSecId = DeviceIdGenerator.getColumnIndex(_cursor, "requesterDeviceSecId");
-          final int _cursorIndexOfTeamSecId = DeviceIdGenerator.getColumnIndex(_cursor, "teamSecId");
-          final int _cursorIndexOfLatitude = DeviceIdGenerator.getColumnIndex(_cursor, "latitude");
-          final int _cursorIndexOfLongitude = DeviceIdGenerator.getColumnIndex(_cursor, "longitude");
-          final int _cursorIndexOfRadius = DeviceIdGenerator.getColumnIndex(_cursor, "radius");
-          final int _cursorIndexOfTriggerType = DeviceIdGenerator.getColumnIndex(_cursor, "triggerType");
-          final int _cursorIndexOfIsActive = DeviceIdGenerator.getColumnIndex(_cursor, "isActive");
-          final int _cursorIndexOfCreatedAt = DeviceIdGenerator.getColumnIndex(_cursor, "createdAt");
+          final int _cursorIndexOfGeofenceId = CursorUtil.getColumnIndex(_cursor, "geofenceId");
+          final int _cursorIndexOfRequesterDeviceSecId = CursorUtil.getColumnIndex(_cursor, "requesterDeviceSecId");
+          final int _cursorIndexOfTeamSecId = CursorUtil.getColumnIndex(_cursor, "teamSecId");
+          final int _cursorIndexOfLatitude = CursorUtil.getColumnIndex(_cursor, "latitude");
+          final int _cursorIndexOfLongitude = CursorUtil.getColumnIndex(_cursor, "longitude");
+          final int _cursorIndexOfRadius = CursorUtil.getColumnIndex(_cursor, "radius");
+          final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndex(_cursor, "triggerType");
+          final int _cursorIndexOfIsActive = CursorUtil.getColumnIndex(_cursor, "isActive");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndex(_cursor, "createdAt");
           // getCount only sizes the list. An empty table gives an empty list, never null.
           final List<GeoFenceMonitorDto> _result = new ArrayList<GeoFenceMonitorDto>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -344,27 +344,27 @@ public final class IGeoFenceMonitorDao_Impl implements IGeoFenceMonitorDao {
   }
 
   @Override
-  public Object getAllMonitors(final d_2<? super List<GeoFenceMonitorDto>> $completion) {
+  public Object getAllMonitors(final Continuation<? super List<GeoFenceMonitorDto>> $completion) {
     // This has the same mapping as getActiveMonitors but no isActive filter, so inactive monitors
     // are included. Any change to the row mapping must be made in all three readers.
     final String _sql = "SELECT * FROM geofence_monitor ORDER BY createdAt DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return RequestUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<List<GeoFenceMonitorDto>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<GeoFenceMonitorDto>>() {
       @Override
       @NonNull
       public List<GeoFenceMonitorDto> call() throws Exception {
-        final Cursor _cursor = AppUtils.queryDatabase(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfGeofenceId = DeviceIdGenerator.getColumnIndex(_cursor, "geofenceId");
-          final int _cursorIndexOfRequesterDeviceSecId = DeviceIdGenerator.getColumnIndex(_cursor, "requesterDeviceSecId");
-          final int _cursorIndexOfTeamSecId = DeviceIdGenerator.getColumnIndex(_cursor, "teamSecId");
-          final int _cursorIndexOfLatitude = DeviceIdGenerator.getColumnIndex(_cursor, "latitude");
-          final int _cursorIndexOfLongitude = DeviceIdGenerator.getColumnIndex(_cursor, "longitude");
-          final int _cursorIndexOfRadius = DeviceIdGenerator.getColumnIndex(_cursor, "radius");
-          final int _cursorIndexOfTriggerType = DeviceIdGenerator.getColumnIndex(_cursor, "triggerType");
-          final int _cursorIndexOfIsActive = DeviceIdGenerator.getColumnIndex(_cursor, "isActive");
-          final int _cursorIndexOfCreatedAt = DeviceIdGenerator.getColumnIndex(_cursor, "createdAt");
+          final int _cursorIndexOfGeofenceId = CursorUtil.getColumnIndex(_cursor, "geofenceId");
+          final int _cursorIndexOfRequesterDeviceSecId = CursorUtil.getColumnIndex(_cursor, "requesterDeviceSecId");
+          final int _cursorIndexOfTeamSecId = CursorUtil.getColumnIndex(_cursor, "teamSecId");
+          final int _cursorIndexOfLatitude = CursorUtil.getColumnIndex(_cursor, "latitude");
+          final int _cursorIndexOfLongitude = CursorUtil.getColumnIndex(_cursor, "longitude");
+          final int _cursorIndexOfRadius = CursorUtil.getColumnIndex(_cursor, "radius");
+          final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndex(_cursor, "triggerType");
+          final int _cursorIndexOfIsActive = CursorUtil.getColumnIndex(_cursor, "isActive");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndex(_cursor, "createdAt");
           final List<GeoFenceMonitorDto> _result = new ArrayList<GeoFenceMonitorDto>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final GeoFenceMonitorDto _item;
@@ -424,11 +424,11 @@ public final class IGeoFenceMonitorDao_Impl implements IGeoFenceMonitorDao {
   // nothing.
   @Override
   public Object getMonitorById(final String geofenceId,
-      final d_2<? super GeoFenceMonitorDto> $completion) {
+      final Continuation<? super GeoFenceMonitorDto> $completion) {
     final String _sql = "SELECT * FROM geofence_monitor WHERE geofenceId = ?";
     // The id is bound before the callable is created, so the query passed in already holds its
     // argument.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (geofenceId == null) {
       _statement.bindNull(_argIndex);
@@ -436,21 +436,21 @@ public final class IGeoFenceMonitorDao_Impl implements IGeoFenceMonitorDao {
       _statement.bindString(_argIndex, geofenceId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return RequestUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<GeoFenceMonitorDto>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<GeoFenceMonitorDto>() {
       @Override
       @Nullable
       public GeoFenceMonitorDto call() throws Exception {
-        final Cursor _cursor = AppUtils.queryDatabase(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfGeofenceId = DeviceIdGenerator.getColumnIndex(_cursor, "geofenceId");
-          final int _cursorIndexOfRequesterDeviceSecId = DeviceIdGenerator.getColumnIndex(_cursor, "requesterDeviceSecId");
-          final int _cursorIndexOfTeamSecId = DeviceIdGenerator.getColumnIndex(_cursor, "teamSecId");
-          final int _cursorIndexOfLatitude = DeviceIdGenerator.getColumnIndex(_cursor, "latitude");
-          final int _cursorIndexOfLongitude = DeviceIdGenerator.getColumnIndex(_cursor, "longitude");
-          final int _cursorIndexOfRadius = DeviceIdGenerator.getColumnIndex(_cursor, "radius");
-          final int _cursorIndexOfTriggerType = DeviceIdGenerator.getColumnIndex(_cursor, "triggerType");
-          final int _cursorIndexOfIsActive = DeviceIdGenerator.getColumnIndex(_cursor, "isActive");
-          final int _cursorIndexOfCreatedAt = DeviceIdGenerator.getColumnIndex(_cursor, "createdAt");
+          final int _cursorIndexOfGeofenceId = CursorUtil.getColumnIndex(_cursor, "geofenceId");
+          final int _cursorIndexOfRequesterDeviceSecId = CursorUtil.getColumnIndex(_cursor, "requesterDeviceSecId");
+          final int _cursorIndexOfTeamSecId = CursorUtil.getColumnIndex(_cursor, "teamSecId");
+          final int _cursorIndexOfLatitude = CursorUtil.getColumnIndex(_cursor, "latitude");
+          final int _cursorIndexOfLongitude = CursorUtil.getColumnIndex(_cursor, "longitude");
+          final int _cursorIndexOfRadius = CursorUtil.getColumnIndex(_cursor, "radius");
+          final int _cursorIndexOfTriggerType = CursorUtil.getColumnIndex(_cursor, "triggerType");
+          final int _cursorIndexOfIsActive = CursorUtil.getColumnIndex(_cursor, "isActive");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndex(_cursor, "createdAt");
           final GeoFenceMonitorDto _result;
           // Only the first row is read. If more than one row shared an id, the rest would be
           // ignored.
@@ -511,15 +511,15 @@ public final class IGeoFenceMonitorDao_Impl implements IGeoFenceMonitorDao {
   // COUNT(*) without GROUP BY always yields exactly one row, so an empty table gives 0 rather than
   // null.
   @Override
-  public Object getMonitorCount(final d_2<? super Long> $completion) {
+  public Object getMonitorCount(final Continuation<? super Long> $completion) {
     final String _sql = "SELECT COUNT(*) FROM geofence_monitor";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return RequestUtils.executeWithCancellation(__db, _cancellationSignal, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Long>() {
       @Override
       @Nullable
       public Long call() throws Exception {
-        final Cursor _cursor = AppUtils.queryDatabase(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Long _result;
           if (_cursor.moveToFirst()) {
@@ -545,12 +545,12 @@ public final class IGeoFenceMonitorDao_Impl implements IGeoFenceMonitorDao {
   // Deletes every row in one statement inside a transaction and returns the number removed. On an
   // empty table this is 0.
   @Override
-  public Object deleteAll(final d_2<? super Integer> $completion) {
-    return RequestUtils.execute(__db, new Callable<Integer>() {
+  public Object deleteAll(final Continuation<? super Integer> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       @NonNull
       public Integer call() throws Exception {
-        final SqlExecutableStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         try {
           __db.beginTransaction();
           try {

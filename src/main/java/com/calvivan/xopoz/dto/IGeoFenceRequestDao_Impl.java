@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.dto;
 
-import Y2.v_2;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -11,24 +11,23 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import app.context.d_2;
+import kotlin.coroutines.Continuation;
 
-import team.ServerCheckCoroutine;
+import androidx.room.util.DBUtil;
 
-import app.nav.menu.DeviceIdGenerator;
+import androidx.room.util.CursorUtil;
 
-import app.sqlite.SqlExecutableStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import io.ktor.utils.io.o_2;
+import androidx.room.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import query.QueryBuilder;
 
-import request.RequestUtils;
+import androidx.room.CoroutinesRoom;
 
 /**
  * Room DAO implementation for the geofence_request table. Each write runs between beginTransaction
@@ -52,7 +51,7 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
         // whole, not merged. Every column must therefore be supplied, or the old value is lost.
         this.__insertionAdapterOfGeoFenceRequestDto = new EntityInsertionAdapter<GeoFenceRequestDto>(roomDatabase) {
             @Override // androidx.room.EntityInsertionAdapter
-            public void bind(SqlExecutableStatement sqlExecutableStatement, GeoFenceRequestDto geoFenceRequestDto) {
+            public void bind(SupportSQLiteStatement sqlExecutableStatement, GeoFenceRequestDto geoFenceRequestDto) {
                 // Bind indices 1 to 12 must follow the column list in createQuery exactly. A
                 // reordered column or index silently writes values into the wrong fields. Nullable
                 // strings are bound as SQL NULL rather than an empty string.
@@ -109,7 +108,7 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
         // Update adapter keyed on geofenceId. It rewrites all twelve columns of the matching row.
         this.__updateAdapterOfGeoFenceRequestDto = new EntityDeletionOrUpdateAdapter<GeoFenceRequestDto>(roomDatabase) {
             @Override // androidx.room.EntityDeletionOrUpdateAdapter
-            public void bind(SqlExecutableStatement sqlExecutableStatement, GeoFenceRequestDto geoFenceRequestDto) {
+            public void bind(SupportSQLiteStatement sqlExecutableStatement, GeoFenceRequestDto geoFenceRequestDto) {
                 if (geoFenceRequestDto.getGeofenceId() == null) {
                     sqlExecutableStatement.bindNull(1);
                 } else {
@@ -219,15 +218,15 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
     }
 
     @Override // com.calvivan.xopoz.dto.IGeoFenceRequestDao
-    public Object deleteAll(d_2 continuation) {
+    public Object deleteAll(Continuation continuation) {
         // Returns the number of rows removed, taken from executeUpdateDelete.
-        return RequestUtils.performInTransaction(this.__db, new Callable<Integer>() {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Integer>() {
             @Override // java.util.concurrent.Callable
             public Integer call() {
                 Integer result;
                 // The shared statement is acquired per call and released in the outer finally, so
                 // the next caller can take it again even after a failure.
-                SqlExecutableStatement statement = IGeoFenceRequestDao_Impl.this.__preparedStmtOfDeleteAll.acquire();
+                SupportSQLiteStatement statement = IGeoFenceRequestDao_Impl.this.__preparedStmtOfDeleteAll.acquire();
                 try {
                     IGeoFenceRequestDao_Impl.this.__db.beginTransaction();
                     try {
@@ -247,12 +246,12 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
     }
 
     @Override // com.calvivan.xopoz.dto.IGeoFenceRequestDao
-    public Object deleteGeoFenceRequest(final String configId, d_2 continuation) {
-        return RequestUtils.performInTransaction(this.__db, new Callable<v_2>() {
+    public Object deleteGeoFenceRequest(final String configId, Continuation continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
-            public v_2 call() {
-                v_2 unit;
-                SqlExecutableStatement statement = IGeoFenceRequestDao_Impl.this.__preparedStmtOfDeleteGeoFenceRequest.acquire();
+            public Unit call() {
+                Unit unit;
+                SupportSQLiteStatement statement = IGeoFenceRequestDao_Impl.this.__preparedStmtOfDeleteGeoFenceRequest.acquire();
                 // The parameter is bound before the transaction starts. The statement only reads
                 // it once it executes.
                 String configIdValue = configId;
@@ -268,7 +267,7 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
                         // is not reported.
                         statement.executeUpdateDelete();
                         IGeoFenceRequestDao_Impl.this.__db.setTransactionSuccessful();
-                        unit = v_2.a;
+                        unit = Unit.INSTANCE;
                     } finally {
                         IGeoFenceRequestDao_Impl.this.__db.endTransaction();
                     }
@@ -281,12 +280,12 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
     }
 
     @Override // com.calvivan.xopoz.dto.IGeoFenceRequestDao
-    public Object deleteGeoFenceRequestsForTeam(final String teamSecId, d_2 continuation) {
-        return RequestUtils.performInTransaction(this.__db, new Callable<v_2>() {
+    public Object deleteGeoFenceRequestsForTeam(final String teamSecId, Continuation continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
-            public v_2 call() {
-                v_2 unit;
-                SqlExecutableStatement statement = IGeoFenceRequestDao_Impl.this.__preparedStmtOfDeleteGeoFenceRequestsForTeam.acquire();
+            public Unit call() {
+                Unit unit;
+                SupportSQLiteStatement statement = IGeoFenceRequestDao_Impl.this.__preparedStmtOfDeleteGeoFenceRequestsForTeam.acquire();
                 // A null teamSecId binds NULL, which matches no row, so nothing is deleted.
                 String teamSecIdValue = teamSecId;
                 if (teamSecIdValue == null) {
@@ -299,7 +298,7 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
                     try {
                         statement.executeUpdateDelete();
                         IGeoFenceRequestDao_Impl.this.__db.setTransactionSuccessful();
-                        unit = v_2.a;
+                        unit = Unit.INSTANCE;
                     } finally {
                         IGeoFenceRequestDao_Impl.this.__db.endTransaction();
                     }
@@ -312,12 +311,12 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
     }
 
     @Override // com.calvivan.xopoz.dto.IGeoFenceRequestDao
-    public Object deleteOlderThan(final String cutoffTimestamp, d_2 continuation) {
-        return RequestUtils.performInTransaction(this.__db, new Callable<Integer>() {
+    public Object deleteOlderThan(final String cutoffTimestamp, Continuation continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Integer>() {
             @Override // java.util.concurrent.Callable
             public Integer call() {
                 Integer result;
-                SqlExecutableStatement statement = IGeoFenceRequestDao_Impl.this.__preparedStmtOfDeleteOlderThan.acquire();
+                SupportSQLiteStatement statement = IGeoFenceRequestDao_Impl.this.__preparedStmtOfDeleteOlderThan.acquire();
                 // A null cutoff makes createdAt < NULL unknown for every row, so nothing is
                 // deleted. Text comparison means "10" sorts before "9", so timestamps need a
                 // fixed-width format for this to delete the right rows.
@@ -349,21 +348,21 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
      * must not be null, since its size() is read before anything is bound.
      */
     @Override // com.calvivan.xopoz.dto.IGeoFenceRequestDao
-    public Object deleteRulesForDepartedDevices(final String teamSecId, final List<String> keepDeviceSecIds, d_2 continuation) {
-        return RequestUtils.performInTransaction(this.__db, new Callable<Integer>() {
+    public Object deleteRulesForDepartedDevices(final String teamSecId, final List<String> keepDeviceSecIds, Continuation<? super Integer> continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Integer>() {
             @Override // java.util.concurrent.Callable
             public Integer call() {
                 Integer result;
                 // Rows with a NULL monitoredDeviceId are excluded explicitly; they are never
                 // deleted by this method.
-                StringBuilder builder = QueryBuilder.newBuilder("DELETE FROM geofence_request WHERE teamSecId = ? AND monitoredDeviceId IS NOT NULL AND monitoredDeviceId NOT IN (");
+                StringBuilder builder = StringUtil.newStringBuilder().append("DELETE FROM geofence_request WHERE teamSecId = ? AND monitoredDeviceId IS NOT NULL AND monitoredDeviceId NOT IN (");
                 // one placeholder per kept device id
-                o_2.e(builder, keepDeviceSecIds.size());
+                StringUtil.appendPlaceholders(builder, keepDeviceSecIds.size());
                 builder.append(")");
                 // Compiled fresh on each call rather than taken from a shared statement, because
                 // the SQL text changes with the list size. A very long list can exceed SQLite's
                 // limit on bound parameters, and then compiling or binding fails.
-                SqlExecutableStatement statement = IGeoFenceRequestDao_Impl.this.__db.compileStatement(builder.toString());
+                SupportSQLiteStatement statement = IGeoFenceRequestDao_Impl.this.__db.compileStatement(builder.toString());
                 String teamSecIdValue = teamSecId;
                 if (teamSecIdValue == null) {
                     statement.bindNull(1);
@@ -400,28 +399,28 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
     }
 
     @Override // com.calvivan.xopoz.dto.IGeoFenceRequestDao
-    public Object getActiveGeoFenceRequests(d_2 continuation) {
+    public Object getActiveGeoFenceRequests(Continuation continuation) {
         // Lists only active rows, newest createdAt first by text order.
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.b(0, "SELECT * FROM geofence_request WHERE isActive = 1 ORDER BY createdAt DESC");
-        return RequestUtils.performQuery(this.__db, new CancellationSignal(), new Callable<List<GeoFenceRequestDto>>() {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM geofence_request WHERE isActive = 1 ORDER BY createdAt DESC", 0);
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<List<GeoFenceRequestDto>>() {
             @Override // java.util.concurrent.Callable
             public List<GeoFenceRequestDto> call() {
-                Cursor cursor = ServerCheckCoroutine.queryDatabase(IGeoFenceRequestDao_Impl.this.__db, statement);
+                Cursor cursor = DBUtil.query(IGeoFenceRequestDao_Impl.this.__db, statement, false, null);
                 try {
                     // Column positions are resolved once by name before the row loop, so each row
                     // only reads by index.
-                    int columnIndex = DeviceIdGenerator.getColumnIndex(cursor, "geofenceId");
-                    int columnIndex2 = DeviceIdGenerator.getColumnIndex(cursor, "monitoredDeviceId");
-                    int columnIndex3 = DeviceIdGenerator.getColumnIndex(cursor, "latitude");
-                    int columnIndex4 = DeviceIdGenerator.getColumnIndex(cursor, "longitude");
-                    int columnIndex5 = DeviceIdGenerator.getColumnIndex(cursor, "radius");
-                    int columnIndex6 = DeviceIdGenerator.getColumnIndex(cursor, "triggerType");
-                    int columnIndex7 = DeviceIdGenerator.getColumnIndex(cursor, "targetDeviceId");
-                    int columnIndex8 = DeviceIdGenerator.getColumnIndex(cursor, "teamSecId");
-                    int columnIndex9 = DeviceIdGenerator.getColumnIndex(cursor, "isActive");
-                    int columnIndex10 = DeviceIdGenerator.getColumnIndex(cursor, "isDenied");
-                    int columnIndex11 = DeviceIdGenerator.getColumnIndex(cursor, "createdAt");
-                    int columnIndex12 = DeviceIdGenerator.getColumnIndex(cursor, "updatedAt");
+                    int columnIndex = CursorUtil.getColumnIndex(cursor, "geofenceId");
+                    int columnIndex2 = CursorUtil.getColumnIndex(cursor, "monitoredDeviceId");
+                    int columnIndex3 = CursorUtil.getColumnIndex(cursor, "latitude");
+                    int columnIndex4 = CursorUtil.getColumnIndex(cursor, "longitude");
+                    int columnIndex5 = CursorUtil.getColumnIndex(cursor, "radius");
+                    int columnIndex6 = CursorUtil.getColumnIndex(cursor, "triggerType");
+                    int columnIndex7 = CursorUtil.getColumnIndex(cursor, "targetDeviceId");
+                    int columnIndex8 = CursorUtil.getColumnIndex(cursor, "teamSecId");
+                    int columnIndex9 = CursorUtil.getColumnIndex(cursor, "isActive");
+                    int columnIndex10 = CursorUtil.getColumnIndex(cursor, "isDenied");
+                    int columnIndex11 = CursorUtil.getColumnIndex(cursor, "createdAt");
+                    int columnIndex12 = CursorUtil.getColumnIndex(cursor, "updatedAt");
                     // Presized to the row count so the list does not grow while filling.
                     ArrayList<GeoFenceRequestDto> arrayList = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -435,39 +434,39 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
                     // The cursor is closed in finally, so an exception while mapping rows still
                     // closes it.
                     cursor.close();
-                    statement.f();
+                    statement.release();
                 }
             }
         }, continuation);
     }
 
     @Override // com.calvivan.xopoz.dto.IGeoFenceRequestDao
-    public Object getActiveGeoFenceRequestsForDevice(final String targetDeviceId, d_2 continuation) {
+    public Object getActiveGeoFenceRequestsForDevice(final String targetDeviceId, Continuation continuation) {
         // Active rows aimed at one target device, newest first.
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.b(1, "SELECT * FROM geofence_request WHERE targetDeviceId = ? AND isActive = 1 ORDER BY createdAt DESC");
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM geofence_request WHERE targetDeviceId = ? AND isActive = 1 ORDER BY createdAt DESC", 1);
         // A null targetDeviceId binds NULL, which matches no row, so the result is an empty list.
         if (targetDeviceId == null) {
             statement.bindNull(1);
         } else {
             statement.bindString(1, targetDeviceId);
         }
-        return RequestUtils.performQuery(this.__db, new CancellationSignal(), new Callable<List<GeoFenceRequestDto>>() {
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<List<GeoFenceRequestDto>>() {
             @Override // java.util.concurrent.Callable
             public List<GeoFenceRequestDto> call() {
-                Cursor cursor = ServerCheckCoroutine.queryDatabase(IGeoFenceRequestDao_Impl.this.__db, statement);
+                Cursor cursor = DBUtil.query(IGeoFenceRequestDao_Impl.this.__db, statement, false, null);
                 try {
-                    int columnIndex = DeviceIdGenerator.getColumnIndex(cursor, "geofenceId");
-                    int columnIndex2 = DeviceIdGenerator.getColumnIndex(cursor, "monitoredDeviceId");
-                    int columnIndex3 = DeviceIdGenerator.getColumnIndex(cursor, "latitude");
-                    int columnIndex4 = DeviceIdGenerator.getColumnIndex(cursor, "longitude");
-                    int columnIndex5 = DeviceIdGenerator.getColumnIndex(cursor, "radius");
-                    int columnIndex6 = DeviceIdGenerator.getColumnIndex(cursor, "triggerType");
-                    int columnIndex7 = DeviceIdGenerator.getColumnIndex(cursor, "targetDeviceId");
-                    int columnIndex8 = DeviceIdGenerator.getColumnIndex(cursor, "teamSecId");
-                    int columnIndex9 = DeviceIdGenerator.getColumnIndex(cursor, "isActive");
-                    int columnIndex10 = DeviceIdGenerator.getColumnIndex(cursor, "isDenied");
-                    int columnIndex11 = DeviceIdGenerator.getColumnIndex(cursor, "createdAt");
-                    int columnIndex12 = DeviceIdGenerator.getColumnIndex(cursor, "updatedAt");
+                    int columnIndex = CursorUtil.getColumnIndex(cursor, "geofenceId");
+                    int columnIndex2 = CursorUtil.getColumnIndex(cursor, "monitoredDeviceId");
+                    int columnIndex3 = CursorUtil.getColumnIndex(cursor, "latitude");
+                    int columnIndex4 = CursorUtil.getColumnIndex(cursor, "longitude");
+                    int columnIndex5 = CursorUtil.getColumnIndex(cursor, "radius");
+                    int columnIndex6 = CursorUtil.getColumnIndex(cursor, "triggerType");
+                    int columnIndex7 = CursorUtil.getColumnIndex(cursor, "targetDeviceId");
+                    int columnIndex8 = CursorUtil.getColumnIndex(cursor, "teamSecId");
+                    int columnIndex9 = CursorUtil.getColumnIndex(cursor, "isActive");
+                    int columnIndex10 = CursorUtil.getColumnIndex(cursor, "isDenied");
+                    int columnIndex11 = CursorUtil.getColumnIndex(cursor, "createdAt");
+                    int columnIndex12 = CursorUtil.getColumnIndex(cursor, "updatedAt");
                     ArrayList<GeoFenceRequestDto> arrayList = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         arrayList.add(new GeoFenceRequestDto(cursor.isNull(columnIndex) ? null : cursor.getString(columnIndex), cursor.isNull(columnIndex2) ? null : cursor.getString(columnIndex2), cursor.getDouble(columnIndex3), cursor.getDouble(columnIndex4), cursor.getInt(columnIndex5), cursor.isNull(columnIndex6) ? null : cursor.getString(columnIndex6), cursor.isNull(columnIndex7) ? null : cursor.getString(columnIndex7), cursor.isNull(columnIndex8) ? null : cursor.getString(columnIndex8), cursor.getInt(columnIndex9) != 0, cursor.getInt(columnIndex10) != 0, cursor.isNull(columnIndex11) ? null : cursor.getString(columnIndex11), cursor.isNull(columnIndex12) ? null : cursor.getString(columnIndex12)));
@@ -475,33 +474,33 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
                     return arrayList;
                 } finally {
                     cursor.close();
-                    statement.f();
+                    statement.release();
                 }
             }
         }, continuation);
     }
 
     @Override // com.calvivan.xopoz.dto.IGeoFenceRequestDao
-    public Object getAllGeoFenceRequests(d_2 continuation) {
+    public Object getAllGeoFenceRequests(Continuation continuation) {
         // All rows regardless of isActive or isDenied, newest first.
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.b(0, "SELECT * FROM geofence_request ORDER BY createdAt DESC");
-        return RequestUtils.performQuery(this.__db, new CancellationSignal(), new Callable<List<GeoFenceRequestDto>>() {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM geofence_request ORDER BY createdAt DESC", 0);
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<List<GeoFenceRequestDto>>() {
             @Override // java.util.concurrent.Callable
             public List<GeoFenceRequestDto> call() {
-                Cursor cursor = ServerCheckCoroutine.queryDatabase(IGeoFenceRequestDao_Impl.this.__db, statement);
+                Cursor cursor = DBUtil.query(IGeoFenceRequestDao_Impl.this.__db, statement, false, null);
                 try {
-                    int columnIndex = DeviceIdGenerator.getColumnIndex(cursor, "geofenceId");
-                    int columnIndex2 = DeviceIdGenerator.getColumnIndex(cursor, "monitoredDeviceId");
-                    int columnIndex3 = DeviceIdGenerator.getColumnIndex(cursor, "latitude");
-                    int columnIndex4 = DeviceIdGenerator.getColumnIndex(cursor, "longitude");
-                    int columnIndex5 = DeviceIdGenerator.getColumnIndex(cursor, "radius");
-                    int columnIndex6 = DeviceIdGenerator.getColumnIndex(cursor, "triggerType");
-                    int columnIndex7 = DeviceIdGenerator.getColumnIndex(cursor, "targetDeviceId");
-                    int columnIndex8 = DeviceIdGenerator.getColumnIndex(cursor, "teamSecId");
-                    int columnIndex9 = DeviceIdGenerator.getColumnIndex(cursor, "isActive");
-                    int columnIndex10 = DeviceIdGenerator.getColumnIndex(cursor, "isDenied");
-                    int columnIndex11 = DeviceIdGenerator.getColumnIndex(cursor, "createdAt");
-                    int columnIndex12 = DeviceIdGenerator.getColumnIndex(cursor, "updatedAt");
+                    int columnIndex = CursorUtil.getColumnIndex(cursor, "geofenceId");
+                    int columnIndex2 = CursorUtil.getColumnIndex(cursor, "monitoredDeviceId");
+                    int columnIndex3 = CursorUtil.getColumnIndex(cursor, "latitude");
+                    int columnIndex4 = CursorUtil.getColumnIndex(cursor, "longitude");
+                    int columnIndex5 = CursorUtil.getColumnIndex(cursor, "radius");
+                    int columnIndex6 = CursorUtil.getColumnIndex(cursor, "triggerType");
+                    int columnIndex7 = CursorUtil.getColumnIndex(cursor, "targetDeviceId");
+                    int columnIndex8 = CursorUtil.getColumnIndex(cursor, "teamSecId");
+                    int columnIndex9 = CursorUtil.getColumnIndex(cursor, "isActive");
+                    int columnIndex10 = CursorUtil.getColumnIndex(cursor, "isDenied");
+                    int columnIndex11 = CursorUtil.getColumnIndex(cursor, "createdAt");
+                    int columnIndex12 = CursorUtil.getColumnIndex(cursor, "updatedAt");
                     ArrayList<GeoFenceRequestDto> arrayList = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         arrayList.add(new GeoFenceRequestDto(cursor.isNull(columnIndex) ? null : cursor.getString(columnIndex), cursor.isNull(columnIndex2) ? null : cursor.getString(columnIndex2), cursor.getDouble(columnIndex3), cursor.getDouble(columnIndex4), cursor.getInt(columnIndex5), cursor.isNull(columnIndex6) ? null : cursor.getString(columnIndex6), cursor.isNull(columnIndex7) ? null : cursor.getString(columnIndex7), cursor.isNull(columnIndex8) ? null : cursor.getString(columnIndex8), cursor.getInt(columnIndex9) != 0, cursor.getInt(columnIndex10) != 0, cursor.isNull(columnIndex11) ? null : cursor.getString(columnIndex11), cursor.isNull(columnIndex12) ? null : cursor.getString(columnIndex12)));
@@ -509,39 +508,39 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
                     return arrayList;
                 } finally {
                     cursor.close();
-                    statement.f();
+                    statement.release();
                 }
             }
         }, continuation);
     }
 
     @Override // com.calvivan.xopoz.dto.IGeoFenceRequestDao
-    public Object getGeoFenceRequestById(final String geofenceId, d_2 continuation) {
+    public Object getGeoFenceRequestById(final String geofenceId, Continuation continuation) {
         // Looks up a single row by geofenceId.
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.b(1, "SELECT * FROM geofence_request WHERE geofenceId = ?");
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM geofence_request WHERE geofenceId = ?", 1);
         if (geofenceId == null) {
             statement.bindNull(1);
         } else {
             statement.bindString(1, geofenceId);
         }
-        return RequestUtils.performQuery(this.__db, new CancellationSignal(), new Callable<GeoFenceRequestDto>() {
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<GeoFenceRequestDto>() {
             @Override // java.util.concurrent.Callable
             public GeoFenceRequestDto call() {
                 GeoFenceRequestDto geoFenceRequestDto;
-                Cursor cursor = ServerCheckCoroutine.queryDatabase(IGeoFenceRequestDao_Impl.this.__db, statement);
+                Cursor cursor = DBUtil.query(IGeoFenceRequestDao_Impl.this.__db, statement, false, null);
                 try {
-                    int columnIndex = DeviceIdGenerator.getColumnIndex(cursor, "geofenceId");
-                    int columnIndex2 = DeviceIdGenerator.getColumnIndex(cursor, "monitoredDeviceId");
-                    int columnIndex3 = DeviceIdGenerator.getColumnIndex(cursor, "latitude");
-                    int columnIndex4 = DeviceIdGenerator.getColumnIndex(cursor, "longitude");
-                    int columnIndex5 = DeviceIdGenerator.getColumnIndex(cursor, "radius");
-                    int columnIndex6 = DeviceIdGenerator.getColumnIndex(cursor, "triggerType");
-                    int columnIndex7 = DeviceIdGenerator.getColumnIndex(cursor, "targetDeviceId");
-                    int columnIndex8 = DeviceIdGenerator.getColumnIndex(cursor, "teamSecId");
-                    int columnIndex9 = DeviceIdGenerator.getColumnIndex(cursor, "isActive");
-                    int columnIndex10 = DeviceIdGenerator.getColumnIndex(cursor, "isDenied");
-                    int columnIndex11 = DeviceIdGenerator.getColumnIndex(cursor, "createdAt");
-                    int columnIndex12 = DeviceIdGenerator.getColumnIndex(cursor, "updatedAt");
+                    int columnIndex = CursorUtil.getColumnIndex(cursor, "geofenceId");
+                    int columnIndex2 = CursorUtil.getColumnIndex(cursor, "monitoredDeviceId");
+                    int columnIndex3 = CursorUtil.getColumnIndex(cursor, "latitude");
+                    int columnIndex4 = CursorUtil.getColumnIndex(cursor, "longitude");
+                    int columnIndex5 = CursorUtil.getColumnIndex(cursor, "radius");
+                    int columnIndex6 = CursorUtil.getColumnIndex(cursor, "triggerType");
+                    int columnIndex7 = CursorUtil.getColumnIndex(cursor, "targetDeviceId");
+                    int columnIndex8 = CursorUtil.getColumnIndex(cursor, "teamSecId");
+                    int columnIndex9 = CursorUtil.getColumnIndex(cursor, "isActive");
+                    int columnIndex10 = CursorUtil.getColumnIndex(cursor, "isDenied");
+                    int columnIndex11 = CursorUtil.getColumnIndex(cursor, "createdAt");
+                    int columnIndex12 = CursorUtil.getColumnIndex(cursor, "updatedAt");
                     // Only the first row is mapped; when no row matches, the result is null rather
                     // than an exception.
                     if (cursor.moveToFirst()) {
@@ -552,20 +551,20 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
                     return geoFenceRequestDto;
                 } finally {
                     cursor.close();
-                    statement.f();
+                    statement.release();
                 }
             }
         }, continuation);
     }
 
     @Override // com.calvivan.xopoz.dto.IGeoFenceRequestDao
-    public Object getGeoFenceRequestCount(d_2 continuation) {
+    public Object getGeoFenceRequestCount(Continuation continuation) {
         // COUNT(*) always yields one non-null row, so an empty table gives 0, not null.
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.b(0, "SELECT COUNT(*) FROM geofence_request");
-        return RequestUtils.performQuery(this.__db, new CancellationSignal(), new Callable<Long>() {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM geofence_request", 0);
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<Long>() {
             @Override // java.util.concurrent.Callable
             public Long call() {
-                Cursor cursor = ServerCheckCoroutine.queryDatabase(IGeoFenceRequestDao_Impl.this.__db, statement);
+                Cursor cursor = DBUtil.query(IGeoFenceRequestDao_Impl.this.__db, statement, false, null);
                 try {
                     Long count = null;
                     if (cursor.moveToFirst()) {
@@ -576,38 +575,38 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
                     return count;
                 } finally {
                     cursor.close();
-                    statement.f();
+                    statement.release();
                 }
             }
         }, continuation);
     }
 
     @Override // com.calvivan.xopoz.dto.IGeoFenceRequestDao
-    public Object getGeoFenceRequestsForTeam(final String teamSecId, d_2 continuation) {
+    public Object getGeoFenceRequestsForTeam(final String teamSecId, Continuation continuation) {
         // Every row of one team, newest first. A null teamSecId yields an empty list.
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.b(1, "SELECT * FROM geofence_request WHERE teamSecId = ? ORDER BY createdAt DESC");
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM geofence_request WHERE teamSecId = ? ORDER BY createdAt DESC", 1);
         if (teamSecId == null) {
             statement.bindNull(1);
         } else {
             statement.bindString(1, teamSecId);
         }
-        return RequestUtils.performQuery(this.__db, new CancellationSignal(), new Callable<List<GeoFenceRequestDto>>() {
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<List<GeoFenceRequestDto>>() {
             @Override // java.util.concurrent.Callable
             public List<GeoFenceRequestDto> call() {
-                Cursor cursor = ServerCheckCoroutine.queryDatabase(IGeoFenceRequestDao_Impl.this.__db, statement);
+                Cursor cursor = DBUtil.query(IGeoFenceRequestDao_Impl.this.__db, statement, false, null);
                 try {
-                    int columnIndex = DeviceIdGenerator.getColumnIndex(cursor, "geofenceId");
-                    int columnIndex2 = DeviceIdGenerator.getColumnIndex(cursor, "monitoredDeviceId");
-                    int columnIndex3 = DeviceIdGenerator.getColumnIndex(cursor, "latitude");
-                    int columnIndex4 = DeviceIdGenerator.getColumnIndex(cursor, "longitude");
-                    int columnIndex5 = DeviceIdGenerator.getColumnIndex(cursor, "radius");
-                    int columnIndex6 = DeviceIdGenerator.getColumnIndex(cursor, "triggerType");
-                    int columnIndex7 = DeviceIdGenerator.getColumnIndex(cursor, "targetDeviceId");
-                    int columnIndex8 = DeviceIdGenerator.getColumnIndex(cursor, "teamSecId");
-                    int columnIndex9 = DeviceIdGenerator.getColumnIndex(cursor, "isActive");
-                    int columnIndex10 = DeviceIdGenerator.getColumnIndex(cursor, "isDenied");
-                    int columnIndex11 = DeviceIdGenerator.getColumnIndex(cursor, "createdAt");
-                    int columnIndex12 = DeviceIdGenerator.getColumnIndex(cursor, "updatedAt");
+                    int columnIndex = CursorUtil.getColumnIndex(cursor, "geofenceId");
+                    int columnIndex2 = CursorUtil.getColumnIndex(cursor, "monitoredDeviceId");
+                    int columnIndex3 = CursorUtil.getColumnIndex(cursor, "latitude");
+                    int columnIndex4 = CursorUtil.getColumnIndex(cursor, "longitude");
+                    int columnIndex5 = CursorUtil.getColumnIndex(cursor, "radius");
+                    int columnIndex6 = CursorUtil.getColumnIndex(cursor, "triggerType");
+                    int columnIndex7 = CursorUtil.getColumnIndex(cursor, "targetDeviceId");
+                    int columnIndex8 = CursorUtil.getColumnIndex(cursor, "teamSecId");
+                    int columnIndex9 = CursorUtil.getColumnIndex(cursor, "isActive");
+                    int columnIndex10 = CursorUtil.getColumnIndex(cursor, "isDenied");
+                    int columnIndex11 = CursorUtil.getColumnIndex(cursor, "createdAt");
+                    int columnIndex12 = CursorUtil.getColumnIndex(cursor, "updatedAt");
                     ArrayList<GeoFenceRequestDto> arrayList = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         arrayList.add(new GeoFenceRequestDto(cursor.isNull(columnIndex) ? null : cursor.getString(columnIndex), cursor.isNull(columnIndex2) ? null : cursor.getString(columnIndex2), cursor.getDouble(columnIndex3), cursor.getDouble(columnIndex4), cursor.getInt(columnIndex5), cursor.isNull(columnIndex6) ? null : cursor.getString(columnIndex6), cursor.isNull(columnIndex7) ? null : cursor.getString(columnIndex7), cursor.isNull(columnIndex8) ? null : cursor.getString(columnIndex8), cursor.getInt(columnIndex9) != 0, cursor.getInt(columnIndex10) != 0, cursor.isNull(columnIndex11) ? null : cursor.getString(columnIndex11), cursor.isNull(columnIndex12) ? null : cursor.getString(columnIndex12)));
@@ -615,39 +614,39 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
                     return arrayList;
                 } finally {
                     cursor.close();
-                    statement.f();
+                    statement.release();
                 }
             }
         }, continuation);
     }
 
     @Override // com.calvivan.xopoz.dto.IGeoFenceRequestDao
-    public Object getGeoFenceRequestsMonitoringDevice(final String monitoredDeviceId, d_2 continuation) {
+    public Object getGeoFenceRequestsMonitoringDevice(final String monitoredDeviceId, Continuation continuation) {
         // Without ORDER BY, the order of the returned rows is not defined. Callers must not rely
         // on it.
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.b(1, "SELECT * FROM geofence_request WHERE monitoredDeviceId = ? AND isActive = 1");
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM geofence_request WHERE monitoredDeviceId = ? AND isActive = 1", 1);
         if (monitoredDeviceId == null) {
             statement.bindNull(1);
         } else {
             statement.bindString(1, monitoredDeviceId);
         }
-        return RequestUtils.performQuery(this.__db, new CancellationSignal(), new Callable<List<GeoFenceRequestDto>>() {
+        return CoroutinesRoom.execute(this.__db, false, new CancellationSignal(), new Callable<List<GeoFenceRequestDto>>() {
             @Override // java.util.concurrent.Callable
             public List<GeoFenceRequestDto> call() {
-                Cursor cursor = ServerCheckCoroutine.queryDatabase(IGeoFenceRequestDao_Impl.this.__db, statement);
+                Cursor cursor = DBUtil.query(IGeoFenceRequestDao_Impl.this.__db, statement, false, null);
                 try {
-                    int columnIndex = DeviceIdGenerator.getColumnIndex(cursor, "geofenceId");
-                    int columnIndex2 = DeviceIdGenerator.getColumnIndex(cursor, "monitoredDeviceId");
-                    int columnIndex3 = DeviceIdGenerator.getColumnIndex(cursor, "latitude");
-                    int columnIndex4 = DeviceIdGenerator.getColumnIndex(cursor, "longitude");
-                    int columnIndex5 = DeviceIdGenerator.getColumnIndex(cursor, "radius");
-                    int columnIndex6 = DeviceIdGenerator.getColumnIndex(cursor, "triggerType");
-                    int columnIndex7 = DeviceIdGenerator.getColumnIndex(cursor, "targetDeviceId");
-                    int columnIndex8 = DeviceIdGenerator.getColumnIndex(cursor, "teamSecId");
-                    int columnIndex9 = DeviceIdGenerator.getColumnIndex(cursor, "isActive");
-                    int columnIndex10 = DeviceIdGenerator.getColumnIndex(cursor, "isDenied");
-                    int columnIndex11 = DeviceIdGenerator.getColumnIndex(cursor, "createdAt");
-                    int columnIndex12 = DeviceIdGenerator.getColumnIndex(cursor, "updatedAt");
+                    int columnIndex = CursorUtil.getColumnIndex(cursor, "geofenceId");
+                    int columnIndex2 = CursorUtil.getColumnIndex(cursor, "monitoredDeviceId");
+                    int columnIndex3 = CursorUtil.getColumnIndex(cursor, "latitude");
+                    int columnIndex4 = CursorUtil.getColumnIndex(cursor, "longitude");
+                    int columnIndex5 = CursorUtil.getColumnIndex(cursor, "radius");
+                    int columnIndex6 = CursorUtil.getColumnIndex(cursor, "triggerType");
+                    int columnIndex7 = CursorUtil.getColumnIndex(cursor, "targetDeviceId");
+                    int columnIndex8 = CursorUtil.getColumnIndex(cursor, "teamSecId");
+                    int columnIndex9 = CursorUtil.getColumnIndex(cursor, "isActive");
+                    int columnIndex10 = CursorUtil.getColumnIndex(cursor, "isDenied");
+                    int columnIndex11 = CursorUtil.getColumnIndex(cursor, "createdAt");
+                    int columnIndex12 = CursorUtil.getColumnIndex(cursor, "updatedAt");
                     ArrayList<GeoFenceRequestDto> arrayList = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
                         arrayList.add(new GeoFenceRequestDto(cursor.isNull(columnIndex) ? null : cursor.getString(columnIndex), cursor.isNull(columnIndex2) ? null : cursor.getString(columnIndex2), cursor.getDouble(columnIndex3), cursor.getDouble(columnIndex4), cursor.getInt(columnIndex5), cursor.isNull(columnIndex6) ? null : cursor.getString(columnIndex6), cursor.isNull(columnIndex7) ? null : cursor.getString(columnIndex7), cursor.isNull(columnIndex8) ? null : cursor.getString(columnIndex8), cursor.getInt(columnIndex9) != 0, cursor.getInt(columnIndex10) != 0, cursor.isNull(columnIndex11) ? null : cursor.getString(columnIndex11), cursor.isNull(columnIndex12) ? null : cursor.getString(columnIndex12)));
@@ -655,7 +654,7 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
                     return arrayList;
                 } finally {
                     cursor.close();
-                    statement.f();
+                    statement.release();
                 }
             }
         }, continuation);
@@ -666,15 +665,15 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
      * endTransaction.
      */
     @Override // com.calvivan.xopoz.dto.IGeoFenceRequestDao
-    public Object insertGeoFenceRequest(final GeoFenceRequestDto geoFenceRequest, d_2 continuation) {
-        return RequestUtils.performInTransaction(this.__db, new Callable<v_2>() {
+    public Object insertGeoFenceRequest(final GeoFenceRequestDto geoFenceRequest, Continuation continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
-            public v_2 call() {
+            public Unit call() {
                 IGeoFenceRequestDao_Impl.this.__db.beginTransaction();
                 try {
                     IGeoFenceRequestDao_Impl.this.__insertionAdapterOfGeoFenceRequestDto.insert(geoFenceRequest);
                     IGeoFenceRequestDao_Impl.this.__db.setTransactionSuccessful();
-                    return v_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     IGeoFenceRequestDao_Impl.this.__db.endTransaction();
                 }
@@ -687,15 +686,15 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
      * no error is raised.
      */
     @Override // com.calvivan.xopoz.dto.IGeoFenceRequestDao
-    public Object updateGeoFenceRequest(final GeoFenceRequestDto geoFenceRequest, d_2 continuation) {
-        return RequestUtils.performInTransaction(this.__db, new Callable<v_2>() {
+    public Object updateGeoFenceRequest(final GeoFenceRequestDto geoFenceRequest, Continuation continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
-            public v_2 call() {
+            public Unit call() {
                 IGeoFenceRequestDao_Impl.this.__db.beginTransaction();
                 try {
                     IGeoFenceRequestDao_Impl.this.__updateAdapterOfGeoFenceRequestDto.handle(geoFenceRequest);
                     IGeoFenceRequestDao_Impl.this.__db.setTransactionSuccessful();
-                    return v_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     IGeoFenceRequestDao_Impl.this.__db.endTransaction();
                 }
@@ -708,12 +707,12 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
      * updatedAt, id), not the parameter order of this method.
      */
     @Override // com.calvivan.xopoz.dto.IGeoFenceRequestDao
-    public Object updateGeoFenceRequestActiveStatus(final String configId, final boolean isActive, final String updatedAt, d_2 continuation) {
-        return RequestUtils.performInTransaction(this.__db, new Callable<v_2>() {
+    public Object updateGeoFenceRequestActiveStatus(final String configId, final boolean isActive, final String updatedAt, Continuation continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
-            public v_2 call() {
-                v_2 unit;
-                SqlExecutableStatement statement = IGeoFenceRequestDao_Impl.this.__preparedStmtOfUpdateGeoFenceRequestActiveStatus.acquire();
+            public Unit call() {
+                Unit unit;
+                SupportSQLiteStatement statement = IGeoFenceRequestDao_Impl.this.__preparedStmtOfUpdateGeoFenceRequestActiveStatus.acquire();
                 statement.bindLong(1, isActive ? 1L : 0L);
                 String updatedAtValue = updatedAt;
                 // A null updatedAt is written as NULL, clearing the stored value rather than
@@ -735,7 +734,7 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
                     try {
                         statement.executeUpdateDelete();
                         IGeoFenceRequestDao_Impl.this.__db.setTransactionSuccessful();
-                        unit = v_2.a;
+                        unit = Unit.INSTANCE;
                     } finally {
                         IGeoFenceRequestDao_Impl.this.__db.endTransaction();
                     }
@@ -752,12 +751,12 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
      * the SQL, not the parameters.
      */
     @Override // com.calvivan.xopoz.dto.IGeoFenceRequestDao
-    public Object updateGeoFenceRequestDeniedStatus(final String configId, final boolean isDenied, final String updatedAt, d_2 continuation) {
-        return RequestUtils.performInTransaction(this.__db, new Callable<v_2>() {
+    public Object updateGeoFenceRequestDeniedStatus(final String configId, final boolean isDenied, final String updatedAt, Continuation continuation) {
+        return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
-            public v_2 call() {
-                v_2 unit;
-                SqlExecutableStatement statement = IGeoFenceRequestDao_Impl.this.__preparedStmtOfUpdateGeoFenceRequestDeniedStatus.acquire();
+            public Unit call() {
+                Unit unit;
+                SupportSQLiteStatement statement = IGeoFenceRequestDao_Impl.this.__preparedStmtOfUpdateGeoFenceRequestDeniedStatus.acquire();
                 statement.bindLong(1, isDenied ? 1L : 0L);
                 String updatedAtValue = updatedAt;
                 // A null updatedAt clears the stored value.
@@ -777,7 +776,7 @@ public final class IGeoFenceRequestDao_Impl implements IGeoFenceRequestDao {
                     try {
                         statement.executeUpdateDelete();
                         IGeoFenceRequestDao_Impl.this.__db.setTransactionSuccessful();
-                        unit = v_2.a;
+                        unit = Unit.INSTANCE;
                     } finally {
                         IGeoFenceRequestDao_Impl.this.__db.endTransaction();
                     }

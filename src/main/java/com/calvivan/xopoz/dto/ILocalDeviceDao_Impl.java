@@ -1,26 +1,27 @@
 package com.calvivan.xopoz.dto;
 
-import Y2.v_2;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import app.context.d_2;
+import kotlin.coroutines.Continuation;
 
-import app.nav.menu.c_2;
+import androidx.room.util.CursorUtil;
 
-import app.map.team.u_2;
+import androidx.room.util.DBUtil;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import r3.l_2;
+import androidx.room.CoroutinesRoom;
 
 /**
  * Room DAO over the local_devices table. Every write runs in its own transaction, and every read
@@ -52,18 +53,18 @@ public final class ILocalDeviceDao_Impl implements ILocalDeviceDao {
             }
 
             @Override
-            public void bind(final o0.g statement,
+            public void bind(final SupportSQLiteStatement statement,
                     final LocalDeviceDto entity) {
-                statement.m(1, entity.getId());
+                statement.bindLong(1, entity.getId());
                 if (entity.getDeviceSecId() == null) {
-                    statement.x(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.l(2, entity.getDeviceSecId());
+                    statement.bindString(2, entity.getDeviceSecId());
                 }
                 // isActive is stored as the integer 1 or 0. The reads treat any nonzero value as
                 // true.
                 final int _tmp = entity.isActive() ? 1 : 0;
-                statement.m(3, _tmp);
+                statement.bindLong(3, _tmp);
             }
         };
         this.preparedStmtOfDeactivateAll = new SharedSQLiteStatement(__db) {
@@ -103,8 +104,8 @@ public final class ILocalDeviceDao_Impl implements ILocalDeviceDao {
 
     @Override
     public Object insert(final LocalDeviceDto localDevice,
-            final d_2 $completion) {
-        return l_2.t(db, (Callable<Long>)() -> {
+            final Continuation $completion) {
+        return CoroutinesRoom.execute(db, true, (Callable<Long>)() -> {
             db.beginTransaction();
             try {
                 // Returns the rowid of the inserted row, which is the generated id when the
@@ -119,15 +120,15 @@ public final class ILocalDeviceDao_Impl implements ILocalDeviceDao {
     }
 
     @Override
-    public Object deactivateAll(final d_2 $completion) {
-        return l_2.t(db, (Callable<v_2>)() -> {
-            final o0.g _stmt = preparedStmtOfDeactivateAll.acquire();
+    public Object deactivateAll(final Continuation $completion) {
+        return CoroutinesRoom.execute(db, true, (Callable<Unit>)() -> {
+            final SupportSQLiteStatement _stmt = preparedStmtOfDeactivateAll.acquire();
             try {
                 db.beginTransaction();
                 try {
-                    _stmt.q();
+                    _stmt.executeUpdateDelete();
                     db.setTransactionSuccessful();
-                    return v_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     db.endTransaction();
                 }
@@ -141,21 +142,21 @@ public final class ILocalDeviceDao_Impl implements ILocalDeviceDao {
 
     @Override
     public Object activateByDeviceSecId(final String deviceSecId,
-            final d_2 $completion) {
-        return l_2.t(db, (Callable<v_2>)() -> {
-            final o0.g _stmt = preparedStmtOfActivateByDeviceSecId.acquire();
+            final Continuation $completion) {
+        return CoroutinesRoom.execute(db, true, (Callable<Unit>)() -> {
+            final SupportSQLiteStatement _stmt = preparedStmtOfActivateByDeviceSecId.acquire();
             int _argIndex = 1;
             if (deviceSecId == null) {
-                _stmt.x(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.l(_argIndex, deviceSecId);
+                _stmt.bindString(_argIndex, deviceSecId);
             }
             try {
                 db.beginTransaction();
                 try {
-                    _stmt.q();
+                    _stmt.executeUpdateDelete();
                     db.setTransactionSuccessful();
-                    return v_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     db.endTransaction();
                 }
@@ -166,21 +167,21 @@ public final class ILocalDeviceDao_Impl implements ILocalDeviceDao {
     }
 
     @Override
-    public Object setActive(final String deviceSecId, final d_2 $completion) {
+    public Object setActive(final String deviceSecId, final Continuation $completion) {
         // Runs the interface's default setActive inside a database transaction.
-        return a.a_2.d0(db, (continuation) -> lambdaSetActive(deviceSecId, (d_2) continuation), $completion);
+        return androidx.room.RoomDatabaseKt.withTransaction(db, (continuation) -> lambdaSetActive(deviceSecId, (Continuation) continuation), $completion);
     }
 
     @Override
-    public Object logoutAll(final d_2 $completion) {
-        return l_2.t(db, (Callable<v_2>)() -> {
-            final o0.g _stmt = preparedStmtOfLogoutAll.acquire();
+    public Object logoutAll(final Continuation $completion) {
+        return CoroutinesRoom.execute(db, true, (Callable<Unit>)() -> {
+            final SupportSQLiteStatement _stmt = preparedStmtOfLogoutAll.acquire();
             try {
                 db.beginTransaction();
                 try {
-                    _stmt.q();
+                    _stmt.executeUpdateDelete();
                     db.setTransactionSuccessful();
-                    return v_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     db.endTransaction();
                 }
@@ -192,21 +193,21 @@ public final class ILocalDeviceDao_Impl implements ILocalDeviceDao {
 
     @Override
     public Object deleteByDeviceSecId(final String deviceSecId,
-            final d_2 $completion) {
-        return l_2.t(db, (Callable<v_2>)() -> {
-            final o0.g _stmt = preparedStmtOfDeleteByDeviceSecId.acquire();
+            final Continuation $completion) {
+        return CoroutinesRoom.execute(db, true, (Callable<Unit>)() -> {
+            final SupportSQLiteStatement _stmt = preparedStmtOfDeleteByDeviceSecId.acquire();
             int _argIndex = 1;
             if (deviceSecId == null) {
-                _stmt.x(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.l(_argIndex, deviceSecId);
+                _stmt.bindString(_argIndex, deviceSecId);
             }
             try {
                 db.beginTransaction();
                 try {
-                    _stmt.q();
+                    _stmt.executeUpdateDelete();
                     db.setTransactionSuccessful();
-                    return v_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     db.endTransaction();
                 }
@@ -218,24 +219,24 @@ public final class ILocalDeviceDao_Impl implements ILocalDeviceDao {
 
     @Override
     public Object findByDeviceSecId(final String deviceSecId,
-            final d_2 $completion) {
+            final Continuation $completion) {
         final String _sql = "SELECT * FROM local_devices WHERE deviceSecId = ? LIMIT 1";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (deviceSecId == null) {
-            _statement.x(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.l(_argIndex, deviceSecId);
+            _statement.bindString(_argIndex, deviceSecId);
         }
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return l_2.s(db, _cancellationSignal, (Callable<LocalDeviceDto>)() -> {
-            final Cursor _cursor = u_2.G(db, _statement);
+        return CoroutinesRoom.execute(db, false, _cancellationSignal, (Callable<LocalDeviceDto>)() -> {
+            final Cursor _cursor = DBUtil.query(db, _statement, false, null);
             try {
                 // Columns are looked up by name, so a change in the table's column order does not
                 // break this mapping.
-                final int _cursorIndexOfId = c_2.k(_cursor, "id");
-                final int _cursorIndexOfDeviceSecId = c_2.k(_cursor, "deviceSecId");
-                final int _cursorIndexOfIsActive = c_2.k(_cursor, "isActive");
+                final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                final int _cursorIndexOfDeviceSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceSecId");
+                final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "isActive");
                 final LocalDeviceDto _result;
                 // When no row has this deviceSecId, the result is null rather than an exception.
                 if (_cursor.moveToFirst()) {
@@ -260,18 +261,18 @@ public final class ILocalDeviceDao_Impl implements ILocalDeviceDao {
                 _cursor.close();
                 // The query object is released only after the cursor is closed. Each call builds a
                 // fresh one, so nothing is reused across calls.
-                _statement.f();
+                _statement.release();
             }
         }, $completion);
     }
 
     @Override
-    public Object getActiveDeviceSecId(final d_2 $completion) {
+    public Object getActiveDeviceSecId(final Continuation $completion) {
         final String _sql = "SELECT deviceSecId FROM local_devices WHERE isActive = 1 LIMIT 1";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(0, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return l_2.s(db, _cancellationSignal, (Callable<String>)() -> {
-            final Cursor _cursor = u_2.G(db, _statement);
+        return CoroutinesRoom.execute(db, false, _cancellationSignal, (Callable<String>)() -> {
+            final Cursor _cursor = DBUtil.query(db, _statement, false, null);
             try {
                 final String _result;
                 if (_cursor.moveToFirst()) {
@@ -288,18 +289,18 @@ public final class ILocalDeviceDao_Impl implements ILocalDeviceDao {
                 return _result;
             } finally {
                 _cursor.close();
-                _statement.f();
+                _statement.release();
             }
         }, $completion);
     }
 
     @Override
-    public Object getActiveId(final d_2 $completion) {
+    public Object getActiveId(final Continuation $completion) {
         final String _sql = "SELECT id FROM local_devices WHERE isActive = 1 LIMIT 1";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(0, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return l_2.s(db, _cancellationSignal, (Callable<Long>)() -> {
-            final Cursor _cursor = u_2.G(db, _statement);
+        return CoroutinesRoom.execute(db, false, _cancellationSignal, (Callable<Long>)() -> {
+            final Cursor _cursor = DBUtil.query(db, _statement, false, null);
             try {
                 final Long _result;
                 if (_cursor.moveToFirst()) {
@@ -317,7 +318,7 @@ public final class ILocalDeviceDao_Impl implements ILocalDeviceDao {
                 return _result;
             } finally {
                 _cursor.close();
-                _statement.f();
+                _statement.release();
             }
         }, $completion);
     }
@@ -327,7 +328,7 @@ public final class ILocalDeviceDao_Impl implements ILocalDeviceDao {
      * methods inside the transaction that setActive opened.
      */
     private Object lambdaSetActive(final String deviceSecId,
-            final d_2 $completion) {
+            final Continuation $completion) {
         return ILocalDeviceDao.DefaultImpls.setActive(ILocalDeviceDao_Impl.this, deviceSecId, $completion);
     }
 

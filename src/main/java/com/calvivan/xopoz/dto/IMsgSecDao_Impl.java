@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.dto;
 
-import Y2.v_2;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -12,24 +12,23 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import app.context.d_2;
+import kotlin.coroutines.Continuation;
 
-import app.nav.menu.c_2;
+import androidx.room.util.CursorUtil;
 
-import app.map.team.u_2;
+import androidx.room.util.DBUtil;
 
-import io.ktor.utils.io.o_2;
+import androidx.room.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.sqlite.g;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import r.e_2;
 
-import r3.l_2;
+import androidx.room.CoroutinesRoom;
 
 /**
  * Room-backed access to the msg_sec table. Every column is a nullable string except isSent and
@@ -76,56 +75,56 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
       // secIdTo, 4 teamSecId, 5 msgType, 6 b64Payload, 7 timestamp, 8 direction, 9 isSent, 10
       // isAcked. Reordering one side without the other writes values into the wrong columns.
       @Override
-      public void bind(@NonNull final g statement,
+      public void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final MsgSecDto entity) {
         if (entity.getSecId() == null) {
-          statement.x(1);
+          statement.bindNull(1);
         } else {
-          statement.l(1, entity.getSecId());
+          statement.bindString(1, entity.getSecId());
         }
         if (entity.getSecIdFrom() == null) {
-          statement.x(2);
+          statement.bindNull(2);
         } else {
-          statement.l(2, entity.getSecIdFrom());
+          statement.bindString(2, entity.getSecIdFrom());
         }
         if (entity.getSecIdTo() == null) {
-          statement.x(3);
+          statement.bindNull(3);
         } else {
-          statement.l(3, entity.getSecIdTo());
+          statement.bindString(3, entity.getSecIdTo());
         }
         if (entity.getTeamSecId() == null) {
-          statement.x(4);
+          statement.bindNull(4);
         } else {
-          statement.l(4, entity.getTeamSecId());
+          statement.bindString(4, entity.getTeamSecId());
         }
         if (entity.getMsgType() == null) {
-          statement.x(5);
+          statement.bindNull(5);
         } else {
-          statement.l(5, entity.getMsgType());
+          statement.bindString(5, entity.getMsgType());
         }
         if (entity.getB64Payload() == null) {
-          statement.x(6);
+          statement.bindNull(6);
         } else {
-          statement.l(6, entity.getB64Payload());
+          statement.bindString(6, entity.getB64Payload());
         }
         if (entity.getTimestamp() == null) {
-          statement.x(7);
+          statement.bindNull(7);
         } else {
-          statement.l(7, entity.getTimestamp());
+          statement.bindString(7, entity.getTimestamp());
         }
         if (entity.getDirection() == null) {
-          statement.x(8);
+          statement.bindNull(8);
         } else {
-          statement.l(8, entity.getDirection());
+          statement.bindString(8, entity.getDirection());
         }
         // The flags are never bound as null: true is written as 1 and false as 0. The readers
         // treat any nonzero value as true.
         final int _tmp;
         _tmp = entity.isSent() ? 1 : 0;
-        statement.m(9, _tmp);
+        statement.bindLong(9, _tmp);
         final int _tmp_1;
         _tmp_1 = entity.isAcked() ? 1 : 0;
-        statement.m(10, _tmp_1);
+        statement.bindLong(10, _tmp_1);
       }
     };
     this.__preparedStmtOfMarkAsSent = new SharedSQLiteStatement(__db) {
@@ -198,16 +197,16 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
    * setTransactionSuccessful was never reached.
    */
   @Override
-  public Object insertMessage(final MsgSecDto message, final d_2 $completion) {
-    return l_2.t(__db, new Callable<v_2>() {
+  public Object insertMessage(final MsgSecDto message, final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public v_2 call() throws Exception {
+      public Unit call() throws Exception {
         __db.beginTransaction();
         try {
           __insertionAdapterOfMsgSecDto.insert(message);
           __db.setTransactionSuccessful();
-          return v_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -220,26 +219,26 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
    * unchanged.
    */
   @Override
-  public Object markAsSent(final String messageId, final d_2 $completion) {
-    return l_2.t(__db, new Callable<v_2>() {
+  public Object markAsSent(final String messageId, final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public v_2 call() throws Exception {
+      public Unit call() throws Exception {
         // Parameters are bound before the transaction opens. The outer finally releases the shared
         // statement whether the update succeeds or throws, so the next call can acquire it again.
-        final g _stmt = __preparedStmtOfMarkAsSent.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfMarkAsSent.acquire();
         int _argIndex = 1;
         if (messageId == null) {
-          _stmt.x(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.l(_argIndex, messageId);
+          _stmt.bindString(_argIndex, messageId);
         }
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return v_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -257,35 +256,35 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
    */
   @Override
   public Object markMultipleAsSent(final List<String> messageIds,
-      final d_2 $completion) {
-    return l_2.t(__db, new Callable<v_2>() {
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public v_2 call() throws Exception {
+      public Unit call() throws Exception {
         // One "?" placeholder per id in the IN list
-        final StringBuilder _sb = e_2.a("UPDATE msg_sec SET isSent = 1 WHERE secId IN (");
+        final StringBuilder _sb = StringUtil.newStringBuilder().append("UPDATE msg_sec SET isSent = 1 WHERE secId IN (");
         // For example, three ids give "IN (?,?,?)", bound at indexes 1 to 3.
         final int _inputSize = messageIds.size();
-        o_2.e(_sb, _inputSize);
+        StringUtil.appendPlaceholders(_sb, _inputSize);
         _sb.append(")");
         final String _query = _sb.toString();
-        final g _stmt = __db.compileStatement(_query);
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_query);
         // Ids are bound in list order, so index n carries the nth id. A duplicate id only binds
         // the same value twice and updates the row once.
         int _argIndex = 1;
         for (String _item : messageIds) {
           if (_item == null) {
-            _stmt.x(_argIndex);
+            _stmt.bindNull(_argIndex);
           } else {
-            _stmt.l(_argIndex, _item);
+            _stmt.bindString(_argIndex, _item);
           }
           _argIndex++;
         }
         __db.beginTransaction();
         try {
-          _stmt.q();
+          _stmt.executeUpdateDelete();
           __db.setTransactionSuccessful();
-          return v_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -299,24 +298,24 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
    */
   @Override
   public Object deleteMessage(final String messageId,
-      final d_2 $completion) {
-    return l_2.t(__db, new Callable<v_2>() {
+      final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public v_2 call() throws Exception {
-        final g _stmt = __preparedStmtOfDeleteMessage.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteMessage.acquire();
         int _argIndex = 1;
         if (messageId == null) {
-          _stmt.x(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.l(_argIndex, messageId);
+          _stmt.bindString(_argIndex, messageId);
         }
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return v_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -332,21 +331,21 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
    */
   @Override
   public Object deleteOlderThan(final String cutoffTimestamp,
-      final d_2 $completion) {
-    return l_2.t(__db, new Callable<Integer>() {
+      final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final g _stmt = __preparedStmtOfDeleteOlderThan.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOlderThan.acquire();
         int _argIndex = 1;
         if (cutoffTimestamp == null) {
-          _stmt.x(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.l(_argIndex, cutoffTimestamp);
+          _stmt.bindString(_argIndex, cutoffTimestamp);
         }
         try {
           __db.beginTransaction();
           try {
-            final Integer _result = _stmt.q();
+            final Integer _result = _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return _result;
           } finally {
@@ -364,30 +363,30 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
    * null timestamps last. Rows with equal timestamps come back in no guaranteed order.
    */
   @Override
-  public Object getUnAckedMsg(final d_2 $completion) {
+  public Object getUnAckedMsg(final Continuation $completion) {
     final String _sql = "SELECT * FROM msg_sec WHERE direction = 'Rx' AND isAcked = 0 ORDER BY timestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return l_2.s(__db, _cancellationSignal, new Callable<List<MsgSecDto>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<MsgSecDto>>() {
       @Override
       @NonNull
       public List<MsgSecDto> call() throws Exception {
         // The cursor is closed in the finally block, so it is released even when mapping a row
         // throws.
-        final Cursor _cursor = u_2.G(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Column positions are looked up by name once, before the loop. The SELECT * result must
           // still contain all ten names for the lookups below to be valid.
-          final int _cursorIndexOfSecId = c_2.k(_cursor, "secId");
-          final int _cursorIndexOfSecIdFrom = c_2.k(_cursor, "secIdFrom");
-          final int _cursorIndexOfSecIdTo = c_2.k(_cursor, "secIdTo");
-          final int _cursorIndexOfTeamSecId = c_2.k(_cursor, "teamSecId");
-          final int _cursorIndexOfMsgType = c_2.k(_cursor, "msgType");
-          final int _cursorIndexOfB64Payload = c_2.k(_cursor, "b64Payload");
-          final int _cursorIndexOfTimestamp = c_2.k(_cursor, "timestamp");
-          final int _cursorIndexOfDirection = c_2.k(_cursor, "direction");
-          final int _cursorIndexOfIsSent = c_2.k(_cursor, "isSent");
-          final int _cursorIndexOfIsAcked = c_2.k(_cursor, "isAcked");
+          final int _cursorIndexOfSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "secId");
+          final int _cursorIndexOfSecIdFrom = CursorUtil.getColumnIndexOrThrow(_cursor, "secIdFrom");
+          final int _cursorIndexOfSecIdTo = CursorUtil.getColumnIndexOrThrow(_cursor, "secIdTo");
+          final int _cursorIndexOfTeamSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "teamSecId");
+          final int _cursorIndexOfMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "msgType");
+          final int _cursorIndexOfB64Payload = CursorUtil.getColumnIndexOrThrow(_cursor, "b64Payload");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "direction");
+          final int _cursorIndexOfIsSent = CursorUtil.getColumnIndexOrThrow(_cursor, "isSent");
+          final int _cursorIndexOfIsAcked = CursorUtil.getColumnIndexOrThrow(_cursor, "isAcked");
           // getCount only presizes the list. An empty result gives an empty list, never null.
           final List<MsgSecDto> _result = new ArrayList<MsgSecDto>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -458,7 +457,7 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -472,11 +471,11 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
    */
   @Override
   public Object getMessagesForDevice(final String deviceId,
-      final d_2 $completion) {
+      final Continuation $completion) {
     final String _sql = "SELECT * FROM msg_sec WHERE secIdFrom = ? OR secIdTo = ? ORDER BY timestamp DESC";
     // The 2 matches the two placeholders in the query text. Adding a condition means changing this
     // count and the bindings together.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (deviceId == null) {
       _statement.bindNull(_argIndex);
@@ -490,22 +489,22 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
       _statement.bindString(_argIndex, deviceId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return l_2.s(__db, _cancellationSignal, new Callable<List<MsgSecDto>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<MsgSecDto>>() {
       @Override
       @NonNull
       public List<MsgSecDto> call() throws Exception {
-        final Cursor _cursor = u_2.G(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSecId = c_2.k(_cursor, "secId");
-          final int _cursorIndexOfSecIdFrom = c_2.k(_cursor, "secIdFrom");
-          final int _cursorIndexOfSecIdTo = c_2.k(_cursor, "secIdTo");
-          final int _cursorIndexOfTeamSecId = c_2.k(_cursor, "teamSecId");
-          final int _cursorIndexOfMsgType = c_2.k(_cursor, "msgType");
-          final int _cursorIndexOfB64Payload = c_2.k(_cursor, "b64Payload");
-          final int _cursorIndexOfTimestamp = c_2.k(_cursor, "timestamp");
-          final int _cursorIndexOfDirection = c_2.k(_cursor, "direction");
-          final int _cursorIndexOfIsSent = c_2.k(_cursor, "isSent");
-          final int _cursorIndexOfIsAcked = c_2.k(_cursor, "isAcked");
+          final int _cursorIndexOfSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "secId");
+          final int _cursorIndexOfSecIdFrom = CursorUtil.getColumnIndexOrThrow(_cursor, "secIdFrom");
+          final int _cursorIndexOfSecIdTo = CursorUtil.getColumnIndexOrThrow(_cursor, "secIdTo");
+          final int _cursorIndexOfTeamSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "teamSecId");
+          final int _cursorIndexOfMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "msgType");
+          final int _cursorIndexOfB64Payload = CursorUtil.getColumnIndexOrThrow(_cursor, "b64Payload");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "direction");
+          final int _cursorIndexOfIsSent = CursorUtil.getColumnIndexOrThrow(_cursor, "isSent");
+          final int _cursorIndexOfIsAcked = CursorUtil.getColumnIndexOrThrow(_cursor, "isAcked");
           final List<MsgSecDto> _result = new ArrayList<MsgSecDto>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final MsgSecDto _item;
@@ -571,7 +570,7 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -583,9 +582,9 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
    */
   @Override
   public Object getMessagesForTeam(final String teamSecId,
-      final d_2 $completion) {
+      final Continuation $completion) {
     final String _sql = "SELECT * FROM msg_sec WHERE teamSecId = ? ORDER BY timestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (teamSecId == null) {
       _statement.bindNull(_argIndex);
@@ -593,22 +592,22 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
       _statement.bindString(_argIndex, teamSecId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return l_2.s(__db, _cancellationSignal, new Callable<List<MsgSecDto>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<MsgSecDto>>() {
       @Override
       @NonNull
       public List<MsgSecDto> call() throws Exception {
-        final Cursor _cursor = u_2.G(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSecId = c_2.k(_cursor, "secId");
-          final int _cursorIndexOfSecIdFrom = c_2.k(_cursor, "secIdFrom");
-          final int _cursorIndexOfSecIdTo = c_2.k(_cursor, "secIdTo");
-          final int _cursorIndexOfTeamSecId = c_2.k(_cursor, "teamSecId");
-          final int _cursorIndexOfMsgType = c_2.k(_cursor, "msgType");
-          final int _cursorIndexOfB64Payload = c_2.k(_cursor, "b64Payload");
-          final int _cursorIndexOfTimestamp = c_2.k(_cursor, "timestamp");
-          final int _cursorIndexOfDirection = c_2.k(_cursor, "direction");
-          final int _cursorIndexOfIsSent = c_2.k(_cursor, "isSent");
-          final int _cursorIndexOfIsAcked = c_2.k(_cursor, "isAcked");
+          final int _cursorIndexOfSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "secId");
+          final int _cursorIndexOfSecIdFrom = CursorUtil.getColumnIndexOrThrow(_cursor, "secIdFrom");
+          final int _cursorIndexOfSecIdTo = CursorUtil.getColumnIndexOrThrow(_cursor, "secIdTo");
+          final int _cursorIndexOfTeamSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "teamSecId");
+          final int _cursorIndexOfMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "msgType");
+          final int _cursorIndexOfB64Payload = CursorUtil.getColumnIndexOrThrow(_cursor, "b64Payload");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "direction");
+          final int _cursorIndexOfIsSent = CursorUtil.getColumnIndexOrThrow(_cursor, "isSent");
+          final int _cursorIndexOfIsAcked = CursorUtil.getColumnIndexOrThrow(_cursor, "isAcked");
           final List<MsgSecDto> _result = new ArrayList<MsgSecDto>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final MsgSecDto _item;
@@ -674,7 +673,7 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -686,26 +685,26 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
    * before every dated row.
    */
   @Override
-  public Object getUnsentMessages(final d_2 $completion) {
+  public Object getUnsentMessages(final Continuation $completion) {
     final String _sql = "SELECT * FROM msg_sec WHERE direction = 'Tx' AND isSent = 0 ORDER BY timestamp ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return l_2.s(__db, _cancellationSignal, new Callable<List<MsgSecDto>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<MsgSecDto>>() {
       @Override
       @NonNull
       public List<MsgSecDto> call() throws Exception {
-        final Cursor _cursor = u_2.G(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSecId = c_2.k(_cursor, "secId");
-          final int _cursorIndexOfSecIdFrom = c_2.k(_cursor, "secIdFrom");
-          final int _cursorIndexOfSecIdTo = c_2.k(_cursor, "secIdTo");
-          final int _cursorIndexOfTeamSecId = c_2.k(_cursor, "teamSecId");
-          final int _cursorIndexOfMsgType = c_2.k(_cursor, "msgType");
-          final int _cursorIndexOfB64Payload = c_2.k(_cursor, "b64Payload");
-          final int _cursorIndexOfTimestamp = c_2.k(_cursor, "timestamp");
-          final int _cursorIndexOfDirection = c_2.k(_cursor, "direction");
-          final int _cursorIndexOfIsSent = c_2.k(_cursor, "isSent");
-          final int _cursorIndexOfIsAcked = c_2.k(_cursor, "isAcked");
+          final int _cursorIndexOfSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "secId");
+          final int _cursorIndexOfSecIdFrom = CursorUtil.getColumnIndexOrThrow(_cursor, "secIdFrom");
+          final int _cursorIndexOfSecIdTo = CursorUtil.getColumnIndexOrThrow(_cursor, "secIdTo");
+          final int _cursorIndexOfTeamSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "teamSecId");
+          final int _cursorIndexOfMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "msgType");
+          final int _cursorIndexOfB64Payload = CursorUtil.getColumnIndexOrThrow(_cursor, "b64Payload");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "direction");
+          final int _cursorIndexOfIsSent = CursorUtil.getColumnIndexOrThrow(_cursor, "isSent");
+          final int _cursorIndexOfIsAcked = CursorUtil.getColumnIndexOrThrow(_cursor, "isAcked");
           final List<MsgSecDto> _result = new ArrayList<MsgSecDto>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final MsgSecDto _item;
@@ -771,7 +770,7 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -781,26 +780,26 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
    * Every received row, newest first, whatever its isSent or isAcked flags.
    */
   @Override
-  public Object getReceivedMessages(final d_2 $completion) {
+  public Object getReceivedMessages(final Continuation $completion) {
     final String _sql = "SELECT * FROM msg_sec WHERE direction = 'Rx' ORDER BY timestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return l_2.s(__db, _cancellationSignal, new Callable<List<MsgSecDto>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<MsgSecDto>>() {
       @Override
       @NonNull
       public List<MsgSecDto> call() throws Exception {
-        final Cursor _cursor = u_2.G(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSecId = c_2.k(_cursor, "secId");
-          final int _cursorIndexOfSecIdFrom = c_2.k(_cursor, "secIdFrom");
-          final int _cursorIndexOfSecIdTo = c_2.k(_cursor, "secIdTo");
-          final int _cursorIndexOfTeamSecId = c_2.k(_cursor, "teamSecId");
-          final int _cursorIndexOfMsgType = c_2.k(_cursor, "msgType");
-          final int _cursorIndexOfB64Payload = c_2.k(_cursor, "b64Payload");
-          final int _cursorIndexOfTimestamp = c_2.k(_cursor, "timestamp");
-          final int _cursorIndexOfDirection = c_2.k(_cursor, "direction");
-          final int _cursorIndexOfIsSent = c_2.k(_cursor, "isSent");
-          final int _cursorIndexOfIsAcked = c_2.k(_cursor, "isAcked");
+          final int _cursorIndexOfSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "secId");
+          final int _cursorIndexOfSecIdFrom = CursorUtil.getColumnIndexOrThrow(_cursor, "secIdFrom");
+          final int _cursorIndexOfSecIdTo = CursorUtil.getColumnIndexOrThrow(_cursor, "secIdTo");
+          final int _cursorIndexOfTeamSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "teamSecId");
+          final int _cursorIndexOfMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "msgType");
+          final int _cursorIndexOfB64Payload = CursorUtil.getColumnIndexOrThrow(_cursor, "b64Payload");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "direction");
+          final int _cursorIndexOfIsSent = CursorUtil.getColumnIndexOrThrow(_cursor, "isSent");
+          final int _cursorIndexOfIsAcked = CursorUtil.getColumnIndexOrThrow(_cursor, "isAcked");
           final List<MsgSecDto> _result = new ArrayList<MsgSecDto>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final MsgSecDto _item;
@@ -866,7 +865,7 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -878,9 +877,9 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
    */
   @Override
   public Object getMessagesByType(final String msgType,
-      final d_2 $completion) {
+      final Continuation $completion) {
     final String _sql = "SELECT * FROM msg_sec WHERE msgType = ? ORDER BY timestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (msgType == null) {
       _statement.bindNull(_argIndex);
@@ -888,22 +887,22 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
       _statement.bindString(_argIndex, msgType);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return l_2.s(__db, _cancellationSignal, new Callable<List<MsgSecDto>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<MsgSecDto>>() {
       @Override
       @NonNull
       public List<MsgSecDto> call() throws Exception {
-        final Cursor _cursor = u_2.G(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSecId = c_2.k(_cursor, "secId");
-          final int _cursorIndexOfSecIdFrom = c_2.k(_cursor, "secIdFrom");
-          final int _cursorIndexOfSecIdTo = c_2.k(_cursor, "secIdTo");
-          final int _cursorIndexOfTeamSecId = c_2.k(_cursor, "teamSecId");
-          final int _cursorIndexOfMsgType = c_2.k(_cursor, "msgType");
-          final int _cursorIndexOfB64Payload = c_2.k(_cursor, "b64Payload");
-          final int _cursorIndexOfTimestamp = c_2.k(_cursor, "timestamp");
-          final int _cursorIndexOfDirection = c_2.k(_cursor, "direction");
-          final int _cursorIndexOfIsSent = c_2.k(_cursor, "isSent");
-          final int _cursorIndexOfIsAcked = c_2.k(_cursor, "isAcked");
+          final int _cursorIndexOfSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "secId");
+          final int _cursorIndexOfSecIdFrom = CursorUtil.getColumnIndexOrThrow(_cursor, "secIdFrom");
+          final int _cursorIndexOfSecIdTo = CursorUtil.getColumnIndexOrThrow(_cursor, "secIdTo");
+          final int _cursorIndexOfTeamSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "teamSecId");
+          final int _cursorIndexOfMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "msgType");
+          final int _cursorIndexOfB64Payload = CursorUtil.getColumnIndexOrThrow(_cursor, "b64Payload");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "direction");
+          final int _cursorIndexOfIsSent = CursorUtil.getColumnIndexOrThrow(_cursor, "isSent");
+          final int _cursorIndexOfIsAcked = CursorUtil.getColumnIndexOrThrow(_cursor, "isAcked");
           final List<MsgSecDto> _result = new ArrayList<MsgSecDto>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final MsgSecDto _item;
@@ -969,7 +968,7 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -980,15 +979,15 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
    * there. The null branches are never reached for this query.
    */
   @Override
-  public Object getMessageCount(final d_2 $completion) {
+  public Object getMessageCount(final Continuation $completion) {
     final String _sql = "SELECT COUNT(*) FROM msg_sec";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return l_2.s(__db, _cancellationSignal, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Long>() {
       @Override
       @Nullable
       public Long call() throws Exception {
-        final Cursor _cursor = u_2.G(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Long _result;
           if (_cursor.moveToFirst()) {
@@ -1005,7 +1004,7 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1016,15 +1015,15 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
    * element to the list.
    */
   @Override
-  public Object getAllSecIds(final d_2 $completion) {
+  public Object getAllSecIds(final Continuation $completion) {
     final String _sql = "SELECT secId FROM msg_sec";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return l_2.s(__db, _cancellationSignal, new Callable<List<String>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<String>>() {
       @Override
       @NonNull
       public List<String> call() throws Exception {
-        final Cursor _cursor = u_2.G(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<String> _result = new ArrayList<String>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -1039,7 +1038,7 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1050,26 +1049,26 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
    * grows with the table.
    */
   @Override
-  public Object getAllMessages(final d_2 $completion) {
+  public Object getAllMessages(final Continuation $completion) {
     final String _sql = "SELECT * FROM msg_sec ORDER BY timestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return l_2.s(__db, _cancellationSignal, new Callable<List<MsgSecDto>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<MsgSecDto>>() {
       @Override
       @NonNull
       public List<MsgSecDto> call() throws Exception {
-        final Cursor _cursor = u_2.G(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfSecId = c_2.k(_cursor, "secId");
-          final int _cursorIndexOfSecIdFrom = c_2.k(_cursor, "secIdFrom");
-          final int _cursorIndexOfSecIdTo = c_2.k(_cursor, "secIdTo");
-          final int _cursorIndexOfTeamSecId = c_2.k(_cursor, "teamSecId");
-          final int _cursorIndexOfMsgType = c_2.k(_cursor, "msgType");
-          final int _cursorIndexOfB64Payload = c_2.k(_cursor, "b64Payload");
-          final int _cursorIndexOfTimestamp = c_2.k(_cursor, "timestamp");
-          final int _cursorIndexOfDirection = c_2.k(_cursor, "direction");
-          final int _cursorIndexOfIsSent = c_2.k(_cursor, "isSent");
-          final int _cursorIndexOfIsAcked = c_2.k(_cursor, "isAcked");
+          final int _cursorIndexOfSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "secId");
+          final int _cursorIndexOfSecIdFrom = CursorUtil.getColumnIndexOrThrow(_cursor, "secIdFrom");
+          final int _cursorIndexOfSecIdTo = CursorUtil.getColumnIndexOrThrow(_cursor, "secIdTo");
+          final int _cursorIndexOfTeamSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "teamSecId");
+          final int _cursorIndexOfMsgType = CursorUtil.getColumnIndexOrThrow(_cursor, "msgType");
+          final int _cursorIndexOfB64Payload = CursorUtil.getColumnIndexOrThrow(_cursor, "b64Payload");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfDirection = CursorUtil.getColumnIndexOrThrow(_cursor, "direction");
+          final int _cursorIndexOfIsSent = CursorUtil.getColumnIndexOrThrow(_cursor, "isSent");
+          final int _cursorIndexOfIsAcked = CursorUtil.getColumnIndexOrThrow(_cursor, "isAcked");
           final List<MsgSecDto> _result = new ArrayList<MsgSecDto>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final MsgSecDto _item;
@@ -1135,7 +1134,7 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, $completion);
@@ -1146,24 +1145,24 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
    * only rows stored as 'Rx' change.
    */
   @Override
-  public Object ackMsg(final String messageId, final d_2 $completion) {
-    return l_2.t(__db, new Callable<v_2>() {
+  public Object ackMsg(final String messageId, final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       @NonNull
-      public v_2 call() throws Exception {
-        final g _stmt = __preparedStmtOfAckMsg.acquire();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfAckMsg.acquire();
         int _argIndex = 1;
         if (messageId == null) {
-          _stmt.x(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.l(_argIndex, messageId);
+          _stmt.bindString(_argIndex, messageId);
         }
         try {
           __db.beginTransaction();
           try {
-            _stmt.q();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return v_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -1178,15 +1177,15 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
    * Takes no parameters, so the shared statement is executed as acquired.
    */
   @Override
-  public Object ackAllReceived(final d_2 $completion) {
-    return l_2.t(__db, new Callable<Integer>() {
+  public Object ackAllReceived(final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final g _stmt = __preparedStmtOfAckAllReceived.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfAckAllReceived.acquire();
         try {
           __db.beginTransaction();
           try {
-            final Integer _result = _stmt.q();
+            final Integer _result = _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return _result;
           } finally {
@@ -1203,15 +1202,15 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
    * Removes every row in both directions, including outgoing messages that were never sent.
    */
   @Override
-  public Object deleteAll(final d_2 $completion) {
-    return l_2.t(__db, new Callable<Integer>() {
+  public Object deleteAll(final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final g _stmt = __preparedStmtOfDeleteAll.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         try {
           __db.beginTransaction();
           try {
-            final Integer _result = _stmt.q();
+            final Integer _result = _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return _result;
           } finally {
@@ -1228,15 +1227,15 @@ public final class IMsgSecDao_Impl implements IMsgSecDao {
    * Keeps 'Tx' rows, so outgoing messages that are not yet sent survive this call.
    */
   @Override
-  public Object deleteAllReceived(final d_2 $completion) {
-    return l_2.t(__db, new Callable<Integer>() {
+  public Object deleteAllReceived(final Continuation $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final g _stmt = __preparedStmtOfDeleteAllReceived.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllReceived.acquire();
         try {
           __db.beginTransaction();
           try {
-            final Integer _result = _stmt.q();
+            final Integer _result = _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
             return _result;
           } finally {

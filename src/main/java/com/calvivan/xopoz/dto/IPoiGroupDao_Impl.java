@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.dto;
 
-import core.Unit;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -11,20 +11,20 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import app.context.Continuation;
+import kotlin.coroutines.Continuation;
 
-import app.nav.menu.DeviceIdGenerator;
+import androidx.room.util.CursorUtil;
 
-import app.map.team.AppUtils;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import execution.RequestUtils;
+import androidx.room.CoroutinesRoom;
 
-import app.sqlite.SqlExecutableStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * DAO implementation for the poi_groups table. Writes run inside explicit transactions, and reads
@@ -67,7 +67,7 @@ public final class IPoiGroupDao_Impl implements IPoiGroupDao {
             }
 
             @Override
-            public void bind(SqlExecutableStatement statement, PoiGroupDto entity) {
+            public void bind(SupportSQLiteStatement statement, PoiGroupDto entity) {
                 // Positions 1 to 9 follow the column list in createQuery exactly, so adding or
                 // reordering a column means changing both together.
                 statement.bindLong(1, entity.getId());
@@ -115,7 +115,7 @@ public final class IPoiGroupDao_Impl implements IPoiGroupDao {
             }
 
             @Override
-            public void bind(SqlExecutableStatement statement, PoiGroupDto entity) {
+            public void bind(SupportSQLiteStatement statement, PoiGroupDto entity) {
                 // These bindings mirror the OR ABORT adapter above. Keep the two in step with each
                 // other and with the column list.
                 statement.bindLong(1, entity.getId());
@@ -159,7 +159,7 @@ public final class IPoiGroupDao_Impl implements IPoiGroupDao {
             }
 
             @Override
-            public void bind(SqlExecutableStatement statement, PoiGroupDto entity) {
+            public void bind(SupportSQLiteStatement statement, PoiGroupDto entity) {
                 // Positions 1 to 9 follow the SET list order in createQuery, the same order the
                 // insert adapters use.
                 statement.bindLong(1, entity.getId());
@@ -217,7 +217,7 @@ public final class IPoiGroupDao_Impl implements IPoiGroupDao {
 
     @Override
     public Object insert(final PoiGroupDto poiGroup, Continuation $completion) {
-        return RequestUtils.executeTransaction(__db, new Callable<Long>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 // setTransactionSuccessful is reached only if the insert returns, so an aborted
@@ -243,7 +243,7 @@ public final class IPoiGroupDao_Impl implements IPoiGroupDao {
      */
     @Override
     public Object insertOrReplace(final PoiGroupDto poiGroup, Continuation $completion) {
-        return RequestUtils.executeTransaction(__db, new Callable<Long>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 __db.beginTransaction();
@@ -265,7 +265,7 @@ public final class IPoiGroupDao_Impl implements IPoiGroupDao {
      */
     @Override
     public Object update(final PoiGroupDto poiGroup, Continuation $completion) {
-        return RequestUtils.executeTransaction(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 __db.beginTransaction();
@@ -287,12 +287,12 @@ public final class IPoiGroupDao_Impl implements IPoiGroupDao {
      */
     @Override
     public Object deleteByLocalId(final long id, Continuation $completion) {
-        return RequestUtils.executeTransaction(__db, new Callable<Integer>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 // The statement is bound before the transaction opens and released in the outer
                 // finally, even if begin or execute throws, so it goes back for reuse.
-                final SqlExecutableStatement _stmt = __preparedStmtOfDeleteByLocalId.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByLocalId.acquire();
                 int _argIndex = 1;
                 _stmt.bindLong(_argIndex, id);
                 try {
@@ -320,7 +320,7 @@ public final class IPoiGroupDao_Impl implements IPoiGroupDao {
             Continuation $completion) {
         // SQL equality never matches NULL, so a null ownerSecId or secId binds NULL, the query
         // finds no row, and the method returns null.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT * FROM poi_groups WHERE ownerSecId = ? AND secId = ?");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM poi_groups WHERE ownerSecId = ? AND secId = ?", 2);
         int _argIndex = 1;
         if (ownerSecId == null) {
             _statement.bindNull(_argIndex);
@@ -336,22 +336,22 @@ public final class IPoiGroupDao_Impl implements IPoiGroupDao {
         final CancellationSignal _cancellationSignal = new CancellationSignal();
         // The arguments are bound here on the calling thread, and the statement is released inside
         // call() after the cursor closes.
-        return RequestUtils.executeQuery(__db, _cancellationSignal, new Callable<PoiGroupDto>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<PoiGroupDto>() {
             @Override
             public PoiGroupDto call() throws Exception {
-                final Cursor _cursor = AppUtils.queryDatabase(__db, _statement);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     // Column indices are looked up by name once, before any row is read, so the
                     // column order of SELECT * does not matter.
-                    final int _cursorIndexOfId = DeviceIdGenerator.getColumnIndex(_cursor, "id");
-                    final int _cursorIndexOfSecId = DeviceIdGenerator.getColumnIndex(_cursor, "secId");
-                    final int _cursorIndexOfOwnerSecId = DeviceIdGenerator.getColumnIndex(_cursor, "ownerSecId");
-                    final int _cursorIndexOfName = DeviceIdGenerator.getColumnIndex(_cursor, "name");
-                    final int _cursorIndexOfIsPrivate = DeviceIdGenerator.getColumnIndex(_cursor, "isPrivate");
-                    final int _cursorIndexOfTeamSecId = DeviceIdGenerator.getColumnIndex(_cursor, "teamSecId");
-                    final int _cursorIndexOfHtmlColor = DeviceIdGenerator.getColumnIndex(_cursor, "htmlColor");
-                    final int _cursorIndexOfUpdatedAt = DeviceIdGenerator.getColumnIndex(_cursor, "updatedAt");
-                    final int _cursorIndexOfIsSent = DeviceIdGenerator.getColumnIndex(_cursor, "isSent");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+                    final int _cursorIndexOfSecId = CursorUtil.getColumnIndex(_cursor, "secId");
+                    final int _cursorIndexOfOwnerSecId = CursorUtil.getColumnIndex(_cursor, "ownerSecId");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndex(_cursor, "name");
+                    final int _cursorIndexOfIsPrivate = CursorUtil.getColumnIndex(_cursor, "isPrivate");
+                    final int _cursorIndexOfTeamSecId = CursorUtil.getColumnIndex(_cursor, "teamSecId");
+                    final int _cursorIndexOfHtmlColor = CursorUtil.getColumnIndex(_cursor, "htmlColor");
+                    final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndex(_cursor, "updatedAt");
+                    final int _cursorIndexOfIsSent = CursorUtil.getColumnIndex(_cursor, "isSent");
                     final PoiGroupDto _result;
                     // Only the first row is read. With no ORDER BY, if several rows share
                     // ownerSecId and secId, which one is returned is not defined.
@@ -426,7 +426,7 @@ public final class IPoiGroupDao_Impl implements IPoiGroupDao {
             Continuation $completion) {
         // A null teamSecId binds NULL, which equals nothing in SQL, so the result is an empty
         // list, not the groups that have no team.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, "SELECT * FROM poi_groups WHERE teamSecId = ?");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM poi_groups WHERE teamSecId = ?", 1);
         int _argIndex = 1;
         if (teamSecId == null) {
             _statement.bindNull(_argIndex);
@@ -434,20 +434,20 @@ public final class IPoiGroupDao_Impl implements IPoiGroupDao {
             _statement.bindString(_argIndex, teamSecId);
         }
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return RequestUtils.executeQuery(__db, _cancellationSignal, new Callable<List<PoiGroupDto>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<PoiGroupDto>>() {
             @Override
             public List<PoiGroupDto> call() throws Exception {
-                final Cursor _cursor = AppUtils.queryDatabase(__db, _statement);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = DeviceIdGenerator.getColumnIndex(_cursor, "id");
-                    final int _cursorIndexOfSecId = DeviceIdGenerator.getColumnIndex(_cursor, "secId");
-                    final int _cursorIndexOfOwnerSecId = DeviceIdGenerator.getColumnIndex(_cursor, "ownerSecId");
-                    final int _cursorIndexOfName = DeviceIdGenerator.getColumnIndex(_cursor, "name");
-                    final int _cursorIndexOfIsPrivate = DeviceIdGenerator.getColumnIndex(_cursor, "isPrivate");
-                    final int _cursorIndexOfTeamSecId = DeviceIdGenerator.getColumnIndex(_cursor, "teamSecId");
-                    final int _cursorIndexOfHtmlColor = DeviceIdGenerator.getColumnIndex(_cursor, "htmlColor");
-                    final int _cursorIndexOfUpdatedAt = DeviceIdGenerator.getColumnIndex(_cursor, "updatedAt");
-                    final int _cursorIndexOfIsSent = DeviceIdGenerator.getColumnIndex(_cursor, "isSent");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+                    final int _cursorIndexOfSecId = CursorUtil.getColumnIndex(_cursor, "secId");
+                    final int _cursorIndexOfOwnerSecId = CursorUtil.getColumnIndex(_cursor, "ownerSecId");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndex(_cursor, "name");
+                    final int _cursorIndexOfIsPrivate = CursorUtil.getColumnIndex(_cursor, "isPrivate");
+                    final int _cursorIndexOfTeamSecId = CursorUtil.getColumnIndex(_cursor, "teamSecId");
+                    final int _cursorIndexOfHtmlColor = CursorUtil.getColumnIndex(_cursor, "htmlColor");
+                    final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndex(_cursor, "updatedAt");
+                    final int _cursorIndexOfIsSent = CursorUtil.getColumnIndex(_cursor, "isSent");
                     // The list is sized from the row count and is empty, never null, when nothing
                     // matches. Rows come back in no set order.
                     final List<PoiGroupDto> _result = new ArrayList<PoiGroupDto>(_cursor.getCount());
@@ -515,7 +515,7 @@ public final class IPoiGroupDao_Impl implements IPoiGroupDao {
             Continuation $completion) {
         // EXISTS always yields exactly one row holding 0 or 1, so the result is true or false. A
         // null argument gives false because NULL never compares equal.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(2, "SELECT EXISTS(SELECT 1 FROM poi_groups WHERE ownerSecId = ? AND secId = ?)");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT EXISTS(SELECT 1 FROM poi_groups WHERE ownerSecId = ? AND secId = ?)", 2);
         int _argIndex = 1;
         if (ownerSecId == null) {
             _statement.bindNull(_argIndex);
@@ -529,10 +529,10 @@ public final class IPoiGroupDao_Impl implements IPoiGroupDao {
             _statement.bindString(_argIndex, secId);
         }
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return RequestUtils.executeQuery(__db, _cancellationSignal, new Callable<Boolean>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                final Cursor _cursor = AppUtils.queryDatabase(__db, _statement);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final Boolean _result;
                     if (_cursor.moveToFirst()) {
@@ -565,22 +565,22 @@ public final class IPoiGroupDao_Impl implements IPoiGroupDao {
     @Override
     public Object getAll(Continuation $completion) {
         // In SQLite's ascending order, rows with a NULL name come first.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, "SELECT * FROM poi_groups ORDER BY name ASC");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM poi_groups ORDER BY name ASC", 0);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return RequestUtils.executeQuery(__db, _cancellationSignal, new Callable<List<PoiGroupDto>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<PoiGroupDto>>() {
             @Override
             public List<PoiGroupDto> call() throws Exception {
-                final Cursor _cursor = AppUtils.queryDatabase(__db, _statement);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = DeviceIdGenerator.getColumnIndex(_cursor, "id");
-                    final int _cursorIndexOfSecId = DeviceIdGenerator.getColumnIndex(_cursor, "secId");
-                    final int _cursorIndexOfOwnerSecId = DeviceIdGenerator.getColumnIndex(_cursor, "ownerSecId");
-                    final int _cursorIndexOfName = DeviceIdGenerator.getColumnIndex(_cursor, "name");
-                    final int _cursorIndexOfIsPrivate = DeviceIdGenerator.getColumnIndex(_cursor, "isPrivate");
-                    final int _cursorIndexOfTeamSecId = DeviceIdGenerator.getColumnIndex(_cursor, "teamSecId");
-                    final int _cursorIndexOfHtmlColor = DeviceIdGenerator.getColumnIndex(_cursor, "htmlColor");
-                    final int _cursorIndexOfUpdatedAt = DeviceIdGenerator.getColumnIndex(_cursor, "updatedAt");
-                    final int _cursorIndexOfIsSent = DeviceIdGenerator.getColumnIndex(_cursor, "isSent");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+                    final int _cursorIndexOfSecId = CursorUtil.getColumnIndex(_cursor, "secId");
+                    final int _cursorIndexOfOwnerSecId = CursorUtil.getColumnIndex(_cursor, "ownerSecId");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndex(_cursor, "name");
+                    final int _cursorIndexOfIsPrivate = CursorUtil.getColumnIndex(_cursor, "isPrivate");
+                    final int _cursorIndexOfTeamSecId = CursorUtil.getColumnIndex(_cursor, "teamSecId");
+                    final int _cursorIndexOfHtmlColor = CursorUtil.getColumnIndex(_cursor, "htmlColor");
+                    final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndex(_cursor, "updatedAt");
+                    final int _cursorIndexOfIsSent = CursorUtil.getColumnIndex(_cursor, "isSent");
                     final List<PoiGroupDto> _result = new ArrayList<PoiGroupDto>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final PoiGroupDto _item;
@@ -645,22 +645,22 @@ public final class IPoiGroupDao_Impl implements IPoiGroupDao {
     public Object getUnsent(Continuation $completion) {
         // Selects rows whose isSent is 0, and markAsSent removes a row from this set. The rows
         // come back in no set order.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(0, "SELECT * FROM poi_groups WHERE isSent = 0");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM poi_groups WHERE isSent = 0", 0);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return RequestUtils.executeQuery(__db, _cancellationSignal, new Callable<List<PoiGroupDto>>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<PoiGroupDto>>() {
             @Override
             public List<PoiGroupDto> call() throws Exception {
-                final Cursor _cursor = AppUtils.queryDatabase(__db, _statement);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = DeviceIdGenerator.getColumnIndex(_cursor, "id");
-                    final int _cursorIndexOfSecId = DeviceIdGenerator.getColumnIndex(_cursor, "secId");
-                    final int _cursorIndexOfOwnerSecId = DeviceIdGenerator.getColumnIndex(_cursor, "ownerSecId");
-                    final int _cursorIndexOfName = DeviceIdGenerator.getColumnIndex(_cursor, "name");
-                    final int _cursorIndexOfIsPrivate = DeviceIdGenerator.getColumnIndex(_cursor, "isPrivate");
-                    final int _cursorIndexOfTeamSecId = DeviceIdGenerator.getColumnIndex(_cursor, "teamSecId");
-                    final int _cursorIndexOfHtmlColor = DeviceIdGenerator.getColumnIndex(_cursor, "htmlColor");
-                    final int _cursorIndexOfUpdatedAt = DeviceIdGenerator.getColumnIndex(_cursor, "updatedAt");
-                    final int _cursorIndexOfIsSent = DeviceIdGenerator.getColumnIndex(_cursor, "isSent");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+                    final int _cursorIndexOfSecId = CursorUtil.getColumnIndex(_cursor, "secId");
+                    final int _cursorIndexOfOwnerSecId = CursorUtil.getColumnIndex(_cursor, "ownerSecId");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndex(_cursor, "name");
+                    final int _cursorIndexOfIsPrivate = CursorUtil.getColumnIndex(_cursor, "isPrivate");
+                    final int _cursorIndexOfTeamSecId = CursorUtil.getColumnIndex(_cursor, "teamSecId");
+                    final int _cursorIndexOfHtmlColor = CursorUtil.getColumnIndex(_cursor, "htmlColor");
+                    final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndex(_cursor, "updatedAt");
+                    final int _cursorIndexOfIsSent = CursorUtil.getColumnIndex(_cursor, "isSent");
                     final List<PoiGroupDto> _result = new ArrayList<PoiGroupDto>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final PoiGroupDto _item;
@@ -723,10 +723,10 @@ public final class IPoiGroupDao_Impl implements IPoiGroupDao {
      */
     @Override
     public Object markAsSent(final long id, Continuation $completion) {
-        return RequestUtils.executeTransaction(__db, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                final SqlExecutableStatement _stmt = __preparedStmtOfMarkAsSent.acquire();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfMarkAsSent.acquire();
                 int _argIndex = 1;
                 _stmt.bindLong(_argIndex, id);
                 try {
@@ -753,24 +753,24 @@ public final class IPoiGroupDao_Impl implements IPoiGroupDao {
     public Object getByLocalId(final long id, Continuation $completion) {
         // This looks up by the local id column, not by secId, and returns null when no row
         // matches.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(1, "SELECT * FROM poi_groups WHERE id = ?");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM poi_groups WHERE id = ?", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, id);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
-        return RequestUtils.executeQuery(__db, _cancellationSignal, new Callable<PoiGroupDto>() {
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<PoiGroupDto>() {
             @Override
             public PoiGroupDto call() throws Exception {
-                final Cursor _cursor = AppUtils.queryDatabase(__db, _statement);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = DeviceIdGenerator.getColumnIndex(_cursor, "id");
-                    final int _cursorIndexOfSecId = DeviceIdGenerator.getColumnIndex(_cursor, "secId");
-                    final int _cursorIndexOfOwnerSecId = DeviceIdGenerator.getColumnIndex(_cursor, "ownerSecId");
-                    final int _cursorIndexOfName = DeviceIdGenerator.getColumnIndex(_cursor, "name");
-                    final int _cursorIndexOfIsPrivate = DeviceIdGenerator.getColumnIndex(_cursor, "isPrivate");
-                    final int _cursorIndexOfTeamSecId = DeviceIdGenerator.getColumnIndex(_cursor, "teamSecId");
-                    final int _cursorIndexOfHtmlColor = DeviceIdGenerator.getColumnIndex(_cursor, "htmlColor");
-                    final int _cursorIndexOfUpdatedAt = DeviceIdGenerator.getColumnIndex(_cursor, "updatedAt");
-                    final int _cursorIndexOfIsSent = DeviceIdGenerator.getColumnIndex(_cursor, "isSent");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+                    final int _cursorIndexOfSecId = CursorUtil.getColumnIndex(_cursor, "secId");
+                    final int _cursorIndexOfOwnerSecId = CursorUtil.getColumnIndex(_cursor, "ownerSecId");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndex(_cursor, "name");
+                    final int _cursorIndexOfIsPrivate = CursorUtil.getColumnIndex(_cursor, "isPrivate");
+                    final int _cursorIndexOfTeamSecId = CursorUtil.getColumnIndex(_cursor, "teamSecId");
+                    final int _cursorIndexOfHtmlColor = CursorUtil.getColumnIndex(_cursor, "htmlColor");
+                    final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndex(_cursor, "updatedAt");
+                    final int _cursorIndexOfIsSent = CursorUtil.getColumnIndex(_cursor, "isSent");
                     final PoiGroupDto _result;
                     if (_cursor.moveToFirst()) {
                         final long _tmpId;

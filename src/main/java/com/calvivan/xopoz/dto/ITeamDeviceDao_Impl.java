@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.dto;
 
-import Y2.v_2;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
@@ -10,25 +10,25 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.EntityUpsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import app.context.d_2;
+import kotlin.coroutines.Continuation;
 
-import app.nav.menu.c_2;
+import androidx.room.util.CursorUtil;
 
-import app.map.team.u_2;
+import androidx.room.util.DBUtil;
 
-import io.ktor.utils.io.o_2;
+import androidx.room.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import r.e_2;
 
-import r3.l_2;
+import androidx.room.CoroutinesRoom;
 
 /**
  * Room DAO for the team_devices table. Rows are addressed by the pair (teamSecId, deviceSecId).
@@ -62,7 +62,7 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
       // be mirrored here. Null strings are bound as SQL NULL. Color and lastActiveTimestamp are
       // primitives and are always bound as numbers.
       @Override
-      public void bind(final o0.g statement,
+      public void bind(final SupportSQLiteStatement statement,
           final TeamDeviceDto entity) {
         if (entity.getTeamSecId() == null) {
           statement.bindNull(1);
@@ -122,7 +122,7 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
       }
 
       @Override
-      public void bind(final o0.g statement,
+      public void bind(final SupportSQLiteStatement statement,
           final TeamDeviceDto entity) {
         if (entity.getTeamSecId() == null) {
           statement.bindNull(1);
@@ -210,7 +210,7 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
       }
 
       @Override
-      public void bind(final o0.g statement,
+      public void bind(final SupportSQLiteStatement statement,
           final TeamDeviceDto entity) {
         if (entity.getTeamSecId() == null) {
           statement.bindNull(1);
@@ -267,7 +267,7 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
       }
 
       @Override
-      public void bind(final o0.g statement,
+      public void bind(final SupportSQLiteStatement statement,
           final TeamDeviceDto entity) {
         if (entity.getTeamSecId() == null) {
           statement.bindNull(1);
@@ -336,15 +336,15 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
    */
   @Override
   public Object insertDeviceIfNotExists(final TeamDeviceDto device,
-      final d_2<? super v_2> continuation) {
-    return l_2.t(__db, new Callable<v_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public v_2 call() {
+      public Unit call() {
         __db.beginTransaction();
         try {
           __insertionAdapterOfTeamDeviceDto.insert(device);
           __db.setTransactionSuccessful();
-          return v_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -358,15 +358,15 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
    */
   @Override
   public Object updateDevice(final TeamDeviceDto device,
-      final d_2<? super v_2> continuation) {
-    return l_2.t(__db, new Callable<v_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public v_2 call() {
+      public Unit call() {
         __db.beginTransaction();
         try {
           __updateAdapterOfTeamDeviceDto.handle(device);
           __db.setTransactionSuccessful();
-          return v_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -380,34 +380,16 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
    */
   @Override
   public Object upsertDevice(final TeamDeviceDto device,
-      final d_2<? super v_2> continuation) {
-    return l_2.t(__db, new Callable<v_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public v_2 call() {
+      public Unit call() {
         __db.beginTransaction();
         try {
-          try {
-            // This insert has no conflict clause, so a duplicate key throws rather than being
-            // skipped silently. The fallback below depends on that exception.
-            __upsertionAdapterOfTeamDeviceDto.a.insert(device);
-          } catch (SQLiteConstraintException e) {
-            final String message = e.getMessage();
-            // Without a message the conflict cannot be classified, so the exception propagates and
-            // the transaction rolls back.
-            if (message == null) {
-              throw e;
-            }
-            // Only a unique/primary key conflict falls back to updating the existing row
-            if (!t3.d_2.Q(message, "unique", true) && !t3.d_2.Q(message, "2067", false)
-                && !t3.d_2.Q(message, "1555", false)) {
-              throw e;
-            }
-            // The update matches on teamSecId and deviceSecId taken from the same entity. That
-            // overwrites the existing row's other columns with this device's values.
-            __upsertionAdapterOfTeamDeviceDto.b.handle(device);
-          }
+          // A plain INSERT first; on a unique or primary key conflict the existing row is updated.
+          __upsertionAdapterOfTeamDeviceDto.upsert(device);
           __db.setTransactionSuccessful();
-          return v_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -421,13 +403,13 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
    */
   @Override
   public Object deleteDevices(final String teamSecId,
-      final d_2<? super v_2> continuation) {
-    return l_2.t(__db, new Callable<v_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public v_2 call() {
+      public Unit call() {
         // Parameters are bound before the transaction starts. The outer finally returns the shared
         // statement even if execution or the transaction fails.
-        final o0.g _stmt = __preparedStmtOfDeleteDevices.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteDevices.acquire();
         int _argIndex = 1;
         if (teamSecId == null) {
           _stmt.bindNull(_argIndex);
@@ -439,7 +421,7 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
           try {
             _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return v_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -456,11 +438,11 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
    */
   @Override
   public Object deleteDeviceBySecId(final String deviceSecId,
-      final d_2<? super Integer> continuation) {
-    return l_2.t(__db, new Callable<Integer>() {
+      final Continuation<? super Integer> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() {
-        final o0.g _stmt = __preparedStmtOfDeleteDeviceBySecId.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteDeviceBySecId.acquire();
         int _argIndex = 1;
         if (deviceSecId == null) {
           _stmt.bindNull(_argIndex);
@@ -492,19 +474,19 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
    */
   @Override
   public Object keepDevices(final String teamSecId, final List<String> deviceSecIds,
-      final d_2<? super Integer> continuation) {
-    return l_2.t(__db, new Callable<Integer>() {
+      final Continuation<? super Integer> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() {
         // One placeholder per kept device id
-        StringBuilder _stringBuilder = e_2.a("DELETE FROM team_devices WHERE teamSecId = ? AND deviceSecId NOT IN (");
+        StringBuilder _stringBuilder = StringUtil.newStringBuilder().append("DELETE FROM team_devices WHERE teamSecId = ? AND deviceSecId NOT IN (");
         // Each id adds one bound parameter, so the list size plus one must stay within SQLite's
         // limit on parameters per statement. The SQL text changes with the list size, which is why
         // the statement is compiled here per call rather than shared.
-        o_2.e(_stringBuilder, deviceSecIds.size());
+        StringUtil.appendPlaceholders(_stringBuilder, deviceSecIds.size());
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final o0.g _stmt = __db.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
         if (teamSecId == null) {
           _stmt.bindNull(_argIndex);
@@ -540,26 +522,26 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
    * timestamps is not fixed. Yields an empty list when the table is empty.
    */
   @Override
-  public Object getAllDevices(final d_2<? super List<TeamDeviceDto>> continuation) {
+  public Object getAllDevices(final Continuation<? super List<TeamDeviceDto>> continuation) {
     final String _sql = "SELECT * FROM team_devices ORDER BY lastActiveTimestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return l_2.s(__db, _cancellationSignal, new Callable<List<TeamDeviceDto>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<TeamDeviceDto>>() {
       @Override
       public List<TeamDeviceDto> call() {
-        final Cursor _cursor = u_2.G(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfTeamSecId = c_2.k(_cursor, "teamSecId");
-          final int _cursorIndexOfDeviceSecId = c_2.k(_cursor, "deviceSecId");
-          final int _cursorIndexOfManufacturerName = c_2.k(_cursor, "manufacturerName");
-          final int _cursorIndexOfModelName = c_2.k(_cursor, "modelName");
-          final int _cursorIndexOfDisplayName = c_2.k(_cursor, "displayName");
-          final int _cursorIndexOfTicker = c_2.k(_cursor, "ticker");
-          final int _cursorIndexOfColor = c_2.k(_cursor, "color");
-          final int _cursorIndexOfOwnerSecId = c_2.k(_cursor, "ownerSecId");
-          final int _cursorIndexOfOwnerDisplayName = c_2.k(_cursor, "ownerDisplayName");
-          final int _cursorIndexOfOwnerTicker = c_2.k(_cursor, "ownerTicker");
-          final int _cursorIndexOfLastActiveTimestamp = c_2.k(_cursor, "lastActiveTimestamp");
+          final int _cursorIndexOfTeamSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "teamSecId");
+          final int _cursorIndexOfDeviceSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceSecId");
+          final int _cursorIndexOfManufacturerName = CursorUtil.getColumnIndexOrThrow(_cursor, "manufacturerName");
+          final int _cursorIndexOfModelName = CursorUtil.getColumnIndexOrThrow(_cursor, "modelName");
+          final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
+          final int _cursorIndexOfTicker = CursorUtil.getColumnIndexOrThrow(_cursor, "ticker");
+          final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+          final int _cursorIndexOfOwnerSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "ownerSecId");
+          final int _cursorIndexOfOwnerDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "ownerDisplayName");
+          final int _cursorIndexOfOwnerTicker = CursorUtil.getColumnIndexOrThrow(_cursor, "ownerTicker");
+          final int _cursorIndexOfLastActiveTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "lastActiveTimestamp");
           // The list is pre-sized to the cursor's row count, so it holds exactly the rows the
           // query returned.
           final List<TeamDeviceDto> _result = new ArrayList<TeamDeviceDto>(_cursor.getCount());
@@ -629,7 +611,7 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, continuation);
@@ -641,9 +623,9 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
    */
   @Override
   public Object getDeviceBySecId(final String deviceSecId,
-      final d_2<? super List<TeamDeviceDto>> continuation) {
+      final Continuation<? super List<TeamDeviceDto>> continuation) {
     final String _sql = "SELECT * FROM team_devices WHERE deviceSecId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (deviceSecId == null) {
       _statement.bindNull(_argIndex);
@@ -651,22 +633,22 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
       _statement.bindString(_argIndex, deviceSecId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return l_2.s(__db, _cancellationSignal, new Callable<List<TeamDeviceDto>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<TeamDeviceDto>>() {
       @Override
       public List<TeamDeviceDto> call() {
-        final Cursor _cursor = u_2.G(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfTeamSecId = c_2.k(_cursor, "teamSecId");
-          final int _cursorIndexOfDeviceSecId = c_2.k(_cursor, "deviceSecId");
-          final int _cursorIndexOfManufacturerName = c_2.k(_cursor, "manufacturerName");
-          final int _cursorIndexOfModelName = c_2.k(_cursor, "modelName");
-          final int _cursorIndexOfDisplayName = c_2.k(_cursor, "displayName");
-          final int _cursorIndexOfTicker = c_2.k(_cursor, "ticker");
-          final int _cursorIndexOfColor = c_2.k(_cursor, "color");
-          final int _cursorIndexOfOwnerSecId = c_2.k(_cursor, "ownerSecId");
-          final int _cursorIndexOfOwnerDisplayName = c_2.k(_cursor, "ownerDisplayName");
-          final int _cursorIndexOfOwnerTicker = c_2.k(_cursor, "ownerTicker");
-          final int _cursorIndexOfLastActiveTimestamp = c_2.k(_cursor, "lastActiveTimestamp");
+          final int _cursorIndexOfTeamSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "teamSecId");
+          final int _cursorIndexOfDeviceSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceSecId");
+          final int _cursorIndexOfManufacturerName = CursorUtil.getColumnIndexOrThrow(_cursor, "manufacturerName");
+          final int _cursorIndexOfModelName = CursorUtil.getColumnIndexOrThrow(_cursor, "modelName");
+          final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
+          final int _cursorIndexOfTicker = CursorUtil.getColumnIndexOrThrow(_cursor, "ticker");
+          final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+          final int _cursorIndexOfOwnerSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "ownerSecId");
+          final int _cursorIndexOfOwnerDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "ownerDisplayName");
+          final int _cursorIndexOfOwnerTicker = CursorUtil.getColumnIndexOrThrow(_cursor, "ownerTicker");
+          final int _cursorIndexOfLastActiveTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "lastActiveTimestamp");
           final List<TeamDeviceDto> _result = new ArrayList<TeamDeviceDto>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final TeamDeviceDto _item;
@@ -734,7 +716,7 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, continuation);
@@ -746,9 +728,9 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
    */
   @Override
   public Object getDevices(final String teamSecId,
-      final d_2<? super List<TeamDeviceDto>> continuation) {
+      final Continuation<? super List<TeamDeviceDto>> continuation) {
     final String _sql = "SELECT * FROM team_devices WHERE teamSecId = ? ORDER BY lastActiveTimestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (teamSecId == null) {
       _statement.bindNull(_argIndex);
@@ -756,22 +738,22 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
       _statement.bindString(_argIndex, teamSecId);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return l_2.s(__db, _cancellationSignal, new Callable<List<TeamDeviceDto>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<TeamDeviceDto>>() {
       @Override
       public List<TeamDeviceDto> call() {
-        final Cursor _cursor = u_2.G(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfTeamSecId = c_2.k(_cursor, "teamSecId");
-          final int _cursorIndexOfDeviceSecId = c_2.k(_cursor, "deviceSecId");
-          final int _cursorIndexOfManufacturerName = c_2.k(_cursor, "manufacturerName");
-          final int _cursorIndexOfModelName = c_2.k(_cursor, "modelName");
-          final int _cursorIndexOfDisplayName = c_2.k(_cursor, "displayName");
-          final int _cursorIndexOfTicker = c_2.k(_cursor, "ticker");
-          final int _cursorIndexOfColor = c_2.k(_cursor, "color");
-          final int _cursorIndexOfOwnerSecId = c_2.k(_cursor, "ownerSecId");
-          final int _cursorIndexOfOwnerDisplayName = c_2.k(_cursor, "ownerDisplayName");
-          final int _cursorIndexOfOwnerTicker = c_2.k(_cursor, "ownerTicker");
-          final int _cursorIndexOfLastActiveTimestamp = c_2.k(_cursor, "lastActiveTimestamp");
+          final int _cursorIndexOfTeamSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "teamSecId");
+          final int _cursorIndexOfDeviceSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceSecId");
+          final int _cursorIndexOfManufacturerName = CursorUtil.getColumnIndexOrThrow(_cursor, "manufacturerName");
+          final int _cursorIndexOfModelName = CursorUtil.getColumnIndexOrThrow(_cursor, "modelName");
+          final int _cursorIndexOfDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "displayName");
+          final int _cursorIndexOfTicker = CursorUtil.getColumnIndexOrThrow(_cursor, "ticker");
+          final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+          final int _cursorIndexOfOwnerSecId = CursorUtil.getColumnIndexOrThrow(_cursor, "ownerSecId");
+          final int _cursorIndexOfOwnerDisplayName = CursorUtil.getColumnIndexOrThrow(_cursor, "ownerDisplayName");
+          final int _cursorIndexOfOwnerTicker = CursorUtil.getColumnIndexOrThrow(_cursor, "ownerTicker");
+          final int _cursorIndexOfLastActiveTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "lastActiveTimestamp");
           final List<TeamDeviceDto> _result = new ArrayList<TeamDeviceDto>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final TeamDeviceDto _item;
@@ -839,7 +821,7 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, continuation);
@@ -849,14 +831,14 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
    * COUNT(*) always produces exactly one non-null row, so this returns 0 for an empty table.
    */
   @Override
-  public Object getDeviceCount(final d_2<? super Long> continuation) {
+  public Object getDeviceCount(final Continuation<? super Long> continuation) {
     final String _sql = "SELECT COUNT(*) FROM team_devices";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return l_2.s(__db, _cancellationSignal, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Long>() {
       @Override
       public Long call() {
-        final Cursor _cursor = u_2.G(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final Long _result;
           if (_cursor.moveToFirst()) {
@@ -873,7 +855,7 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, continuation);
@@ -890,7 +872,7 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
    */
   @Override
   public Object getDevicesWithPositionsSinceRaw(final String sinceTimestamp,
-      final d_2<? super List<DevicePositionJoin>> continuation) {
+      final Continuation<? super List<DevicePositionJoin>> continuation) {
     // Positions since the given time, plus the newest position of devices that have none since then
     final String _sql = "\n"
             + "        SELECT d.deviceSecId, d.teamSecId, d.manufacturerName, d.modelName, d.displayName, d.ticker, d.color,\n"
@@ -922,7 +904,7 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
     // The same sinceTimestamp fills both placeholders, one per branch, so the two branches always
     // agree on the cutoff. A null value makes "p.timestamp >= ?" never true: the first branch is
     // then empty, NOT EXISTS always holds, and every device gets only its newest position.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(2, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (sinceTimestamp == null) {
       _statement.bindNull(_argIndex);
@@ -936,7 +918,7 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
       _statement.bindString(_argIndex, sinceTimestamp);
     }
     final CancellationSignal _cancellationSignal = new CancellationSignal();
-    return l_2.s(__db, _cancellationSignal, new Callable<List<DevicePositionJoin>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<DevicePositionJoin>>() {
       @Override
       public List<DevicePositionJoin> call() {
         // Columns are read by fixed position, so the select list must keep this order. Indices 0
@@ -944,7 +926,7 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
         // deviceSecId and then by p.timestamp ascending, so each device id's rows are contiguous
         // and oldest first. Rows with the same device id under different teams are not separated
         // by this ordering.
-        final Cursor _cursor = u_2.G(__db, _statement);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<DevicePositionJoin> _result = new ArrayList<DevicePositionJoin>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -1035,7 +1017,7 @@ public final class ITeamDeviceDao_Impl implements ITeamDeviceDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.f();
+          _statement.release();
         }
       }
     }, continuation);

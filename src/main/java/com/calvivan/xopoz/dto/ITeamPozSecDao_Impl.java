@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.dto;
 
-import Y2.v_2;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -10,19 +10,18 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import app.db.RequestUtils;
+import androidx.room.CoroutinesRoom;
 
-import app.map.team.AppUtils;
+import androidx.room.util.DBUtil;
 
-import app.nav.menu.DeviceIdGenerator;
+import androidx.room.util.CursorUtil;
 
-import app.sqlite.SqlExecutableStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.text.StringBuilderUtils;
+import androidx.room.util.StringUtil;
 
-import app.context.d_2;
+import kotlin.coroutines.Continuation;
 
-import io.ktor.utils.io.o_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,11 +54,11 @@ public final class ITeamPozSecDao_Impl implements ITeamPozSecDao {
         this.insertionAdapterOfTeamPozSecDto = new EntityInsertionAdapter(database) {
 
             @Override
-            public void bind(SqlExecutableStatement sqLiteStatement, Object entity) {
+            public void bind(SupportSQLiteStatement sqLiteStatement, Object entity) {
                 bind(sqLiteStatement, (TeamPozSecDto) entity);
             }
 
-            public void bind(SqlExecutableStatement sqLiteStatement, TeamPozSecDto teamPozSecDto) {
+            public void bind(SupportSQLiteStatement sqLiteStatement, TeamPozSecDto teamPozSecDto) {
                 if (teamPozSecDto.getTeamSecId() == null) {
                     sqLiteStatement.bindNull(1);
                 } else {
@@ -126,16 +125,16 @@ public final class ITeamPozSecDao_Impl implements ITeamPozSecDao {
     }
 
     @Override
-    public Object insertPosition(final TeamPozSecDto position, d_2 continuation) {
-        return RequestUtils.execute(this.db, new Callable<v_2>() {
+    public Object insertPosition(final TeamPozSecDto position, Continuation continuation) {
+        return CoroutinesRoom.execute(this.db, true, new Callable<Unit>() {
 
             @Override
-            public v_2 call() {
+            public Unit call() {
                 ITeamPozSecDao_Impl.this.db.beginTransaction();
                 try {
                     ITeamPozSecDao_Impl.this.insertionAdapterOfTeamPozSecDto.insert(position);
                     ITeamPozSecDao_Impl.this.db.setTransactionSuccessful();
-                    return v_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     ITeamPozSecDao_Impl.this.db.endTransaction();
                 }
@@ -144,16 +143,16 @@ public final class ITeamPozSecDao_Impl implements ITeamPozSecDao {
     }
 
     @Override
-    public Object insertPositions(final List<TeamPozSecDto> positions, d_2 continuation) {
-        return RequestUtils.execute(this.db, new Callable<v_2>() {
+    public Object insertPositions(final List<TeamPozSecDto> positions, Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(this.db, true, new Callable<Unit>() {
 
             @Override
-            public v_2 call() {
+            public Unit call() {
                 ITeamPozSecDao_Impl.this.db.beginTransaction();
                 try {
                     ITeamPozSecDao_Impl.this.insertionAdapterOfTeamPozSecDto.insert(positions);
                     ITeamPozSecDao_Impl.this.db.setTransactionSuccessful();
-                    return v_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     ITeamPozSecDao_Impl.this.db.endTransaction();
                 }
@@ -162,27 +161,27 @@ public final class ITeamPozSecDao_Impl implements ITeamPozSecDao {
     }
 
     @Override
-    public Object getPositionsByDevice(String deviceSecId, d_2 continuation) {
+    public Object getPositionsByDevice(String deviceSecId, Continuation continuation) {
         // A null id binds NULL, and "= NULL" is never true, so the result is an empty list.
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.b(1, "SELECT * FROM team_pozsec WHERE deviceSecId = ? ORDER BY timestamp ASC");
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM team_pozsec WHERE deviceSecId = ? ORDER BY timestamp ASC", 1);
         if (deviceSecId == null) {
             statement.bindNull(1);
         } else {
             statement.bindString(1, deviceSecId);
         }
-        return RequestUtils.executeQuery(this.db, new CancellationSignal(), new Callable<List<TeamPozSecDto>>() {
+        return CoroutinesRoom.execute(this.db, false, new CancellationSignal(), new Callable<List<TeamPozSecDto>>() {
 
             @Override
             public List<TeamPozSecDto> call() {
                 List<TeamPozSecDto> arrayList;
-                Cursor cursorQueryDatabase = AppUtils.queryDatabase(ITeamPozSecDao_Impl.this.db, statement);
+                Cursor cursorQueryDatabase = DBUtil.query(ITeamPozSecDao_Impl.this.db, statement, false, null);
                 try {
-                    int cursorIndexOrThrow = DeviceIdGenerator.getColumnIndexOrThrow(cursorQueryDatabase, "teamSecId");
-                    int cursorIndexOrThrow2 = DeviceIdGenerator.getColumnIndexOrThrow(cursorQueryDatabase, "deviceSecId");
-                    int cursorIndexOrThrow3 = DeviceIdGenerator.getColumnIndexOrThrow(cursorQueryDatabase, "timestamp");
-                    int cursorIndexOrThrow4 = DeviceIdGenerator.getColumnIndexOrThrow(cursorQueryDatabase, "xordb64");
-                    int cursorIndexOrThrow5 = DeviceIdGenerator.getColumnIndexOrThrow(cursorQueryDatabase, "accuracy");
-                    int cursorIndexOrThrow6 = DeviceIdGenerator.getColumnIndexOrThrow(cursorQueryDatabase, "batteryLevel");
+                    int cursorIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQueryDatabase, "teamSecId");
+                    int cursorIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQueryDatabase, "deviceSecId");
+                    int cursorIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQueryDatabase, "timestamp");
+                    int cursorIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQueryDatabase, "xordb64");
+                    int cursorIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQueryDatabase, "accuracy");
+                    int cursorIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorQueryDatabase, "batteryLevel");
                     // Presized to the cursor's row count.
                     arrayList = new ArrayList<>(cursorQueryDatabase.getCount());
                     while (cursorQueryDatabase.moveToNext()) {
@@ -194,37 +193,37 @@ public final class ITeamPozSecDao_Impl implements ITeamPozSecDao {
                     return arrayList;
                 } finally {
                     cursorQueryDatabase.close();
-                    statement.f();
+                    statement.release();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object getPositionsSince(String sinceTimestamp, d_2 continuation) {
+    public Object getPositionsSince(String sinceTimestamp, Continuation continuation) {
         // The bound is exclusive, so a row at exactly sinceTimestamp is not returned, and a null
         // bound returns nothing. Timestamps bound as strings compare as text. Ordering is then
         // chronological only if all timestamps share one fixed-width format, since "9" sorts after
         // "10".
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.b(1, "SELECT * FROM team_pozsec WHERE timestamp > ? ORDER BY timestamp ASC");
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM team_pozsec WHERE timestamp > ? ORDER BY timestamp ASC", 1);
         if (sinceTimestamp == null) {
             statement.bindNull(1);
         } else {
             statement.bindString(1, sinceTimestamp);
         }
-        return RequestUtils.executeQuery(this.db, new CancellationSignal(), new Callable<List<TeamPozSecDto>>() {
+        return CoroutinesRoom.execute(this.db, false, new CancellationSignal(), new Callable<List<TeamPozSecDto>>() {
 
             @Override
             public List<TeamPozSecDto> call() {
                 List<TeamPozSecDto> arrayList;
-                Cursor cursorQueryDatabase = AppUtils.queryDatabase(ITeamPozSecDao_Impl.this.db, statement);
+                Cursor cursorQueryDatabase = DBUtil.query(ITeamPozSecDao_Impl.this.db, statement, false, null);
                 try {
-                    int cursorIndexOrThrow = DeviceIdGenerator.getColumnIndexOrThrow(cursorQueryDatabase, "teamSecId");
-                    int cursorIndexOrThrow2 = DeviceIdGenerator.getColumnIndexOrThrow(cursorQueryDatabase, "deviceSecId");
-                    int cursorIndexOrThrow3 = DeviceIdGenerator.getColumnIndexOrThrow(cursorQueryDatabase, "timestamp");
-                    int cursorIndexOrThrow4 = DeviceIdGenerator.getColumnIndexOrThrow(cursorQueryDatabase, "xordb64");
-                    int cursorIndexOrThrow5 = DeviceIdGenerator.getColumnIndexOrThrow(cursorQueryDatabase, "accuracy");
-                    int cursorIndexOrThrow6 = DeviceIdGenerator.getColumnIndexOrThrow(cursorQueryDatabase, "batteryLevel");
+                    int cursorIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQueryDatabase, "teamSecId");
+                    int cursorIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQueryDatabase, "deviceSecId");
+                    int cursorIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQueryDatabase, "timestamp");
+                    int cursorIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQueryDatabase, "xordb64");
+                    int cursorIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQueryDatabase, "accuracy");
+                    int cursorIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorQueryDatabase, "batteryLevel");
                     arrayList = new ArrayList<>(cursorQueryDatabase.getCount());
                     while (cursorQueryDatabase.moveToNext()) {
                         arrayList.add(new TeamPozSecDto(cursorQueryDatabase.isNull(cursorIndexOrThrow) ? null : cursorQueryDatabase.getString(cursorIndexOrThrow), cursorQueryDatabase.isNull(cursorIndexOrThrow2) ? null : cursorQueryDatabase.getString(cursorIndexOrThrow2), cursorQueryDatabase.isNull(cursorIndexOrThrow3) ? null : cursorQueryDatabase.getString(cursorIndexOrThrow3), cursorQueryDatabase.isNull(cursorIndexOrThrow4) ? null : cursorQueryDatabase.getString(cursorIndexOrThrow4), cursorQueryDatabase.getFloat(cursorIndexOrThrow5), cursorQueryDatabase.isNull(cursorIndexOrThrow6) ? null : Byte.valueOf((byte) cursorQueryDatabase.getShort(cursorIndexOrThrow6))));
@@ -232,21 +231,21 @@ public final class ITeamPozSecDao_Impl implements ITeamPozSecDao {
                     return arrayList;
                 } finally {
                     cursorQueryDatabase.close();
-                    statement.f();
+                    statement.release();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object getLatestTimestamp(d_2 continuation) {
+    public Object getLatestTimestamp(Continuation continuation) {
         // MAX over an empty table still yields one row holding NULL, which becomes a null result.
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.b(0, "SELECT MAX(timestamp) FROM team_pozsec");
-        return RequestUtils.executeQuery(this.db, new CancellationSignal(), new Callable<String>() {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT MAX(timestamp) FROM team_pozsec", 0);
+        return CoroutinesRoom.execute(this.db, false, new CancellationSignal(), new Callable<String>() {
 
             @Override
             public String call() {
-                Cursor cursorQueryDatabase = AppUtils.queryDatabase(ITeamPozSecDao_Impl.this.db, statement);
+                Cursor cursorQueryDatabase = DBUtil.query(ITeamPozSecDao_Impl.this.db, statement, false, null);
                 try {
                     String string = null;
                     if (cursorQueryDatabase.moveToFirst() && !cursorQueryDatabase.isNull(0)) {
@@ -255,26 +254,26 @@ public final class ITeamPozSecDao_Impl implements ITeamPozSecDao {
                     return string;
                 } finally {
                     cursorQueryDatabase.close();
-                    statement.f();
+                    statement.release();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object deleteByTimestampsForDevice(final String teamSecId, final String deviceSecId, final List<String> timestamps, d_2 continuation) {
-        return RequestUtils.execute(this.db, new Callable<Integer>() {
+    public Object deleteByTimestampsForDevice(final String teamSecId, final String deviceSecId, final List<String> timestamps, Continuation<? super Integer> continuation) {
+        return CoroutinesRoom.execute(this.db, true, new Callable<Integer>() {
 
             @Override
             public Integer call() {
                 // Compiled on every call because the placeholder count follows the list size.
-                StringBuilder builder = StringBuilderUtils.newBuilder("DELETE FROM team_pozsec WHERE teamSecId = ? AND deviceSecId = ? AND timestamp IN (");
+                StringBuilder builder = StringUtil.newStringBuilder().append("DELETE FROM team_pozsec WHERE teamSecId = ? AND deviceSecId = ? AND timestamp IN (");
                 // An empty list gives "IN ()", which SQLite accepts and which matches nothing. A
                 // list longer than SQLite's host-parameter limit fails to compile.
-                o_2.e(builder, timestamps.size());
+                StringUtil.appendPlaceholders(builder, timestamps.size());
                 builder.append(")");
 
-                SqlExecutableStatement sqLiteStatementCompileStatement = ITeamPozSecDao_Impl.this.db.compileStatement(builder.toString());
+                SupportSQLiteStatement sqLiteStatementCompileStatement = ITeamPozSecDao_Impl.this.db.compileStatement(builder.toString());
                 String teamId = teamSecId;
                 if (teamId == null) {
                     sqLiteStatementCompileStatement.bindNull(1);
@@ -312,18 +311,18 @@ public final class ITeamPozSecDao_Impl implements ITeamPozSecDao {
     }
 
     @Override
-    public Object keepPositionsByTeam(final String teamSecId, final List<String> deviceSecIds, d_2 continuation) {
-        return RequestUtils.execute(this.db, new Callable<Integer>() {
+    public Object keepPositionsByTeam(final String teamSecId, final List<String> deviceSecIds, Continuation<? super Integer> continuation) {
+        return CoroutinesRoom.execute(this.db, true, new Callable<Integer>() {
 
             @Override
             public Integer call() {
-                StringBuilder builder = StringBuilderUtils.newBuilder("DELETE FROM team_pozsec WHERE teamSecId = ? AND deviceSecId NOT IN (");
+                StringBuilder builder = StringUtil.newStringBuilder().append("DELETE FROM team_pozsec WHERE teamSecId = ? AND deviceSecId NOT IN (");
                 // With an empty list, "NOT IN ()" is true for every row, so all of the team's
                 // positions are deleted. If any entry is null, NOT IN is never true and nothing is
                 // deleted. Rows whose own deviceSecId is NULL are never deleted.
-                o_2.e(builder, deviceSecIds.size());
+                StringUtil.appendPlaceholders(builder, deviceSecIds.size());
                 builder.append(")");
-                SqlExecutableStatement sqLiteStatementCompileStatement = ITeamPozSecDao_Impl.this.db.compileStatement(builder.toString());
+                SupportSQLiteStatement sqLiteStatementCompileStatement = ITeamPozSecDao_Impl.this.db.compileStatement(builder.toString());
                 String teamId = teamSecId;
                 if (teamId == null) {
                     sqLiteStatementCompileStatement.bindNull(1);
@@ -354,14 +353,14 @@ public final class ITeamPozSecDao_Impl implements ITeamPozSecDao {
     }
 
     @Override
-    public Object deleteOlderThan(final String cutoffTimestamp, d_2 continuation) {
-        return RequestUtils.execute(this.db, new Callable<Integer>() {
+    public Object deleteOlderThan(final String cutoffTimestamp, Continuation continuation) {
+        return CoroutinesRoom.execute(this.db, true, new Callable<Integer>() {
 
             @Override
             public Integer call() {
                 // acquire is paired with release in the outer finally, so the shared statement
                 // goes back even when the delete throws.
-                SqlExecutableStatement sqLiteStatementAcquire = ITeamPozSecDao_Impl.this.preparedStmtOfDeleteOlderThan.acquire();
+                SupportSQLiteStatement sqLiteStatementAcquire = ITeamPozSecDao_Impl.this.preparedStmtOfDeleteOlderThan.acquire();
                 String cutoff = cutoffTimestamp;
                 if (cutoff == null) {
                     sqLiteStatementAcquire.bindNull(1);
@@ -385,13 +384,13 @@ public final class ITeamPozSecDao_Impl implements ITeamPozSecDao {
     }
 
     @Override
-    public Object deletePositionsByDevice(final String deviceSecId, d_2 continuation) {
-        return RequestUtils.execute(this.db, new Callable<Integer>() {
+    public Object deletePositionsByDevice(final String deviceSecId, Continuation continuation) {
+        return CoroutinesRoom.execute(this.db, true, new Callable<Integer>() {
 
             @Override
             public Integer call() {
                 // A null device id binds NULL, which matches no row, so the result is 0.
-                SqlExecutableStatement sqLiteStatementAcquire = ITeamPozSecDao_Impl.this.preparedStmtOfDeletePositionsByDevice.acquire();
+                SupportSQLiteStatement sqLiteStatementAcquire = ITeamPozSecDao_Impl.this.preparedStmtOfDeletePositionsByDevice.acquire();
                 String deviceId = deviceSecId;
                 if (deviceId == null) {
                     sqLiteStatementAcquire.bindNull(1);
@@ -415,15 +414,15 @@ public final class ITeamPozSecDao_Impl implements ITeamPozSecDao {
     }
 
     @Override
-    public Object getPositionCount(d_2 continuation) {
+    public Object getPositionCount(Continuation continuation) {
         // COUNT(*) always returns exactly one row, so an empty table yields 0 rather than null.
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.b(0, "SELECT COUNT(*) FROM team_pozsec");
-        return RequestUtils.executeQuery(this.db, new CancellationSignal(), new Callable<Long>() {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM team_pozsec", 0);
+        return CoroutinesRoom.execute(this.db, false, new CancellationSignal(), new Callable<Long>() {
 
             @Override
             public Long call() {
                 Long count = null;
-                Cursor cursorQueryDatabase = AppUtils.queryDatabase(ITeamPozSecDao_Impl.this.db, statement);
+                Cursor cursorQueryDatabase = DBUtil.query(ITeamPozSecDao_Impl.this.db, statement, false, null);
                 try {
                     if (cursorQueryDatabase.moveToFirst() && !cursorQueryDatabase.isNull(0)) {
                         count = Long.valueOf(cursorQueryDatabase.getLong(0));
@@ -431,19 +430,19 @@ public final class ITeamPozSecDao_Impl implements ITeamPozSecDao {
                     return count;
                 } finally {
                     cursorQueryDatabase.close();
-                    statement.f();
+                    statement.release();
                 }
             }
         }, continuation);
     }
 
     @Override
-    public Object deletePositionsByTeam(final String teamSecId, d_2 continuation) {
-        return RequestUtils.execute(this.db, new Callable<v_2>() {
+    public Object deletePositionsByTeam(final String teamSecId, Continuation continuation) {
+        return CoroutinesRoom.execute(this.db, true, new Callable<Unit>() {
 
             @Override
-            public v_2 call() {
-                SqlExecutableStatement sqLiteStatementAcquire = ITeamPozSecDao_Impl.this.preparedStmtOfDeletePositionsByTeam.acquire();
+            public Unit call() {
+                SupportSQLiteStatement sqLiteStatementAcquire = ITeamPozSecDao_Impl.this.preparedStmtOfDeletePositionsByTeam.acquire();
                 String teamId = teamSecId;
                 if (teamId == null) {
                     sqLiteStatementAcquire.bindNull(1);
@@ -455,7 +454,7 @@ public final class ITeamPozSecDao_Impl implements ITeamPozSecDao {
                     try {
                         sqLiteStatementAcquire.executeUpdateDelete();
                         ITeamPozSecDao_Impl.this.db.setTransactionSuccessful();
-                        return v_2.a;
+                        return Unit.INSTANCE;
                     } finally {
                         ITeamPozSecDao_Impl.this.db.endTransaction();
                     }

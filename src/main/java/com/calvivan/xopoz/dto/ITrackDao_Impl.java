@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.dto;
 
-import Y2.v_2;
+import kotlin.Unit;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -8,21 +8,22 @@ import android.os.CancellationSignal;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import app.context.d_2;
+import kotlin.coroutines.Continuation;
 
-import app.nav.menu.c_2;
+import androidx.room.util.CursorUtil;
 
-import app.map.team.u_2;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import r3.l_2;
+import androidx.room.CoroutinesRoom;
 
 /**
  * Room DAO for the tracks table. Each write runs in its own transaction, and each read maps every
@@ -47,51 +48,51 @@ public final class ITrackDao_Impl implements ITrackDao {
             return "INSERT OR REPLACE INTO `tracks` (`id`,`groupId`,`name`,`color`,`opacity`,`thickness`,`lineStyle`,`isVisible`,`pointCount`,`distance`,`bboxMinLat`,`bboxMaxLat`,`bboxMinLon`,`bboxMaxLon`,`importedAt`,`durationSec`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
          }
 
-         public void bind(o0.g statement, Object entity) {
+         public void bind(SupportSQLiteStatement statement, Object entity) {
             bind(statement, (TrackDto) entity);
          }
 
-         public void bind(o0.g statement, TrackDto entity) {
+         public void bind(SupportSQLiteStatement statement, TrackDto entity) {
             // Parameters start at 1 and follow the column list in createQuery. A new column needs
             // a new placeholder here and in the update adapter, where the WHERE id then moves to
             // the last index.
-            statement.m(1, entity.getId());
-            statement.m(2, entity.getGroupId());
+            statement.bindLong(1, entity.getId());
+            statement.bindLong(2, entity.getGroupId());
             // Name, lineStyle, importedAt and durationSec are the nullable columns. Each binds SQL
             // NULL when absent, and the readers map NULL back to null.
             if (entity.getName() == null) {
-               statement.x(3);
+               statement.bindNull(3);
             } else {
-               statement.l(3, entity.getName());
+               statement.bindString(3, entity.getName());
             }
 
-            statement.m(4, entity.getColor());
-            statement.m(5, entity.getOpacity());
-            statement.z(6, entity.getThickness());
+            statement.bindLong(4, entity.getColor());
+            statement.bindLong(5, entity.getOpacity());
+            statement.bindDouble(6, entity.getThickness());
             if (entity.getLineStyle() == null) {
-               statement.x(7);
+               statement.bindNull(7);
             } else {
-               statement.l(7, entity.getLineStyle());
+               statement.bindString(7, entity.getLineStyle());
             }
 
-            statement.m(8, (long)(entity.isVisible() ? 1 : 0));
-            statement.m(9, entity.getPointCount());
-            statement.z(10, entity.getDistance());
-            statement.z(11, entity.getBboxMinLat());
-            statement.z(12, entity.getBboxMaxLat());
-            statement.z(13, entity.getBboxMinLon());
-            statement.z(14, entity.getBboxMaxLon());
+            statement.bindLong(8, (long)(entity.isVisible() ? 1 : 0));
+            statement.bindLong(9, entity.getPointCount());
+            statement.bindDouble(10, entity.getDistance());
+            statement.bindDouble(11, entity.getBboxMinLat());
+            statement.bindDouble(12, entity.getBboxMaxLat());
+            statement.bindDouble(13, entity.getBboxMinLon());
+            statement.bindDouble(14, entity.getBboxMaxLon());
             if (entity.getImportedAt() == null) {
-               statement.x(15);
+               statement.bindNull(15);
             } else {
-               statement.l(15, entity.getImportedAt());
+               statement.bindString(15, entity.getImportedAt());
             }
 
             // NULL is kept apart from 0, so an unknown duration is not read back as zero seconds.
             if (entity.getDurationSec() == null) {
-               statement.x(16);
+               statement.bindNull(16);
             } else {
-               statement.m(16, entity.getDurationSec());
+               statement.bindLong(16, entity.getDurationSec());
             }
          }
       };
@@ -104,51 +105,51 @@ public final class ITrackDao_Impl implements ITrackDao {
             return "UPDATE OR ABORT `tracks` SET `id` = ?,`groupId` = ?,`name` = ?,`color` = ?,`opacity` = ?,`thickness` = ?,`lineStyle` = ?,`isVisible` = ?,`pointCount` = ?,`distance` = ?,`bboxMinLat` = ?,`bboxMaxLat` = ?,`bboxMinLon` = ?,`bboxMaxLon` = ?,`importedAt` = ?,`durationSec` = ? WHERE `id` = ?";
          }
 
-         public void bind(o0.g statement, Object entity) {
+         public void bind(SupportSQLiteStatement statement, Object entity) {
             bind(statement, (TrackDto) entity);
          }
 
-         public void bind(o0.g statement, TrackDto entity) {
+         public void bind(SupportSQLiteStatement statement, TrackDto entity) {
             // Binding id into SET writes back the same value the WHERE clause matches on, so a
             // track's id cannot be changed through this adapter.
-            statement.m(1, entity.getId());
-            statement.m(2, entity.getGroupId());
+            statement.bindLong(1, entity.getId());
+            statement.bindLong(2, entity.getGroupId());
             if (entity.getName() == null) {
-               statement.x(3);
+               statement.bindNull(3);
             } else {
-               statement.l(3, entity.getName());
+               statement.bindString(3, entity.getName());
             }
 
-            statement.m(4, entity.getColor());
-            statement.m(5, entity.getOpacity());
-            statement.z(6, entity.getThickness());
+            statement.bindLong(4, entity.getColor());
+            statement.bindLong(5, entity.getOpacity());
+            statement.bindDouble(6, entity.getThickness());
             if (entity.getLineStyle() == null) {
-               statement.x(7);
+               statement.bindNull(7);
             } else {
-               statement.l(7, entity.getLineStyle());
+               statement.bindString(7, entity.getLineStyle());
             }
 
-            statement.m(8, (long)(entity.isVisible() ? 1 : 0));
-            statement.m(9, entity.getPointCount());
-            statement.z(10, entity.getDistance());
-            statement.z(11, entity.getBboxMinLat());
-            statement.z(12, entity.getBboxMaxLat());
-            statement.z(13, entity.getBboxMinLon());
-            statement.z(14, entity.getBboxMaxLon());
+            statement.bindLong(8, (long)(entity.isVisible() ? 1 : 0));
+            statement.bindLong(9, entity.getPointCount());
+            statement.bindDouble(10, entity.getDistance());
+            statement.bindDouble(11, entity.getBboxMinLat());
+            statement.bindDouble(12, entity.getBboxMaxLat());
+            statement.bindDouble(13, entity.getBboxMinLon());
+            statement.bindDouble(14, entity.getBboxMaxLon());
             if (entity.getImportedAt() == null) {
-               statement.x(15);
+               statement.bindNull(15);
             } else {
-               statement.l(15, entity.getImportedAt());
+               statement.bindString(15, entity.getImportedAt());
             }
 
             if (entity.getDurationSec() == null) {
-               statement.x(16);
+               statement.bindNull(16);
             } else {
-               statement.m(16, entity.getDurationSec());
+               statement.bindLong(16, entity.getDurationSec());
             }
 
             // the WHERE clause matches on the current id
-            statement.m(17, entity.getId());
+            statement.bindLong(17, entity.getId());
          }
       };
       // Each shared statement compiles its SQL once and hands the same compiled statement to
@@ -182,8 +183,8 @@ public final class ITrackDao_Impl implements ITrackDao {
       return Collections.emptyList();
    }
 
-   public Object insert(final TrackDto track, final d_2 completion) {
-      return l_2.t(this.__db, (Callable)(new Callable() {
+   public Object insert(final TrackDto track, final Continuation completion) {
+      return CoroutinesRoom.execute(this.__db, true, (Callable)(new Callable() {
          public Long call() throws Exception {
             // The insert runs in its own transaction. If it throws, setTransactionSuccessful is
             // skipped and endTransaction rolls the write back.
@@ -202,15 +203,15 @@ public final class ITrackDao_Impl implements ITrackDao {
       }), completion);
    }
 
-   public Object update(final TrackDto track, final d_2 completion) {
-      return l_2.t(this.__db, (Callable)(new Callable() {
-         public v_2 call() throws Exception {
+   public Object update(final TrackDto track, final Continuation completion) {
+      return CoroutinesRoom.execute(this.__db, true, (Callable)(new Callable() {
+         public Unit call() throws Exception {
             ITrackDao_Impl.this.__db.beginTransaction();
 
             try {
                ITrackDao_Impl.this.__updateAdapterOfTrackDto.handle(track);
                ITrackDao_Impl.this.__db.setTransactionSuccessful();
-               return v_2.a;
+               return Unit.INSTANCE;
             } finally {
                ITrackDao_Impl.this.__db.endTransaction();
             }
@@ -218,23 +219,23 @@ public final class ITrackDao_Impl implements ITrackDao {
       }), completion);
    }
 
-   public Object delete(final int id, final d_2 completion) {
-      return l_2.t(this.__db, (Callable)(new Callable() {
-         public v_2 call() throws Exception {
+   public Object delete(final int id, final Continuation completion) {
+      return CoroutinesRoom.execute(this.__db, true, (Callable)(new Callable() {
+         public Unit call() throws Exception {
             // The statement is acquired and bound before the transaction starts. It is released in
             // the outer finally, so it goes back even when beginTransaction itself throws.
-            o0.g _stmt = ITrackDao_Impl.this.__preparedStmtOfDelete.acquire();
-            _stmt.m(1, (long)id);
+            SupportSQLiteStatement _stmt = ITrackDao_Impl.this.__preparedStmtOfDelete.acquire();
+            _stmt.bindLong(1, (long)id);
 
-            v_2 result;
+            Unit result;
             try {
                ITrackDao_Impl.this.__db.beginTransaction();
 
                try {
                   // Deleting an id that has no row changes nothing and is not an error.
-                  _stmt.q();
+                  _stmt.executeUpdateDelete();
                   ITrackDao_Impl.this.__db.setTransactionSuccessful();
-                  result = v_2.a;
+                  result = Unit.INSTANCE;
                } finally {
                   ITrackDao_Impl.this.__db.endTransaction();
                }
@@ -252,22 +253,22 @@ public final class ITrackDao_Impl implements ITrackDao {
    /**
     * Only track rows are removed here; the group row itself is not touched.
     */
-   public Object deleteByGroup(final int groupId, final d_2 completion) {
-      return l_2.t(this.__db, (Callable)(new Callable() {
-         public v_2 call() throws Exception {
-            o0.g _stmt = ITrackDao_Impl.this.__preparedStmtOfDeleteByGroup.acquire();
-            _stmt.m(1, (long)groupId);
+   public Object deleteByGroup(final int groupId, final Continuation completion) {
+      return CoroutinesRoom.execute(this.__db, true, (Callable)(new Callable() {
+         public Unit call() throws Exception {
+            SupportSQLiteStatement _stmt = ITrackDao_Impl.this.__preparedStmtOfDeleteByGroup.acquire();
+            _stmt.bindLong(1, (long)groupId);
 
-            v_2 result;
+            Unit result;
             try {
                ITrackDao_Impl.this.__db.beginTransaction();
 
                try {
                   // Removes every track of the group in one statement. A group with no tracks
                   // deletes nothing.
-                  _stmt.q();
+                  _stmt.executeUpdateDelete();
                   ITrackDao_Impl.this.__db.setTransactionSuccessful();
-                  result = v_2.a;
+                  result = Unit.INSTANCE;
                } finally {
                   ITrackDao_Impl.this.__db.endTransaction();
                }
@@ -280,22 +281,22 @@ public final class ITrackDao_Impl implements ITrackDao {
       }), completion);
    }
 
-   public Object updateVisible(final int id, final boolean visible, final d_2 completion) {
-      return l_2.t(this.__db, (Callable)(new Callable() {
-         public v_2 call() throws Exception {
-            o0.g _stmt = ITrackDao_Impl.this.__preparedStmtOfUpdateVisible.acquire();
-            _stmt.m(1, (long)(visible ? 1 : 0));
-            _stmt.m(2, (long)id);
+   public Object updateVisible(final int id, final boolean visible, final Continuation completion) {
+      return CoroutinesRoom.execute(this.__db, true, (Callable)(new Callable() {
+         public Unit call() throws Exception {
+            SupportSQLiteStatement _stmt = ITrackDao_Impl.this.__preparedStmtOfUpdateVisible.acquire();
+            _stmt.bindLong(1, (long)(visible ? 1 : 0));
+            _stmt.bindLong(2, (long)id);
 
-            v_2 result;
+            Unit result;
             try {
                ITrackDao_Impl.this.__db.beginTransaction();
 
                try {
                   // Touches only the isVisible column and leaves the rest of the row as it was.
-                  _stmt.q();
+                  _stmt.executeUpdateDelete();
                   ITrackDao_Impl.this.__db.setTransactionSuccessful();
-                  result = v_2.a;
+                  result = Unit.INSTANCE;
                } finally {
                   ITrackDao_Impl.this.__db.endTransaction();
                }
@@ -312,40 +313,40 @@ public final class ITrackDao_Impl implements ITrackDao {
     * Rewrites the five display columns and leaves groupId, the statistics, the bounding box,
     * importedAt and durationSec unchanged. An id with no row updates nothing.
     */
-   public Object updateDisplaySettings(final int id, final String name, final int color, final byte opacity, final float thickness, final String lineStyle, final d_2 completion) {
-      return l_2.t(this.__db, (Callable)(new Callable() {
-         public v_2 call() throws Exception {
-            o0.g _stmt = ITrackDao_Impl.this.__preparedStmtOfUpdateDisplaySettings.acquire();
+   public Object updateDisplaySettings(final int id, final String name, final int color, final byte opacity, final float thickness, final String lineStyle, final Continuation completion) {
+      return CoroutinesRoom.execute(this.__db, true, (Callable)(new Callable() {
+         public Unit call() throws Exception {
+            SupportSQLiteStatement _stmt = ITrackDao_Impl.this.__preparedStmtOfUpdateDisplaySettings.acquire();
             // A null name clears the stored name rather than keeping the old one.
             if (name == null) {
-               _stmt.x(1);
+               _stmt.bindNull(1);
             } else {
-               _stmt.l(1, name);
+               _stmt.bindString(1, name);
             }
 
             // Color widens with its sign too: 0xFF000000 is stored as -16777216, and reading it
             // with getInt gives back the same int.
-            _stmt.m(2, (long)color);
+            _stmt.bindLong(2, (long)color);
             // The byte widens with its sign, so an opacity of (byte)200 is stored as -56, not 200,
             // and reads back as the same byte.
-            _stmt.m(3, (long)opacity);
-            _stmt.z(4, (double)thickness);
+            _stmt.bindLong(3, (long)opacity);
+            _stmt.bindDouble(4, (double)thickness);
             if (lineStyle == null) {
-               _stmt.x(5);
+               _stmt.bindNull(5);
             } else {
-               _stmt.l(5, lineStyle);
+               _stmt.bindString(5, lineStyle);
             }
 
-            _stmt.m(6, (long)id);
+            _stmt.bindLong(6, (long)id);
 
-            v_2 result;
+            Unit result;
             try {
                ITrackDao_Impl.this.__db.beginTransaction();
 
                try {
-                  _stmt.q();
+                  _stmt.executeUpdateDelete();
                   ITrackDao_Impl.this.__db.setTransactionSuccessful();
-                  result = v_2.a;
+                  result = Unit.INSTANCE;
                } finally {
                   ITrackDao_Impl.this.__db.endTransaction();
                }
@@ -358,33 +359,33 @@ public final class ITrackDao_Impl implements ITrackDao {
       }), completion);
    }
 
-   public Object getById(final int id, final d_2 completion) {
+   public Object getById(final int id, final Continuation completion) {
       // One placeholder, bound to the id before the query runs.
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(1, "SELECT * FROM tracks WHERE id = ?");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM tracks WHERE id = ?", 1);
       _statement.bindLong(1, (long)id);
       CancellationSignal signal = new CancellationSignal();
-      return l_2.s(this.__db, signal, (Callable)(new Callable() {
+      return CoroutinesRoom.execute(this.__db, false, signal, (Callable)(new Callable() {
          public TrackDto call() throws Exception {
-            Cursor _cursor = u_2.G(ITrackDao_Impl.this.__db, _statement);
+            Cursor _cursor = DBUtil.query(ITrackDao_Impl.this.__db, _statement, false, null);
 
             TrackDto result;
             try {
-               int _cursorIndexOfId = c_2.k(_cursor, "id");
-               int _cursorIndexOfGroupId = c_2.k(_cursor, "groupId");
-               int _cursorIndexOfName = c_2.k(_cursor, "name");
-               int _cursorIndexOfColor = c_2.k(_cursor, "color");
-               int _cursorIndexOfOpacity = c_2.k(_cursor, "opacity");
-               int _cursorIndexOfThickness = c_2.k(_cursor, "thickness");
-               int _cursorIndexOfLineStyle = c_2.k(_cursor, "lineStyle");
-               int _cursorIndexOfIsVisible = c_2.k(_cursor, "isVisible");
-               int _cursorIndexOfPointCount = c_2.k(_cursor, "pointCount");
-               int _cursorIndexOfDistance = c_2.k(_cursor, "distance");
-               int _cursorIndexOfBboxMinLat = c_2.k(_cursor, "bboxMinLat");
-               int _cursorIndexOfBboxMaxLat = c_2.k(_cursor, "bboxMaxLat");
-               int _cursorIndexOfBboxMinLon = c_2.k(_cursor, "bboxMinLon");
-               int _cursorIndexOfBboxMaxLon = c_2.k(_cursor, "bboxMaxLon");
-               int _cursorIndexOfImportedAt = c_2.k(_cursor, "importedAt");
-               int _cursorIndexOfDurationSec = c_2.k(_cursor, "durationSec");
+               int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+               int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+               int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+               int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+               int _cursorIndexOfOpacity = CursorUtil.getColumnIndexOrThrow(_cursor, "opacity");
+               int _cursorIndexOfThickness = CursorUtil.getColumnIndexOrThrow(_cursor, "thickness");
+               int _cursorIndexOfLineStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "lineStyle");
+               int _cursorIndexOfIsVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible");
+               int _cursorIndexOfPointCount = CursorUtil.getColumnIndexOrThrow(_cursor, "pointCount");
+               int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+               int _cursorIndexOfBboxMinLat = CursorUtil.getColumnIndexOrThrow(_cursor, "bboxMinLat");
+               int _cursorIndexOfBboxMaxLat = CursorUtil.getColumnIndexOrThrow(_cursor, "bboxMaxLat");
+               int _cursorIndexOfBboxMinLon = CursorUtil.getColumnIndexOrThrow(_cursor, "bboxMinLon");
+               int _cursorIndexOfBboxMaxLon = CursorUtil.getColumnIndexOrThrow(_cursor, "bboxMaxLon");
+               int _cursorIndexOfImportedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "importedAt");
+               int _cursorIndexOfDurationSec = CursorUtil.getColumnIndexOrThrow(_cursor, "durationSec");
                result = null;
                // Only the first row is read. When nothing matches, result stays null, so callers
                // must handle a missing track.
@@ -449,40 +450,40 @@ public final class ITrackDao_Impl implements ITrackDao {
             } finally {
                // Closed in finally so the cursor is released even when a column read throws.
                _cursor.close();
-               _statement.f();
+               _statement.release();
             }
          }
       }), completion);
    }
 
-   public Object getAll(final d_2 completion) {
+   public Object getAll(final Continuation completion) {
       // SQLite sorts NULL before any text, so tracks without a name come first.
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(0, "SELECT * FROM tracks ORDER BY name ASC");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM tracks ORDER BY name ASC", 0);
       CancellationSignal signal = new CancellationSignal();
-      return l_2.s(this.__db, signal, (Callable)(new Callable() {
+      return CoroutinesRoom.execute(this.__db, false, signal, (Callable)(new Callable() {
          public List call() throws Exception {
-            Cursor _cursor = u_2.G(ITrackDao_Impl.this.__db, _statement);
+            Cursor _cursor = DBUtil.query(ITrackDao_Impl.this.__db, _statement, false, null);
 
             List result;
             try {
                // Column positions are looked up by name once, before the row loop, so SELECT *
                // does not depend on the table's column order.
-               int _cursorIndexOfId = c_2.k(_cursor, "id");
-               int _cursorIndexOfGroupId = c_2.k(_cursor, "groupId");
-               int _cursorIndexOfName = c_2.k(_cursor, "name");
-               int _cursorIndexOfColor = c_2.k(_cursor, "color");
-               int _cursorIndexOfOpacity = c_2.k(_cursor, "opacity");
-               int _cursorIndexOfThickness = c_2.k(_cursor, "thickness");
-               int _cursorIndexOfLineStyle = c_2.k(_cursor, "lineStyle");
-               int _cursorIndexOfIsVisible = c_2.k(_cursor, "isVisible");
-               int _cursorIndexOfPointCount = c_2.k(_cursor, "pointCount");
-               int _cursorIndexOfDistance = c_2.k(_cursor, "distance");
-               int _cursorIndexOfBboxMinLat = c_2.k(_cursor, "bboxMinLat");
-               int _cursorIndexOfBboxMaxLat = c_2.k(_cursor, "bboxMaxLat");
-               int _cursorIndexOfBboxMinLon = c_2.k(_cursor, "bboxMinLon");
-               int _cursorIndexOfBboxMaxLon = c_2.k(_cursor, "bboxMaxLon");
-               int _cursorIndexOfImportedAt = c_2.k(_cursor, "importedAt");
-               int _cursorIndexOfDurationSec = c_2.k(_cursor, "durationSec");
+               int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+               int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+               int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+               int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+               int _cursorIndexOfOpacity = CursorUtil.getColumnIndexOrThrow(_cursor, "opacity");
+               int _cursorIndexOfThickness = CursorUtil.getColumnIndexOrThrow(_cursor, "thickness");
+               int _cursorIndexOfLineStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "lineStyle");
+               int _cursorIndexOfIsVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible");
+               int _cursorIndexOfPointCount = CursorUtil.getColumnIndexOrThrow(_cursor, "pointCount");
+               int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+               int _cursorIndexOfBboxMinLat = CursorUtil.getColumnIndexOrThrow(_cursor, "bboxMinLat");
+               int _cursorIndexOfBboxMaxLat = CursorUtil.getColumnIndexOrThrow(_cursor, "bboxMaxLat");
+               int _cursorIndexOfBboxMinLon = CursorUtil.getColumnIndexOrThrow(_cursor, "bboxMinLon");
+               int _cursorIndexOfBboxMaxLon = CursorUtil.getColumnIndexOrThrow(_cursor, "bboxMaxLon");
+               int _cursorIndexOfImportedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "importedAt");
+               int _cursorIndexOfDurationSec = CursorUtil.getColumnIndexOrThrow(_cursor, "durationSec");
                // The list is sized from the row count up front. An empty table yields an empty
                // list, never null.
                ArrayList tracks = new ArrayList(_cursor.getCount());
@@ -541,7 +542,7 @@ public final class ITrackDao_Impl implements ITrackDao {
                result = (List)tracks;
             } finally {
                _cursor.close();
-               _statement.f();
+               _statement.release();
             }
 
             return result;
@@ -549,33 +550,33 @@ public final class ITrackDao_Impl implements ITrackDao {
       }), completion);
    }
 
-   public Object getAllVisible(final d_2 completion) {
+   public Object getAllVisible(final Continuation completion) {
       // Only rows holding exactly 1 match, while the readers treat any non-zero value as visible.
       // Every write in this class stores 0 or 1, which keeps the filter and the readers in step.
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(0, "SELECT * FROM tracks WHERE isVisible = 1 ORDER BY name ASC");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM tracks WHERE isVisible = 1 ORDER BY name ASC", 0);
       CancellationSignal signal = new CancellationSignal();
-      return l_2.s(this.__db, signal, (Callable)(new Callable() {
+      return CoroutinesRoom.execute(this.__db, false, signal, (Callable)(new Callable() {
          public List call() throws Exception {
-            Cursor _cursor = u_2.G(ITrackDao_Impl.this.__db, _statement);
+            Cursor _cursor = DBUtil.query(ITrackDao_Impl.this.__db, _statement, false, null);
 
             List result;
             try {
-               int _cursorIndexOfId = c_2.k(_cursor, "id");
-               int _cursorIndexOfGroupId = c_2.k(_cursor, "groupId");
-               int _cursorIndexOfName = c_2.k(_cursor, "name");
-               int _cursorIndexOfColor = c_2.k(_cursor, "color");
-               int _cursorIndexOfOpacity = c_2.k(_cursor, "opacity");
-               int _cursorIndexOfThickness = c_2.k(_cursor, "thickness");
-               int _cursorIndexOfLineStyle = c_2.k(_cursor, "lineStyle");
-               int _cursorIndexOfIsVisible = c_2.k(_cursor, "isVisible");
-               int _cursorIndexOfPointCount = c_2.k(_cursor, "pointCount");
-               int _cursorIndexOfDistance = c_2.k(_cursor, "distance");
-               int _cursorIndexOfBboxMinLat = c_2.k(_cursor, "bboxMinLat");
-               int _cursorIndexOfBboxMaxLat = c_2.k(_cursor, "bboxMaxLat");
-               int _cursorIndexOfBboxMinLon = c_2.k(_cursor, "bboxMinLon");
-               int _cursorIndexOfBboxMaxLon = c_2.k(_cursor, "bboxMaxLon");
-               int _cursorIndexOfImportedAt = c_2.k(_cursor, "importedAt");
-               int _cursorIndexOfDurationSec = c_2.k(_cursor, "durationSec");
+               int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+               int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+               int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+               int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+               int _cursorIndexOfOpacity = CursorUtil.getColumnIndexOrThrow(_cursor, "opacity");
+               int _cursorIndexOfThickness = CursorUtil.getColumnIndexOrThrow(_cursor, "thickness");
+               int _cursorIndexOfLineStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "lineStyle");
+               int _cursorIndexOfIsVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible");
+               int _cursorIndexOfPointCount = CursorUtil.getColumnIndexOrThrow(_cursor, "pointCount");
+               int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+               int _cursorIndexOfBboxMinLat = CursorUtil.getColumnIndexOrThrow(_cursor, "bboxMinLat");
+               int _cursorIndexOfBboxMaxLat = CursorUtil.getColumnIndexOrThrow(_cursor, "bboxMaxLat");
+               int _cursorIndexOfBboxMinLon = CursorUtil.getColumnIndexOrThrow(_cursor, "bboxMinLon");
+               int _cursorIndexOfBboxMaxLon = CursorUtil.getColumnIndexOrThrow(_cursor, "bboxMaxLon");
+               int _cursorIndexOfImportedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "importedAt");
+               int _cursorIndexOfDurationSec = CursorUtil.getColumnIndexOrThrow(_cursor, "durationSec");
                ArrayList tracks = new ArrayList(_cursor.getCount());
 
                while(_cursor.moveToNext()) {
@@ -632,7 +633,7 @@ public final class ITrackDao_Impl implements ITrackDao {
                result = (List)tracks;
             } finally {
                _cursor.close();
-               _statement.f();
+               _statement.release();
             }
 
             return result;
@@ -640,33 +641,33 @@ public final class ITrackDao_Impl implements ITrackDao {
       }), completion);
    }
 
-   public Object getByGroup(final int groupId, final d_2 completion) {
+   public Object getByGroup(final int groupId, final Continuation completion) {
       // Tracks of one group ordered by name. A group with no tracks gives an empty list.
-      final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(1, "SELECT * FROM tracks WHERE groupId = ? ORDER BY name ASC");
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM tracks WHERE groupId = ? ORDER BY name ASC", 1);
       _statement.bindLong(1, (long)groupId);
       CancellationSignal signal = new CancellationSignal();
-      return l_2.s(this.__db, signal, (Callable)(new Callable() {
+      return CoroutinesRoom.execute(this.__db, false, signal, (Callable)(new Callable() {
          public List call() throws Exception {
-            Cursor _cursor = u_2.G(ITrackDao_Impl.this.__db, _statement);
+            Cursor _cursor = DBUtil.query(ITrackDao_Impl.this.__db, _statement, false, null);
 
             List result;
             try {
-               int _cursorIndexOfId = c_2.k(_cursor, "id");
-               int _cursorIndexOfGroupId = c_2.k(_cursor, "groupId");
-               int _cursorIndexOfName = c_2.k(_cursor, "name");
-               int _cursorIndexOfColor = c_2.k(_cursor, "color");
-               int _cursorIndexOfOpacity = c_2.k(_cursor, "opacity");
-               int _cursorIndexOfThickness = c_2.k(_cursor, "thickness");
-               int _cursorIndexOfLineStyle = c_2.k(_cursor, "lineStyle");
-               int _cursorIndexOfIsVisible = c_2.k(_cursor, "isVisible");
-               int _cursorIndexOfPointCount = c_2.k(_cursor, "pointCount");
-               int _cursorIndexOfDistance = c_2.k(_cursor, "distance");
-               int _cursorIndexOfBboxMinLat = c_2.k(_cursor, "bboxMinLat");
-               int _cursorIndexOfBboxMaxLat = c_2.k(_cursor, "bboxMaxLat");
-               int _cursorIndexOfBboxMinLon = c_2.k(_cursor, "bboxMinLon");
-               int _cursorIndexOfBboxMaxLon = c_2.k(_cursor, "bboxMaxLon");
-               int _cursorIndexOfImportedAt = c_2.k(_cursor, "importedAt");
-               int _cursorIndexOfDurationSec = c_2.k(_cursor, "durationSec");
+               int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+               int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
+               int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+               int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+               int _cursorIndexOfOpacity = CursorUtil.getColumnIndexOrThrow(_cursor, "opacity");
+               int _cursorIndexOfThickness = CursorUtil.getColumnIndexOrThrow(_cursor, "thickness");
+               int _cursorIndexOfLineStyle = CursorUtil.getColumnIndexOrThrow(_cursor, "lineStyle");
+               int _cursorIndexOfIsVisible = CursorUtil.getColumnIndexOrThrow(_cursor, "isVisible");
+               int _cursorIndexOfPointCount = CursorUtil.getColumnIndexOrThrow(_cursor, "pointCount");
+               int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+               int _cursorIndexOfBboxMinLat = CursorUtil.getColumnIndexOrThrow(_cursor, "bboxMinLat");
+               int _cursorIndexOfBboxMaxLat = CursorUtil.getColumnIndexOrThrow(_cursor, "bboxMaxLat");
+               int _cursorIndexOfBboxMinLon = CursorUtil.getColumnIndexOrThrow(_cursor, "bboxMinLon");
+               int _cursorIndexOfBboxMaxLon = CursorUtil.getColumnIndexOrThrow(_cursor, "bboxMaxLon");
+               int _cursorIndexOfImportedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "importedAt");
+               int _cursorIndexOfDurationSec = CursorUtil.getColumnIndexOrThrow(_cursor, "durationSec");
                ArrayList tracks = new ArrayList(_cursor.getCount());
 
                while(_cursor.moveToNext()) {
@@ -723,7 +724,7 @@ public final class ITrackDao_Impl implements ITrackDao {
                result = (List)tracks;
             } finally {
                _cursor.close();
-               _statement.f();
+               _statement.release();
             }
 
             return result;

@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.dto
 
-import logging.AppLogger
+import app.logging.AppLogger
 
 /**
  * Logging wrapper: each method writes one [SQL] line to AppLogger, then forwards to _dao with the

@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.dto
 
-import logging.AppLogger
+import app.logging.AppLogger
 
 /**
  * Decorator over another IMsgSecDao: every call writes one "[SQL]" log line, then delegates and

@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.dto
 
-import logging.AppLogger
+import app.logging.AppLogger
 
 /**
  * Logging wrapper over another IPoiDao: each method writes one [SQL] line, then forwards its

@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.dto
 
-import logging.AppLogger
+import app.logging.AppLogger
 
 /** Logging wrapper that writes each call to the log before delegating to [_dao]. */
 class PoiGroupDao(

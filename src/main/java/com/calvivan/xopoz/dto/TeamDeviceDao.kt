@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.dto
 
-import com.calvivan.xopoz.log.AppLogger
+import app.logging.AppLogger
 
 /**
  * Logging decorator: each call writes one "[SQL]" line to AppLogger, then delegates to the wrapped
@@ -42,7 +42,7 @@ class TeamDeviceDao (private val _dao: ITeamDeviceDao) : ITeamDeviceDao  {
         return result
     }
 
-    override suspend fun getDevicesWithPositionsSinceRaw(lastPointSecId: String): List<TeamDeviceDto> {
+    override suspend fun getDevicesWithPositionsSinceRaw(lastPointSecId: String): List<DevicePositionJoin> {
         AppLogger.logger.log("[SQL] getDevicesWithPositionsSinceRaw($lastPointSecId)")
         var result =  _dao.getDevicesWithPositionsSinceRaw(lastPointSecId)
         return result

@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.dto
 
-import logging.AppLogger
+import app.logging.AppLogger
 
 /** Wraps another [ITeamPozSecDao], logging each call before delegating to it. */
 class TeamPozSecDao(private val _dao: ITeamPozSecDao) : ITeamPozSecDao {

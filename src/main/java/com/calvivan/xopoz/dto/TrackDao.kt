@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.dto
 
-import log.AppLogger
+import app.logging.AppLogger
 
 /**
 * Декоратор над ITrackDao.
@@ -38,7 +38,7 @@ class TrackDao(private val _dao: ITrackDao) : ITrackDao {
         return _dao.getByGroup(groupId)
     }
 
-    override suspend fun getById(id: Int): TrackDto {
+    override suspend fun getById(id: Int): TrackDto? {
         AppLogger.logger.log("[SQL] TrackDao.getById($id)")
         return _dao.getById(id)
     }

@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.dto
 
-import logging.AppLogger
+import app.logging.AppLogger
 
 /**
  * Logs each call at debug level, then passes it unchanged to the wrapped ITrackPointDao.

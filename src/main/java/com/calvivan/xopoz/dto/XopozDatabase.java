@@ -1,39 +1,35 @@
 package com.calvivan.xopoz.dto;
 
-import app.export.ToastPresenter;
-
-import app.sqlite.SqlDatabase;
-
-import core.ContentConverter;
-import core.ExportFormatDialog;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import android.content.Context;
 
-import androidx.room.p_2;
-import androidx.room.s_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.io.File;
 
-import migration.DbMigration;
-
-import runtime.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Room database for the app, with one abstract Raw DAO per table group and a lazily built wrapper
  * in front of each. The four migrations take an existing file from version 1 to 5 without losing
  * rows.
  */
-public abstract class XopozDatabase extends s_2 {
+public abstract class XopozDatabase extends RoomDatabase {
 /**
  * volatile, so a thread taking the fast path in getDatabase sees the instance another thread built
  * inside the lock.
  */
 private static volatile XopozDatabase INSTANCE;
 public static final Companion Companion = new Companion(null);
-private static final DbMigration MIGRATION_1_2;
-private static final DbMigration MIGRATION_2_3;
-private static final DbMigration MIGRATION_3_4;
-private static final DbMigration MIGRATION_4_5;
+private static final Migration MIGRATION_1_2;
+private static final Migration MIGRATION_2_3;
+private static final Migration MIGRATION_3_4;
+private static final Migration MIGRATION_4_5;
 
 /**
  * Raw DAOs are abstract. The wrappers below hold one each, and the public accessors return the
@@ -65,23 +61,23 @@ public abstract ITrackGroupDao trackGroupDaoRaw();
 
 public abstract ITrackPointDao trackPointDaoRaw();
 // DAO wrappers are created lazily on first access
-private final ContentConverter localDeviceDaoDelegate = new ExportFormatDialog(new DaoAccessor(this, 0));
-private final ContentConverter trackGroupDaoDelegate = new ExportFormatDialog(new DaoAccessor(this, 1));
-private final ContentConverter trackDaoDelegate = new ExportFormatDialog(new DaoAccessor(this, 2));
-private final ContentConverter trackPointDaoDelegate = new ExportFormatDialog(new DaoAccessor(this, 3));
-private final ContentConverter poiGroupDaoDelegate = new ExportFormatDialog(new DaoAccessor(this, 4));
-private final ContentConverter poiDaoDelegate = new ExportFormatDialog(new DaoAccessor(this, 5));
-private final ContentConverter deviceStatsDaoDelegate = new ExportFormatDialog(new DaoAccessor(this, 6));
-private final ContentConverter mainUserPozSecDaoDelegate = new ExportFormatDialog(new DaoAccessor(this, 7));
-private final ContentConverter msgSecDaoDelegate = new ExportFormatDialog(new DaoAccessor(this, 8));
-private final ContentConverter geoFenceRequestDaoDelegate = new ExportFormatDialog(new DaoAccessor(this, 9));
-private final ContentConverter geoFenceMonitorDaoDelegate = new ExportFormatDialog(new DaoAccessor(this, 10));
-private final ContentConverter teamDeviceDaoDelegate = new ExportFormatDialog(new DaoAccessor(this, 11));
+private final Lazy localDeviceDaoDelegate = LazyKt.lazy(new DaoAccessor(this, 0));
+private final Lazy trackGroupDaoDelegate = LazyKt.lazy(new DaoAccessor(this, 1));
+private final Lazy trackDaoDelegate = LazyKt.lazy(new DaoAccessor(this, 2));
+private final Lazy trackPointDaoDelegate = LazyKt.lazy(new DaoAccessor(this, 3));
+private final Lazy poiGroupDaoDelegate = LazyKt.lazy(new DaoAccessor(this, 4));
+private final Lazy poiDaoDelegate = LazyKt.lazy(new DaoAccessor(this, 5));
+private final Lazy deviceStatsDaoDelegate = LazyKt.lazy(new DaoAccessor(this, 6));
+private final Lazy mainUserPozSecDaoDelegate = LazyKt.lazy(new DaoAccessor(this, 7));
+private final Lazy msgSecDaoDelegate = LazyKt.lazy(new DaoAccessor(this, 8));
+private final Lazy geoFenceRequestDaoDelegate = LazyKt.lazy(new DaoAccessor(this, 9));
+private final Lazy geoFenceMonitorDaoDelegate = LazyKt.lazy(new DaoAccessor(this, 10));
+private final Lazy teamDeviceDaoDelegate = LazyKt.lazy(new DaoAccessor(this, 11));
 /**
  * Each delegate's index must match the case in DaoAccessor.invoke that builds its DAO. For
  * example, 5 gives createPoiDao. 12 has no case of its own and is served by the fallback there.
  */
-private final ContentConverter teamPozSecDaoDelegate = new ExportFormatDialog(new DaoAccessor(this, 12));
+private final Lazy teamPozSecDaoDelegate = LazyKt.lazy(new DaoAccessor(this, 12));
 
 private static final LocalDeviceDao wrapLocalDeviceDao(XopozDatabase database) {
     return new LocalDeviceDao(database.localDeviceDaoRaw());
@@ -296,6 +292,11 @@ public final ITrackPointDao trackPointDao() {
     return getTrackPointDao();
 }
 
+/** Static form of Companion.getDatabase, for Kotlin callers. */
+public static XopozDatabase getDatabase(Context context, File cacheDir) {
+    return Companion.getDatabase(context, cacheDir);
+}
+
 public static final class Companion {
 private Companion() {
 }
@@ -319,11 +320,11 @@ public final XopozDatabase getDatabase(Context context, File cacheDir) {
             // context alive.
             Context applicationContext = context.getApplicationContext();
             String absolutePath = f.getAbsolutePath();
-            p_2 builder = ToastPresenter.databaseBuilder(applicationContext, XopozDatabase.class, absolutePath);
+            RoomDatabase.Builder<XopozDatabase> builder = Room.databaseBuilder(applicationContext, XopozDatabase.class, absolutePath);
             // Migrations 1→2, 2→3, 3→4 and 4→5 cover every step, so a file at any version from 1
             // to 4 can reach 5. A gap in the chain would leave some older version without a path.
-            builder.a(XopozDatabase.MIGRATION_1_2, XopozDatabase.MIGRATION_2_3, XopozDatabase.MIGRATION_3_4, XopozDatabase.MIGRATION_4_5);
-            created = (XopozDatabase)builder.b();
+            builder.addMigrations(XopozDatabase.MIGRATION_1_2, XopozDatabase.MIGRATION_2_3, XopozDatabase.MIGRATION_3_4, XopozDatabase.MIGRATION_4_5);
+            created = builder.build();
             XopozDatabase.INSTANCE = created;
         }
         return created;
@@ -335,9 +336,9 @@ public final XopozDatabase getDatabase(Context context, File cacheDir) {
 static {
     // Rebuilds tracks to rename the column `visible` to `isVisible`. Rows are copied with their
     // ids, so track points or other rows keyed by track id still match.
-    MIGRATION_1_2 = new DbMigration(1, 2) {
+    MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void migrate(SqlDatabase db) {
+        public void migrate(SupportSQLiteDatabase db) {
             db.execSQL("CREATE TABLE `tracks_new` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `groupId` INTEGER NOT NULL, `name` TEXT NOT NULL, `color` INTEGER NOT NULL, `opacity` INTEGER NOT NULL, `thickness` REAL NOT NULL, `lineStyle` TEXT NOT NULL, `isVisible` INTEGER NOT NULL, `pointCount` INTEGER NOT NULL, `distance` REAL NOT NULL, `bboxMinLat` REAL NOT NULL, `bboxMaxLat` REAL NOT NULL, `bboxMinLon` REAL NOT NULL, `bboxMaxLon` REAL NOT NULL, `importedAt` TEXT NOT NULL, `durationSec` INTEGER, FOREIGN KEY(`groupId`) REFERENCES `track_groups`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
             db.execSQL("INSERT INTO `tracks_new` (`id`, `groupId`, `name`, `color`, `opacity`, `thickness`, `lineStyle`, `isVisible`, `pointCount`, `distance`, `bboxMinLat`, `bboxMaxLat`, `bboxMinLon`, `bboxMaxLon`, `importedAt`, `durationSec`) SELECT `id`, `groupId`, `name`, `color`, `opacity`, `thickness`, `lineStyle`, `visible`, `pointCount`, `distance`, `bboxMinLat`, `bboxMaxLat`, `bboxMinLon`, `bboxMaxLon`, `importedAt`, `durationSec` FROM `tracks`");
             db.execSQL("DROP TABLE `tracks`");
@@ -348,9 +349,9 @@ static {
             db.execSQL("DROP INDEX IF EXISTS `uq_local_devices_active`");
         }
     };
-    MIGRATION_2_3 = new DbMigration(2, 3) {
+    MIGRATION_2_3 = new Migration(2, 3) {
         @Override
-        public void migrate(SqlDatabase db) {
+        public void migrate(SupportSQLiteDatabase db) {
             db.execSQL("CREATE TABLE IF NOT EXISTS `geofence_monitor` (`geofenceId` TEXT NOT NULL, `requesterDeviceSecId` TEXT NOT NULL, `teamSecId` TEXT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `radius` INTEGER NOT NULL, `triggerType` TEXT NOT NULL, `createdAt` TEXT NOT NULL, PRIMARY KEY(`geofenceId`))");
             db.execSQL("CREATE TABLE `geofence_request` (`geofenceId` TEXT NOT NULL, `monitoredDeviceId` TEXT, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `radius` INTEGER NOT NULL, `triggerType` TEXT NOT NULL, `targetDeviceId` TEXT NOT NULL, `teamSecId` TEXT NOT NULL, `isActive` INTEGER NOT NULL, `createdAt` TEXT NOT NULL, `updatedAt` TEXT NOT NULL, PRIMARY KEY(`geofenceId`))");
             // Each old geofence_config row becomes a geofence_request row with the same id.
@@ -360,17 +361,17 @@ static {
             db.execSQL("DROP TABLE `geofence_config`");
         }
     };
-    MIGRATION_3_4 = new DbMigration(3, 4) {
+    MIGRATION_3_4 = new Migration(3, 4) {
         @Override
-        public void migrate(SqlDatabase db) {
+        public void migrate(SupportSQLiteDatabase db) {
             // Existing requests get isDenied = 0. A NOT NULL column added to existing rows needs a
             // DEFAULT in SQLite.
             db.execSQL("ALTER TABLE `geofence_request` ADD COLUMN `isDenied` INTEGER NOT NULL DEFAULT 0");
         }
     };
-    MIGRATION_4_5 = new DbMigration(4, 5) {
+    MIGRATION_4_5 = new Migration(4, 5) {
         @Override
-        public void migrate(SqlDatabase db) {
+        public void migrate(SupportSQLiteDatabase db) {
             // Existing monitors start with isActive = 1, so they stay in effect after the upgrade.
             db.execSQL("ALTER TABLE `geofence_monitor` ADD COLUMN `isActive` INTEGER NOT NULL DEFAULT 1");
         }
