@@ -6,7 +6,7 @@ import android.graphics.Color
  * colorInt is parsed at construction; an invalid hexValue throws IllegalArgumentException, e.g.
  * "#FF0000" works.
  */
-data class ColorAvailable(
+data class ColorAvailable @JvmOverloads constructor(
     val name: String,
     val hexValue: String,
     val colorInt: Int = Color.parseColor(hexValue)

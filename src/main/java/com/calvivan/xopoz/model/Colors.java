@@ -1,6 +1,7 @@
 package com.calvivan.xopoz.model;
 
-import Z2.l_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import java.util.Iterator;
 import java.util.List;
@@ -11,8 +12,8 @@ import java.util.List;
  */
 public final class Colors {
     public static final Colors INSTANCE = new Colors();
-    private static final List<ColorAvailable> AVAILABLE_COLORS = l_2.d0(
-(new ColorAvailable[]{new ColorAvailable("Blue", "#00B7FF", 0, 4, null), new ColorAvailable("Green", "#39FF14", 0, 4, null), new ColorAvailable("Yellow", "#FFEA00", 0, 4, null), new ColorAvailable("Red", "#FF073A", 0, 4, null), new ColorAvailable("Purple", "#B100FF", 0, 4, null), new ColorAvailable("Orange", "#FF6B00", 0, 4, null), new ColorAvailable("Pink", "#FF10F0", 0, 4, null), new ColorAvailable("Teal", "#00FFD0", 0, 4, null), new ColorAvailable("Gray", "#7DF9FF", 0, 4, null), new ColorAvailable("White", "#F0F8FF", 0, 4, null), new ColorAvailable("Dark", "#2D0B40", 0, 4, null)}));
+    private static final List<ColorAvailable> AVAILABLE_COLORS = CollectionsKt.listOf(
+(new ColorAvailable[]{new ColorAvailable("Blue", "#00B7FF"), new ColorAvailable("Green", "#39FF14"), new ColorAvailable("Yellow", "#FFEA00"), new ColorAvailable("Red", "#FF073A"), new ColorAvailable("Purple", "#B100FF"), new ColorAvailable("Orange", "#FF6B00"), new ColorAvailable("Pink", "#FF10F0"), new ColorAvailable("Teal", "#00FFD0"), new ColorAvailable("Gray", "#7DF9FF"), new ColorAvailable("White", "#F0F8FF"), new ColorAvailable("Dark", "#2D0B40")}));
 
     private Colors() {
     }
@@ -22,7 +23,7 @@ public final class Colors {
    }
 
     /**
-     * Returns the first entry whose hex value passes the t3.l_2.J check against hexValue, or null
+     * Returns the first entry whose hex value passes the case-blind check against hexValue, or null
      * when none does. Unlike getColorIndex, there is no fallback.
      */
     public final ColorAvailable getColorByHex(String hexValue) {
@@ -33,7 +34,7 @@ public final class Colors {
          if (iterator.hasNext()) {
             Object element = iterator.next();
             ColorAvailable color = (ColorAvailable)element;
-            if (!t3.l_2.J(color.getHexValue(), hexValue)) {
+            if (!StringsKt.equals(color.getHexValue(), hexValue, true)) {
                continue;
             }
 
@@ -72,7 +73,7 @@ public final class Colors {
       while(true) {
          if (iterator.hasNext()) {
             ColorAvailable color = (ColorAvailable)iterator.next();
-            if (!t3.l_2.J(color.getHexValue(), hexValue)) {
+            if (!StringsKt.equals(color.getHexValue(), hexValue, true)) {
                index++;
                continue;
             }

@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.model
 
-import util.AppLogger
+import app.logging.AppLogger
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -28,7 +28,7 @@ public data class DateTime private constructor(private val timestamp: Long) {
         return try {
             addMilliseconds(millis)
         } catch (e: Exception) {
-            AppLogger.logger.logException("Error adding days to DateTime", e = e)
+            AppLogger.logger.logException("Error adding days to DateTime", throwable = e)
             this
         }
     }
@@ -38,7 +38,7 @@ public data class DateTime private constructor(private val timestamp: Long) {
         return try {
             addMilliseconds(millis)
         } catch (e: Exception) {
-            AppLogger.logger.logException("Error adding hours to DateTime", e = e)
+            AppLogger.logger.logException("Error adding hours to DateTime", throwable = e)
             this
         }
     }
@@ -51,7 +51,7 @@ public data class DateTime private constructor(private val timestamp: Long) {
         try {
             fromTimestamp(timestamp + l)
         } catch (e: Exception) {
-            AppLogger.logger.logException("Error adding milliseconds to DateTime", e = e)
+            AppLogger.logger.logException("Error adding milliseconds to DateTime", throwable = e)
             this
         }
 
@@ -60,7 +60,7 @@ public data class DateTime private constructor(private val timestamp: Long) {
         return try {
             addMilliseconds(millis)
         } catch (e: Exception) {
-            AppLogger.logger.logException("Error adding minutes to DateTime", e = e)
+            AppLogger.logger.logException("Error adding minutes to DateTime", throwable = e)
             this
         }
     }
@@ -149,7 +149,7 @@ public data class DateTime private constructor(private val timestamp: Long) {
         return try {
             toIsoDateTime()
         } catch (e: Exception) {
-            AppLogger.logger.logException("Error converting DateTime to string", e = e)
+            AppLogger.logger.logException("Error converting DateTime to string", throwable = e)
             "DateTime($timestamp)"
         }
     }
@@ -222,7 +222,7 @@ public data class DateTime private constructor(private val timestamp: Long) {
                 throw e
             } catch (e: Exception) {
                 val error = "DateTime.parse() failed to parse: '$dateString' with format '$format'"
-                AppLogger.logger.logException(error, e = e)
+                AppLogger.logger.logException(error, throwable = e)
                 throw IllegalArgumentException(error, e)
             }
             val error = "DateTime.parse() returned null for: '$dateString'"

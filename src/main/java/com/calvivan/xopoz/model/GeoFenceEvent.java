@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.model;
 
-import z0.y_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * ENTER_OR_LEAVE is a constant of its own, not a combination of ENTER and LEAVE.
@@ -10,9 +10,9 @@ public enum GeoFenceEvent {
     LEAVE,
     ENTER_OR_LEAVE;
 
-    private static final f3.a_2 entries = y_2.Y(values());
+    private static final kotlin.enums.EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
-    public static f3.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 }

@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.model;
 
-import z0.y_2;
+import kotlin.enums.EnumEntriesKt;
 
 public enum GpsStatus {
     INIT,
@@ -11,9 +11,9 @@ public enum GpsStatus {
     /**
      * Built once at class load from values(), in declaration order.
      */
-    private static final f3.a_2 entries = y_2.Y(values());
+    private static final kotlin.enums.EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
-    public static f3.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 }

@@ -4,7 +4,7 @@ import io.ktor.utils.io.q_2;
 
 import java.io.File;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.location.DeviceStore;
 import app.location.SecureKeyStore;

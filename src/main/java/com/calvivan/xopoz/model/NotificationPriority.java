@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.model;
 
-import z0.y_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declared from LOW to CRITICAL, so ordinal 0 is LOW and 4 is CRITICAL.
@@ -12,9 +12,9 @@ public enum NotificationPriority {
     URGENT,
     CRITICAL;
 
-    private static final f3.a_2 entries = y_2.Y(values());
+    private static final kotlin.enums.EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
-    public static f3.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 }

@@ -84,7 +84,7 @@ data class PoiRoot(
 
         return PoiRoot(
             groups = mergedGroups,
-            updatedAt = latestGroupUpdatedAt?.let { DateTime.fromTimestamp(it) } ?: DateTime.min
+            updatedAt = latestGroupUpdatedAt?.let { DateTime.fromTimestamp(it) } ?: DateTime.Min
         )
     }
 

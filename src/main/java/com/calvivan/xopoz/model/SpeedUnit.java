@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.model;
 
-import z0.y_2;
+import kotlin.enums.EnumEntriesKt;
 
 public enum SpeedUnit {
     /**
@@ -11,11 +11,11 @@ public enum SpeedUnit {
     MPH("mph", 2.237),
     MPS("m/s", 1.0);
 
-    private static final f3.a_2 entries = y_2.Y(values());
+    private static final kotlin.enums.EnumEntries entries = EnumEntriesKt.enumEntries(values());
     private final String displayName;
     private final double conversionFactor;
 
-    public static f3.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 

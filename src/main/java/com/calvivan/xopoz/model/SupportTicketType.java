@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.model;
 
-import z0.y_2;
+import kotlin.enums.EnumEntriesKt;
 
 public enum SupportTicketType {
     BUG,
@@ -9,9 +9,9 @@ public enum SupportTicketType {
     /**
      * values() gives a new array per call; entries is built from it once.
      */
-    private static final f3.a_2 entries = y_2.Y(values());
+    private static final kotlin.enums.EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
-    public static f3.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 }

@@ -1,21 +1,21 @@
 package com.calvivan.xopoz.model;
 
-import E3.d_2;
+import kotlinx.serialization.Serializable;
 
-import I3.d0_2;
+import kotlinx.serialization.internal.EnumsKt;
 
-import Y2.e_2;
-import Y2.f_2;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
 
 import kotlinx.serialization.KSerializer;
 
-import z0.y_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Enum with a kotlinx serializer kept in cachedSerializer. Companion.serializer() hands back that
  * instance, while createSerializer builds a fresh one on each call.
  */
-@d_2
+@Serializable
 public enum TicketAction {
     TICKET_CREATED,
     STATUS_CHANGED,
@@ -26,16 +26,16 @@ public enum TicketAction {
     TICKET_UPDATED,
     TICKET_CLOSED;
 
-    private static final f3.a_2 entries = y_2.Y(values());
+    private static final kotlin.enums.EnumEntries entries = EnumEntriesKt.enumEntries(values());
     public static final TicketAction.Companion Companion = new TicketAction.Companion(null);
-    private static final e_2 cachedSerializer = I0.f_2.J(f_2.PUBLICATION, TicketAction::createSerializer);
+    private static final Lazy cachedSerializer = kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, TicketAction::createSerializer);
 
     private static final KSerializer buildSerializer() {
         // The serial name is a literal string and stays the same if the class is renamed or moved.
-        return d0_2.e("com.calvivan.xopoz.model.TicketAction", values());
+        return EnumsKt.createSimpleEnumSerializer("com.calvivan.xopoz.model.TicketAction", values());
     }
 
-    public static f3.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 
@@ -47,7 +47,7 @@ public enum TicketAction {
         private Companion() {
         }
 
-        public Companion(m3.e_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
 

@@ -1,21 +1,21 @@
 package com.calvivan.xopoz.model;
 
-import E3.d_2;
+import kotlinx.serialization.Serializable;
 
-import I3.d0_2;
+import kotlinx.serialization.internal.EnumsKt;
 
-import Y2.e_2;
-import Y2.f_2;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
 
 import kotlinx.serialization.KSerializer;
 
-import z0.y_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Enum whose kotlinx serializer is held in cachedSerializer. Companion.serializer() returns that
  * instance; createSerializer makes a new one every call.
  */
-@d_2
+@Serializable
 public enum TicketStatus {
     PENDING,
     OPEN,
@@ -25,16 +25,16 @@ public enum TicketStatus {
     RESOLVED,
     CLOSED;
 
-    private static final f3.a_2 entries = y_2.Y(values());
+    private static final kotlin.enums.EnumEntries entries = EnumEntriesKt.enumEntries(values());
     public static final TicketStatus.Companion Companion = new TicketStatus.Companion(null);
-    private static final e_2 cachedSerializer = I0.f_2.J(f_2.PUBLICATION, TicketStatus::createSerializer);
+    private static final Lazy cachedSerializer = kotlin.LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, TicketStatus::createSerializer);
 
     private static final KSerializer buildSerializer() {
         // This literal name does not follow a rename or move of the class.
-        return d0_2.e("com.calvivan.xopoz.model.TicketStatus", values());
+        return EnumsKt.createSimpleEnumSerializer("com.calvivan.xopoz.model.TicketStatus", values());
     }
 
-    public static f3.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return entries;
     }
 
@@ -46,7 +46,7 @@ public enum TicketStatus {
         private Companion() {
         }
 
-        public Companion(m3.e_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
 

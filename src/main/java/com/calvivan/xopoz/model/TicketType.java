@@ -1,8 +1,8 @@
 package com.calvivan.xopoz.model;
 
-import app.export.ToastPresenter;
-import app.serial.EnumSerializers;
-import app.util.HeaderUtils;
+import kotlin.LazyKt;
+import kotlinx.serialization.internal.EnumsKt;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
@@ -18,13 +18,13 @@ public enum TicketType {
     FEEDBACK,
     QUESTION;
 
-    private static final EnumEntries $ENTRIES = HeaderUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion(null);
     /**
      * Built on first use; PUBLICATION mode may let concurrent first callers each build one, but
      * all see a single published value. Selector 5 picks TicketType in SerializerLookup.
      */
-    private static final Lazy<KSerializer<Object>> $cachedSerializer$delegate = ToastPresenter.lazy(LazyThreadSafetyMode.PUBLICATION, new SerializerLookup(5));
+    private static final Lazy<KSerializer<Object>> $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new SerializerLookup(5));
 
     public static EnumEntries getEntries() {
         return $ENTRIES;
@@ -49,6 +49,6 @@ public enum TicketType {
 
     public static KSerializer<TicketType> createSerializer() {
         // Built from values(), so every constant gets an entry without listing them here.
-        return EnumSerializers.createEnumSerializer("com.calvivan.xopoz.model.TicketType", values());
+        return EnumsKt.createSimpleEnumSerializer("com.calvivan.xopoz.model.TicketType", values());
     }
 }

@@ -1,8 +1,8 @@
 package com.calvivan.xopoz.model;
 
-import app.export.ToastPresenter;
-import app.serial.EnumSerializers;
-import app.util.HeaderUtils;
+import kotlin.LazyKt;
+import kotlinx.serialization.internal.EnumsKt;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
@@ -22,13 +22,13 @@ public enum UserRole {
      */
     SUPER_ADMIN("super_admin");
 
-    private static final EnumEntries $ENTRIES = HeaderUtils.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion(null);
     /**
      * No branch in SerializerLookup tests for 6. UserRole is reached through its final default
      * branch.
      */
-    private static final Lazy<KSerializer<Object>> $cachedSerializer$delegate = ToastPresenter.lazy(LazyThreadSafetyMode.PUBLICATION, new SerializerLookup(6));
+    private static final Lazy<KSerializer<Object>> $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new SerializerLookup(6));
     private final String value;
 
     public static EnumEntries getEntries() {
@@ -79,6 +79,6 @@ public enum UserRole {
     }
 
     public static KSerializer<UserRole> createSerializer() {
-        return EnumSerializers.createEnumSerializer("com.calvivan.xopoz.model.UserRole", values());
+        return EnumsKt.createSimpleEnumSerializer("com.calvivan.xopoz.model.UserRole", values());
     }
 }
