@@ -32,7 +32,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
 class SecureKeyStore(
-    private val context: Context
+    override val context: Context
 ) : DeviceStore {
 
     // ========================================================================
@@ -59,7 +59,7 @@ class SecureKeyStore(
      */
     override fun getBatteryLevel(): Byte {
         return try {
-            val bm by systemServices.batteryManager
+            val bm = systemServices.batteryManager
             bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY).toByte()
         } catch (e: Exception) {
             AppLogger.logger.logError("Error getting battery level", e)
@@ -74,7 +74,7 @@ class SecureKeyStore(
      */
     override fun isNetworkAvailable(): Boolean {
         return try {
-            val cm by systemServices.connectivityManager
+            val cm = systemServices.connectivityManager
             val network = cm.activeNetwork
             // With no active network, activeNetwork is null, capabilities come back null, and the
             // result is false.
@@ -98,7 +98,7 @@ class SecureKeyStore(
      */
     override fun isNetworkProviderEnabled(): Boolean {
         return try {
-            val lm by systemServices.locationManager
+            val lm = systemServices.locationManager
             lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         } catch (e: Exception) {
             AppLogger.logger.logError("Error checking network provider", e)
@@ -111,7 +111,7 @@ class SecureKeyStore(
      */
     override fun isGpsProviderEnabled(): Boolean {
         return try {
-            val lm by systemServices.locationManager
+            val lm = systemServices.locationManager
             lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
         } catch (e: Exception) {
             AppLogger.logger.logError("Error checking GPS provider", e)
@@ -125,7 +125,7 @@ class SecureKeyStore(
      */
     override fun isSignificantMotionAvailable(): Boolean {
         return try {
-            val sm by systemServices.sensorManager
+            val sm = systemServices.sensorManager
             val sensor = sm.getDefaultSensor(Sensor.TYPE_SIGNIFICANT_MOTION)
             val available = sensor != null
             if (available) {
@@ -447,7 +447,7 @@ class SecureKeyStore(
      * @param key The preference key
      * @param value The string value to save
      */
-    fun saveString(key: String, value: String) {
+    override fun saveString(key: String, value: String) {
         getPrefs().edit { putString(key, value) }
     }
 
@@ -566,7 +566,7 @@ class SecureKeyStore(
      * @param defaultValue The default value if key doesn't exist
      * @return The stored string value or defaultValue
      */
-    fun getString2(key: String, defaultValue: String): String {
+    override fun getString2(key: String, defaultValue: String): String {
         return getPrefs().getString(key, defaultValue) ?: defaultValue
     }
 
@@ -591,7 +591,7 @@ class SecureKeyStore(
     }
 
     // Directory for key files, created on first access
-    fun getKeyDirectory(): File {
+    override fun getKeyDirectory(): File {
         // Created under the app's private files directory the first time this is called.
         val keyDir = File(context.filesDir, "_K-a-s-h_")
         if (!keyDir.exists()) {
@@ -659,7 +659,7 @@ class SecureKeyStore(
      * @return The team key as a ByteArray
      * @throws Exception If the team key cannot be retrieved or doesn't exist
      */
-    fun getTeamKey(teamId: String): ByteArray {
+    override fun getTeamKey(teamId: String): ByteArray {
         try {
             // Check cache first to avoid repeated Android KeyStore access
             val cachedKey = teamKeyCache[teamId]
@@ -793,7 +793,7 @@ class SecureKeyStore(
     /**
      * Clear the device-specific encryption key from SharedPreferences and the cache
      */
-    fun clearLocalDeviceKey() {
+    override fun clearLocalDeviceKey() {
         try {
             // Clear cache
             localDeviceKeyCache = null
@@ -854,7 +854,7 @@ class SecureKeyStore(
         }
     }
 
-    private val systemServices = ComponentHolder(context)
+    private val systemServices = SystemServiceProvider(context)
     private val database: Lazy<XopozDatabase> = lazy { XopozDatabase.getDatabase(context) }
     private val prefsLazy: Lazy<SharedPreferences> = lazy {
         // General settings use their own file, separate from "xopoz_crypto_keys". The saveX and

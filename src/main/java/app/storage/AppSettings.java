@@ -8,9 +8,7 @@ import app.location.SecureKeyStore;
 
 import app.logging.AppLogger;
 
-import J3.c_2;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class AppSettings {
     public static final AppSettingsCompanion Companion = new AppSettingsCompanion();
@@ -97,13 +95,13 @@ public final class AppSettings {
             // Empty means setTrailSpan never stored a span, so the span is rebuilt from the hour
             // count.
             if (stored.length() > 0) {
-                return (TrailSpan) c_2.d.a(stored, TrailSpan.Companion.serializer());
+                return (TrailSpan) kotlinx.serialization.json.Json.Default.decodeFromString(TrailSpan.Companion.serializer(), stored);
             }
             return TrailSpan.Companion.fromTotalHours(this.getTrailDurationHours());
         }
         catch (final Exception ex) {
-            // A read or parse error returns TrailSpan(0, 0, 3, null), not the hour-count fallback.
-            return new TrailSpan(0, 0, 3, (DefaultConstructorMarker)null);
+            // A read or parse error returns the default span (0 days, 12 hours), not the hour-count fallback.
+            return new TrailSpan(0, 12);
         }
     }
 
@@ -131,7 +129,11 @@ public final class AppSettings {
      * neither key is written.
      */
     public final void setTrailSpan(final TrailSpan trailSpan) {
-        ((SecureKeyStore)this.store).saveString("trail_history_period", c_2.d.b(TrailSpan.Companion.serializer(), trailSpan));
+        ((SecureKeyStore)this.store).saveString("trail_history_period", kotlinx.serialization.json.Json.Default.encodeToString(TrailSpan.Companion.serializer(), trailSpan));
         ((SecureKeyStore)this.store).saveInt(trailSpan.toTotalHours(), "trail_duration_hours");
     }
+}
+
+// The static companion holder (it has no members).
+final class AppSettingsCompanion {
 }

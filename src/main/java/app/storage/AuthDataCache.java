@@ -1,6 +1,7 @@
 package app.storage;
 
-import app.auth.ValueMapper;
+import app.logging.AppLogger;
+
 import app.location.DeviceStore;
 import app.location.SecureKeyStore;
 import com.calvivan.xopoz.model.AuthData;
@@ -17,12 +18,12 @@ public final class AuthDataCache {
     public final DeviceStore envData;
     public final File cacheFile;
     public final Object lock;
-    public final J3.p_2 json;
+    public final kotlinx.serialization.json.Json json;
 
     public AuthDataCache(DeviceStore deviceStore) {
-        m3.h_2.e("_envData", deviceStore);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceStore, "_envData");
         this.envData = deviceStore;
-        this.json = r3.l_2.a(new ValueMapper(12));
+        this.json = kotlinx.serialization.json.JsonKt.Json(kotlinx.serialization.json.Json.Default, builder -> { builder.setIgnoreUnknownKeys(true); return kotlin.Unit.INSTANCE; });
         this.cacheFile = new File(((SecureKeyStore) deviceStore).getKeyDirectory(), "sec-cached-authdata.bin");
         this.lock = new Object();
     }
@@ -40,15 +41,15 @@ public final class AuthDataCache {
                             // ciphertext is overwritten.
                             bArr[i] = -1;
                         }
-                        io.ktor.utils.io.q_2.L(this.cacheFile, bArr);
+                        kotlin.io.FilesKt.writeBytes(this.cacheFile, bArr);
                     }
                     this.cacheFile.delete();
                 }
                 // Logged after any successful pass, including when no file existed.
-                O3.c_2.a.d("[AUTH] AuthData cache cleared securely");
+                AppLogger.logger.info("[AUTH] AuthData cache cleared securely");
             }
         } catch (Exception e) {
-            O3.c_2.a.c("[AUTH] Failed to clear AuthData cache", new Object[0], e);
+            AppLogger.logger.error("[AUTH] Failed to clear AuthData cache", new Object[0], e);
         }
     }
 
@@ -58,25 +59,25 @@ public final class AuthDataCache {
                 if (!this.cacheFile.exists()) {
                     return null;
                 }
-                byte[] encryptedData = io.ktor.utils.io.q_2.B(this.cacheFile);
+                byte[] encryptedData = kotlin.io.FilesKt.readBytes(this.cacheFile);
                 byte[] key = ((SecureKeyStore) this.envData).getLocalDeviceKey();
                 // Only the local device key can decrypt this file, so a key change makes an
                 // existing cache unreadable.
                 byte[] decrypted = Krypto.Companion.decryptMessage(encryptedData, key);
-                String jsonString = new String(decrypted, t3.a_2.a);
-                J3.c_2 jsonCodec = this.json;
+                String jsonString = new String(decrypted, kotlin.text.Charsets.UTF_8);
+                kotlinx.serialization.json.Json jsonCodec = this.json;
                 jsonCodec.getClass();
-                AuthData authData = (AuthData) jsonCodec.a(jsonString, AuthData.Companion.serializer());
-                O3.c_2.a.a("[AUTH] AuthData retrieved successfully");
+                AuthData authData = (AuthData) jsonCodec.decodeFromString(AuthData.Companion.serializer(), jsonString);
+                AppLogger.logger.debug("[AUTH] AuthData retrieved successfully");
                 return authData;
             }
         } catch (IllegalArgumentException e) {
             // IllegalArgumentException is treated as a key mismatch and the file is removed, so
             // later loads return null rather than failing again.
-            O3.c_2.a.g(e, "[AUTH] Stale sec-cached-authdata.bin (wrong device key) - hard-deleting");
+            AppLogger.logger.warn(e, "[AUTH] Stale sec-cached-authdata.bin (wrong device key) - hard-deleting");
             clearCache();
         } catch (Exception e10) {
-            O3.c_2.a.c("[AUTH] Failed to retrieve AuthData", new Object[0], e10);
+            AppLogger.logger.error("[AUTH] Failed to retrieve AuthData", new Object[0], e10);
         }
         // Every failure path returns null, just as a missing file does.
         return null;
@@ -87,22 +88,22 @@ public final class AuthDataCache {
      * whether the write happened.
      */
     public final void saveAuthData(AuthData authData) {
-        m3.h_2.e("authData", authData);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(authData, "authData");
         try {
             synchronized (this.lock) {
                 byte[] key = ((SecureKeyStore) this.envData).getLocalDeviceKey();
-                J3.c_2 jsonCodec = this.json;
+                kotlinx.serialization.json.Json jsonCodec = this.json;
                 jsonCodec.getClass();
-                byte[] bytes = jsonCodec.b(AuthData.Companion.serializer(), authData).getBytes(t3.a_2.a);
-                m3.h_2.d("getBytes(...)", bytes);
+                byte[] bytes = jsonCodec.encodeToString(AuthData.Companion.serializer(), authData).getBytes(kotlin.text.Charsets.UTF_8);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 byte[] encrypted = Krypto.Companion.encryptMessage(bytes, key);
-                io.ktor.utils.io.q_2.L(this.cacheFile, encrypted);
+                kotlin.io.FilesKt.writeBytes(this.cacheFile, encrypted);
                 StringBuilder sb = new StringBuilder("[AUTH] AuthData cached securely for user: ");
                 sb.append(authData.getUser().getDisplayName());
-                O3.c_2.a.d(sb.toString());
+                AppLogger.logger.info(sb.toString());
             }
         } catch (Exception e) {
-            O3.c_2.a.c("[AUTH] Failed to cache AuthData", new Object[0], e);
+            AppLogger.logger.error("[AUTH] Failed to cache AuthData", new Object[0], e);
         }
     }
 }

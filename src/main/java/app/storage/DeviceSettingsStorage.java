@@ -1,8 +1,9 @@
 package app.storage;
 
+import app.logging.AppLogger;
+
 import app.location.DeviceStore;
 import app.location.SecureKeyStore;
-import app.auth.ValueMapper;
 import com.calvivan.xopoz.model.Device;
 import com.calvivan.xopoz.model.DeviceDetails;
 
@@ -13,15 +14,15 @@ import java.io.File;
  * writes hold lock.
  */
 public final class DeviceSettingsStorage {
-    public final J3.p_2 json;
+    public final kotlinx.serialization.json.Json json;
     public final Object lock;
     public final File settingsFile;
 
     public DeviceSettingsStorage(DeviceStore deviceStore) {
-        m3.h_2.e("envData", deviceStore);
-        this.json = r3.l_2.a(new ValueMapper(13));
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceStore, "envData");
+        this.json = kotlinx.serialization.json.JsonKt.Json(kotlinx.serialization.json.Json.Default, builder -> { builder.setIgnoreUnknownKeys(true); builder.setPrettyPrint(true); return kotlin.Unit.INSTANCE; });
         File filesDir = ((SecureKeyStore) deviceStore).context.getFilesDir();
-        m3.h_2.b(filesDir);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(filesDir);
         this.settingsFile = new File(filesDir, "local-device-settings.json");
         this.lock = new Object();
     }
@@ -32,11 +33,11 @@ public final class DeviceSettingsStorage {
                 // A missing file is not an error; nothing is deleted or logged.
                 if (this.settingsFile.exists()) {
                     this.settingsFile.delete();
-                    O3.c_2.a.a("DeviceSettingsStorage: Cleared local device settings");
+                    AppLogger.logger.debug("DeviceSettingsStorage: Cleared local device settings");
                 }
             }
         } catch (Exception e) {
-            O3.c_2.a.c("DeviceSettingsStorage: Failed to clear device settings", new Object[0], e);
+            AppLogger.logger.error("DeviceSettingsStorage: Failed to clear device settings", new Object[0], e);
         }
     }
 
@@ -45,23 +46,23 @@ public final class DeviceSettingsStorage {
         try {
             synchronized (this.lock) {
                 if (this.settingsFile.exists()) {
-                    String jsonString = io.ktor.utils.io.q_2.C(this.settingsFile);
+                    String jsonString = kotlin.io.FilesKt.readText(this.settingsFile, kotlin.text.Charsets.UTF_8);
                     try {
-                        J3.c_2 jsonCodec = this.json;
+                        kotlinx.serialization.json.Json jsonCodec = this.json;
                         // The current DeviceDetails format is tried first; any parse failure falls
                         // back to the older Device format.
-                        DeviceDetails deviceDetails2 = (DeviceDetails) jsonCodec.a(jsonString, DeviceDetails.Companion.serializer());
-                        O3.c_2.a.a("DeviceSettingsStorage: Loaded device settings for " + deviceDetails2.getHardwareId());
+                        DeviceDetails deviceDetails2 = (DeviceDetails) jsonCodec.decodeFromString(DeviceDetails.Companion.serializer(), jsonString);
+                        AppLogger.logger.debug("DeviceSettingsStorage: Loaded device settings for " + deviceDetails2.getHardwareId());
                         deviceDetails = deviceDetails2;
                     } catch (Exception e) {
                         // Fall back to the older Device format and store it in the new one
                         try {
-                            J3.c_2 jsonCodec2 = this.json;
+                            kotlinx.serialization.json.Json jsonCodec2 = this.json;
                             Device device = (Device) jsonCodec2.a(jsonString, Device.Companion.serializer());
                             // Only the fields that DeviceDetails shares with Device are carried
                             // over.
                             DeviceDetails newDetails = new DeviceDetails(device.getHardwareId(), device.getSecId(), device.getManufacturer(), device.getModel(), device.getDisplayName(), device.getTicker(), device.getColor());
-                            O3.c_2.a.a("DeviceSettingsStorage: Converted old Device format to DeviceDetails for " + newDetails.getHardwareId());
+                            AppLogger.logger.debug("DeviceSettingsStorage: Converted old Device format to DeviceDetails for " + newDetails.getHardwareId());
                             // saveDeviceDetails takes lock again; Java monitors are reentrant, so
                             // this does not block. After the save the file is in the new format,
                             // so the conversion runs only once.
@@ -70,32 +71,32 @@ public final class DeviceSettingsStorage {
                         } catch (Exception e2) {
                             // A file that parses in neither format stays in place, and null is
                             // returned.
-                            O3.c_2.a.c("DeviceSettingsStorage: Failed to parse device settings in any format", new Object[0], e2);
+                            AppLogger.logger.error("DeviceSettingsStorage: Failed to parse device settings in any format", new Object[0], e2);
                         }
                     }
                 } else {
-                    O3.c_2.a.a("DeviceSettingsStorage: No local device settings file found");
+                    AppLogger.logger.debug("DeviceSettingsStorage: No local device settings file found");
                 }
             }
         } catch (Exception e4) {
-            O3.c_2.a.c("DeviceSettingsStorage: Failed to load device settings", new Object[0], e4);
+            AppLogger.logger.error("DeviceSettingsStorage: Failed to load device settings", new Object[0], e4);
         }
         // Null when the file is missing, unparseable, or reading it threw.
         return deviceDetails;
     }
 
     public final void saveDeviceDetails(DeviceDetails deviceDetails) {
-        m3.h_2.e("deviceDetails", deviceDetails);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceDetails, "deviceDetails");
         try {
             synchronized (this.lock) {
-                J3.c_2 jsonCodec = this.json;
-                String string = jsonCodec.b(DeviceDetails.Companion.serializer(), deviceDetails);
+                kotlinx.serialization.json.Json jsonCodec = this.json;
+                String string = jsonCodec.encodeToString(DeviceDetails.Companion.serializer(), deviceDetails);
                 // Replaces the whole file. Errors are logged and swallowed.
-                io.ktor.utils.io.q_2.M(this.settingsFile, string);
-                O3.c_2.a.a("DeviceSettingsStorage: Saved device settings for " + deviceDetails.getHardwareId() + " - " + deviceDetails.getDisplayName());
+                kotlin.io.FilesKt.writeText(this.settingsFile, string, kotlin.text.Charsets.UTF_8);
+                AppLogger.logger.debug("DeviceSettingsStorage: Saved device settings for " + deviceDetails.getHardwareId() + " - " + deviceDetails.getDisplayName());
             }
         } catch (Exception e) {
-            O3.c_2.a.c("DeviceSettingsStorage: Failed to save device settings", new Object[0], e);
+            AppLogger.logger.error("DeviceSettingsStorage: Failed to save device settings", new Object[0], e);
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.storage;
 
-import app.auth.ValueMapper;
+import app.logging.AppLogger;
+
 import app.location.DeviceStore;
 import app.location.SecureKeyStore;
 import com.calvivan.xopoz.model.License;
@@ -22,33 +23,33 @@ public final class LicenseCache {
      * caches on the same file do not exclude each other.
      */
     public final Object lock;
-    public final J3.p_2 json;
+    public final kotlinx.serialization.json.Json json;
 
     public LicenseCache(DeviceStore envData) {
-        m3.h_2.e("envData", envData);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(envData, "envData");
         // envData must be a SecureKeyStore, otherwise the cast throws before any file is touched;
         // this is outside any catch.
         File filesDir = ((SecureKeyStore) envData).context.getFilesDir();
-        m3.h_2.b(filesDir);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(filesDir);
         this.cacheFile = new File(filesDir, "license.json");
         this.lock = new Object();
-        this.json = r3.l_2.a(new ValueMapper(14));
+        this.json = kotlinx.serialization.json.JsonKt.Json(kotlinx.serialization.json.Json.Default, builder -> { builder.setPrettyPrint(true); builder.setIgnoreUnknownKeys(true); return kotlin.Unit.INSTANCE; });
     }
 
     public final void writeCache(License license) {
-        m3.h_2.e("license", license);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(license, "license");
         // Failures are logged and swallowed, so callers cannot tell whether the write happened.
         try {
             synchronized (this.lock) {
-                J3.c_2 jsonCodec = this.json;
+                kotlinx.serialization.json.Json jsonCodec = this.json;
                 jsonCodec.getClass();
-                String encoded = jsonCodec.b(License.Companion.serializer(), license);
-                io.ktor.utils.io.q_2.M(this.cacheFile, encoded);
-                O3.c_2.a.a(
+                String encoded = jsonCodec.encodeToString(License.Companion.serializer(), license);
+                kotlin.io.FilesKt.writeText(this.cacheFile, encoded, kotlin.text.Charsets.UTF_8);
+                AppLogger.logger.debug(
                         "License saved to cache: " + license.getLicenseType() + " expires " + license.getExpirationDate());
             }
         } catch (Exception e) {
-            O3.c_2.a.c("Error saving license to cache", new Object[0], e);
+            AppLogger.logger.error("Error saving license to cache", new Object[0], e);
         }
     }
 
@@ -59,23 +60,23 @@ public final class LicenseCache {
                     // A stale file is left in place and null returned; the next write replaces it.
                     // isCacheFresh takes the same lock again, which Java allows on one thread.
                     if (!isCacheFresh()) {
-                        O3.c_2.a.a("License cache expired, needs refresh");
+                        AppLogger.logger.debug("License cache expired, needs refresh");
                         return null;
                     }
-                    String cached = io.ktor.utils.io.q_2.C(this.cacheFile);
-                    J3.c_2 jsonCodec = this.json;
+                    String cached = kotlin.io.FilesKt.readText(this.cacheFile, kotlin.text.Charsets.UTF_8);
+                    kotlinx.serialization.json.Json jsonCodec = this.json;
                     jsonCodec.getClass();
-                    License license = (License) jsonCodec.a(cached, License.Companion.serializer());
-                    O3.c_2.a.a(
+                    License license = (License) jsonCodec.decodeFromString(License.Companion.serializer(), cached);
+                    AppLogger.logger.debug(
                             "Loaded license from cache: " + license.getLicenseType() + " expires " + license.getExpirationDate());
                     return license;
                 }
-                O3.c_2.a.a("No license cache file found");
+                AppLogger.logger.debug("No license cache file found");
                 return null;
             }
         } catch (Exception e) {
             // Unreadable or malformed JSON also yields null, the same as having no cache.
-            O3.c_2.a.c("Error loading license from cache", new Object[0], e);
+            AppLogger.logger.error("Error loading license from cache", new Object[0], e);
             return null;
         }
     }
@@ -85,11 +86,11 @@ public final class LicenseCache {
             synchronized (this.lock) {
                 if (this.cacheFile.exists()) {
                     this.cacheFile.delete();
-                    O3.c_2.a.a("License cache cleared");
+                    AppLogger.logger.debug("License cache cleared");
                 }
             }
         } catch (Exception e) {
-            O3.c_2.a.c("Error clearing license cache", new Object[0], e);
+            AppLogger.logger.error("Error clearing license cache", new Object[0], e);
         }
     }
 
@@ -106,15 +107,19 @@ public final class LicenseCache {
                     boolean fresh = ageMillis < MONTH_IN_MILLIS;
                     if (!fresh) {
                         // Integer division truncates, so an age of 31.9 days logs 31.
-                        O3.c_2.a.a("License cache expired: file age " + (ageMillis / 86400000) + " days");
+                        AppLogger.logger.debug("License cache expired: file age " + (ageMillis / 86400000) + " days");
                     }
                     return fresh;
                 }
                 return false;
             }
         } catch (Exception e) {
-            O3.c_2.a.c("Error checking cache validity", new Object[0], e);
+            AppLogger.logger.error("Error checking cache validity", new Object[0], e);
             return false;
         }
+    }
+
+    // The static companion holder (it has no members).
+    public static final class Companion {
     }
 }

@@ -22,11 +22,11 @@ public final class PozCoreTimestampComparator implements Comparator {
             case 0:
                 // Both arguments must be PozCore instances; anything else throws
                 // ClassCastException.
-                return z0.y_2.O(((PozCore) a).getTimestamp().toTimestamp(), ((PozCore) b).getTimestamp().toTimestamp());
+                return kotlin.comparisons.ComparisonsKt.compareValues(((PozCore) a).getTimestamp().toTimestamp(), ((PozCore) b).getTimestamp().toTimestamp());
             case 1:
-                return z0.y_2.O(((PozCore) a).getTimestamp().toTimestamp(), ((PozCore) b).getTimestamp().toTimestamp());
+                return kotlin.comparisons.ComparisonsKt.compareValues(((PozCore) a).getTimestamp().toTimestamp(), ((PozCore) b).getTimestamp().toTimestamp());
             default:
-                return z0.y_2.O(((PozCore) a).getTimestamp().toTimestamp(), ((PozCore) b).getTimestamp().toTimestamp());
+                return kotlin.comparisons.ComparisonsKt.compareValues(((PozCore) a).getTimestamp().toTimestamp(), ((PozCore) b).getTimestamp().toTimestamp());
         }
     }
 }

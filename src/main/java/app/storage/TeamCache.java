@@ -4,9 +4,7 @@ import com.calvivan.xopoz.model.Krypto;
 
 import com.calvivan.xopoz.model.TeamInfo;
 
-import app.auth.ValueMapper;
 
-import app.helpers.RequestUtils;
 
 import app.location.DeviceStore;
 
@@ -14,13 +12,9 @@ import app.location.SecureKeyStore;
 
 import app.logging.AppLogger;
 
-import I3.c_2;
 
-import J3.p_2;
 
-import t3.a_2;
 
-import io.ktor.utils.io.q_2;
 
 import java.io.File;
 
@@ -29,7 +23,7 @@ import java.util.List;
 // Encrypted on-disk cache of team data with an in-memory copy.
 public final class TeamCache {
     public static final TeamCacheCompanion Companion = new TeamCacheCompanion();
-    public final p_2 json;
+    public final kotlinx.serialization.json.Json json;
     public final DeviceStore envData;
     public final File cacheFile;
     public final Object memoryLock;
@@ -38,7 +32,7 @@ public final class TeamCache {
 
     public TeamCache(final DeviceStore _envData) {
         this.envData = _envData;
-        this.json = RequestUtils.createJson(new ValueMapper(17));
+        this.json = kotlinx.serialization.json.JsonKt.Json(kotlinx.serialization.json.Json.Default, builder -> { builder.setIgnoreUnknownKeys(true); return kotlin.Unit.INSTANCE; });
         // The cache file lives in the store's key directory and holds data encrypted with the
         // local device key.
         this.cacheFile = new File(((SecureKeyStore)_envData).getKeyDirectory(), "sec-cached-teaminfo.bin");
@@ -63,7 +57,7 @@ public final class TeamCache {
                         for (int i = 0; i < n; ++i) {
                             blank[i] = -1;
                         }
-                        q_2.L(this.cacheFile, blank);
+                        kotlin.io.FilesKt.writeBytes(this.cacheFile, blank);
                     }
                     this.cacheFile.delete();
                 }
@@ -93,7 +87,7 @@ public final class TeamCache {
                 return null;
             }
             try {
-                final List teams = (List)this.json.a(new String(Krypto.Companion.decryptMessage(q_2.B(this.cacheFile), ((SecureKeyStore)this.envData).getLocalDeviceKey()), a_2.a), new c_2(TeamInfo.Companion.serializer(), 0));
+                final List teams = (List)this.json.decodeFromString(kotlinx.serialization.builtins.BuiltinSerializersKt.ListSerializer(TeamInfo.Companion.serializer()), new String(Krypto.Companion.decryptMessage(kotlin.io.FilesKt.readBytes(this.cacheFile), ((SecureKeyStore)this.envData).getLocalDeviceKey()), kotlin.text.Charsets.UTF_8));
                 AppLogger.Companion.debug("Retrieved " + teams.size() + " cached teams from disk");
                 list = teams;
             }
@@ -136,12 +130,16 @@ public final class TeamCache {
         // keeps the previous list.
         synchronized (this.diskLock) {
             final byte[] key = ((SecureKeyStore)this.envData).getLocalDeviceKey();
-            final byte[] bytes = this.json.b(new c_2(TeamInfo.Companion.serializer(), 0), list).getBytes(a_2.a);
-            q_2.L(this.cacheFile, Krypto.Companion.encryptMessage(bytes, key));
+            final byte[] bytes = this.json.encodeToString(kotlinx.serialization.builtins.BuiltinSerializersKt.ListSerializer(TeamInfo.Companion.serializer()), list).getBytes(kotlin.text.Charsets.UTF_8);
+            kotlin.io.FilesKt.writeBytes(this.cacheFile, Krypto.Companion.encryptMessage(bytes, key));
             AppLogger.Companion.debug("Saved " + list.size() + " teams to cache");
         }
         synchronized (this.memoryLock) {
             this.cachedTeams = list;
         }
     }
+}
+
+// The static companion holder (it has no members).
+final class TeamCacheCompanion {
 }

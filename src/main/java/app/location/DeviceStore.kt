@@ -1,0 +1,33 @@
+package app.location
+
+import android.content.Context
+import java.io.File
+
+/**
+ * The device environment and key store the data layer and the services are handed: system probes,
+ * the device and team keys, assets. Its one implementation is SecureKeyStore; the code also calls
+ * it EnvData, AndroidDeviceStore and DeviceSession.
+ */
+interface DeviceStore {
+    val context: Context
+    fun getAndroidId(): String
+    fun getBatteryLevel(): Byte
+    fun isNetworkAvailable(): Boolean
+    fun isNetworkProviderEnabled(): Boolean
+    fun isGpsProviderEnabled(): Boolean
+    fun isSignificantMotionAvailable(): Boolean
+    fun hasNotificationPermission(): Boolean
+    fun canDrawOverlays(): Boolean
+    fun isIgnoringBatteryOptimizations(): Boolean
+    fun hasLocationPermission(): Boolean
+    fun getLocalDeviceKey(): ByteArray
+    fun clearLocalDeviceKey()
+    fun createTeamChallenge(teamId: String): String
+    fun generateTeamKey(teamId: String)
+    fun getTeamKey(teamId: String): ByteArray
+    fun getActiveDevSecId(): String?
+    fun readAsset(assetPath: String): ByteArray?
+    fun getKeyDirectory(): File
+    fun getString2(key: String, defaultValue: String): String
+    fun saveString(key: String, value: String)
+}
