@@ -332,8 +332,7 @@ class SecureKeyStore(
             // failure is only logged and returns null.
             loadedDeviceSecId = runBlocking(Dispatchers.IO) {
                 val localDeviceDao = database.value.localDeviceDao()
-                val activeDevice = localDeviceDao.getActiveDevice()
-                activeDevice?.deviceSecId
+                localDeviceDao.getActiveDeviceSecId()
             }
         } catch (e: Exception) {
             AppLogger.logger.logError("[AUTH] Error loading active deviceSecId from local_devices", e)
@@ -747,7 +746,7 @@ class SecureKeyStore(
                 localDeviceDao.insert(
                     LocalDeviceDto(
                         deviceSecId = deviceSecId,
-                        active = true,
+                        isActive = true,
                     )
                 )
                 AppLogger.logger.debug("[AUTH] Registered new local device row (deviceSecId=$deviceSecId, isActive=true)")
@@ -855,7 +854,7 @@ class SecureKeyStore(
     }
 
     private val systemServices = SystemServiceProvider(context)
-    private val database: Lazy<XopozDatabase> = lazy { XopozDatabase.getDatabase(context) }
+    private val database: Lazy<XopozDatabase> = lazy { XopozDatabase.getDatabase(context, getKeyDirectory()) }
     private val prefsLazy: Lazy<SharedPreferences> = lazy {
         // General settings use their own file, separate from "xopoz_crypto_keys". The saveX and
         // getX2 helpers read and write only this file.

@@ -44,13 +44,14 @@ public final class AppSettings {
             ((SecureKeyStore)store).saveBoolean("allow_push_my_position", true);
             ((SecureKeyStore)store).saveFloat("map_zoom_level", 15.0f);
             ((SecureKeyStore)store).saveString("selected_map_server_id", "tiritix");
-            ((SecureKeyStore)store).saveString("selected_map_style", "europe-basic");
+            ((SecureKeyStore)store).saveString("selected_map_style_tiritix", "europe-basic");
             ((SecureKeyStore)store).saveBoolean("do_not_track_before_enabled", false);
             ((SecureKeyStore)store).saveInt(8, "start_tracking_hour");
             ((SecureKeyStore)store).saveBoolean("do_not_track_after_enabled", false);
             ((SecureKeyStore)store).saveInt(18, "stop_tracking_hour");
             ((SecureKeyStore)store).saveInt(200, "map_cache_size_mb");
             ((SecureKeyStore)store).saveString("last_private_poi_group", "");
+            ((SecureKeyStore)store).saveString("trail_history_period", "");
             // Logged only when every write above succeeded.
             AppLogger.Companion.info("Cleared all user settings - reset to defaults");
         }

@@ -21,7 +21,7 @@ public final class DeviceSettingsStorage {
     public DeviceSettingsStorage(DeviceStore deviceStore) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(deviceStore, "envData");
         this.json = kotlinx.serialization.json.JsonKt.Json(kotlinx.serialization.json.Json.Default, builder -> { builder.setIgnoreUnknownKeys(true); builder.setPrettyPrint(true); return kotlin.Unit.INSTANCE; });
-        File filesDir = ((SecureKeyStore) deviceStore).context.getFilesDir();
+        File filesDir = ((SecureKeyStore) deviceStore).getContext().getFilesDir();
         kotlin.jvm.internal.Intrinsics.checkNotNull(filesDir);
         this.settingsFile = new File(filesDir, "local-device-settings.json");
         this.lock = new Object();
@@ -58,7 +58,7 @@ public final class DeviceSettingsStorage {
                         // Fall back to the older Device format and store it in the new one
                         try {
                             kotlinx.serialization.json.Json jsonCodec2 = this.json;
-                            Device device = (Device) jsonCodec2.a(jsonString, Device.Companion.serializer());
+                            Device device = (Device) jsonCodec2.decodeFromString(Device.Companion.serializer(), jsonString);
                             // Only the fields that DeviceDetails shares with Device are carried
                             // over.
                             DeviceDetails newDetails = new DeviceDetails(device.getHardwareId(), device.getSecId(), device.getManufacturer(), device.getModel(), device.getDisplayName(), device.getTicker(), device.getColor());

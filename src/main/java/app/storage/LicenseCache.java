@@ -29,7 +29,7 @@ public final class LicenseCache {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(envData, "envData");
         // envData must be a SecureKeyStore, otherwise the cast throws before any file is touched;
         // this is outside any catch.
-        File filesDir = ((SecureKeyStore) envData).context.getFilesDir();
+        File filesDir = ((SecureKeyStore) envData).getContext().getFilesDir();
         kotlin.jvm.internal.Intrinsics.checkNotNull(filesDir);
         this.cacheFile = new File(filesDir, "license.json");
         this.lock = new Object();

@@ -130,7 +130,7 @@ public final class TeamCache {
         // keeps the previous list.
         synchronized (this.diskLock) {
             final byte[] key = ((SecureKeyStore)this.envData).getLocalDeviceKey();
-            final byte[] bytes = this.json.encodeToString(kotlinx.serialization.builtins.BuiltinSerializersKt.ListSerializer(TeamInfo.Companion.serializer()), list).getBytes(kotlin.text.Charsets.UTF_8);
+            final byte[] bytes = this.json.encodeToString((kotlinx.serialization.SerializationStrategy) kotlinx.serialization.builtins.BuiltinSerializersKt.ListSerializer(TeamInfo.Companion.serializer()), list).getBytes(kotlin.text.Charsets.UTF_8);
             kotlin.io.FilesKt.writeBytes(this.cacheFile, Krypto.Companion.encryptMessage(bytes, key));
             AppLogger.Companion.debug("Saved " + list.size() + " teams to cache");
         }

@@ -1,6 +1,5 @@
 package com.calvivan.xopoz.model;
 
-import io.ktor.utils.io.q_2;
 
 import java.io.File;
 
@@ -9,8 +8,6 @@ import app.logging.AppLogger;
 import app.location.DeviceStore;
 import app.location.SecureKeyStore;
 
-import t3.d_2;
-import t3.k_2;
 
 /**
  * License state lives in static fields and is shared process-wide. Only the time of the last check
@@ -134,7 +131,7 @@ public final class LicenseManager {
             AppLogger.logger.info("LicenseManager: Last check " + days + " days ago, needs check: " + needsCheck);
             return needsCheck;
         } catch (Exception e) {
-            AppLogger.logger.error(e, "Error checking license check interval, defaulting to needs check");
+            AppLogger.logger.error("Error checking license check interval, defaulting to needs check", e);
             return true;
         }
     }
@@ -157,11 +154,11 @@ public final class LicenseManager {
             File file = this.getLicenseCheckFile();
             if (file != null) {
                 long now = DateTime.Companion.now().toTimestamp();
-                q_2.M(file, String.valueOf(now));
+                kotlin.io.FilesKt.writeText(file, String.valueOf(now), kotlin.text.Charsets.UTF_8);
                 AppLogger.logger.info("LicenseManager: Saved last license check time: " + now);
             }
         } catch (Exception e) {
-            AppLogger.logger.error(e, "Failed to save last license check time");
+            AppLogger.logger.error("Failed to save last license check time", e);
         }
 
     }
@@ -171,13 +168,13 @@ public final class LicenseManager {
             File file = this.getLicenseCheckFile();
             if (file != null && file.exists()) {
                 // A null parse result falls through to 0, the same as having no file.
-                Long lastCheck = k_2.F(d_2.u0(q_2.C(file)).toString());
+                Long lastCheck = kotlin.text.StringsKt.toLongOrNull(kotlin.text.StringsKt.trim((CharSequence) kotlin.io.FilesKt.readText(file, kotlin.text.Charsets.UTF_8)).toString());
                 if (lastCheck != null) {
                     return lastCheck;
                 }
             }
         } catch (Exception e) {
-            AppLogger.logger.error(e, "Error reading last license check time");
+            AppLogger.logger.error("Error reading last license check time", e);
         }
 
         return 0L;
@@ -191,7 +188,7 @@ public final class LicenseManager {
                 AppLogger.logger.info("LicenseManager: Cleared last license check file");
             }
         } catch (Exception e) {
-            AppLogger.logger.error(e, "Failed to clear last license check file");
+            AppLogger.logger.error("Failed to clear last license check file", e);
         }
 
     }
@@ -208,7 +205,7 @@ public final class LicenseManager {
                 return null;
             }
         } catch (Exception e) {
-            AppLogger.logger.error(e, "Could not access cache directory for license check file");
+            AppLogger.logger.error("Could not access cache directory for license check file", e);
             return null;
         }
     }

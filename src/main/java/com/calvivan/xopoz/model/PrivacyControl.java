@@ -22,7 +22,7 @@ public final class PrivacyControl {
     public final boolean isPushLocationAllowed() {
         boolean allowed;
         try {
-            allowed = ((SecureKeyStore) this.settingsStorage.store).getBoolean("allow_push_my_position", true);
+            allowed = ((SecureKeyStore) this.settingsStorage.store).getBoolean2("allow_push_my_position", true);
         } catch (Exception e) {
             allowed = false;
         }
@@ -32,7 +32,7 @@ public final class PrivacyControl {
 
     public final void setPushLocationAllowed(boolean allowed) {
         try {
-            ((SecureKeyStore) this.settingsStorage.store).putBoolean("allow_push_my_position", allowed);
+            ((SecureKeyStore) this.settingsStorage.store).saveBoolean("allow_push_my_position", allowed);
         } catch (Exception e) {
         }
 
@@ -48,7 +48,7 @@ public final class PrivacyControl {
     public final boolean isStartTrackTimeEnabled() {
         boolean enabled;
         try {
-            enabled = ((SecureKeyStore) this.settingsStorage.store).getBoolean("do_not_track_before_enabled", false);
+            enabled = ((SecureKeyStore) this.settingsStorage.store).getBoolean2("do_not_track_before_enabled", false);
         } catch (Exception e) {
             enabled = false;
         }
@@ -58,7 +58,7 @@ public final class PrivacyControl {
 
     public final void setStartTrackTimeEnabled(boolean enabled) {
         try {
-            ((SecureKeyStore) this.settingsStorage.store).putBoolean("do_not_track_before_enabled", enabled);
+            ((SecureKeyStore) this.settingsStorage.store).saveBoolean("do_not_track_before_enabled", enabled);
         } catch (Exception e) {
         }
 
@@ -67,7 +67,7 @@ public final class PrivacyControl {
     public final boolean isStopTrackTimeEnabled() {
         boolean enabled;
         try {
-            enabled = ((SecureKeyStore) this.settingsStorage.store).getBoolean("do_not_track_after_enabled", false);
+            enabled = ((SecureKeyStore) this.settingsStorage.store).getBoolean2("do_not_track_after_enabled", false);
         } catch (Exception e) {
             enabled = false;
         }
@@ -77,7 +77,7 @@ public final class PrivacyControl {
 
     public final void setStopTrackTimeEnabled(boolean enabled) {
         try {
-            ((SecureKeyStore) this.settingsStorage.store).putBoolean("do_not_track_after_enabled", enabled);
+            ((SecureKeyStore) this.settingsStorage.store).saveBoolean("do_not_track_after_enabled", enabled);
         } catch (Exception e) {
         }
 
@@ -90,7 +90,7 @@ public final class PrivacyControl {
         int hour;
         try {
             // getInt takes the default first and the key second; 8 applies when the key is absent.
-            hour = ((SecureKeyStore) this.settingsStorage.store).getInt(8, "start_tracking_hour");
+            hour = ((SecureKeyStore) this.settingsStorage.store).getInt2(8, "start_tracking_hour");
         } catch (Exception e) {
             hour = 8;
         }
@@ -110,7 +110,7 @@ public final class PrivacyControl {
                 }
             }
 
-            ((SecureKeyStore) this.settingsStorage.store).putInt(validHour, "start_tracking_hour");
+            ((SecureKeyStore) this.settingsStorage.store).saveInt(validHour, "start_tracking_hour");
         } catch (Exception e) {
         }
 
@@ -119,7 +119,7 @@ public final class PrivacyControl {
     public final int getStopTrackingHour() {
         int hour;
         try {
-            hour = ((SecureKeyStore) this.settingsStorage.store).getInt(18, "stop_tracking_hour");
+            hour = ((SecureKeyStore) this.settingsStorage.store).getInt2(18, "stop_tracking_hour");
         } catch (Exception e) {
             hour = 18;
         }
@@ -140,7 +140,7 @@ public final class PrivacyControl {
                 }
             }
 
-            ((SecureKeyStore) this.settingsStorage.store).putInt(validHour, "stop_tracking_hour");
+            ((SecureKeyStore) this.settingsStorage.store).saveInt(validHour, "stop_tracking_hour");
         } catch (Exception e) {
         }
 
@@ -152,7 +152,7 @@ public final class PrivacyControl {
     public final int getTrailDuration() {
         int days;
         try {
-            days = ((SecureKeyStore) this.settingsStorage.store).getInt(30, "data_retention_days");
+            days = ((SecureKeyStore) this.settingsStorage.store).getInt2(30, "data_retention_days");
             if (days < 1) {
                 days = 1;
             } else if (days > 30) {
@@ -178,7 +178,7 @@ public final class PrivacyControl {
         }
 
         try {
-            ((SecureKeyStore) this.settingsStorage.store).putInt(validDays, "data_retention_days");
+            ((SecureKeyStore) this.settingsStorage.store).saveInt(validDays, "data_retention_days");
         } catch (Exception e) {
         }
 
