@@ -39,14 +39,14 @@ class GeoFenceMonitorStorage(environmentProvider: DeviceStore, private val datab
             // New monitors are always stored as active. The trigger is stored as the event's name
             // string, so readers must map it back by name.
             val monitor = GeoFenceMonitorDto(
-                id = monitorId,
-                from = from,
-                owner = owner,
+                geofenceId = monitorId,
+                requesterDeviceSecId = from,
+                teamSecId = owner,
                 latitude = zone.latitude,
                 longitude = zone.longitude,
                 radius = zone.radius,
-                trigger = event.name,
-                active = true,
+                triggerType = event.name,
+                isActive = true,
                 createdAt = DateTime.nowIsoUtc()
             )
 
@@ -55,7 +55,7 @@ class GeoFenceMonitorStorage(environmentProvider: DeviceStore, private val datab
         } catch (e: Exception) {
             // Errors are logged and not rethrown, so the caller cannot tell whether the monitor
             // was saved.
-            AppLogger.logger.error("Failed to save geofence monitor $monitorId", e = e)
+            AppLogger.logger.error("Failed to save geofence monitor $monitorId", throwable = e)
         }
     }
 
@@ -66,7 +66,7 @@ class GeoFenceMonitorStorage(environmentProvider: DeviceStore, private val datab
         return try {
             database.geoFenceMonitorDao().getActiveMonitors()
         } catch (e: Exception) {
-            AppLogger.logger.error("Failed to get active geofence monitors", e = e)
+            AppLogger.logger.error("Failed to get active geofence monitors", throwable = e)
             // On a database error this returns an empty list, which looks the same as having no
             // active monitors.
             emptyList()
@@ -80,7 +80,7 @@ class GeoFenceMonitorStorage(environmentProvider: DeviceStore, private val datab
         return try {
             database.geoFenceMonitorDao().getAllMonitors()
         } catch (e: Exception) {
-            AppLogger.logger.error("Failed to get geofence monitors", e = e)
+            AppLogger.logger.error("Failed to get geofence monitors", throwable = e)
             // A database error gives an empty list, which looks the same as having no monitors.
             emptyList()
         }
@@ -97,7 +97,7 @@ class GeoFenceMonitorStorage(environmentProvider: DeviceStore, private val datab
             AppLogger.logger.debug("Set geofence monitor $monitorId active=$active ($updated updated)")
             updated
         } catch (e: Exception) {
-            AppLogger.logger.error("Failed to set geofence monitor active state $monitorId", e = e)
+            AppLogger.logger.error("Failed to set geofence monitor active state $monitorId", throwable = e)
             0
         }
     }
@@ -113,7 +113,7 @@ class GeoFenceMonitorStorage(environmentProvider: DeviceStore, private val datab
             AppLogger.logger.debug("Deleted geofence monitor: $monitorId ($deleted removed)")
             deleted
         } catch (e: Exception) {
-            AppLogger.logger.error("Failed to delete geofence monitor $monitorId", e = e)
+            AppLogger.logger.error("Failed to delete geofence monitor $monitorId", throwable = e)
             0
         }
     }
@@ -127,7 +127,7 @@ class GeoFenceMonitorStorage(environmentProvider: DeviceStore, private val datab
             AppLogger.logger.debug("Cleared all geofence monitors from database ($deleted deleted)")
         } catch (e: Exception) {
             // A failed clear is only logged, so monitors may remain afterwards.
-            AppLogger.logger.error("Failed to clear all geofence monitors", e = e)
+            AppLogger.logger.error("Failed to clear all geofence monitors", throwable = e)
         }
     }
 }
