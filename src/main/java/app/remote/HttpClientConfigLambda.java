@@ -4,7 +4,7 @@ import java.util.concurrent.TimeUnit;
 
 import io.ktor.client.HttpClientConfig;
 import io.ktor.client.engine.okhttp.OkHttpConfig;
-import io.ktor.client.plugins.contentnegotiation.ContentNegotiation;
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiationKt;
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiationConfig;
 import io.ktor.http.ContentType;
 import io.ktor.serialization.kotlinx.json.JsonSupportKt;
@@ -31,7 +31,7 @@ public final class HttpClientConfigLambda implements Function1<Object, Unit> {
         switch (this.$$ordinal) {
             case 0:
                 HttpClientConfig $this$HttpClient = (HttpClientConfig) $composer;
-                $this$HttpClient.install(ContentNegotiation.Plugin, new HttpClientConfigLambda(this.apiService, 1));
+                $this$HttpClient.install(ContentNegotiationKt.getContentNegotiation(), new HttpClientConfigLambda(this.apiService, 1));
                 HttpClientConfigLambda engineBlock = new HttpClientConfigLambda(this.apiService, 2);
                 // engine() runs the previous engine block before the new one instead of
                 // overwriting it, so earlier engine settings are kept.
