@@ -2,8 +2,8 @@ package app.auth
 
 import app.storage.StorageHub
 
-/** Clear a stored key from the geofence store. */
+/** Acknowledge the received message with this secId. */
 internal suspend fun clearStoredKeyJob(key: String) {
-    // Any exception from clearKey reaches the caller; nothing is caught here.
-    StorageHub.Companion.getInstance().geoFenceStore.clearKey(key)
+    // Any exception from ackMessage reaches the caller; nothing is caught here.
+    StorageHub.Companion.getInstance().geoFenceStore.ackMessage(key)
 }

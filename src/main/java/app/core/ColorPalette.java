@@ -1,7 +1,5 @@
 package app.core;
 
-import Z2.k_2;
-import Z2.m_2;
 
 import com.calvivan.xopoz.model.ColorAvailable;
 import com.calvivan.xopoz.model.Colors;
@@ -15,7 +13,7 @@ public abstract class ColorPalette {
     static {
         Iterable availableColors = Colors.INSTANCE.getAVAILABLE_COLORS();
         // Sized from the colours up front; hexColors keeps their order.
-        ArrayList list = new ArrayList<>(m_2.h0(availableColors, 10));
+        ArrayList list = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(availableColors, 10));
         for (ColorAvailable color : (Iterable<ColorAvailable>) availableColors) {
             list.add(color.getHexValue());
         }
@@ -26,7 +24,7 @@ public abstract class ColorPalette {
         // falls back to the first available color
         if (colorByHex == null || (hexValue = colorByHex.getHexValue()) == null) {
             // Also covers a match whose hex value is null.
-            hexValue = (String) k_2.s0(hexColors);
+            hexValue = (String) kotlin.collections.CollectionsKt.first(hexColors);
         }
         defaultHex = hexValue;
     }

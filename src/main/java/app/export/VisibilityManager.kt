@@ -4,7 +4,7 @@ import app.location.DeviceStore
 import com.calvivan.xopoz.model.PoiGroupViz
 import com.calvivan.xopoz.model.VizSet
 import kotlinx.serialization.json.Json
-import logging.AppLogger
+import app.logging.AppLogger
 import java.io.File
 
 /**

@@ -400,12 +400,12 @@ class SecureKeyStore(
         }
 
         // Cached active deviceSecId for synchronous reads, shared by all instances
-        @Volatile private var activeDevSecId: String? = null
+        @Volatile var activeDevSecId: String? = null
         /**
          * Marks whether activeDevSecId holds a loaded value. It is false while nothing has been
          * loaded yet.
          */
-        @Volatile private var hasActiveDevice: Boolean = false
+        @Volatile var hasActiveDevice: Boolean = false
 
         fun statusColor(status: ColorRole): Int {
             return try {

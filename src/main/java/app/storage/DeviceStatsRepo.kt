@@ -3,6 +3,7 @@ package app.storage
 import android.os.Build
 import com.calvivan.xopoz.dto.DeviceStatsDto
 import com.calvivan.xopoz.dto.XopozDatabase
+import app.logging.AppLogger
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
@@ -35,15 +36,13 @@ class DeviceStatsRepo(private val database: XopozDatabase) {
         if (dao.getByDay(todayUtc) == null) {
             val dto = DeviceStatsDto(
                 dayUtc = todayUtc,
-                nbPicture = 0,
-                nbDecompression = 0,
                 nbPoz = 0,
-                releaseId = "2026.07.30.01",
-                deviceDetails = "Android ${android.os.Build.VERSION.RELEASE}",
-                isMobile = false,
-                lastSyncToServer = DateTimeFormatter.ISO_INSTANT.format(Instant.now()),
-                thresholdBatt = 78,
-                locChanged = null,
+                nbCrash = 0,
+                foregroundSec = 0,
+                appVersion = "2026.07.30.01",
+                os = "Android ${android.os.Build.VERSION.RELEASE}",
+                isSent = false,
+                updatedAt = DateTimeFormatter.ISO_INSTANT.format(Instant.now()),
             )
             database.deviceStatsDao().upsert(dto)
             AppLogger.logger.info("DeviceStatsRepo: created today's row $todayUtc")
@@ -57,7 +56,7 @@ class DeviceStatsRepo(private val database: XopozDatabase) {
                 val todayUtc = ensureTodayRow()
                 database.deviceStatsDao().incrementNbPoz(
                     dayUtc = todayUtc,
-                    lastSync = DateTimeFormatter.ISO_INSTANT.format(Instant.now()),
+                    updatedAt = DateTimeFormatter.ISO_INSTANT.format(Instant.now()),
                 )
             } catch (ex: Exception) {
                 // Failures are logged and swallowed, so recording a stat never throws into the
@@ -73,7 +72,7 @@ class DeviceStatsRepo(private val database: XopozDatabase) {
                 val todayUtc = ensureTodayRow()
                 database.deviceStatsDao().incrementNbCrash(
                     dayUtc = todayUtc,
-                    lastSync = DateTimeFormatter.ISO_INSTANT.format(Instant.now()),
+                    updatedAt = DateTimeFormatter.ISO_INSTANT.format(Instant.now()),
                 )
             } catch (ex: Exception) {
                 AppLogger.logger.warn(ex, "DeviceStatsRepo.recordCrash failed")
@@ -95,8 +94,8 @@ class DeviceStatsRepo(private val database: XopozDatabase) {
                 val todayUtc = ensureTodayRow()
                 database.deviceStatsDao().addForegroundSec(
                     dayUtc = todayUtc,
-                    deltaSec = sec,
-                    lastSync = DateTimeFormatter.ISO_INSTANT.format(Instant.now()),
+                    sec = sec,
+                    updatedAt = DateTimeFormatter.ISO_INSTANT.format(Instant.now()),
                 )
                 AppLogger.logger.info("DeviceStatsRepo: +$sec foreground sec on $todayUtc")
             } catch (ex: Exception) {
@@ -115,6 +114,6 @@ class DeviceStatsRepo(private val database: XopozDatabase) {
 
     suspend fun markAsSent(dayUtc: String) {
         val nowIso = DateTimeFormatter.ISO_INSTANT.format(Instant.now())
-        database.deviceStatsDao().markAsSent(dayUtc, lastSyncToServer = nowIso)
+        database.deviceStatsDao().markAsSent(dayUtc, updatedAt = nowIso)
     }
 }

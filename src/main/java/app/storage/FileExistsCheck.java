@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 // Checks under the storage lock whether the storage file exists.
-public final class FileExistsCheck extends SuspendLambda implements Function2 {
+public final class FileExistsCheck extends SuspendLambda implements Function2<Object, Object, Object> {
     public final LocalLocationStorage storage;
 
     public FileExistsCheck(LocalLocationStorage localLocationStorage, Continuation continuation) {

@@ -16,6 +16,6 @@ suspend fun StorageHub.fireDeleteGroup(client: ApiService, groupSecId: String) {
             is ApiFailure -> logger.warn("FireDeleteGroup failed (will retry later): $groupSecId - ${r.error}")
         }
     } catch (e: Exception) {
-        logger.error(e, "FireDeleteGroup failed (will retry later): $groupSecId")
+        logger.error("FireDeleteGroup failed (will retry later): $groupSecId", throwable = e)
     }
 }

@@ -15,6 +15,6 @@ suspend fun StorageHub.fireDeletePoi(client: ApiService, poiSecId: String) {
             is ApiFailure -> logger.warn("FireDeletePoi failed (will retry later): $poiSecId - ${r.error}")
         }
     } catch (e: Exception) {
-        logger.error(e, "FireDeletePoi failed (will retry later): $poiSecId")
+        logger.error("FireDeletePoi failed (will retry later): $poiSecId", throwable = e)
     }
 }

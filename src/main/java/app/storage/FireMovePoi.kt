@@ -23,6 +23,6 @@ suspend fun StorageHub.fireMovePoi(client: ApiService, poiSecId: String, toGroup
             is ApiFailure -> logger.warn("FireMovePoi failed (will retry later): poiSecId=$poiSecId toGroupSecId=$toGroupSecId - ${r.error}")
         }
     } catch (e: Exception) {
-        logger.error(e, "FireMovePoi failed (will retry later): poiSecId=$poiSecId toGroupSecId=$toGroupSecId")
+        logger.error("FireMovePoi failed (will retry later): poiSecId=$poiSecId toGroupSecId=$toGroupSecId", throwable = e)
     }
 }

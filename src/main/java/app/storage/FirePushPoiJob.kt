@@ -9,7 +9,7 @@ import com.calvivan.xopoz.model.Poi
 
 internal class FirePushPoiJob(
     private val pushService: ApiService,
-    private val poiName: String,
+    private val groupSecId: String,
     private val poi: Poi,
     private val repository: PoiRepository
 ) {
@@ -17,7 +17,7 @@ internal class FirePushPoiJob(
         try {
             // The cast throws if pushService is not a RemoteApiClient; the catch below logs that
             // failure like any other.
-            when (val result = (pushService as RemoteApiClient).createPoi(poiName, poi)) {
+            when (val result = (pushService as RemoteApiClient).createPoi(groupSecId, poi)) {
                 is ApiSuccess -> if (result.data) {
                     // The POI is marked sent only when the server returns true. A false result or
                     // a failure leaves it unmarked.

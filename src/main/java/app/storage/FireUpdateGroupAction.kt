@@ -5,7 +5,7 @@ import api.ApiService
 import api.ApiSuccess
 import api.RemoteApiClient
 import com.calvivan.xopoz.model.PoiGroup
-import logging.AppLogger
+import app.logging.AppLogger
 
 /**
  * ────────────────────────────────────────────────────────────────────────

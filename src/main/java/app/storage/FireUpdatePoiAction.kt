@@ -5,7 +5,7 @@ import api.ApiService
 import api.ApiSuccess
 import api.RemoteApiClient
 import com.calvivan.xopoz.model.Poi
-import logging.AppLogger
+import app.logging.AppLogger
 
 /**
  * ────────────────────────────────────────────────────────────────────────
@@ -29,9 +29,10 @@ class FireUpdatePoiAction(
                 is ApiSuccess -> {
                     val updatedPoi = result.value
 
-                    // This marks the ID the server returned, which may differ from the ID sent.
+                    // This marks the ID the server returned (the ID sent when it returns no POI), which may
+                    // differ from the ID sent.
                     // The log line below still prints the local POI's name and ID.
-                    client.markPoiSent(updatedPoi.secId)
+                    client.markPoiSent(updatedPoi?.secId ?: poi.secId)
                     AppLogger.debug("FireUpdatePoi OK: ${poi.name} (${poi.secId})")
                 }
 

@@ -6,7 +6,7 @@ import com.calvivan.xopoz.dto.XopozDatabase
 import com.calvivan.xopoz.model.DateTime
 import com.calvivan.xopoz.model.GeoFenceEvent
 import com.calvivan.xopoz.model.GeoZone
-import logging.AppLogger
+import app.logging.AppLogger
 import java.util.UUID
 
 /**
@@ -34,9 +34,9 @@ class GeoFenceRequestStorage(environmentProvider: DeviceStore,
             // The update's result is not checked. The debug line below is written even if no row
             // has this ID.
             database.geoFenceRequestDao().updateGeoFenceRequestActiveStatus(
-                secId = configId,
+                id = configId,
                 isActive = true,
-                lastUpdated = now
+                updatedAt = now
             )
 
             AppLogger.debug("Activated geofence config: $configId")
@@ -71,9 +71,9 @@ class GeoFenceRequestStorage(environmentProvider: DeviceStore,
             val now = DateTime.nowIsoUtc()
 
             database.geoFenceRequestDao().updateGeoFenceRequestActiveStatus(
-                secId = configId,
+                id = configId,
                 isActive = false,
-                lastUpdated = now
+                updatedAt = now
             )
 
             AppLogger.debug("Deactivated geofence config: $configId")
@@ -110,9 +110,9 @@ class GeoFenceRequestStorage(environmentProvider: DeviceStore,
             // This sets only isDenied. isActive keeps its value, so a denied request can still be
             // active.
             database.geoFenceRequestDao().updateGeoFenceRequestDeniedStatus(
-                secId = configId,
-                isDenied = true,
-                lastUpdated = now
+                id = configId,
+                userOptedOut = true,
+                updatedAt = now
             )
 
             AppLogger.debug("Marked geofence request denied: $configId")
@@ -130,41 +130,41 @@ class GeoFenceRequestStorage(environmentProvider: DeviceStore,
      *   3. Insert it into the database
      *   4. Return the config ID
      *
-     * @param event The event triggered by this geofence
-     * @param zone The geographic zone definition
-     * @param userId The monitored POI that triggers the geofence
-     * @param ownerId The POI owner who requests the geofence
-     * @param teamId The team ID that will receive triggered alerts
+     * @param geoFenceEvent The event triggered by this geofence
+     * @param geoZone The geographic zone definition
+     * @param targetDeviceSecId The monitored device that triggers the geofence
+     * @param requesterDeviceSecId The device that requests the geofence and receives its alerts
+     * @param targetTeamSecId The team ID that will receive triggered alerts
      * @return The generated config ID
      */
     suspend fun saveConfig(
-        event: GeoFenceEvent,
-        zone: GeoZone,
-        userId: String,
-        ownerId: String,
-        teamId: String
+        geoFenceEvent: GeoFenceEvent,
+        geoZone: GeoZone,
+        targetDeviceSecId: String,
+        requesterDeviceSecId: String,
+        targetTeamSecId: String
     ): String {
         try {
-            // The owner ID becomes a prefix of a random UUID. For example, ownerId "u7" gives
-            // "u7-" followed by the 36-character UUID. Owner IDs may contain hyphens themselves.
-            val configId = "$ownerId-${UUID.randomUUID()}"
+            // The requester ID becomes a prefix of a random UUID. For example, requester "u7" gives
+            // "u7-" followed by the 36-character UUID. Requester IDs may contain hyphens themselves.
+            val configId = "$requesterDeviceSecId-${UUID.randomUUID()}"
             val now = DateTime.nowIsoUtc()
 
             // ────────────────────────────────────────────────────────────
             // CREATE GEOFENCEREQUEST DTO (flat table entry)
             // ────────────────────────────────────────────────────────────
             val requestDto = GeoFenceRequestDto(
-                secId = configId,
-                userId = userId,
-                latitude = zone.latitude,
-                longitude = zone.longitude,
-                radius = zone.radius,
-                event = event.name,
-                ownerId = ownerId,
-                teamId = teamId,
+                geofenceId = configId,
+                monitoredDeviceId = targetDeviceSecId,
+                latitude = geoZone.latitude,
+                longitude = geoZone.longitude,
+                radius = geoZone.radius,
+                triggerType = geoFenceEvent.name,
+                targetDeviceId = requesterDeviceSecId,
+                teamSecId = targetTeamSecId,
                 isActive = true,
                 isDenied = false,  // NOT denied by server (yet)
-                lastUpdated = now,
+                updatedAt = now,
                 createdAt = now
             )
 
@@ -174,7 +174,7 @@ class GeoFenceRequestStorage(environmentProvider: DeviceStore,
             database.geoFenceRequestDao().insertGeoFenceRequest(requestDto)
 
             // Only a successful insert reaches this line and returns the ID.
-            AppLogger.debug("Saved geofence request: $configId for team $teamId")
+            AppLogger.debug("Saved geofence request: $configId for team $targetTeamSecId")
             return configId
 
         } catch (e: Exception) {

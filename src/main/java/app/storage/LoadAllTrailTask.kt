@@ -13,7 +13,7 @@ class LoadAllTrailTask(
             val dao = cache.database.mainUserPozSecDao()
             val allDtos = dao.getAllPositions(deviceId)
             val allPositions = allDtos.map { dto ->
-                cache.toPozSec(dto)
+                with(cache) { dto.toPozSec() }
             }
             // All rows are decrypted in one pass. Any exception yields an empty list, never a
             // partial trail.
@@ -21,7 +21,7 @@ class LoadAllTrailTask(
             AppLogger.logger.info("getLocalTrailAll: ${decrypted.size} positions decrypted from database")
             decrypted
         } catch (e: Exception) {
-            AppLogger.logger.error("Failed to load full local trail", e = e)
+            AppLogger.logger.error("Failed to load full local trail", throwable = e)
             emptyList()
         }
     }

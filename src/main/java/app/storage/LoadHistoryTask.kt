@@ -8,7 +8,7 @@ class LoadHistoryTask(
 ) {
     suspend operator fun invoke(): List<PozCore> {
         try {
-            val cachedTrailDuration = cache.settings.getTrailDuration()
+            val cachedTrailDuration = cache.settings.trailSpan
             val requestedCacheDuration = cachedTrailDuration.toTotalHours()
             // A change only counts once the cache is loaded, so the first load is not reported as
             // a change.
@@ -33,7 +33,7 @@ class LoadHistoryTask(
             return trail
         } catch (e: Exception) {
             // On failure the caller gets an empty list, the same as having no history.
-            AppLogger.logger.error("Failed to load location history from CSV", e = e)
+            AppLogger.logger.error("Failed to load location history from CSV", throwable = e)
             return emptyList()
         }
     }

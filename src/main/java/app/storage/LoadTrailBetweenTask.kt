@@ -20,7 +20,7 @@ class LoadTrailBetweenTask(
             val dao = cache.database.mainUserPozSecDao()
             val filtered = dao.getPositionsBetween(deviceId, startIso, endIso)
             val decrypted = cache.decryptPositions(
-                ArrayList(filtered.map { dto -> cache.toPozSec(dto) })
+                ArrayList(filtered.map { dto -> with(cache) { dto.toPozSec() } })
             )
             AppLogger.logger.info(
                 "getLocalTrailBetween: ${decrypted.size} positions decrypted for [$startIso .. $endIso]"
@@ -28,7 +28,7 @@ class LoadTrailBetweenTask(
             decrypted
         } catch (e: Exception) {
             // An empty list here cannot be told apart from a range with no positions.
-            AppLogger.logger.error("Failed to load local trail for selected range", e = e)
+            AppLogger.logger.error("Failed to load local trail for selected range", throwable = e)
             emptyList()
         }
     }

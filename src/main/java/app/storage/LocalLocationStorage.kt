@@ -9,12 +9,12 @@ import com.calvivan.xopoz.model.PozCore
 import com.calvivan.xopoz.model.PozSec
 import app.location.DeviceStore
 import app.location.SecureKeyStore
-import app.auth.ValueMapper
-import app.network.RequestUtils
 import app.logging.AppLogger
 import app.trail.ProximityCleanup
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileOutputStream
@@ -24,26 +24,26 @@ import java.io.OutputStreamWriter
  * Local location storage implementation
  * Combines CSV persistent storage and Room database with GPS coordinate encryption
  */
-class LocalLocationStorage(private val environmentProvider: DeviceStore, private val database: XopozDatabase, private val settings: AppSettings) {
+class LocalLocationStorage(internal val environmentProvider: DeviceStore, internal val database: XopozDatabase, internal val settings: AppSettings) {
 
     var timestamp: Long = 0
 
-    private var lastLocation: PozCore? = null
-    private val json = RequestUtils.createJson(ValueMapper(15))
-    private var writer: BufferedWriter? = null
-    private val lock = Any()
+    internal var lastLocation: PozCore? = null
+    internal val json = Json { ignoreUnknownKeys = true }
+    internal var writer: BufferedWriter? = null
+    @JvmField internal val lock = Any()
 
     // Memory cache for recent location history
-    private val trailCache = mutableListOf<PozCore>()
-    private var trailCacheLoaded = false
+    internal val trailCache = mutableListOf<PozCore>()
+    internal var trailCacheLoaded = false
     /**
      * -1 means no span has been recorded yet.
      */
-    private var cachedTrailHours: Int = -1
+    internal var cachedTrailHours: Int = -1
     private val minTrailHours: Int = 1
 
     // Storage file, resolved on first use
-    private val storageFile = lazy { File(environmentProvider.getFilesDir(), "main-positions.csv") }
+    private val storageFile = lazy { File(environmentProvider.context.filesDir, "main-positions.csv") }
 
     init {
         AppLogger.logger.info("LocalLocationStorage: Room database injected")
@@ -70,9 +70,9 @@ class LocalLocationStorage(private val environmentProvider: DeviceStore, private
                     // falls into the generic catch below and yields null.
                     val key = (environmentProvider as SecureKeyStore).getLocalDeviceKey()
 
-                    val encryptedPozSec: PozSec = json.decode(
-                        encryptedDataJson,
-                        PozSec.serializer()
+                    val encryptedPozSec: PozSec = json.decodeFromString(
+                        PozSec.serializer(),
+                        encryptedDataJson
                     )
                     lastLocation = Krypto.decrypt(encryptedPozSec, key)
                     AppLogger.logger.debug("---- getLastLocation() Last location loaded and decrypted")
@@ -85,7 +85,7 @@ class LocalLocationStorage(private val environmentProvider: DeviceStore, private
                     lastLocation = null
 
                 } catch (e: Exception) {
-                    AppLogger.logger.error("Error reading or decrypting last location, returning null", e = e)
+                    AppLogger.logger.error("Error reading or decrypting last location, returning null", throwable = e)
                     // If we can't decrypt it, return null
                     lastLocation = null
                 }
@@ -142,7 +142,7 @@ class LocalLocationStorage(private val environmentProvider: DeviceStore, private
                 return writer!!
 
             } catch (e: Exception) {
-                AppLogger.logger.error("Error getting location output stream", e = e)
+                AppLogger.logger.error("Error getting location output stream", throwable = e)
                 throw e
             }
         }
@@ -192,7 +192,7 @@ class LocalLocationStorage(private val environmentProvider: DeviceStore, private
             }
             return deleted
         } catch (e: Exception) {
-            AppLogger.logger.error("Secure delete failed for ${file.name}", e = e)
+            AppLogger.logger.error("Secure delete failed for ${file.name}", throwable = e)
             return false
         }
     }
@@ -264,7 +264,7 @@ class LocalLocationStorage(private val environmentProvider: DeviceStore, private
             decryptPositions(ArrayList(encryptedPositions))
 
         } catch (e: Exception) {
-            AppLogger.logger.error("Failed to get unpushed positions from database", e = e)
+            AppLogger.logger.error("Failed to get unpushed positions from database", throwable = e)
             emptyList()
         }
     }
@@ -345,7 +345,7 @@ class LocalLocationStorage(private val environmentProvider: DeviceStore, private
         } catch (e: Exception) {
             // On failure the cache is left empty but marked loaded, so later additions do not
             // trigger another load.
-            AppLogger.logger.error("Error initializing local trail cache", e = e)
+            AppLogger.logger.error("Error initializing local trail cache", throwable = e)
             trailCache.clear()
             trailCacheLoaded = true
         }
@@ -382,7 +382,7 @@ class LocalLocationStorage(private val environmentProvider: DeviceStore, private
         } catch (e: Exception) {
             // Failures are swallowed; by this point saveLocation has already written the file and
             // the trail cache.
-            AppLogger.logger.error("Failed to save position to Room database - continuing with CSV only", e = e)
+            AppLogger.logger.error("Failed to save position to Room database - continuing with CSV only", throwable = e)
             // Continue with CSV storage since Room failed
         }
     }
@@ -403,7 +403,7 @@ class LocalLocationStorage(private val environmentProvider: DeviceStore, private
             AppLogger.logger.info("Marked ${timestamps.size} positions as pushed in database")
 
         } catch (e: Exception) {
-            AppLogger.logger.error("Failed to mark positions as pushed in database", e = e)
+            AppLogger.logger.error("Failed to mark positions as pushed in database", throwable = e)
         }
     }
 
@@ -421,7 +421,7 @@ class LocalLocationStorage(private val environmentProvider: DeviceStore, private
             // emptied before each write; getLastLocation3 decodes the whole file as a single
             // PozSec.
             resetFile(file)
-            writeLine(file, json.encode(encrypted, PozSec.serializer()))
+            writeLine(file, json.encodeToString(PozSec.serializer(), encrypted))
             // Updated only after the file write succeeds, so a failed write leaves the previous
             // cached value.
             lastLocation = location
@@ -434,6 +434,26 @@ class LocalLocationStorage(private val environmentProvider: DeviceStore, private
     fun getStorageFile(): File {
         return storageFile.value
     }
+
+    /** The last saved position (the one line of the storage file), decrypted. */
+    fun getMainPosition(): PozCore? = getLastLocation3()
+
+    /** The own trail of the trail span, oldest first. */
+    suspend fun loadHistory(): List<PozCore> = LoadHistoryTask(this)()
+
+    /** Loads the trail cache, thinning the stored history (initTrailCache). */
+    suspend fun cleanGpsHistoryCsv() = initTrailCache()
+
+    @Suppress("UNCHECKED_CAST")
+    suspend fun historyFileExists(): Boolean =
+        withContext(Dispatchers.IO, FileExistsCheck(this, null) as suspend CoroutineScope.() -> Boolean)
+
+    /** Overwrites and deletes the stored positions (Room rows and file) and empties the caches. */
+    suspend fun deleteTrailFile() = SecureDeleteTask(this)()
+
+    @Suppress("UNCHECKED_CAST")
+    suspend fun deleteLocationFile() =
+        withContext(Dispatchers.IO, LocationFileCleaner(this, null) as suspend CoroutineScope.() -> Unit)
 
     /**
      * Add a position to the local trail cache, loading the cache first if needed,
@@ -450,7 +470,7 @@ class LocalLocationStorage(private val environmentProvider: DeviceStore, private
             pruneTrailCache()
             AppLogger.logger.info("Local trail cache: +1 poz added, total is now ${trailCache.size}")
         } catch (e: Exception) {
-            AppLogger.logger.error("Error updating local trail cache", e = e)
+            AppLogger.logger.error("Error updating local trail cache", throwable = e)
         }
     }
 
@@ -492,7 +512,7 @@ class LocalLocationStorage(private val environmentProvider: DeviceStore, private
                 AppLogger.logger.info("[CLEANUP] main-user: removed ${redundantTimestamps.size} redundant positions from database after proximity cleanup")
             }
         } catch (e: Exception) {
-            AppLogger.logger.error("[CLEANUP] main-user: failed to update database after proximity cleanup", e = e)
+            AppLogger.logger.error("[CLEANUP] main-user: failed to update database after proximity cleanup", throwable = e)
             // Non-fatal: log but don't crash
         }
     }

@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class LocationFileCleaner extends SuspendLambda implements Function2 {
+public final class LocationFileCleaner extends SuspendLambda implements Function2<Object, Object, Object> {
     public final LocalLocationStorage owner;
 
     public LocationFileCleaner(LocalLocationStorage localLocationStorage, Continuation continuation) {
@@ -46,10 +46,10 @@ public final class LocationFileCleaner extends SuspendLambda implements Function
                 File storageFile = localLocationStorage.getStorageFile();
                 if (storageFile.exists()) {
                     storageFile.delete();
-                    O3.c_2.a.a("Location file cleared");
+                    app.logging.AppLogger.logger.debug("Location file cleared");
                 }
             } catch (Exception e) {
-                O3.c_2.a.c("Failed to clear location", new Object[0], e);
+                app.logging.AppLogger.logger.error("Failed to clear location", new Object[0], e);
             }
         }
         return Unit.INSTANCE;

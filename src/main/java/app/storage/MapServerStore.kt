@@ -4,6 +4,7 @@ import app.location.DeviceStore
 import app.location.SecureKeyStore
 import com.calvivan.xopoz.model.MapServer
 import com.calvivan.xopoz.model.MapServerConfiguration
+import app.logging.AppLogger.logger
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -19,7 +20,7 @@ import java.io.File
 class MapServerStore(private val envData: DeviceStore)
 {
     private val serverFile: File
-    val json: Json = RequestUtils.createJson()
+    val json: Json = Json { ignoreUnknownKeys = true }
     /**
      * Guards every read and write of serverFile. synchronized is reentrant, so loadServers can
      * call loadDefaultServers and saveServers while holding it.
@@ -53,7 +54,7 @@ class MapServerStore(private val envData: DeviceStore)
       }
     catch (e: Exception)
     {
-        logger.error("Error clearing map server configuration", e)
+        logger.error("Error clearing map server configuration", throwable = e)
     }
 
     
@@ -72,7 +73,7 @@ class MapServerStore(private val envData: DeviceStore)
       }
     catch (e: Exception)
     {
-        logger.error("Failed to load default servers from assets", e)
+        logger.error("Failed to load default servers from assets", throwable = e)
         emptyList()
     }
     
@@ -130,7 +131,7 @@ class MapServerStore(private val envData: DeviceStore)
       }
     catch (e: Exception)
     {
-        logger.error("Failed to load map servers, falling back to defaults", e)
+        logger.error("Failed to load map servers, falling back to defaults", throwable = e)
         // This fallback rewrites the file with defaults, so an unreadable cache loses its custom
         // servers.
         loadDefaultServers()
@@ -186,7 +187,7 @@ class MapServerStore(private val envData: DeviceStore)
         } catch (e: Exception) {
             // One bad entry drops all custom servers, and the defaults-only result is then saved
             // over the file.
-            logger.error("Failed to migrate custom map servers, keeping defaults only", e)
+            logger.error("Failed to migrate custom map servers, keeping defaults only", throwable = e)
             emptyList()
         }
 
@@ -211,7 +212,7 @@ class MapServerStore(private val envData: DeviceStore)
       }
     catch (e: Exception)
     {
-        logger.error("Failed to save map servers", e)
+        logger.error("Failed to save map servers", throwable = e)
         false
     }
     
@@ -235,7 +236,7 @@ class MapServerStore(private val envData: DeviceStore)
       }
     catch (e: Exception)
     {
-        logger.error("Failed to update server: ${server.name}", e)
+        logger.error("Failed to update server: ${server.name}", throwable = e)
         false
     }
 

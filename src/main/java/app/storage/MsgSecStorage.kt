@@ -1,6 +1,6 @@
 package app.storage
 
-import app.location.EnvData
+import app.location.DeviceStore
 import app.logging.AppLogger
 import com.calvivan.xopoz.dto.MsgSecDto
 import com.calvivan.xopoz.dto.XopozDatabase
@@ -15,12 +15,12 @@ import com.calvivan.xopoz.model.MsgSec
  */
 
 class MsgSecStorage(
-    environmentProvider: EnvData,
+    environmentProvider: DeviceStore,
     private val database: XopozDatabase
 ) {
 
     init {
-            AppLogger.logger.a("MsgSecStorage: Room database injected")
+            AppLogger.logger.debug("MsgSecStorage: Room database injected")
     }
 
     /**
@@ -28,27 +28,27 @@ class MsgSecStorage(
      */
     suspend fun saveTxMessage(msg: MsgSec): String {
         try {
-            // msgTypeNum stores the enum constant's name, so renaming a constant leaves older rows
+            // msgType stores the enum constant's name, so renaming a constant leaves older rows
             // holding a name it no longer has.
             val msgSecDto = MsgSecDto(
                 secId = msg.secId,
                 secIdFrom = msg.secIdFrom,
                 secIdTo = msg.secIdTo,
                 teamSecId = msg.teamSecId,
-                msgTypeNum = msg.msgType.name,
-                msg = msg.b64Payload,
-                whenTime = msg.timestamp.toIsoDateTime(),
+                msgType = msg.msgType.name,
+                b64Payload = msg.b64Payload,
+                timestamp = msg.timestamp.toIsoDateTime(),
                 direction = "Tx",
-                isReceived = false
+                isSent = false
             )
 
             val dao = database.msgSecDao()
             dao.insertMessage(msgSecDto)
 
-                            AppLogger.logger.a("Saved Tp message: ${msg.secId} from ${msg.secIdFrom} to ${msg.secIdTo}")
+                            AppLogger.logger.debug("Saved Tp message: ${msg.secId} from ${msg.secIdFrom} to ${msg.secIdTo}")
             return msg.secId
         } catch (e: Exception) {
-                            AppLogger.logger.c("Failed to save Tp message", e)
+                            AppLogger.logger.error("Failed to save Tp message", e)
             // Rethrown after logging, unlike the other methods here, so a failed insert never
             // returns an id as if it were stored.
             throw e
@@ -65,20 +65,20 @@ class MsgSecStorage(
                 secIdFrom = msg.secIdFrom,
                 secIdTo = msg.secIdTo,
                 teamSecId = msg.teamSecId,
-                msgTypeNum = msg.msgType.name,
-                msg = msg.b64Payload,
-                whenTime = msg.timestamp.toIsoDateTime(),
+                msgType = msg.msgType.name,
+                b64Payload = msg.b64Payload,
+                timestamp = msg.timestamp.toIsoDateTime(),
                 direction = "Rx",
-                isReceived = true
+                isSent = true
             )
 
             val dao = database.msgSecDao()
             dao.insertMessage(msgSecDto)
 
-                            AppLogger.logger.a("Saved Rx message: ${msg.secId} from ${msg.secIdFrom} to ${msg.secIdTo}")
+                            AppLogger.logger.debug("Saved Rx message: ${msg.secId} from ${msg.secIdFrom} to ${msg.secIdTo}")
             return msg.secId
         } catch (e: Exception) {
-                            AppLogger.logger.c("Failed to save Rx message", e)
+                            AppLogger.logger.error("Failed to save Rx message", e)
             // Same rethrow as saveTxMessage; a failed insert is never reported as saved.
             throw e
         }
@@ -89,11 +89,11 @@ class MsgSecStorage(
             val dao = database.msgSecDao()
             dao.ackMsg(secId)
 
-                            AppLogger.logger.a("Acked Rx message: $secId")
+                            AppLogger.logger.debug("Acked Rx message: $secId")
         } catch (e: Exception) {
                             // Failure is only logged; the caller cannot tell whether the ack took
                             // effect.
-                            AppLogger.logger.c("Failed to ack Rx message: $secId", e)
+                            AppLogger.logger.error("Failed to ack Rx message: $secId", e)
         }
     }
 
@@ -104,10 +104,10 @@ class MsgSecStorage(
         return try {
             val dao = database.msgSecDao()
             val count = dao.ackAllReceived()
-                            AppLogger.logger.d("Acked all received events ($count acked)")
+                            AppLogger.logger.info("Acked all received events ($count acked)")
             count
         } catch (e: Exception) {
-                            AppLogger.logger.c("Failed to ack all received events", e)
+                            AppLogger.logger.error("Failed to ack all received events", e)
             // Zero on failure looks the same as having nothing to acknowledge.
             0
         }
@@ -120,10 +120,10 @@ class MsgSecStorage(
         return try {
             val dao = database.msgSecDao()
             val count = dao.deleteAllReceived()
-                            AppLogger.logger.d("Deleted all received events ($count deleted)")
+                            AppLogger.logger.info("Deleted all received events ($count deleted)")
             count
         } catch (e: Exception) {
-                            AppLogger.logger.c("Failed to delete all received events", e)
+                            AppLogger.logger.error("Failed to delete all received events", e)
             // Zero on failure cannot be told apart from having no Rx rows.
             0
         }
@@ -137,10 +137,10 @@ class MsgSecStorage(
             val dao = database.msgSecDao()
             dao.markAsSent(secId)
 
-                            AppLogger.logger.a("Marked message as sent: $secId (Tp → Tx)")
+                            AppLogger.logger.debug("Marked message as sent: $secId (Tp → Tx)")
         } catch (e: Exception) {
                             // Failure is only logged and never reported to the caller.
-                            AppLogger.logger.c("Failed to mark message as sent", e)
+                            AppLogger.logger.error("Failed to mark message as sent", e)
         }
     }
 
@@ -155,7 +155,7 @@ class MsgSecStorage(
             dao.getAllMessages()
                 .filter { it.direction == "Tx" && (it.isSent ?: false) }
         } catch (e: Exception) {
-                            AppLogger.logger.c("Failed to get sent messages", e)
+                            AppLogger.logger.error("Failed to get sent messages", e)
             emptyList()
         }
     }
@@ -169,7 +169,7 @@ class MsgSecStorage(
             dao.getAllMessages()
                 .filter { it.direction == "Tx" && !(it.isSent ?: false) }
         } catch (e: Exception) {
-                            AppLogger.logger.c("Failed to get unsent messages from database", e)
+                            AppLogger.logger.error("Failed to get unsent messages from database", e)
             emptyList()
         }
     }
@@ -182,7 +182,7 @@ class MsgSecStorage(
             val dao = database.msgSecDao()
             dao.getReceivedMessages()
         } catch (e: Exception) {
-                            AppLogger.logger.c("Failed to get received messages", e)
+                            AppLogger.logger.error("Failed to get received messages", e)
             emptyList()
         }
     }
@@ -195,7 +195,7 @@ class MsgSecStorage(
             val dao = database.msgSecDao()
             dao.getUnAckedMsg()
         } catch (e: Exception) {
-                            AppLogger.logger.c("Failed to get unacked Rx messages", e)
+                            AppLogger.logger.error("Failed to get unacked Rx messages", e)
             emptyList()
         }
     }
@@ -205,7 +205,7 @@ class MsgSecStorage(
             val dao = database.msgSecDao()
             dao.getAllSecIds().toSet()
         } catch (e: Exception) {
-            AppLogger.logger.c("Failed to load existing message secIds", e)
+            AppLogger.logger.error("Failed to load existing message secIds", e)
             // An empty set on failure looks like an empty database, so a caller checking for
             // existing ids finds none.
             emptySet()
@@ -216,11 +216,11 @@ class MsgSecStorage(
         try {
             val dao = database.msgSecDao()
             val deletedCount = dao.deleteAll()
-                            AppLogger.logger.d("Cleared all messages from database ($deletedCount deleted)")
+                            AppLogger.logger.info("Cleared all messages from database ($deletedCount deleted)")
         } catch (e: Exception) {
                             // Failure is only logged; the caller cannot tell whether any rows
                             // remain.
-                            AppLogger.logger.c("Failed to clear all messages", e)
+                            AppLogger.logger.error("Failed to clear all messages", e)
         }
     }
 
@@ -229,7 +229,7 @@ class MsgSecStorage(
             val dao = database.msgSecDao()
             dao.getMessageCount()
         } catch (e: Exception) {
-                            AppLogger.logger.c("Failed to get message count", e)
+                            AppLogger.logger.error("Failed to get message count", e)
             // Zero on failure matches an empty table.
             0
         }

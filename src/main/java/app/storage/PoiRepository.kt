@@ -45,7 +45,7 @@ class PoiRepository(val db: XopozDatabase) {
         val lastUpdate = groupDtos
             .maxOfOrNull { it.updatedAt }
             ?.let { DateTime.fromTimestamp(it) }
-            ?: DateTime.min
+            ?: DateTime.Min
         return PoiRoot(groups, lastUpdate)
     }
 
@@ -78,7 +78,6 @@ class PoiRepository(val db: XopozDatabase) {
         isPrivate: Boolean,
         teamSecId: String?
     ): Poi {
-        MainUser.currentUser.secId
         val group = poiGroupDao.getAll().firstOrNull {
             // A group is reused only if name, privacy and team all match. Private groups carry a
             // null teamSecId, so they match when teamSecId is null.
@@ -105,7 +104,7 @@ class PoiRepository(val db: XopozDatabase) {
             longitude = lon,
             radius = accuracyMeters,
             updatedAt = now,
-            updatedBy = MainUser.currentUser.displayName
+            updatedBy = MainUser.INSTANCE.currentUser.displayName
         )
         poiDao.insert(newPoi.toPoiDto(group.id))
         // The group's updatedAt is raised to the new POI's time, because getPoiRoot and
@@ -167,9 +166,9 @@ class PoiRepository(val db: XopozDatabase) {
     suspend fun createPrivateGroup(name: String): Boolean = insertPrivateGroup(name, ColorPalette.defaultHex)
 
     suspend fun insertPrivateGroup(name: String, htmlColor: String): Boolean {
-        val currentUser = MainUser.currentUser
+        val currentUser = MainUser.INSTANCE.currentUser
         val user = currentUser.secId
-        if (poiGroupDao.existsByOwnerAndSecId(user, name)) {
+        if (poiGroupDao.getAll().any { it.ownerSecId == user && it.isPrivate && it.name == name }) {
             AppLogger.logger.warn("Private group '$name' already exists")
             return false
         }
@@ -191,7 +190,7 @@ class PoiRepository(val db: XopozDatabase) {
         insertSharedGroup(name, teamSecId, ColorPalette.defaultHex)
 
     suspend fun insertSharedGroup(name: String, teamSecId: String, htmlColor: String): Boolean {
-        val currentUser = MainUser.currentUser
+        val currentUser = MainUser.INSTANCE.currentUser
         val user = currentUser.secId
         val teamGroups = poiGroupDao.getByTeamSecId(teamSecId)
         if (teamGroups.any { it.name == name }) {
@@ -233,31 +232,31 @@ class PoiRepository(val db: XopozDatabase) {
         // This is fire-and-forget: each call starts a new scope and returns nothing to await or
         // cancel.
         CoroutineScope(Dispatchers.IO).launch {
-            FireMovePoi(api, poiSecId, otherGroupSecId, this@PoiRepository)
+            StorageHubProvider.get().fireMovePoi(api, poiSecId, otherGroupSecId ?: return@launch, this@PoiRepository)
         }
     }
 
     fun pushGroup(api: ApiService, group: PoiGroup?) {
         CoroutineScope(Dispatchers.IO).launch {
-            FirePushGroupJob(api, group, this@PoiRepository)
+            FirePushGroupJob(api, group ?: return@launch, this@PoiRepository).run()
         }
     }
 
     fun pushPoiCreate(api: ApiService, groupSecId: String, poi: Poi) {
         CoroutineScope(Dispatchers.IO).launch {
-            FirePushPoiJob(api, groupSecId, poi, this@PoiRepository)
+            FirePushPoiJob(api, groupSecId, poi, this@PoiRepository).run()
         }
     }
 
     fun pushGroupUpdate(api: ApiService, group: PoiGroup?) {
         CoroutineScope(Dispatchers.IO).launch {
-            FireUpdateGroupAction(api, group, this@PoiRepository)
+            FireUpdateGroupAction(api, group ?: return@launch, this@PoiRepository).execute()
         }
     }
 
     fun pushPoiUpdate(api: ApiService, poi: Poi) {
         CoroutineScope(Dispatchers.IO).launch {
-            FireUpdatePoiAction(api, poi, this@PoiRepository)
+            FireUpdatePoiAction(api, poi, this@PoiRepository).execute()
         }
     }
 
@@ -271,13 +270,13 @@ class PoiRepository(val db: XopozDatabase) {
 
         fun syncGroup(api: ApiService, groupSecId: String) {
             CoroutineScope(Dispatchers.IO).launch {
-                FireDeleteGroup(api, groupSecId)
+                StorageHubProvider.get().fireDeleteGroup(api, groupSecId)
             }
         }
 
         fun syncPoi(api: ApiService, poiSecId: String) {
             CoroutineScope(Dispatchers.IO).launch {
-                FireDeletePoi(api, poiSecId)
+                StorageHubProvider.get().fireDeletePoi(api, poiSecId)
             }
         }
 

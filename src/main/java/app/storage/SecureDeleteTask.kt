@@ -23,7 +23,7 @@ class SecureDeleteTask(
                     if (positionsCount > 0) {
                         AppLogger.logger.debug("Securely overwriting $positionsCount database entries with fake data")
                         // First overwrite all entries with fake encrypted data
-                        val blob = CryptoCoordBlob(nonce = ByteArray(16) { 0xFF.toByte() })
+                        val blob = CryptoCoordBlob(data = ByteArray(16) { 0xFF.toByte() })
                         val fakeEncrypted = blob.dataBase64
                         // Rows are overwritten with the same placeholder value before being
                         // deleted, so their stored contents are replaced before the rows go.
@@ -36,7 +36,7 @@ class SecureDeleteTask(
                     }
                 }
             } catch (e: Exception) {
-                AppLogger.logger.error("Failed to securely delete database entries", e = e)
+                AppLogger.logger.error("Failed to securely delete database entries", throwable = e)
             }
 
             // 2. Overwrite and delete the location file
@@ -45,10 +45,10 @@ class SecureDeleteTask(
                 // at it.
                 cache.writer?.close()
                 cache.writer = null
-                if (LocalLocationStorage.secureDelete(cache.storageFile)) {
+                if (cache.secureDelete(cache.getStorageFile())) {
                     // Only one file is handled, so count ends at 0 or 1.
                     count++
-                    AppLogger.logger.debug("Securely deleted location file: ${cache.storageFile.name}")
+                    AppLogger.logger.debug("Securely deleted location file: ${cache.getStorageFile().name}")
                 }
             }
 
@@ -60,7 +60,7 @@ class SecureDeleteTask(
 
             AppLogger.logger.info("Securely deleted $count position history files from cache directory, cleared memory caches")
         } catch (e: Exception) {
-            AppLogger.logger.error("Failed to securely delete position history files", e = e)
+            AppLogger.logger.error("Failed to securely delete position history files", throwable = e)
         }
     }
 }

@@ -3,6 +3,7 @@ package app.storage
 import app.export.VisibilityManager
 import app.location.DeviceStore
 import app.location.SecureKeyStore
+import app.logging.AppLogger
 import com.calvivan.xopoz.dto.XopozDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -18,7 +19,8 @@ class StorageHub(envData: DeviceStore, database: XopozDatabase) {
          * path.
          */
         @Volatile
-        private var INSTANCE: StorageHub? = null
+        @JvmField
+        var instance: StorageHub? = null
         private val lock = Any()
         
         /**
@@ -31,17 +33,43 @@ class StorageHub(envData: DeviceStore, database: XopozDatabase) {
             // Double-checked locking: the unlocked read skips the lock once a hub exists, and the
             // second check inside the lock lets only one thread build it. Arguments passed on any
             // later call are ignored.
-            return INSTANCE ?: synchronized(lock) {
-                INSTANCE ?: StorageHub(envData, database).also { hub ->
-                    INSTANCE = hub
+            return instance ?: synchronized(lock) {
+                instance ?: StorageHub(envData, database).also { hub ->
+                    instance = hub
                 }
             }
         }
+
+        /** The hub built by the first getInstance(envData, database); throws before that. */
+        @JvmStatic
+        fun get(): StorageHub = StorageHubProvider.getInstance()
+
+        @JvmStatic
+        fun getInstance(): StorageHub = get()
     }
     
-    private val envData: DeviceStore
+    val logger = AppLogger
+    val envData: DeviceStore
     val database: XopozDatabase
     
+    // Storage instances (initialized in constructor)
+    @JvmField val mapStore: PoiRepository                 // Map data
+    @JvmField val prefStore: TeamCache                    // User settings & preferences
+    @JvmField val cacheStore: VisibilityManager           // Unsynced data caching
+
+    @JvmField val tokenStore: DeviceSettingsStorage       // Device settings & device setting data
+    @JvmField val teamStore: UserProfileStorage           // User settings & preferences
+    @JvmField val sessionStore: AuthDataCache             // Login session state
+    @JvmField val serverStore: MapServerStore             // Server list cache
+    @JvmField val deviceStore: LicenseCache               // Current device Data
+    @JvmField val tripStore: AppSettings                  // Trip Mode state
+    @JvmField val syncStore: LocalLocationStorage         // Location/trail data storage
+    @JvmField val geoFenceStore: MsgSecStorage            // Messaging wire-crypto identity (pub/priv)
+    @JvmField val positionStore: GeoFenceRequestStorage   // Position/stayed points
+    @JvmField val alertStore: GeoFenceMonitorStorage      // Geofence alert records
+    @JvmField val routeStore: DeviceStatsRepo             // Movement Route
+    @JvmField val memberStore: SyncRepository             // Team Data
+
     init {
         this.envData = envData
         this.database = database
@@ -73,9 +101,9 @@ class StorageHub(envData: DeviceStore, database: XopozDatabase) {
             val defaultServerId = firstServer.id
             // An existing selection is never overwritten; seeding happens at most once per install
             // or wipe.
-            if (envData.getString("selected_map_server_id", "").isEmpty()) {
-                envData.putString("selected_map_server_id", defaultServerId)
-                envData.putString("selected_map_style_$defaultServerId", defaultStyle)
+            if (envData.getString2("selected_map_server_id", "").isEmpty()) {
+                envData.saveString("selected_map_server_id", defaultServerId)
+                envData.saveString("selected_map_style_$defaultServerId", defaultStyle)
                 logger.debug("[SETTINGS] First-install map defaults seeded: server=$defaultServerId style=$defaultStyle")
             }
         }
@@ -83,23 +111,6 @@ class StorageHub(envData: DeviceStore, database: XopozDatabase) {
         logger.info("StorageHub: All storage instances initialized successfully")
     }
     
-    // Storage instances (initialized in constructor)
-    val mapStore: PoiRepository                 // Map data
-    val prefStore: TeamCache                    // User settings & preferences
-    val cacheStore: VisibilityManager           // Unsynced data caching
-
-    val tokenStore: DeviceSettingsStorage       // Device settings & device setting data
-    val teamStore: UserProfileStorage           // User settings & preferences
-    val sessionStore: AuthDataCache             // Login session state
-    val serverStore: MapServerStore             // Server list cache
-    val deviceStore: LicenseCache               // Current device Data
-    val tripStore: AppSettings                  // Trip Mode state
-    val syncStore: LocalLocationStorage         // Location/trail data storage
-    val geoFenceStore: MsgSecStorage            // Messaging wire-crypto identity (pub/priv)
-    val positionStore: GeoFenceRequestStorage   // Position/stayed points
-    val alertStore: GeoFenceMonitorStorage      // Geofence alert records
-    val routeStore: DeviceStatsRepo             // Movement Route
-    val memberStore: SyncRepository             // Team Data
     
     /**
      * Clear all local data: session and user data, device key, team member map
@@ -162,7 +173,7 @@ class StorageHub(envData: DeviceStore, database: XopozDatabase) {
 
             logger.debug("StorageHub.clearAllData() completed successfully - all local data deleted")
         } catch (e: Exception) {
-            logger.error("Error during StorageHub.clearAllData()", e)
+            logger.error("Error during StorageHub.clearAllData()", throwable = e)
             // Rethrown after logging so callers learn the wipe is incomplete.
             throw e
         }
@@ -193,7 +204,7 @@ class StorageHub(envData: DeviceStore, database: XopozDatabase) {
             logger.info("[AUTH] Invalidated active-deviceSecId cache")
             logger.debug("StorageHub.clearSession() completed")
         } catch (e: Exception) {
-            logger.error("Error during StorageHub.clearSession()", e)
+            logger.error("Error during StorageHub.clearSession()", throwable = e)
             throw e
         }
     }

@@ -12,9 +12,8 @@ import com.calvivan.xopoz.model.PozSec
 import com.calvivan.xopoz.model.TeamDeviceCore
 import com.calvivan.xopoz.model.TeamDeviceSec
 import app.location.DeviceStore
-import app.gpx.PositionThinner
-import app.auth.ValueMapper
-import app.util.reflect.RequestUtils
+import app.logging.AppLogger
+import app.trail.ProximityCleanup
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
@@ -23,8 +22,8 @@ import kotlinx.coroutines.withContext
 
 class SyncRepository(
     private val envData: DeviceStore,
-    private val database: XopozDatabase,
-    private val callback: AppSettings,
+    internal val database: XopozDatabase,
+    internal val callback: AppSettings,
 ) {
 
     /**
@@ -33,38 +32,33 @@ class SyncRepository(
     companion object {
         /** Cached static devices (with decrypted positions) */
         @Volatile
-        private var cachedDevices: ArrayList<TeamDeviceCore>? = null
+        internal var cachedDevices: ArrayList<TeamDeviceCore>? = null
 
         /** Time of the last completed sync */
         @Volatile
-        private var lastSync: DateTime? = null
+        internal var lastSync: DateTime? = null
 
-        private var loaded = false
+        internal var loaded = false
 
         /** Version of the cache. */
         @Volatile
         var cacheVersion: Int = -1
-            private set
 
         // Repository-level mutex for synchronizing syncDifferential and update operations
-        private val syncMutex = Mutex()
+        internal val syncMutex = Mutex()
 
         @JvmStatic
         fun warmUp() {
             // Blocks the calling thread until invalidation finishes.
             runBlocking {
-                TeamCacheInvalidation().teamCacheInvalidation()
+                TeamCacheInvalidation().run()
             }
         }
     }
 
-    init {
-        RequestUtils.register(ValueMapper(18))
-    }
-
     fun createMemoryDevices(devices: List<TeamDeviceSec>): ArrayList<TeamDeviceCore> {
         return try {
-            val activeDevSecId = envData.activeDevSecId
+            val activeDevSecId = envData.getActiveDevSecId()
             val result = ArrayList<TeamDeviceCore>()
 
             for (device in devices) {
@@ -81,8 +75,7 @@ class SyncRepository(
 
                     // Sort positions by timestamp
                     if (decryptedPositions.size > 1) {
-                        // Newest first.
-                        decryptedPositions.sortWith(PozCoreTimestampComparator(PozCoreTimestampComparator.SortOrder.DESCENDING))
+                        decryptedPositions.sortWith(PozCoreTimestampComparator(0))
                     }
 
                     // Create DeviceCore (memory version with decrypted positions) - NOT added to DB
@@ -141,7 +134,7 @@ class SyncRepository(
                 pozSecs = rows.map {
                     // A null battery level is stored as 0.
                     PozSec(
-                        xordb64 = CryptoCoordBlob(it.xordb64),
+                        coordinates = CryptoCoordBlob(it.xordb64),
                         accuracy = it.accuracy,
                         timestamp = DateTime.fromIsoString(it.timestamp),
                         batteryLevel = it.batteryLevel ?: 0
@@ -171,7 +164,7 @@ class SyncRepository(
         for (deviceCore in result) {
             val originalCount = deviceCore.pozCores.size
             if (originalCount == 0) continue
-            val thinned = PositionThinner.thin(deviceCore.pozCores)
+            val thinned = ProximityCleanup.cleanup(deviceCore.pozCores)
             val deletedCount = originalCount - thinned.size
             // Changes are persisted only when more than 100 positions would be dropped. E.g. 1,000
             // thinned to 950 drops 50, so both Room and memory stay unthinned.
@@ -226,7 +219,7 @@ class SyncRepository(
             // forever. The !! below relies on this load having set cachedDevices.
             loadDevicesFromRoom()
         }
-        val activeDevSecId = envData.activeDevSecId
+        val activeDevSecId = envData.getActiveDevSecId()
         var newPositionsCount = 0
         for (sd in teamDevices) {
             // The active device is never cached, the same rule createMemoryDevices applies.
@@ -258,7 +251,7 @@ class SyncRepository(
                         existingDevice.pozCores.addAll(decryptedNewPositions)
                         val pozCores = existingDevice.pozCores
                         if (pozCores.size > 1) {
-                            pozCores.sortWith(PozCoreTimestampComparator(PozCoreTimestampComparator.SortOrder.DESCENDING))
+                            pozCores.sortWith(PozCoreTimestampComparator(0))
                         }
                         val newestTimestamp = decryptedNewPositions
                             .maxByOrNull { it.timestamp.toTimestamp() }?.timestamp
@@ -282,7 +275,7 @@ class SyncRepository(
                 val decryptedPositions: ArrayList<PozCore> =
                     decryptPositions(sym, sd.pozSecs, sd.ticker)
                 if (decryptedPositions.size > 1) {
-                    decryptedPositions.sortWith(PozCoreTimestampComparator(PozCoreTimestampComparator.SortOrder.ASCENDING))
+                    decryptedPositions.sortWith(PozCoreTimestampComparator(1))
                 }
                 val teamDeviceCore = TeamDeviceCore(
                     deviceSecId = sd.deviceSecId,
@@ -367,7 +360,7 @@ class SyncRepository(
                 // The purge of devices and positions commits or rolls back as one unit, and the
                 // cache is changed only after it commits.
                 val deletions = database.withTransaction {
-                    UpdateTeamMembersTask(teamDeviceDao, teamId, deviceSecIds, positionDao, this@SyncRepository)()
+                    UpdateTeamMembersTask(teamDeviceDao, teamId, ArrayList(deviceSecIds), positionDao, this@SyncRepository).run()
                 }
                 val (purgedDevices, purgedPozSecs) = deletions
                 if (purgedDevices > 0 || purgedPozSecs > 0) {
@@ -389,6 +382,11 @@ class SyncRepository(
         }
     }
 
+    /** Empties the in-memory team-device cache; the next read reloads it from Room. */
+    suspend fun reset() = TeamCacheInvalidation().run()
+
+    suspend fun invalidateTeamLocationCache() = reset()
+
     suspend fun findDevice(deviceSecId: String): TeamDeviceCore? {
         return getCachedDevices().firstOrNull { it.deviceSecId == deviceSecId }
     }
@@ -408,7 +406,7 @@ class SyncRepository(
                 lastSync
             } else {
                 withContext(Dispatchers.IO) {
-                    FetchLatestTimestampTask(this@SyncRepository).fetch()
+                    FetchLatestTimestampTask(this@SyncRepository).run()
                 }
             }
         }
@@ -443,7 +441,7 @@ class SyncRepository(
      */
     private suspend fun loadDevicesFromRoom(): List<TeamDeviceCore>? {
         return withContext(Dispatchers.IO) {
-            TeamDevicesLoadCoroutine(this@SyncRepository).invoke()
+            TeamDevicesLoadCoroutine(this@SyncRepository).run()
         }
     }
 
@@ -514,7 +512,7 @@ class SyncRepository(
     suspend fun saveToDatabase(teamDevices: List<TeamDeviceSec>) {
         AppLogger.logger.info("saveToDatabase called with ${teamDevices.size} devices: ${teamDevices.map { "${it.teamSecId}.${it.ticker}" }}")
         withContext(Dispatchers.IO) {
-            TeamDeviceSaver(this@SyncRepository, teamDevices).invoke()
+            StorageHubProvider.get().saveTeamDevices(teamDevices)
         }
     }
 }

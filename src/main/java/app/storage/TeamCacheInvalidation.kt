@@ -8,7 +8,7 @@ class TeamCacheInvalidation {
         val mutex = SyncRepository.syncMutex
         // Holding syncMutex keeps a running sync from seeing a half-cleared cache.
         mutex.withLock {
-            AppLogger.logger.a("Team cache invalidation requested")
+            AppLogger.logger.debug("Team cache invalidation requested")
             SyncRepository.cachedDevices = null
             SyncRepository.lastSync = null
             SyncRepository.cacheVersion = -1

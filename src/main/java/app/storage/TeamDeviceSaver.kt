@@ -36,15 +36,15 @@ suspend fun StorageHub.saveTeamDevices(
                     TeamDeviceDto(
                         teamSecId = device.teamSecId,
                         deviceSecId = device.deviceSecId,
-                        brand = device.manufacturer,
-                        model = device.model,
-                        name = device.displayName,
-                        phoneNumber = device.ticker,
+                        manufacturerName = device.manufacturer,
+                        modelName = device.model,
+                        displayName = device.displayName,
+                        ticker = device.ticker,
                         color = device.color,
-                        userSecId = device.ownerSecId,
-                        userLogin = device.ownerDisplayName,
-                        userTicker = device.ownerTicker,
-                        lastActivity = device.lastActive.toTimestamp()
+                        ownerSecId = device.ownerSecId,
+                        ownerDisplayName = device.ownerDisplayName,
+                        ownerTicker = device.ownerTicker,
+                        lastActiveTimestamp = device.lastActive.toTimestamp()
                     )
                 )
                 // Counted after the upsert but before the positions, so a device whose positions
@@ -59,11 +59,11 @@ suspend fun StorageHub.saveTeamDevices(
                     val positionDtos = device.pozSecs.map { position ->
                         TeamPozSecDto(
                             teamSecId = device.teamSecId,
-                            deviceId = device.deviceSecId,
-                            dateTime = position.timestamp.toIsoDateTime(),
-                            jcoord64 = position.coordinates.dataBase64,
+                            deviceSecId = device.deviceSecId,
+                            timestamp = position.timestamp.toIsoDateTime(),
+                            xordb64 = position.coordinates.dataBase64,
                             accuracy = position.accuracy,
-                            battery = position.batteryLevel
+                            batteryLevel = position.batteryLevel
                         )
                     }
                     database.teamPozSecDao().insertPositions(positionDtos)
@@ -72,13 +72,13 @@ suspend fun StorageHub.saveTeamDevices(
                 }
 
             } catch (e: Exception) {
-                logger.error("Error processing device ${device.teamSecId}.${device.ticker}: ${e.message}", e)
+                logger.error("Error processing device ${device.teamSecId}.${device.ticker}: ${e.message}", throwable = e)
             }
         }
 
         logger.info("---- Saved $savedCount team devices to ROOM database ($withPositionsCount with new positions)")
 
     } catch (e: Exception) {
-        logger.error("Failed to save team devices to ROOM database", e)
+        logger.error("Failed to save team devices to ROOM database", throwable = e)
     }
 }

@@ -1,5 +1,6 @@
 package app.storage
 
+import app.logging.AppLogger
 import com.calvivan.xopoz.model.DateTime
 import com.calvivan.xopoz.model.TeamDeviceCore
 
@@ -9,7 +10,7 @@ import com.calvivan.xopoz.model.TeamDeviceCore
 class TeamDevicesLoadCoroutine(private val repo: SyncRepository) {
     suspend fun run(): ArrayList<TeamDeviceCore>? {
         try {
-            val hours = repo.callback.trailDuration().toTotalHours()
+            val hours = repo.callback.trailSpan.toTotalHours()
 
             // The cache is tied to the trail duration in whole hours. When it changes, devices and
             // lastSync are dropped so the window is rebuilt at the new length.
@@ -48,7 +49,7 @@ class TeamDevicesLoadCoroutine(private val repo: SyncRepository) {
             AppLogger.logger.info("Team devices loaded from ROOM database: ${SyncRepository.cachedDevices!!.size} devices, $totalPositions positions [AES optimized for ${hours}h trail]")
             return SyncRepository.cachedDevices
         } catch (e: Exception) {
-            AppLogger.logger.error("Failed to load all team devices from ROOM database", e)
+            AppLogger.logger.error("Failed to load all team devices from ROOM database", throwable = e)
             return null
         }
     }

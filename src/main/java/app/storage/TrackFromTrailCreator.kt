@@ -1,6 +1,6 @@
 package app.storage
 
-import app.gpx.GpxPointFilter
+import app.trail.ProximityCleanup
 import com.calvivan.xopoz.dto.TrackDto
 import com.calvivan.xopoz.dto.TrackPointDto
 import com.calvivan.xopoz.model.DateTime
@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
  *
  * @param fromTime    start time
  * @param toTime      end time
- * @param ownerId     owner id stored with the track
+ * @param ownerId     id of the track group the track is stored in
  * @param trackName   track name
  * @param visible     track visibility
  * @return trackId    Room database ID, or null if nothing was saved
@@ -45,7 +45,7 @@ suspend fun StorageHub.createTrackFromTrail(
 
     // Keeps only points whose timestamp lies in the inclusive millisecond range, so points on both
     // ends are kept.
-    val allPoints = hub.getTrailData(fromTime = fromTime, toTime = toTime).filter {
+    val allPoints = LoadTrailBetweenTask(hub.syncStore, fromTime, toTime)().filter {
         val ts = it.timestamp.toTimestamp()
         ts in fromMs..toMs
     }
@@ -56,9 +56,9 @@ suspend fun StorageHub.createTrackFromTrail(
         return@withContext null
     }
 
-    // ── 2. Filter ─────────────────────────────────────────────────────────────
+    // ── 2. Filter (drop fixes at the place of the fix before) ─────────────────────────────────────────────────────────────
 
-    val filtered = GpxPointFilter.filterPoints(allPoints)
+    val filtered = ProximityCleanup.cleanup(allPoints)
 
     // ── 3. If < 10 points → do not save ───────────────────────────────────────
 
@@ -69,7 +69,7 @@ suspend fun StorageHub.createTrackFromTrail(
 
     // ── 4. Create track ─────────────────────────────────────────────────────────
 
-    val tracksColor = hub.getDeviceDetails()?.color ?: 0xFF2196F3.toInt()
+    val tracksColor = hub.tokenStore.loadDeviceDetails()?.color ?: 0xFF2196F3.toInt()
 
     // Calculate track statistics
     var totalDistance = 0.0
@@ -88,21 +88,21 @@ suspend fun StorageHub.createTrackFromTrail(
     val durationSec = (toMs - fromMs) / 1000
 
     val trackDto = TrackDto(
-        declImei            = ownerId,
-        trackName           = trackName,
-        trackColor          = tracksColor,
-        trackType           = -1,
-        trackWidth          = 3f,
-        trackStyle          = "solid",
-        visibility          = visible,
-        points              = filtered.size,
-        lengthMeters        = totalDistance,
-        totalMinLat         = minLat,
-        totalMaxLat         = maxLat,
-        totalMinLon         = minLon,
-        totalMaxLon         = maxLon,
-        serverAddedAtIso    = DateTime.nowIsoUtc(),
-        durationSeconds     = durationSec
+        groupId             = ownerId,
+        name                = trackName,
+        color               = tracksColor,
+        opacity             = -1,
+        thickness           = 3f,
+        lineStyle           = "solid",
+        isVisible           = visible,
+        pointCount          = filtered.size,
+        distance            = totalDistance,
+        bboxMinLat          = minLat,
+        bboxMaxLat          = maxLat,
+        bboxMinLon          = minLon,
+        bboxMaxLon          = maxLon,
+        importedAt          = DateTime.nowIsoUtc(),
+        durationSec         = durationSec
     )
 
     // The insert must come first because every point row stores this id. The returned Long row id
@@ -116,12 +116,12 @@ suspend fun StorageHub.createTrackFromTrail(
             trackId      = trackId,
             lat          = point.latitude,
             lon          = point.longitude,
-            altitudeM    = null,
-            timestamp    = point.timestampGmt,
-            orderInTrack = index
+            altitude     = null,
+            gpxTime      = point.getTimestampGmt(),
+            seq          = index
         )
     }
-    // Each point's orderInTrack is its index in the filtered list.
+    // Each point's seq is its index in the filtered list.
     database.trackPointDao().insertAll(pointDtos)
 
     logger.info("TrackCreator.createTrackFromTrail: '$trackName' — ${allPoints.size} in range -> ${filtered.size} kept, ${totalDistance.toInt()}m")

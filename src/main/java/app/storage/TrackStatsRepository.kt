@@ -10,14 +10,14 @@ import kotlinx.coroutines.withContext
  */
 internal object TrackStatsRepository {
     suspend fun countVisits(
-        urlToWholePolygon: String,
-        trackId: Int,
-        trackStart: DateTime,
-        trackEnd: DateTime,
-        checkOnGpsPoints: Boolean
-    ): Int = withContext(Dispatchers.IO) {
-        // Runs the visit count off the caller's thread and returns its result.
-        TrackFromTrailCreator(trackStart, trackEnd, trackId, urlToWholePolygon, checkOnGpsPoints).run()
+        trackName: String,
+        trackGroupId: Int,
+        startTime: DateTime,
+        endTime: DateTime,
+        isPublic: Boolean
+    ): Int? = withContext(Dispatchers.IO) {
+        // Cuts the track out of the own trail off the caller's thread; null when too few points.
+        StorageHubProvider.get().createTrackFromTrail(startTime, endTime, trackGroupId, trackName, isPublic)
     }
 
     /**
@@ -31,7 +31,7 @@ internal object TrackStatsRepository {
             existing.id
         } else {
             val group = TrackGroupDto(
-                name = name, createDt = DateTime.nowIsoUtc()
+                name = name, createdAt = DateTime.nowIsoUtc()
             )
             // The id returned by insert is narrowed to Int.
             dao.insert(group).toInt()

@@ -1,5 +1,6 @@
 package app.storage
 
+import app.logging.AppLogger.logger
 import com.calvivan.xopoz.dto.ITeamDeviceDao
 import com.calvivan.xopoz.dto.ITeamPozSecDao
 

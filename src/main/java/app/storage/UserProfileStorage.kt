@@ -1,12 +1,11 @@
 package app.storage
 
-import app.location.AndroidDeviceStore
 import app.location.DeviceStore
 import com.calvivan.xopoz.model.DateTime
 import com.calvivan.xopoz.model.MainUser
 import com.calvivan.xopoz.model.UserProfile
 import kotlinx.serialization.json.Json
-import logging.AppLogger
+import app.logging.AppLogger
 import java.io.File
 
 /**
@@ -32,10 +31,9 @@ class UserProfileStorage(envData: DeviceStore) {
      */
     private val json = Json { ignoreUnknownKeys = true }
     /**
-     * Construction throws if envData is not an AndroidDeviceStore. The file lives in the app's
-     * internal files directory.
+     * The file lives in the app's internal files directory.
      */
-    private val profileFile = File((envData as AndroidDeviceStore).context.filesDir, FILENAME)
+    private val profileFile = File(envData.context.filesDir, FILENAME)
     /**
      * This lock serialises file access only among callers of this instance.
      */
@@ -55,14 +53,14 @@ class UserProfileStorage(envData: DeviceStore) {
                 json.decodeFromString(UserProfile.serializer(), text)
             } else {
                 // Create default profile from currently logged-in MainUser
-                val user = MainUser.getCurrentUser()
+                val user = MainUser.INSTANCE.currentUser
                 // The new default is written immediately with synced=false, so it counts as a
                 // pending change.
                 UserProfile(
-                    userId = user.secId,
+                    userSecId = user.secId,
                     displayName = user.displayName,
                     ticker = "GU",  // Default ticker for new users
-                    synced = false,
+                    syncedToServer = false,
                 ).also { save(it) }
             }
         }
@@ -70,12 +68,12 @@ class UserProfileStorage(envData: DeviceStore) {
         // A read or decode failure returns a default without writing it. The unreadable file stays
         // on disk until the next save or markSynced.
         AppLogger.error("Error loading user profile, creating default", throwable = e)
-        val user = MainUser.getCurrentUser()
+        val user = MainUser.INSTANCE.currentUser
         UserProfile(
-            userId = user.secId,
+            userSecId = user.secId,
             displayName = user.displayName,
             ticker = "GU",  // Default ticker for new users
-            synced = false,
+            syncedToServer = false,
         )
     }
 
@@ -88,7 +86,7 @@ class UserProfileStorage(envData: DeviceStore) {
             synchronized(lock) {
                 // This writes the given profile as-is, replacing whatever the file holds. It does
                 // not re-read the current file.
-                val synced = profile.copy(synced = true)
+                val synced = profile.copy(syncedToServer = true)
                 val text = json.encodeToString(UserProfile.serializer(), synced)
                 profileFile.writeText(text)
                 AppLogger.debug("User profile marked as synced to server")
@@ -127,7 +125,7 @@ class UserProfileStorage(envData: DeviceStore) {
                 // true.
                 val stamped = profile.copy(
                     lastUpdated = DateTime.nowIsoUtc(),
-                    synced = false  // Local changes not yet sent to server
+                    syncedToServer = false  // Local changes not yet sent to server
                 )
                 val text = json.encodeToString(UserProfile.serializer(), stamped)
                 profileFile.writeText(text)

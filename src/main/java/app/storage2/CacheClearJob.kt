@@ -2,7 +2,7 @@ package app.storage2
 
 import app.storage.StorageHubProvider
 
-// Removes the given key from the hub's geofence store.
+// Acknowledges the received message with the given secId in the hub's message store.
 class CacheClearJob(private val key: String) {
 
     /**
@@ -10,6 +10,6 @@ class CacheClearJob(private val key: String) {
      */
     suspend fun execute() {
         val hub = StorageHubProvider.getStorageHub()
-        hub.geoFenceStore.remove(key)
+        hub.geoFenceStore.ackMessage(key)
     }
 }

@@ -151,7 +151,7 @@ class TrackManagerFragment : Fragment() {
         try {
             val from = DateTime.fromTimestamp(startMillis)
             val to = DateTime.fromTimestamp(endMillis)
-            val trackId = TrackStatsRepository.createTrack(name, groupId, from, to, true)
+            val trackId = TrackStatsRepository.countVisits(name, groupId, from, to, true)
             if (trackId == null) {
                 Toast.makeText(requireContext(), "No trail data in selected time range", Toast.LENGTH_SHORT).show()
                 return
