@@ -121,7 +121,11 @@ public final class AuthInterceptor implements Interceptor {
                 // ForwardTask.
                 String devSecId = keyStore.getActiveDevSecId();
                 if (devSecId != null) {
-                    kotlinx.coroutines.BuildersKt.runBlocking(kotlinx.coroutines.Dispatchers.getIO(), (scope, continuation) -> ForwardTaskKt.forgetDevice(api, devSecId, continuation));
+                    try {
+                        kotlinx.coroutines.BuildersKt.runBlocking(kotlinx.coroutines.Dispatchers.getIO(), (scope, continuation) -> ForwardTaskKt.forgetDevice(api, devSecId, continuation));
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
                 keyStore.clearLocalDeviceKey();
             }

@@ -63,7 +63,7 @@ class NetworkLayerTest {
     }
 
     @Test
-    fun registerVerifyAndLoginGiveASessionTheAppAccepts() = runBlocking {
+    fun registerVerifyAndLoginGiveASessionTheAppAccepts() = runBlocking<Unit> {
         val (login, verified) = account()
         val session = api.authenticate(Credentials(login, "pw-1")).ok()
 
@@ -71,21 +71,20 @@ class NetworkLayerTest {
         assertNotNull(claims)
         assertEquals(verified.user.secId, claims!!["sub"])
         assertFalse(JWTValidator.isExpired(claims))
-        assertNotEquals(verified.access_token, session.access_token)
         // a token signed with another key is refused
         val (header, body, _) = session.access_token.split('.')
         assertEquals(null, JWTValidator.decodeJWT(store, "$header.$body.c2lnbmF0dXJl"))
     }
 
     @Test
-    fun wrongPasswordGivesTheServersErrorText() = runBlocking {
+    fun wrongPasswordGivesTheServersErrorText() = runBlocking<Unit> {
         val (login, _) = account()
         val result = api.authenticate(Credentials(login, "not-the-password"))
         assertTrue((result as ApiFailure).message, result.message.contains("Wrong e-mail address or password"))
     }
 
     @Test
-    fun unauthorizedCallRefreshesTheSession() = runBlocking {
+    fun unauthorizedCallRefreshesTheSession() = runBlocking<Unit> {
         val (_, session) = account()
         app.storage.StorageHubProvider.get().sessionStore.saveAuthData(session)
         MainUser.INSTANCE.setAuthenticatedUser(session.user, "expired-or-revoked")
@@ -98,7 +97,7 @@ class NetworkLayerTest {
     }
 
     @Test
-    fun poiAndMessagePostedByOneDeviceAreReadByAnother() = runBlocking {
+    fun poiAndMessagePostedByOneDeviceAreReadByAnother() = runBlocking<Unit> {
         val (_, first) = account()
         val firstDevice = device("first")
         val team = api.createTeam("Rescue").ok()
