@@ -39,6 +39,7 @@ class NetworkLayerTest {
     @Before
     fun client() {
         StandInServer.baseUrl()
+        testsupport.KeyStoreStandIn.install()
         store = SecureKeyStore(RuntimeEnvironment.getApplication())
         AppConfig.environment = Environment.DEV
         ApiClientProvider.instance = null
@@ -86,6 +87,10 @@ class NetworkLayerTest {
     @Test
     fun unauthorizedCallRefreshesTheSession() = runBlocking<Unit> {
         val (_, session) = account()
+        device("phone") // the session cache is sealed with the active device's key
+        val ctx = RuntimeEnvironment.getApplication()
+        app.storage.StorageHub.instance = null // a hub left by another test may hold a closed database
+        app.storage.StorageHub.getInstance(store, com.calvivan.xopoz.dto.XopozDatabase.getDatabase(ctx, ctx.cacheDir))
         app.storage.StorageHubProvider.get().sessionStore.saveAuthData(session)
         MainUser.INSTANCE.setAuthenticatedUser(session.user, "expired-or-revoked")
 
