@@ -23,6 +23,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +45,15 @@ class NetworkLayerTest {
         AppConfig.environment = Environment.DEV
         ApiClientProvider.instance = null
         api = ApiClientProvider.create(store)
+    }
+
+    // the key store and the hub open the process-wide database: close it and forget both after each test
+    @After
+    fun forgetDatabase() {
+        val field = com.calvivan.xopoz.dto.XopozDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (field.get(null) as com.calvivan.xopoz.dto.XopozDatabase?)?.close()
+        field.set(null, null)
+        app.storage.StorageHub.instance = null
     }
 
     private fun <T> ApiResult<T>.ok(): T = (this as? ApiSuccess<T>)?.value ?: throw AssertionError((this as ApiFailure<T>).message)
@@ -89,7 +99,6 @@ class NetworkLayerTest {
         val (_, session) = account()
         device("phone") // the session cache is sealed with the active device's key
         val ctx = RuntimeEnvironment.getApplication()
-        app.storage.StorageHub.instance = null // a hub left by another test may hold a closed database
         app.storage.StorageHub.getInstance(store, com.calvivan.xopoz.dto.XopozDatabase.getDatabase(ctx, ctx.cacheDir))
         app.storage.StorageHubProvider.get().sessionStore.saveAuthData(session)
         MainUser.INSTANCE.setAuthenticatedUser(session.user, "expired-or-revoked")

@@ -37,6 +37,7 @@ class DataLayerTest {
         val field = XopozDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
         (field.get(null) as XopozDatabase?)?.close()
         field.set(null, null)
+        StorageHub.instance = null
     }
 
     @Test
