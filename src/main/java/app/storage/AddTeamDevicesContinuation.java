@@ -4,7 +4,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.util.List;
 
-// Suspended state of TeamDeviceCache.addTeamDevices.
+// Suspended state of SyncRepository.addTeamDevices.
 public final class AddTeamDevicesContinuation extends ContinuationImpl {
     public Object result;
     public int label;
@@ -12,10 +12,10 @@ public final class AddTeamDevicesContinuation extends ContinuationImpl {
      * savedDevices and savedCache keep the call's state across suspension.
      */
     public List savedDevices;
-    public TeamDeviceCache savedCache;
-    public final TeamDeviceCache cache;
+    public SyncRepository savedCache;
+    public final SyncRepository cache;
 
-    public AddTeamDevicesContinuation(TeamDeviceCache teamDeviceCache, ContinuationImpl continuation) {
+    public AddTeamDevicesContinuation(SyncRepository teamDeviceCache, ContinuationImpl continuation) {
         super(continuation);
         this.cache = teamDeviceCache;
     }

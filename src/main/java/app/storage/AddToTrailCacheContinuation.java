@@ -9,7 +9,7 @@ public final class AddToTrailCacheContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     /**
-     * position keeps the argument across suspension for the static addToTrailCache.
+     * position keeps the argument across suspension for addToTrailCache.
      */
     public PozCore position;
     public LocalLocationStorage savedStorage;
@@ -25,6 +25,6 @@ public final class AddToTrailCacheContinuation extends ContinuationImpl {
         this.result = $result;
         // The sign bit of label marks a resume; the null passed below is a placeholder.
         this.label |= Integer.MIN_VALUE;
-        return LocalLocationStorage.addToTrailCache(this.storage, null, this);
+        return this.storage.addToTrailCache(null, this);
     }
 }

@@ -1,13 +1,13 @@
 package app.storage;
 
 // Suspend state for GeoFenceRequestStorage.clearAll.
-public final class ClearAllRequestsContinuation extends e3.c_2 {
+public final class ClearAllRequestsContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final GeoFenceRequestStorage storage;
     public Object result;
 
-    public ClearAllRequestsContinuation(GeoFenceRequestStorage geoFenceRequestStorage, e3.c_2 completion) {
+    public ClearAllRequestsContinuation(GeoFenceRequestStorage geoFenceRequestStorage, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.storage = geoFenceRequestStorage;
     }

@@ -1,13 +1,13 @@
 package app.storage;
 
 // Suspend state for TrackStatsRepository.countVisits.
-public final class CountVisitsContinuation extends e3.c_2 {
+public final class CountVisitsContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final TrackStatsRepository repository;
     public Object result;
 
-    public CountVisitsContinuation(TrackStatsRepository trackStatsRepository, e3.c_2 completion) {
+    public CountVisitsContinuation(TrackStatsRepository trackStatsRepository, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.repository = trackStatsRepository;
     }

@@ -1,13 +1,13 @@
 package app.storage;
 
 // Suspend state for PoiRepository.createSharedGroup.
-public final class CreateSharedGroupContinuation extends e3.c_2 {
+public final class CreateSharedGroupContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final PoiRepository repository;
     public Object result;
 
-    public CreateSharedGroupContinuation(PoiRepository poiRepository, e3.c_2 completion) {
+    public CreateSharedGroupContinuation(PoiRepository poiRepository, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.repository = poiRepository;
     }

@@ -1,7 +1,7 @@
 package app.storage;
 
 // Suspend state for DeviceStatsRepo.recordForegroundMillis.
-public final class DatabaseHolder extends e3.c_2 {
+public final class DatabaseHolder extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     /**
      * The three spill fields keep locals of recordForegroundMillis across suspensions; label's top
@@ -14,7 +14,7 @@ public final class DatabaseHolder extends e3.c_2 {
     public Object spill1;
     public Object spill0;
 
-    public DatabaseHolder(DeviceStatsRepo deviceStatsRepo, e3.c_2 completion) {
+    public DatabaseHolder(DeviceStatsRepo deviceStatsRepo, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.repository = deviceStatsRepo;
     }

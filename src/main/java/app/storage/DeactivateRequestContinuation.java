@@ -1,7 +1,7 @@
 package app.storage;
 
 // Suspend state for GeoFenceRequestStorage.deactivate.
-public final class DeactivateRequestContinuation extends e3.c_2 {
+public final class DeactivateRequestContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final GeoFenceRequestStorage storage;
@@ -13,7 +13,7 @@ public final class DeactivateRequestContinuation extends e3.c_2 {
      */
     public String requestId;
 
-    public DeactivateRequestContinuation(GeoFenceRequestStorage geoFenceRequestStorage, e3.c_2 completion) {
+    public DeactivateRequestContinuation(GeoFenceRequestStorage geoFenceRequestStorage, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.storage = geoFenceRequestStorage;
     }

@@ -1,13 +1,13 @@
 package app.storage;
 
 // Suspend state for GeoFenceMonitorStorage.getActiveMonitors.
-public final class DeleteStylesListener extends e3.c_2 {
+public final class DeleteStylesListener extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final GeoFenceMonitorStorage storage;
     public Object result;
 
-    public DeleteStylesListener(GeoFenceMonitorStorage geoFenceMonitorStorage, e3.c_2 completion) {
+    public DeleteStylesListener(GeoFenceMonitorStorage geoFenceMonitorStorage, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.storage = geoFenceMonitorStorage;
     }

@@ -1,19 +1,19 @@
 package app.storage;
 
 // Suspend state for DeviceStatsRepo.recordCrash.
-public final class ExportFormatDialog extends e3.c_2 {
+public final class ExportFormatDialog extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     /**
      * pending and state carry values across suspensions of recordCrash; label's top bit is set on
      * each resume.
      */
     public Object pending;
-    public D3.a_2 state;
+    public kotlinx.coroutines.sync.Mutex state;
 
     public final DeviceStatsRepo repository;
     public Object result;
 
-    public ExportFormatDialog(DeviceStatsRepo deviceStatsRepo, e3.c_2 completion) {
+    public ExportFormatDialog(DeviceStatsRepo deviceStatsRepo, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.repository = deviceStatsRepo;
     }

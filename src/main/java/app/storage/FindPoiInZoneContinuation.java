@@ -3,7 +3,7 @@ package app.storage;
 import com.calvivan.xopoz.model.GeoZone;
 
 // Suspend state for PoiRepository.findPoiInZone.
-public final class FindPoiInZoneContinuation extends e3.c_2 {
+public final class FindPoiInZoneContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     /**
      * zone and storedRepository survive suspensions of findPoiInZone; label's top bit is set on
@@ -15,7 +15,7 @@ public final class FindPoiInZoneContinuation extends e3.c_2 {
     public PoiRepository storedRepository;
     public Object result;
 
-    public FindPoiInZoneContinuation(PoiRepository poiRepository, e3.c_2 completion) {
+    public FindPoiInZoneContinuation(PoiRepository poiRepository, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.repository = poiRepository;
     }

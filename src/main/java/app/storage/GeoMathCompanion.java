@@ -1,13 +1,13 @@
 package app.storage;
 
 // Suspend state for PoiRepository.createPrivateGroup.
-public final class GeoMathCompanion extends e3.c_2 {
+public final class GeoMathCompanion extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final PoiRepository repository;
     public Object result;
 
-    public GeoMathCompanion(PoiRepository poiRepository, e3.c_2 completion) {
+    public GeoMathCompanion(PoiRepository poiRepository, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.repository = poiRepository;
     }

@@ -1,7 +1,7 @@
 package app.storage;
 
 // Suspend state for SyncRepository.getDevicesForTeam.
-public final class GetDevicesForTeamContinuation extends e3.c_2 {
+public final class GetDevicesForTeamContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final SyncRepository repository;
@@ -12,7 +12,7 @@ public final class GetDevicesForTeamContinuation extends e3.c_2 {
      */
     public String teamId;
 
-    public GetDevicesForTeamContinuation(SyncRepository syncRepository, e3.c_2 completion) {
+    public GetDevicesForTeamContinuation(SyncRepository syncRepository, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.repository = syncRepository;
     }

@@ -1,13 +1,13 @@
 package app.storage;
 
 // Suspend state for MsgSecStorage.getMessageCount.
-public final class GetMessageCountContinuation extends e3.c_2 {
+public final class GetMessageCountContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final MsgSecStorage storage;
     public Object result;
 
-    public GetMessageCountContinuation(MsgSecStorage messagesStorage, e3.c_2 completion) {
+    public GetMessageCountContinuation(MsgSecStorage messagesStorage, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.storage = messagesStorage;
     }

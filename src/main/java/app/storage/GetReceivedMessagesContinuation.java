@@ -1,13 +1,13 @@
 package app.storage;
 
 // Suspend state for MsgSecStorage.getReceivedMessages.
-public final class GetReceivedMessagesContinuation extends e3.c_2 {
+public final class GetReceivedMessagesContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final MsgSecStorage storage;
     public Object result;
 
-    public GetReceivedMessagesContinuation(MsgSecStorage messagesStorage, e3.c_2 completion) {
+    public GetReceivedMessagesContinuation(MsgSecStorage messagesStorage, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.storage = messagesStorage;
     }

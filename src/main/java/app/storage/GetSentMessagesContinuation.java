@@ -1,13 +1,13 @@
 package app.storage;
 
 // Suspend state for MsgSecStorage.getSentMessages.
-public final class GetSentMessagesContinuation extends e3.c_2 {
+public final class GetSentMessagesContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final MsgSecStorage storage;
     public Object result;
 
-    public GetSentMessagesContinuation(MsgSecStorage messagesStorage, e3.c_2 completion) {
+    public GetSentMessagesContinuation(MsgSecStorage messagesStorage, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.storage = messagesStorage;
     }

@@ -1,13 +1,13 @@
 package app.storage;
 
 // Suspend state for TrackStatsRepository.getTrackGroupId.
-public final class GetTrackGroupIdContinuation extends e3.c_2 {
+public final class GetTrackGroupIdContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final TrackStatsRepository repository;
     public Object result;
 
-    public GetTrackGroupIdContinuation(TrackStatsRepository trackStatsRepository, e3.c_2 completion) {
+    public GetTrackGroupIdContinuation(TrackStatsRepository trackStatsRepository, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.repository = trackStatsRepository;
     }

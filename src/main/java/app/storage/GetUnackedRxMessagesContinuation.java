@@ -1,13 +1,13 @@
 package app.storage;
 
 // Suspend state for MsgSecStorage.getUnackedRxMessages.
-public final class GetUnackedRxMessagesContinuation extends e3.c_2 {
+public final class GetUnackedRxMessagesContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final MsgSecStorage storage;
     public Object result;
 
-    public GetUnackedRxMessagesContinuation(MsgSecStorage messagesStorage, e3.c_2 completion) {
+    public GetUnackedRxMessagesContinuation(MsgSecStorage messagesStorage, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.storage = messagesStorage;
     }

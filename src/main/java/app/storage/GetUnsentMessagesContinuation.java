@@ -1,13 +1,13 @@
 package app.storage;
 
 // Suspend state for MsgSecStorage.getUnsentMessages.
-public final class GetUnsentMessagesContinuation extends e3.c_2 {
+public final class GetUnsentMessagesContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final MsgSecStorage storage;
     public Object result;
 
-    public GetUnsentMessagesContinuation(MsgSecStorage messagesStorage, e3.c_2 completion) {
+    public GetUnsentMessagesContinuation(MsgSecStorage messagesStorage, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.storage = messagesStorage;
     }

@@ -1,7 +1,7 @@
 package app.storage;
 
 // Suspend state for PoiRepository.insertSharedGroup.
-public final class InsertSharedGroupContinuation extends e3.c_2 {
+public final class InsertSharedGroupContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final PoiRepository repository;
@@ -16,7 +16,7 @@ public final class InsertSharedGroupContinuation extends e3.c_2 {
     public String name;
     public Object result;
 
-    public InsertSharedGroupContinuation(PoiRepository poiRepository, e3.c_2 completion) {
+    public InsertSharedGroupContinuation(PoiRepository poiRepository, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.repository = poiRepository;
     }

@@ -1,13 +1,13 @@
 package app.storage;
 
 // Suspend state for DeviceStatsRepo.loadUnsentStats.
-public final class LoadUnsentStatsContinuation extends e3.c_2 {
+public final class LoadUnsentStatsContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final DeviceStatsRepo repository;
     public Object result;
 
-    public LoadUnsentStatsContinuation(DeviceStatsRepo deviceStatsRepo, e3.c_2 completion) {
+    public LoadUnsentStatsContinuation(DeviceStatsRepo deviceStatsRepo, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.repository = deviceStatsRepo;
     }

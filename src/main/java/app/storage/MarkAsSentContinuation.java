@@ -1,7 +1,7 @@
 package app.storage;
 
 // Suspend state for MsgSecStorage.markAsSent.
-public final class MarkAsSentContinuation extends e3.c_2 {
+public final class MarkAsSentContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     /**
      * secId survives the suspension; on resume label's top bit is set and markAsSent is
@@ -12,7 +12,7 @@ public final class MarkAsSentContinuation extends e3.c_2 {
 
     public final MsgSecStorage storage;
 
-    public MarkAsSentContinuation(MsgSecStorage messagesStorage, e3.c_2 completion) {
+    public MarkAsSentContinuation(MsgSecStorage messagesStorage, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.storage = messagesStorage;
     }

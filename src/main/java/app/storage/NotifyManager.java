@@ -1,7 +1,7 @@
 package app.storage;
 
 // Suspend state for PoiRepository.deleteGroup.
-public final class NotifyManager extends e3.c_2 {
+public final class NotifyManager extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final PoiRepository repository;
@@ -13,7 +13,7 @@ public final class NotifyManager extends e3.c_2 {
     public Object spill1;
     public Object spill0;
 
-    public NotifyManager(PoiRepository poiRepository, e3.c_2 completion) {
+    public NotifyManager(PoiRepository poiRepository, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.repository = poiRepository;
     }

@@ -1,7 +1,7 @@
 package app.storage;
 
 // Suspend state for PoiRepository.deletePoi.
-public final class PowerMode extends e3.c_2 {
+public final class PowerMode extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     /**
      * poiId and spill survive suspensions of deletePoi; label's top bit is set on each resume.
@@ -12,7 +12,7 @@ public final class PowerMode extends e3.c_2 {
 
     public final PoiRepository repository;
 
-    public PowerMode(PoiRepository poiRepository, e3.c_2 completion) {
+    public PowerMode(PoiRepository poiRepository, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.repository = poiRepository;
     }

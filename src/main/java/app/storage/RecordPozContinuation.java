@@ -1,19 +1,19 @@
 package app.storage;
 
 // Suspend state for DeviceStatsRepo.recordPoz.
-public final class RecordPozContinuation extends e3.c_2 {
+public final class RecordPozContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     /**
      * pending and state carry values across suspensions of recordPoz; label's top bit is set on
      * each resume.
      */
     public Object pending;
-    public D3.a_2 state;
+    public kotlinx.coroutines.sync.Mutex state;
 
     public final DeviceStatsRepo repository;
     public Object result;
 
-    public RecordPozContinuation(DeviceStatsRepo deviceStatsRepo, e3.c_2 completion) {
+    public RecordPozContinuation(DeviceStatsRepo deviceStatsRepo, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.repository = deviceStatsRepo;
     }

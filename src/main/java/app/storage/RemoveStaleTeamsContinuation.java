@@ -3,7 +3,7 @@ package app.storage;
 import java.util.Iterator;
 
 // Suspend state for SyncRepository.removeStaleTeams.
-public final class RemoveStaleTeamsContinuation extends e3.c_2 {
+public final class RemoveStaleTeamsContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     /**
      * teamId, the iterator, deviceList and teams keep the loop position across suspensions, so
      * removeStaleTeams resumes on the same team.
@@ -18,7 +18,7 @@ public final class RemoveStaleTeamsContinuation extends e3.c_2 {
     public final SyncRepository repository;
     public Object result;
 
-    public RemoveStaleTeamsContinuation(SyncRepository syncRepository, e3.c_2 completion) {
+    public RemoveStaleTeamsContinuation(SyncRepository syncRepository, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.repository = syncRepository;
     }

@@ -3,7 +3,7 @@ package app.storage;
 import com.calvivan.xopoz.model.GeoFenceEvent;
 
 // Suspend state for GeoFenceMonitorStorage.saveMonitor.
-public final class SaveMonitorContinuation extends e3.c_2 {
+public final class SaveMonitorContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     /**
      * event, monitorId and zoneName survive suspensions of saveMonitor. This state object is its
      * third argument, not its last.
@@ -16,7 +16,7 @@ public final class SaveMonitorContinuation extends e3.c_2 {
     public final GeoFenceMonitorStorage storage;
     public Object result;
 
-    public SaveMonitorContinuation(GeoFenceMonitorStorage geoFenceMonitorStorage, e3.c_2 completion) {
+    public SaveMonitorContinuation(GeoFenceMonitorStorage geoFenceMonitorStorage, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.storage = geoFenceMonitorStorage;
     }
@@ -25,6 +25,6 @@ public final class SaveMonitorContinuation extends e3.c_2 {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return this.storage.saveMonitor(null, null, this, null, null, null);
+        return this.storage.saveMonitor(null, null, null, null, null, this);
     }
 }

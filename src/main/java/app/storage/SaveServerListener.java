@@ -1,13 +1,13 @@
 package app.storage;
 
 // Suspend state for GeoFenceMonitorStorage.getAllMonitors.
-public final class SaveServerListener extends e3.c_2 {
+public final class SaveServerListener extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final GeoFenceMonitorStorage storage;
     public Object result;
 
-    public SaveServerListener(GeoFenceMonitorStorage geoFenceMonitorStorage, e3.c_2 completion) {
+    public SaveServerListener(GeoFenceMonitorStorage geoFenceMonitorStorage, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.storage = geoFenceMonitorStorage;
     }

@@ -3,7 +3,7 @@ package app.storage;
 import com.calvivan.xopoz.model.MsgSec;
 
 // Suspend state for MsgSecStorage.saveTxMessage.
-public final class SaveTxMessageContinuation extends e3.c_2 {
+public final class SaveTxMessageContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final MsgSecStorage storage;
@@ -14,7 +14,7 @@ public final class SaveTxMessageContinuation extends e3.c_2 {
      */
     public MsgSec spill0;
 
-    public SaveTxMessageContinuation(MsgSecStorage messagesStorage, e3.c_2 completion) {
+    public SaveTxMessageContinuation(MsgSecStorage messagesStorage, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.storage = messagesStorage;
     }

@@ -1,7 +1,7 @@
 package app.storage;
 
 // Suspend state for GeoFenceMonitorStorage.setMonitorActive.
-public final class SetMonitorActiveContinuation extends e3.c_2 {
+public final class SetMonitorActiveContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     /**
      * active and monitorId survive the suspension; on resume label's top bit is set and
      * setMonitorActive is re-entered.
@@ -13,7 +13,7 @@ public final class SetMonitorActiveContinuation extends e3.c_2 {
     public final GeoFenceMonitorStorage storage;
     public Object result;
 
-    public SetMonitorActiveContinuation(GeoFenceMonitorStorage geoFenceMonitorStorage, e3.c_2 completion) {
+    public SetMonitorActiveContinuation(GeoFenceMonitorStorage geoFenceMonitorStorage, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.storage = geoFenceMonitorStorage;
     }

@@ -1,13 +1,13 @@
 package app.storage;
 
 // Suspend state for GeoFenceMonitorStorage.clearAll.
-public final class SettingsActionListener extends e3.c_2 {
+public final class SettingsActionListener extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final GeoFenceMonitorStorage storage;
     public Object result;
 
-    public SettingsActionListener(GeoFenceMonitorStorage geoFenceMonitorStorage, e3.c_2 completion) {
+    public SettingsActionListener(GeoFenceMonitorStorage geoFenceMonitorStorage, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.storage = geoFenceMonitorStorage;
     }

@@ -1,7 +1,7 @@
 package app.storage;
 
 // Suspend state for PoiRepository.insertPrivateGroup.
-public final class SonarSoundDialog extends e3.c_2 {
+public final class SonarSoundDialog extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final PoiRepository repository;
@@ -15,7 +15,7 @@ public final class SonarSoundDialog extends e3.c_2 {
     public String groupName;
     public Object result;
 
-    public SonarSoundDialog(PoiRepository poiRepository, e3.c_2 completion) {
+    public SonarSoundDialog(PoiRepository poiRepository, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.repository = poiRepository;
     }

@@ -1,7 +1,7 @@
 package app.storage;
 
 // Suspend state for GeoFenceMonitorStorage.deleteMonitor.
-public final class StyleItemClickListener extends e3.c_2 {
+public final class StyleItemClickListener extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
 
     public final GeoFenceMonitorStorage storage;
@@ -13,7 +13,7 @@ public final class StyleItemClickListener extends e3.c_2 {
      */
     public String monitorId;
 
-    public StyleItemClickListener(GeoFenceMonitorStorage geoFenceMonitorStorage, e3.c_2 completion) {
+    public StyleItemClickListener(GeoFenceMonitorStorage geoFenceMonitorStorage, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.storage = geoFenceMonitorStorage;
     }

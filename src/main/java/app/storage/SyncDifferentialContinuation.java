@@ -1,10 +1,10 @@
 package app.storage;
 
-import D3.a_2;
+import kotlinx.coroutines.sync.Mutex;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-// Suspended state of TeamDeviceCache.syncDifferential.
+// Suspended state of SyncRepository.syncDifferential.
 public final class SyncDifferentialContinuation extends ContinuationImpl {
     public Object result;
     public int label;
@@ -14,11 +14,11 @@ public final class SyncDifferentialContinuation extends ContinuationImpl {
      * savedMutex keeps the held lock across suspension, so it is still owned when syncDifferential
      * resumes.
      */
-    public a_2 savedMutex;
-    public TeamDeviceCache savedCache;
-    public final TeamDeviceCache cache;
+    public Mutex savedMutex;
+    public SyncRepository savedCache;
+    public final SyncRepository cache;
 
-    public SyncDifferentialContinuation(TeamDeviceCache teamDeviceCache, ContinuationImpl continuation) {
+    public SyncDifferentialContinuation(SyncRepository teamDeviceCache, ContinuationImpl continuation) {
         super(continuation);
         this.cache = teamDeviceCache;
     }

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 // Suspend state for SyncRepository.thinStartupPositions.
-public final class ThinStartupPositionsContinuation extends e3.c_2 {
+public final class ThinStartupPositionsContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     /**
      * The lists, both iterators, the current teamDevice, timestamp and the eight int spill slots
      * keep the thinning loop's position, so thinStartupPositions can suspend inside a device's
@@ -34,7 +34,7 @@ public final class ThinStartupPositionsContinuation extends e3.c_2 {
     public int spill6;
     public int spill7;
 
-    public ThinStartupPositionsContinuation(SyncRepository syncRepository, e3.c_2 completion) {
+    public ThinStartupPositionsContinuation(SyncRepository syncRepository, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.repository = syncRepository;
     }
@@ -43,6 +43,6 @@ public final class ThinStartupPositionsContinuation extends e3.c_2 {
     public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
-        return SyncRepository.thinStartupPositions(this.repository, null, this);
+        return this.repository.thinStartupPositions(null, this);
     }
 }

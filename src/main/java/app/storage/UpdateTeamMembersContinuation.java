@@ -1,10 +1,10 @@
 package app.storage;
 
-import D3.d_2;
+import kotlinx.coroutines.sync.Mutex;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-// Suspended state of TeamDeviceCache.updateTeamMembers.
+// Suspended state of SyncRepository.updateTeamMembers.
 public final class UpdateTeamMembersContinuation extends ContinuationImpl {
     public Object result;
     public int label;
@@ -16,12 +16,12 @@ public final class UpdateTeamMembersContinuation extends ContinuationImpl {
      * savedLock keeps the held lock across suspension; teamId and members keep the call's
      * arguments.
      */
-    public d_2 savedLock;
+    public Mutex savedLock;
     public String teamId;
-    public TeamDeviceCache savedCache;
-    public final TeamDeviceCache cache;
+    public SyncRepository savedCache;
+    public final SyncRepository cache;
 
-    public UpdateTeamMembersContinuation(TeamDeviceCache teamDeviceCache, ContinuationImpl continuation) {
+    public UpdateTeamMembersContinuation(SyncRepository teamDeviceCache, ContinuationImpl continuation) {
         super(continuation);
         this.cache = teamDeviceCache;
     }

@@ -1,19 +1,19 @@
 package app.storage;
 
 // Suspend state for SyncRepository.getCachedDevices.
-public final class UpdateUserContinuation extends e3.c_2 {
+public final class UpdateUserContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     /**
      * pending and state carry values across suspensions of getCachedDevices; label's top bit is
      * set on each resume.
      */
     public Object pending;
-    public D3.d_2 state;
+    public kotlinx.coroutines.sync.Mutex state;
 
     public final SyncRepository repository;
     public Object result;
 
-    public UpdateUserContinuation(SyncRepository syncRepository, e3.c_2 completion) {
+    public UpdateUserContinuation(SyncRepository syncRepository, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
         this.repository = syncRepository;
     }
