@@ -3,10 +3,10 @@ package app.location
 import android.location.Location
 import api.RemoteApiClient
 import api.ApiService
-import app.storage.LocalDeviceStore
+import app.storage.PoiRepository
 import app.storage.LocalLocationStorage
-import app.storage.MapServerRepository
-import app.storage.SettingsStorage
+import app.storage.TeamCache
+import app.storage.AppSettings
 import app.auth.ValueMapper
 import app.logging.AppLogger
 import app.util.RequestUtils
@@ -22,7 +22,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class LocationEngine(private val _locationStorage: LocalLocationStorage, private val _settingsStorage: SettingsStorage, private val _poiLocalRepo: LocalDeviceStore, private val _apiXopoz: ApiService, private val _envData: EnvData, private val _timeProvider: TimeProvider, private val _teamInfoCache: MapServerRepository, private val privacyControl: PrivacyControl, powerModeListener: LocationConsumer, private val locationService: LocationConsumer) {
+class LocationEngine(private val _locationStorage: LocalLocationStorage, private val _settingsStorage: AppSettings, private val _poiLocalRepo: PoiRepository, private val _apiXopoz: ApiService, private val _envData: EnvData, private val _timeProvider: TimeProvider, private val _teamInfoCache: TeamCache, private val privacyControl: PrivacyControl, powerModeListener: LocationConsumer, private val locationService: LocationConsumer) {
     private val movementDetector = BearingCalculator(_timeProvider)
     private val powerMode = PowerModeController(_timeProvider, powerModeListener)
 

@@ -2,7 +2,7 @@ package app.location
 
 import android.content.Context
 import android.content.Intent
-import app.storage.LocationStorage
+import app.storage.LocalLocationStorage
 import com.calvivan.xopoz.model.PozCore
 import com.calvivan.xopoz.model.TeamDeviceSec
 import com.calvivan.xopoz.service.LocationService
@@ -187,7 +187,7 @@ object LocationServiceControl {
         }
 
         val service: LocationService? = LocationService._serviceInstance
-        val locationStorage: LocationStorage = service!!._gpsEngine.locationStorage
+        val locationStorage: LocalLocationStorage = service!!._gpsEngine.locationStorage
         // The file is read off the main thread, and a null result becomes an empty list.
         return withContext(Dispatchers.IO) { locationStorage.loadHistory() } ?: emptyList()
     }
@@ -205,7 +205,7 @@ object LocationServiceControl {
 
         // 2) ok we have a service, access relevant data
         val service: LocationService? = LocationService._serviceInstance
-        val localLocationStorage: LocationStorage = service!!._gpsEngine.locationStorage
+        val localLocationStorage: LocalLocationStorage = service!!._gpsEngine.locationStorage
         val result = withContext(Dispatchers.IO) { localLocationStorage.historyFileExists() }
         return result
     }

@@ -88,7 +88,7 @@ class LoginActivity : StyleItemClickListener() {
         _envData = SecureKeyStore(this)
         _apiService = ApiClientProvider.create(_envData)
         val storageHub = StorageHubProvider.get()
-        _authDataCache = storageHub.authDataCache
+        _authDataCache = storageHub.sessionStore
         _deviceSettingsStorage = DeviceSettingsStorage(_envData)
 
         _binding.loginButton.setOnClickListener(LoginClickListener(this, 0))

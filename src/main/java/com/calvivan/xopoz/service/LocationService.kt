@@ -85,14 +85,14 @@ import service.ServicePool
 import service.ServiceStateReceiver
 import app.location.SonarSoundReceiver
 import service.TimeProvider
-import storage.AppRepository
+import app.storage.StorageHub
 import app.storage.GeoFenceMonitorStorage
 import app.storage.LocalLocationStorage
 import app.storage.MsgSecStorage
-import storage.PoiLocalRepo
-import storage.SettingsStorage
-import storage.TeamInfoCache
-import storage.TeamLocationCache
+import app.storage.PoiRepository
+import app.storage.AppSettings
+import app.storage.TeamCache
+import app.storage.SyncRepository
 
 /**
  * Foreground service for background location tracking and message processing
@@ -106,11 +106,11 @@ class LocationService : Service() {
     var _locationHandler: GpsLocationHandler? = null
 
     private lateinit var _timeProvider: TimeProvider
-    lateinit var _settingsStorage: SettingsStorage
+    lateinit var _settingsStorage: AppSettings
     lateinit var _localLocationStorage: LocalLocationStorage
-    lateinit var _teamInfoCache: TeamInfoCache
-    lateinit var _teamLocationCache: TeamLocationCache
-    private lateinit var _poiLocalRepo: PoiLocalRepo
+    lateinit var _teamInfoCache: TeamCache
+    lateinit var _teamLocationCache: SyncRepository
+    private lateinit var _poiLocalRepo: PoiRepository
     lateinit var _msgSecStorage: MsgSecStorage
     lateinit var _geoFenceMonitorStorage: GeoFenceMonitorStorage
     private lateinit var _geoFenceMonitor: GeoFenceMonitor
@@ -246,13 +246,13 @@ class LocationService : Service() {
         }
 
         // 3) Now storages & caches
-        _settingsStorage = AppRepository.getInstance().settingsStorage
-        _localLocationStorage =  AppRepository.getInstance().localLocationStorage
-        _teamInfoCache = AppRepository.getInstance().teamInfoCache
-        _teamLocationCache = AppRepository.getInstance().teamLocationCache
-        _poiLocalRepo = AppRepository.getInstance().poiLocalRepo
-        _msgSecStorage = AppRepository.getInstance().msgSecStorage
-        _geoFenceMonitorStorage = AppRepository.getInstance().geoFenceMonitorStorage
+        _settingsStorage = StorageHub.getInstance().tripStore
+        _localLocationStorage =  StorageHub.getInstance().syncStore
+        _teamInfoCache = StorageHub.getInstance().prefStore
+        _teamLocationCache = StorageHub.getInstance().memberStore
+        _poiLocalRepo = StorageHub.getInstance().mapStore
+        _msgSecStorage = StorageHub.getInstance().geoFenceStore
+        _geoFenceMonitorStorage = StorageHub.getInstance().alertStore
 
         // Now API, services etc…
         _apiXopoz = ApiFactory.create(_envData)
@@ -1138,7 +1138,7 @@ class LocationService : Service() {
         // Resolution order: own device, then a non-blank owner name from the team cache, then
         // "Unknown" for a blank id, else the raw id.
         if (deviceSecId == _envData.getDeviceSecId()) return "Me"
-        val devices = AppRepository.getInstance().teamLocationCache.getAllDevices()
+        val devices = StorageHub.getInstance().memberStore.getAllDevices()
         val ownerName = devices.firstOrNull { it.deviceSecId == deviceSecId }?.ownerDisplayName
         if (ownerName != null && !ownerName.isBlank()) return ownerName
         if (deviceSecId.isBlank()) return "Unknown"
@@ -1146,7 +1146,7 @@ class LocationService : Service() {
     }
 
     suspend fun resolveGeoFencePoiName(zone: GeoZone): String {
-        val poi = AppRepository.getInstance().poiLocalRepo.findByZone(zone)
+        val poi = StorageHub.getInstance().mapStore.findByZone(zone)
         // Falls back to the zone's own label when no POI matches the zone.
         return poi?.name ?: zone.toLabel()
     }

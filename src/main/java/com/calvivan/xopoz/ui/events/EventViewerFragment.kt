@@ -43,14 +43,14 @@ import app.location.SecureKeyStore
 import app.storage.MsgSecStorage
 import app.storage.PoiRepository
 import app.storage.StorageHub
-import app.storage.TeamDeviceCache
+import app.storage.SyncRepository
 import java.util.Base64
 
 class EventViewerFragment : Fragment() {
 
     private lateinit var _envData: SecureKeyStore
     private lateinit var eventRepo: MsgSecStorage
-    private lateinit var deviceCache: TeamDeviceCache
+    private lateinit var deviceCache: SyncRepository
     private lateinit var _poiLocalRepo: PoiRepository
     private var eventJob: Job? = null
 

@@ -32,7 +32,7 @@ import app.storage.MsgSecStorage
 import app.storage.PoiRepository
 import app.storage.StorageHub
 import app.storage.StorageHubProvider
-import app.storage.TeamDeviceCache
+import app.storage.SyncRepository
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import java.util.Base64
@@ -47,7 +47,7 @@ class GeoFencingFragment : Fragment() {
     private lateinit var poiStore: PoiRepository
     private lateinit var groupStore: GeoFenceRequestStorage
     private lateinit var _msgSecStorage: MsgSecStorage
-    private lateinit var rosterStore: TeamDeviceCache
+    private lateinit var rosterStore: SyncRepository
     private lateinit var _envData: SecureKeyStore
     /**
      * While true, the checkbox listeners return at once, so ticking or unticking boxes from code

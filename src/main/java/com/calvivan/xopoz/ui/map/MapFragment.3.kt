@@ -39,7 +39,7 @@ import app.storage.PoiRepository
 import app.storage.StorageHub
 import app.storage.StorageHubProvider
 import app.storage.TeamCache
-import app.storage.TeamDeviceCache
+import app.storage.SyncRepository
 import api.ApiService
 import app.ui.binding.MapBinding
 import app.log.AppLogger
@@ -98,7 +98,7 @@ class MapFragment : Fragment() {
     var exportStore: DeviceSettingsStorage? = null
     var lineTrailOverlay: TrailRenderer? = null
     var apiService: ApiService? = null
-    var dataStore: TeamDeviceCache? = null
+    var dataStore: SyncRepository? = null
     lateinit var _envData: SecureKeyStore
 
     var currentZoomLevel = 0.0

@@ -36,7 +36,7 @@ import app.map.team.TrackingMode
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.overlay.Marker
 import app.storage.TeamCache
-import app.storage.TeamDeviceCache
+import app.storage.SyncRepository
 
 class MapFragment : Fragment() {
 
@@ -53,7 +53,7 @@ class MapFragment : Fragment() {
     private val iconFactory: EventBroadcastReceiver
     private val iconCache: HashMap<Any, Any?> = hashMapOf()
     private lateinit var _teamInfoCache: TeamCache
-    private var dataStore: TeamDeviceCache? = null
+    private var dataStore: SyncRepository? = null
     private var vizStorage: VisibilityManager? = null
 
     // Current authenticated user info

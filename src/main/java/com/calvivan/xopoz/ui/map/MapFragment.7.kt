@@ -24,7 +24,7 @@ import app.sensors.MagneticSensorManager
 import app.shape.LocationHelper
 import app.storage.AppSettings
 import app.storage.StorageHub
-import app.storage.TeamDeviceCache
+import app.storage.SyncRepository
 import app.ui.binding.MapBinding
 import com.calvivan.xopoz.dto.XopozDatabase
 import com.calvivan.xopoz.model.DeviceDetails
@@ -79,7 +79,7 @@ class MapFragment : Fragment() {
     val binding: MapBinding
         get() = _binding!!
 
-    lateinit var dataStore: TeamDeviceCache
+    lateinit var dataStore: SyncRepository
     var cachedHistory: LocHistory? = null
     var isRunning = false
     var flagHide = false

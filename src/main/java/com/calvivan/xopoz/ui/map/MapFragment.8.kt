@@ -35,7 +35,7 @@ import org.osmdroid.views.overlay.Polyline
 import org.osmdroid.views.overlay.gestures.RotationGestureOverlay
 import app.storage.AppSettings
 import app.storage.StorageHub
-import app.storage.TeamDeviceCache
+import app.storage.SyncRepository
 import util.ToastHelper
 import app.ui.binding.MapBinding
 
@@ -46,7 +46,7 @@ class MapFragment : Fragment() {
     var currentUser: User? = null
     var deviceDetails: DeviceDetails? = null
 
-    lateinit var dataStore: TeamDeviceCache
+    lateinit var dataStore: SyncRepository
 
     // Cache for last loaded history
     var cachedHistory: LocHistory? = null

@@ -31,7 +31,7 @@ import app.storage.DeviceSettingsStorage
 import app.storage.PoiRepository
 import app.storage.StorageHub
 import app.storage.TeamCache
-import app.storage.TeamDeviceCache
+import app.storage.SyncRepository
 import app.ui.binding.MapBinding
 import api.ApiFailure
 import api.ApiResult
@@ -233,7 +233,7 @@ class MapFragment : Fragment() {
     private lateinit var _vizStorage: VisibilityManager
     private lateinit var deviceSettingsStorage: DeviceSettingsStorage
     private lateinit var teamCache: TeamCache
-    private lateinit var teamDeviceCache: TeamDeviceCache
+    private lateinit var teamDeviceCache: SyncRepository
     private lateinit var poiRepository: PoiRepository
     private lateinit var storageHub: StorageHub
     private lateinit var databaseHolder: DatabaseHolder

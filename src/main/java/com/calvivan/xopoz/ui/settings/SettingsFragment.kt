@@ -79,10 +79,10 @@ import settings.SonarSoundSelectionListener
 import app.settings.SpinnerSelectionListener
 import app.settings.ThrottlingCheckResult
 import app.storage.DeviceSettingsStorage
-import storage.LicenseStorage
-import storage.LocationStorage
-import storage.SessionStore
-import storage.SettingsStorage
+import app.storage.LicenseCache
+import app.storage.LocalLocationStorage
+import app.storage.AuthDataCache
+import app.storage.AppSettings
 import app.storage.StorageHub
 import text.TextWatcherAdapter
 
@@ -91,10 +91,10 @@ class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatLi
     var binding: SettingsMainBinding? = null
     lateinit var settingsViewModel: SettingsViewModel
     lateinit var _storageHub: StorageHub
-    lateinit var settingsStorage: SettingsStorage
-    lateinit var locationStorage: LocationStorage
-    lateinit var sessionStore: SessionStore
-    lateinit var licenseStorage: LicenseStorage
+    lateinit var settingsStorage: AppSettings
+    lateinit var locationStorage: LocalLocationStorage
+    lateinit var sessionStore: AuthDataCache
+    lateinit var licenseStorage: LicenseCache
     lateinit var _deviceSettingsStorage: DeviceSettingsStorage
     var deviceDetails: DeviceDetails? = null
     var compassSensor: CompassTiltListener? = null
@@ -491,11 +491,11 @@ class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatLi
         _envData = EnvData(requireContext())
         val storageHub = StorageHub.get()
         _storageHub = storageHub
-        settingsStorage = storageHub.settingsStorage
-        locationStorage = storageHub.locationStorage
+        settingsStorage = storageHub.tripStore
+        locationStorage = storageHub.syncStore
         sessionStore = storageHub.sessionStore
-        licenseStorage = storageHub.licenseStorage
-        _deviceSettingsStorage = storageHub.deviceSettingsStorage
+        licenseStorage = storageHub.deviceStore
+        _deviceSettingsStorage = storageHub.tokenStore
 
         deviceDetails = _deviceSettingsStorage.loadDeviceDetails()
 

@@ -184,7 +184,7 @@ class TeamsFragment : Fragment() {
         val hub = StorageHub.getInstance()
         _locationStorage = hub.locationStorage
         _vizStorage = hub.vizStorage
-        _privacyControl = PrivacyControl(hub.settingsStorage)
+        _privacyControl = PrivacyControl(hub.tripStore)
         // Used to leave this phone out of device counts and device rows.
         localDeviceSecId = _envData.getDeviceSecId()
 

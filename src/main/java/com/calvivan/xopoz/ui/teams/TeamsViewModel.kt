@@ -29,12 +29,12 @@ class TeamsViewModel(
     private val teamRepository = ApiClientProvider.create(networkMonitor)
     private val teamDevices = mutableMapOf<TeamInfo, List<TeamDeviceCore>>()
 
-    private val teamCacheDao = StorageHub.getInstance().getTeamCache()
+    private val teamCacheDao = StorageHub.getInstance().prefStore
     private val database = XopozDatabase.getDatabase(
         application,
         application.cacheDir
     )
-    private val deviceCacheDao = StorageHub.getInstance().getTeamDeviceCache()
+    private val deviceCacheDao = StorageHub.getInstance().memberStore
 
     override fun onCleared() {
         AppLogger.logger.info("TeamsViewModel cleared")
