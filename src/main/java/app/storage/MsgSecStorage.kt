@@ -200,6 +200,9 @@ class MsgSecStorage(
         }
     }
 
+    /** Every stored message, sent and received, newest first. */
+    suspend fun loadAll(): List<MsgSecDto> = database.msgSecDao().getAllMessages()
+
     suspend fun getAllSecIds(): Set<String> {
         return try {
             val dao = database.msgSecDao()

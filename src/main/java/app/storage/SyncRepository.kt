@@ -387,6 +387,10 @@ class SyncRepository(
 
     suspend fun invalidateTeamLocationCache() = reset()
 
+    suspend fun retainTeams(teamIds: Set<String>) = removeStaleTeams(teamIds)
+
+    suspend fun getAll(): List<TeamDeviceCore> = getCachedDevices()
+
     suspend fun findDevice(deviceSecId: String): TeamDeviceCore? {
         return getCachedDevices().firstOrNull { it.deviceSecId == deviceSecId }
     }

@@ -34,6 +34,7 @@ import com.calvivan.xopoz.model.AuthData;
 import com.calvivan.xopoz.model.MainUser;
 import com.calvivan.xopoz.util.ForegroundTracker;
 
+import app.storage.StorageHub;
 import app.storage.StorageHubProvider;
 
 import io.ktor.utils.io.q_2;
@@ -86,20 +87,18 @@ public final class XopozApplication extends Application {
 		XopozDatabase db = XopozDatabase.Companion.getDatabase(this, ((SecureKeyStore) _envData).getKeyDirectory());
 
 		// Initialize StorageHub singleton — fail-early, no database fallback
-		synchronized (StorageHubProvider.lock) {
-			// A second initialisation fails hard rather than replacing the instance that earlier
-			// callers already hold.
-			if (StorageHubProvider.instance != null) {
-				throw new IllegalStateException("StorageHub already initialized - use getInstance() instead");
-			}
-			StorageHubProvider.instance = new StorageHubProvider(_envData, db);
+		// A second initialisation fails hard rather than replacing the instance that earlier
+		// callers already hold.
+		if (StorageHub.instance != null) {
+			throw new IllegalStateException("StorageHub already initialized - use getInstance() instead");
 		}
+		StorageHub.getInstance(_envData, db);
 
 			Logger log = AppLogger.INSTANCE;
 			log.info("StorageHub singleton initialized");
 
 			// Restore session into MainUser if a valid session exists (survives process death).
-			AuthData authCache = StorageHubProvider.Companion.getInstance().sessionStore.getAuthData();
+			AuthData authCache = StorageHubProvider.getInstance().sessionStore.loadAuthData();
 			if (authCache != null) {
 				MainUser.INSTANCE.setAuthenticatedUser(authCache.getUser(), authCache.getAccess_token());
 				log.debug("[AUTH] MainUser restored from cache on startup: " + authCache.getUser().getDisplayName());

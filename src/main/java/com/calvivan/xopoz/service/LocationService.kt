@@ -1108,7 +1108,7 @@ class LocationService : Service() {
             DateTime.now()
         )
         // Stored before the flush is scheduled, so the flush finds the message.
-        _msgSecStorage.save(msg)
+        _msgSecStorage.saveTxMessage(msg)
         MessageWorkScheduler.scheduleFlush(this)
         logger.debug("[GEOFENCE] queued $msgType geofenceId=${monitor.geofenceId} to=${monitor.requesterDeviceSecId}")
     }

@@ -168,7 +168,7 @@ class EventViewerFragment : Fragment() {
 
     private suspend fun loadEvents() {
         // Every stored message is loaded, whatever the spinner selection.
-        populateEvents(eventRepo.selectAll())
+        populateEvents(eventRepo.loadAll())
     }
 
     private suspend fun populateEvents(events: List<MsgSecDto>) {
