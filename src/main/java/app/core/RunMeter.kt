@@ -1,7 +1,7 @@
 package app.core
 
 import android.os.SystemClock
-import app.gpx.GpxPointFilter
+import app.trail.ProximityCleanup
 import app.storage.LoadTrailBetweenTask
 import app.storage.StorageHubProvider
 import app.logging.AppLogger
@@ -69,11 +69,11 @@ object RunMeter {
                     StorageHubProvider.get().syncStore,
                     startTime,
                     DateTime.now(),
-                )
+                )()
             }
             // Distance is summed over the filtered points, but the snapshot returns the unfiltered
             // ones.
-            val filteredTrails = GpxPointFilter.filterPoints(points)
+            val filteredTrails = ProximityCleanup.cleanup(points)
             var meters = 0.0
 
 
