@@ -6,13 +6,17 @@ import com.calvivan.xopoz.dto.XopozDatabase
 import com.calvivan.xopoz.model.DateTime
 import com.calvivan.xopoz.model.GeoFenceEvent
 import com.calvivan.xopoz.model.GeoZone
+import com.calvivan.xopoz.model.License
 import com.calvivan.xopoz.model.Krypto
 import com.calvivan.xopoz.model.MainUser
 import com.calvivan.xopoz.model.MsgSec
 import com.calvivan.xopoz.model.MsgType
 import com.calvivan.xopoz.model.PozCore
+import com.calvivan.xopoz.model.TeamInfo
 import com.calvivan.xopoz.model.TeamDeviceSec
 import com.calvivan.xopoz.model.User
+import app.export.VisibilityManager
+import com.calvivan.xopoz.model.AuthData
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -204,5 +208,58 @@ class StorageHubTest {
         assertFalse(hub.syncStore.getStorageFile().exists())
         assertEquals(0L, hub.geoFenceStore.getMessageCount())
         assertNull(hub.database.localDeviceDao().getActiveId())
+    }
+
+    @Test
+    fun logoutDropsSessionLicenceAndDevicesButKeepsData() = runBlocking {
+        hub.sessionStore.saveAuthData(AuthData(User("u-1", "ann", "Ann", "AN"), "access", "Bearer", 3600, "refresh", 7200))
+        val now = DateTime.now()
+        hub.deviceStore.writeCache(License("key", "Team", now, now.addMinutes(60), 5, true, "yearly", null, false))
+        hub.mapStore.savePoi(45.0, 7.0, 20, "Huts", "Upper hut")
+
+        StorageHubProvider.get().clearSession()
+
+        assertNull(hub.sessionStore.loadAuthData())
+        assertNull(hub.deviceStore.readCache())
+        assertNull(hub.database.localDeviceDao().getActiveId())
+        assertEquals(1, hub.mapStore.getAllPois().size)
+    }
+
+    @Test
+    fun teamListAndLicenceCachesAreReadOnlyWhileFresh() {
+        val teams = listOf(TeamInfo("t-1", "Climbers", true, 7))
+        hub.prefStore.saveTeams(teams)
+        assertFalse(String(hub.prefStore.cacheFile.readBytes(), Charsets.ISO_8859_1).contains("Climbers"))
+        assertEquals(teams, TeamCache(store).loadTeams())
+        assertTrue(hub.prefStore.isFresh())
+        hub.prefStore.cacheFile.setLastModified(System.currentTimeMillis() - 2 * 3600_000L)
+        assertFalse(hub.prefStore.isFresh())
+
+        val now = DateTime.now()
+        val licence = License("key", "Team", now, now.addMinutes(60), 5, true, "yearly", null, false)
+        hub.deviceStore.writeCache(licence)
+        assertEquals(licence.licenseKey, LicenseCache(store).readCache()?.licenseKey)
+        File(ctx.filesDir, "license.json").setLastModified(System.currentTimeMillis() - 31 * 86_400_000L)
+        assertNull(LicenseCache(store).readCache())
+    }
+
+    @Test
+    fun pausedGeofenceMonitorIsNotActive() = runBlocking {
+        val monitors = hub.alertStore
+        monitors.saveMonitor(GeoFenceEvent.LEAVE, GeoZone(45.0, 7.0, 150), "g-1", "dev-2", "team-a")
+        assertEquals(listOf("g-1"), monitors.getActiveMonitors().map { it.geofenceId })
+        assertEquals(1, monitors.setMonitorActive("g-1", false))
+        assertTrue(monitors.getActiveMonitors().isEmpty())
+        assertEquals(listOf("LEAVE"), monitors.getAllMonitors().map { it.triggerType })
+    }
+
+    @Test
+    fun hiddenPoiGroupStaysHiddenAfterRestartUntilTheFileIsCleared() {
+        hub.cacheStore.setPoiGroupVisibility("g-1", false)
+        val restarted = VisibilityManager(store)
+        assertFalse(restarted.isPoiGroupVisible("g-1"))
+        assertTrue(restarted.isPoiGroupVisible("g-2"))
+        restarted.clearVisibilityFile()
+        assertTrue(restarted.isPoiGroupVisible("g-1"))
     }
 }
