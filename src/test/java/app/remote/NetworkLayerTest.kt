@@ -111,6 +111,19 @@ class NetworkLayerTest {
     }
 
     @Test
+    fun anotherUsersDeviceIsForgottenOnTheServersDeviceCheck() = runBlocking<Unit> {
+        account()
+        device("phone")
+        val ctx = RuntimeEnvironment.getApplication()
+        app.storage.StorageHub.getInstance(store, com.calvivan.xopoz.dto.XopozDatabase.getDatabase(ctx, ctx.cacheDir))
+        account() // another user signs in on this phone, whose device belongs to the first
+
+        assertTrue(api.getTeams() is ApiFailure)
+        assertEquals(null, MainUser.INSTANCE.authToken)
+        assertEquals(null, store.getActiveDevSecId())
+    }
+
+    @Test
     fun poiAndMessagePostedByOneDeviceAreReadByAnother() = runBlocking<Unit> {
         val (_, first) = account()
         val firstDevice = device("first")
