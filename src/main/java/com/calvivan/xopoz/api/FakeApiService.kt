@@ -142,8 +142,8 @@ class FakeApiService(@JvmField val envData: DeviceStore) : ApiService {
         return UserProfile(user.secId, user.displayName, user.ticker)
     }
 
-    override suspend fun getLicense(): License =
-        License("DEMO-" + user().secId, "Demo", DateTime.now(), DateTime.now(), 3, true, "NONE", null, false)
+    /** A stand-in for the licence server: it always refuses. */
+    override suspend fun getLicense(): License = throw Exception("getLicense failed: the fake backend issues no licence")
 
     override fun pushPozToTeam(teamSecId: String, pozSec: PozSec): Boolean {
         positions.getOrPut(teamSecId) { mutableListOf() }.add(0, pozSec)
