@@ -172,7 +172,8 @@ class FakeApiService(@JvmField val envData: DeviceStore) : ApiService {
         return details
     }
 
-    override suspend fun deleteHistoryOfDevice(): Boolean = true
+    // every position the fake holds was pushed by this app's device
+    override suspend fun deleteHistoryOfDevice(): Boolean = true.also { positions.clear() }
 
     override suspend fun getDevices(): List<DeviceDetails> = devices.toList()
 
