@@ -53,6 +53,7 @@ class FakeApiService(@JvmField val envData: DeviceStore) : ApiService {
     private val passwords = mutableMapOf<String, String>()
     private val users = mutableMapOf<String, User>()
     private var currentUser: User? = null
+    private val refreshTokens = mutableMapOf<String, User>()
     private val devices = mutableListOf<DeviceDetails>()
     private val teams = mutableListOf<TeamJson>()
     private val positions = mutableMapOf<String, MutableList<PozSec>>()
@@ -76,7 +77,8 @@ class FakeApiService(@JvmField val envData: DeviceStore) : ApiService {
         mac.init(SecretKeySpec(config.getProperty("jwt.secret", "").toByteArray(), "HmacSHA256"))
         val signature = encoder.encodeToString(mac.doFinal("$header.$claims".toByteArray()))
         currentUser = user
-        return AuthData(user, "$header.$claims.$signature", "Bearer", 3600, newId(), 30L * 24 * 3600)
+        val refreshToken = newId().also { refreshTokens[it] = user }
+        return AuthData(user, "$header.$claims.$signature", "Bearer", 3600, refreshToken, 30L * 24 * 3600)
     }
 
     private fun user(): User = currentUser ?: throw Exception("Unauthorized")
@@ -107,9 +109,11 @@ class FakeApiService(@JvmField val envData: DeviceStore) : ApiService {
         return session(users.getValue(credentials.login))
     }
 
-    override suspend fun refreshToken(refreshToken: String): AuthData = session(user())
+    // a refresh token is good once, as on the server
+    override suspend fun refreshToken(refreshToken: String): AuthData =
+        session(refreshTokens.remove(refreshToken) ?: throw Exception("RefreshToken failed: invalid token"))
 
-    override suspend fun logout(): Boolean = (currentUser != null).also { currentUser = null }
+    override suspend fun logout(): Boolean = (currentUser != null).also { currentUser = null; refreshTokens.clear() }
 
     override suspend fun resetPassword(email: String) {
         if (!users.containsKey(email)) throw Exception("ResetPassword failed: Unknown email")
@@ -130,6 +134,7 @@ class FakeApiService(@JvmField val envData: DeviceStore) : ApiService {
         users.remove(user.login)
         passwords.remove(user.login)
         currentUser = null
+        refreshTokens.clear()
         return true
     }
 
