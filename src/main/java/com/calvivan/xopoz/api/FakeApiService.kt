@@ -186,7 +186,7 @@ class FakeApiService(@JvmField val envData: DeviceStore) : ApiService {
         val user = user()
         return devices.map {
             TeamDeviceSec(it.secId ?: "", it.manufacturer, it.model, it.displayName, it.ticker, it.color,
-                positions[teamSecId].orEmpty(), DateTime.now(), user.secId, user.displayName, user.ticker, teamSecId)
+                positions[teamSecId].orEmpty().filter { since == null || it.timestamp.isAfter(since) }, DateTime.now(), user.secId, user.displayName, user.ticker, teamSecId)
         }
     }
 
