@@ -40,7 +40,7 @@ class NetworkLayerTest {
     @Before
     fun client() {
         StandInServer.baseUrl()
-        testsupport.KeyStoreStandIn.install()
+        keystore.AndroidKeyStoreProvider.install()
         store = SecureKeyStore(RuntimeEnvironment.getApplication())
         AppConfig.environment = Environment.DEV
         ApiClientProvider.instance = null

@@ -19,7 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import testsupport.KeyStoreStandIn
+import keystore.AndroidKeyStoreProvider
 
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
@@ -27,7 +27,7 @@ class DataLayerTest {
 
     @Before
     fun setUp() {
-        KeyStoreStandIn.install()
+        AndroidKeyStoreProvider.install()
         store = SecureKeyStore(RuntimeEnvironment.getApplication())
     }
 

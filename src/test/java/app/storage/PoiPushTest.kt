@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import testsupport.KeyStoreStandIn
+import keystore.AndroidKeyStoreProvider
 import testsupport.StandInServer
 
 /** The POI push jobs (Fire*) that PoiRepository starts, against stubs/server.py. */
@@ -42,7 +42,7 @@ class PoiPushTest {
     @Test
     fun poiSavedAndMovedLocallyReachesTheServerInItsNewGroup() = runBlocking<Unit> {
         StandInServer.baseUrl()
-        KeyStoreStandIn.install()
+        AndroidKeyStoreProvider.install()
         val ctx = RuntimeEnvironment.getApplication()
         val store = SecureKeyStore(ctx)
         AppConfig.environment = Environment.DEV

@@ -31,7 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import testsupport.KeyStoreStandIn
+import keystore.AndroidKeyStoreProvider
 
 /** The stores as the app reaches them: through the one StorageHub over the key store and the Room database. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +42,7 @@ class StorageHubTest {
 
     @Before
     fun setUp() = runBlocking {
-        KeyStoreStandIn.install()
+        AndroidKeyStoreProvider.install()
         store = SecureKeyStore(ctx)
         hub = StorageHub.getInstance(store, XopozDatabase.getDatabase(ctx, ctx.cacheDir))
         store.activateDevice("dev-1")
