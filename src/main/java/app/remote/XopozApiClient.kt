@@ -552,8 +552,6 @@ class XopozApiClient(
     override suspend fun getTeams(): List<TeamInfo> {
         try {
             val bearerToken = MainUser.INSTANCE.authToken
-            // deviceIdSource must be a SecureKeyStore here. Any other implementation throws
-            // ClassCastException, which is logged and rethrown.
             val deviceSecId = deviceIdSource.getActiveDevSecId()
 
             val response = httpClient.get("$baseUrl/v1/teams") {
@@ -826,8 +824,6 @@ class XopozApiClient(
     override suspend fun updateTeam(teamId: String, team: TeamInfo): Boolean {
         try {
             val authToken = MainUser.INSTANCE.authToken
-            // deviceIdSource must be a SecureKeyStore here. Any other DeviceStore makes this cast
-            // throw before a request is sent.
             val activeDevskey = deviceIdSource.getActiveDevSecId()
             val url = "$baseUrl/v1/teams/$teamId"
             val request = HttpRequestBuilder()
@@ -979,9 +975,6 @@ class XopozApiClient(
     ): List<TeamDeviceSec> {
         return try {
             val authToken = MainUser.INSTANCE.authToken
-            // Requires the provider to be a DefaultDeviceIdProvider. Any other type throws
-            // ClassCastException here, before a request is sent, and the catch below logs and
-            // rethrows it.
             val deviceId = deviceIdSource.getActiveDevSecId()
             // The since filter is added only when ifModifiedSince is given. Without it the whole
             // device list is requested.
@@ -1375,8 +1368,6 @@ class XopozApiClient(
     override suspend fun pushStatsToBackend(stats: DeviceStats): Boolean {
         return try {
             val token = MainUser.INSTANCE.authToken
-            // The cast throws if deviceInfo is not a DeviceStore; the catch below logs that and
-            // rethrows it.
             val devSecId = deviceIdSource.getActiveDevSecId()
 
             AppLogger.d("pushDeviceStats: deviceSecId=$devSecId day=${stats.dayUtc}")

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  *
  * Steps:
  *   1. Query trail points for the time range
- *   2. Filter the points (GpxPointFilter)
+ *   2. Filter the points (ProximityCleanup)
  *   3. If < 10 points remain → do not save
  *   4. Otherwise: Save TrackDto + TrackPointDto
  *
