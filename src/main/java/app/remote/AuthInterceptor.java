@@ -117,9 +117,10 @@ public final class AuthInterceptor implements Interceptor {
 
                 XopozApiClient api = this.apiService;
                 SecureKeyStore keyStore = (SecureKeyStore) api.deviceIdSource;
-                // The active device id is read before the local key is cleared, then handed to
-                // ForwardTask.
+                // The active device id is read and its local key cleared before ForwardTask
+                // deletes the device row that names the key.
                 String devSecId = keyStore.getActiveDevSecId();
+                keyStore.clearLocalDeviceKey();
                 if (devSecId != null) {
                     try {
                         kotlinx.coroutines.BuildersKt.runBlocking(kotlinx.coroutines.Dispatchers.getIO(), (scope, continuation) -> ForwardTaskKt.forgetDevice(api, devSecId, continuation));
@@ -127,7 +128,6 @@ public final class AuthInterceptor implements Interceptor {
                         Thread.currentThread().interrupt();
                     }
                 }
-                keyStore.clearLocalDeviceKey();
             }
         }
 

@@ -113,7 +113,8 @@ class NetworkLayerTest {
     @Test
     fun anotherUsersDeviceIsForgottenOnTheServersDeviceCheck() = runBlocking<Unit> {
         account()
-        device("phone")
+        val phone = device("phone")
+        store.getLocalDeviceKey()
         val ctx = RuntimeEnvironment.getApplication()
         app.storage.StorageHub.getInstance(store, com.calvivan.xopoz.dto.XopozDatabase.getDatabase(ctx, ctx.cacheDir))
         account() // another user signs in on this phone, whose device belongs to the first
@@ -121,6 +122,7 @@ class NetworkLayerTest {
         assertTrue(api.getTeams() is ApiFailure)
         assertEquals(null, MainUser.INSTANCE.authToken)
         assertEquals(null, store.getActiveDevSecId())
+        assertFalse(ctx.getSharedPreferences("xopoz_crypto_keys", 0).contains("key_local_device_$phone"))
     }
 
     @Test
