@@ -1,6 +1,7 @@
 package app.location
 
 import android.location.Location
+import app.location.DeviceStore as EnvData
 import android.location.LocationListener
 import android.location.LocationManager
 import app.logging.AppLogger

@@ -1,6 +1,7 @@
 package app.location
 
 import android.location.Location
+import app.location.DeviceStore as EnvData
 import api.RemoteApiClient
 import api.ApiService
 import app.storage.PoiRepository

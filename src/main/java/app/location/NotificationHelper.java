@@ -21,10 +21,10 @@ import com.calvivan.xopoz.service.LocationService;
 public final class NotificationHelper {
     public static final NotificationHelperCompanion Companion = new NotificationHelperCompanion();
     public final LocationService service;
-    public final EnvData envData;
+    public final DeviceStore envData;
     public final Y2.k_2 notificationManager$delegate;
 
-    public NotificationHelper(LocationService locationService, EnvData envData) {
+    public NotificationHelper(LocationService locationService, DeviceStore envData) {
         m3.h_2.e("envData", envData);
         this.service = locationService;
         this.envData = envData;
@@ -181,7 +181,7 @@ public final class NotificationHelper {
         m3.h_2.e("message", message);
         try {
             // Without the permission nothing is built or posted; the call only logs and returns.
-            if (!((EnvDataImpl) this.envData).hasNotificationPermission()) {
+            if (!((SecureKeyStore) this.envData).hasNotificationPermission()) {
                 AppLogger.logger.log("\u274c Notification permission DENIED - notifications will not be shown");
                 return;
             }

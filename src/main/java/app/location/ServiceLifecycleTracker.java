@@ -17,9 +17,9 @@ import text.TextUtils2;
  */
 public final class ServiceLifecycleTracker {
     public static final ServiceLifecycleTrackerCompanion Companion = new ServiceLifecycleTrackerCompanion();
-    public final EnvData env;
+    public final DeviceStore env;
 
-    public ServiceLifecycleTracker(EnvData envData) {
+    public ServiceLifecycleTracker(DeviceStore envData) {
         Intrinsics.checkNotNullParameter("envData", envData);
         this.env = envData;
     }

@@ -71,7 +71,7 @@ import kotlinx.serialization.json.Json
 import logging.logger
 import messaging.MessageWorkScheduler
 import network.ApiFactory
-import service.EnvData
+import app.location.SecureKeyStore as EnvData
 import service.GeoFenceAlarm
 import app.location.GeoFenceMonitor
 import service.GpsEngine

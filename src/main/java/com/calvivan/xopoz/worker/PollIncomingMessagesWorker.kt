@@ -14,7 +14,7 @@ import com.calvivan.xopoz.model.MsgSec
 import com.calvivan.xopoz.model.MsgType
 import data.AppContainer
 import data.MessageStore
-import device.DeviceSession
+import app.location.SecureKeyStore as DeviceSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.AppLogger

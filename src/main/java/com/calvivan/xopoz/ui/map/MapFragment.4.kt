@@ -29,7 +29,7 @@ import com.calvivan.xopoz.model.TeamDeviceCore
 import com.calvivan.xopoz.model.User
 import com.calvivan.xopoz.service.LocationService
 import databinding.MapFragmentBinding
-import env.EnvData
+import app.location.SecureKeyStore as EnvData
 import java.util.TimeZone
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

@@ -57,7 +57,7 @@ import app.auth.SortingComparator
 import app.auth.SpinnerItemListener
 import databinding.SettingsMainBinding
 import diagnostics.Breadcrumbs
-import env.EnvData
+import app.location.SecureKeyStore as EnvData
 import env.StatusLevel
 import java.io.File
 import kotlin.math.max
