@@ -14,8 +14,10 @@ Access tokens are JWTs (HS256; iss "xopoz", aud "xopoz-app", sub = the user's se
 with env XOPOZ_JWT_SECRET (default "xopoz-dev-secret"); refresh tokens rotate on use; logout revokes.
 A Xopoz-Device-SecId that is not one of the caller's devices gets 403 "Device not owned by authenticated
 user", the text on which the app drops its session and device. The licence endpoint always refuses.
+It also serves the map tiles of the app's default map server, GET /tiles/{style}/{z}/{x}/{y}.png, a
+renderer's stand-in: one plain tile image for every tile.
 """
-import argparse, base64, calendar, hashlib, hmac, json, math, os, re, secrets, threading, time, traceback, uuid
+import argparse, base64, calendar, hashlib, hmac, json, math, os, re, secrets, struct, threading, time, traceback, uuid, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
@@ -825,6 +827,29 @@ def delete_ticket(rq, tid):
     return 200, {}
 
 
+# ---------------------------------------------------------------- map tiles
+
+def solid_png(rgb, size=256):
+    """A size x size PNG of one colour (8-bit RGB)."""
+    def chunk(kind, data):
+        return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data))
+    rows = (b'\x00' + bytes(rgb) * size) * size
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', size, size, 8, 2, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))
+
+
+TILE = solid_png((0xE8, 0xE4, 0xD8))
+
+
+@route('GET', r'/tiles/([^/]+)/(\d+)/(\d+)/(\d+)\.png', public=True)
+def tile(rq, style, z, x, y):
+    """The default map server's tiles (assets/default_map_servers.json): a renderer's stand-in, one plain tile each."""
+    z, x, y = int(z), int(x), int(y)
+    if z > 19 or x >= 2 ** z or y >= 2 ** z:
+        raise Fail(404, 'No such tile')
+    return 200, TILE
+
+
 # ---------------------------------------------------------------- HTTP
 
 class Handler(BaseHTTPRequestHandler):
@@ -852,10 +877,10 @@ class Handler(BaseHTTPRequestHandler):
         except Exception as e:
             traceback.print_exc()
             code, out = 500, {'error': f'{type(e).__name__}: {e}'}
-        data = b'' if out is None else json.dumps(out).encode()
+        data = out if isinstance(out, bytes) else b'' if out is None else json.dumps(out).encode()
         self.send_response(code)
         if out is not None:
-            self.send_header('Content-Type', 'application/json; charset=utf-8')
+            self.send_header('Content-Type', 'image/png' if isinstance(out, bytes) else 'application/json; charset=utf-8')
             self.send_header('Content-Length', str(len(data)))
         self.end_headers()
         self.wfile.write(data)

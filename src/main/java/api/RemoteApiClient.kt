@@ -68,6 +68,7 @@ class RemoteApiClient(@JvmField val apiGate: app.remote.ApiService) {
 
     // Teams
     suspend fun getTeams(): ApiResult<List<TeamInfo>> = call { apiGate.getTeams() }
+    suspend fun fetchTeams(): ApiResult<List<TeamInfo>> = getTeams()
     suspend fun createTeam(teamName: String): ApiResult<TeamInfo> = call { apiGate.createTeam(teamName) }
     suspend fun setTeamChallenge(teamId: String, challenge: String): ApiResult<Boolean> =
         call { apiGate.setTeamChallenge(teamId, challenge) }
@@ -88,6 +89,8 @@ class RemoteApiClient(@JvmField val apiGate: app.remote.ApiService) {
     suspend fun deletePoiGroup(groupSecId: String): ApiResult<Boolean> = call { apiGate.deletePoiGroup(groupSecId) }
     suspend fun createPoi(groupSecId: String, poi: Poi): ApiResult<Boolean> = call { apiGate.createPoi(groupSecId, poi) }
     suspend fun sendPoi(groupSecId: String, poi: Poi): ApiResult<Boolean> = createPoi(groupSecId, poi)
+    suspend fun savePoiGroup(group: PoiGroup): ApiResult<Boolean> = createPoiGroup(group)
+    suspend fun savePoi(groupSecId: String, poi: Poi): ApiResult<Boolean> = createPoi(groupSecId, poi)
     suspend fun updatePoi(poi: Poi): ApiResult<Poi?> = call { apiGate.updatePoi(poi) }
     suspend fun deletePoi(poiSecId: String): ApiResult<Boolean> = call { apiGate.deletePoi(poiSecId) }
     suspend fun movePoi(poiSecId: String, toGroupSecId: String): ApiResult<Boolean> = call { apiGate.movePoi(poiSecId, toGroupSecId) }

@@ -2,13 +2,20 @@ package geofencing
 
 import android.content.Intent
 import androidx.lifecycle.lifecycleScope
-import broadcast.BroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastHelper
 import com.calvivan.xopoz.dto.GeoFenceMonitorDto
 import com.calvivan.xopoz.ui.geofencing.GeoFencingManagerFragment
 import kotlinx.coroutines.launch
 import logging.AppLogger
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
-class GeoFenceMonitorDeleter(private val fragment: GeoFencingManagerFragment, private val geoFenceMonitorDto: GeoFenceMonitorDto) {
+class GeoFenceMonitorDeleter(private val fragment: GeoFencingManagerFragment, private val geoFenceMonitorDto: GeoFenceMonitorDto) : suspend (CoroutineScope) -> Unit {
+    /** The shape ClickDispatcher (delete geofence monitor) builds it in, as the coroutine block it launches. */
+    constructor(fragment: GeoFencingManagerFragment, dto: GeoFenceMonitorDto, completion: Continuation<*>?) : this(fragment, dto)
+
+    override suspend fun invoke(scope: CoroutineScope) = delete()
+
     suspend fun delete() {
         try {
             // The deny notice goes out before the local delete. If sending throws, the monitor is

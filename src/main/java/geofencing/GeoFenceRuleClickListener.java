@@ -2,14 +2,16 @@ package geofencing;
 
 import android.view.View;
 
-import androidx.lifecycle.L_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.calvivan.xopoz.dto.GeoFenceRequestDto;
 import com.calvivan.xopoz.ui.geofencing.GeoFencingManagerFragment;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
-import v3.D_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * A {@link View.OnClickListener} for a single geofence-rule row in the management list, distinguished
@@ -55,18 +57,18 @@ public final class GeoFenceRuleClickListener implements View.OnClickListener {
                 if (geoFenceRequestDto.isActive()) {
                     AppLogger.logger.d("[USR-CLK] disable geofence rule");
                     DisableGeofenceRuleCoroutine disableGeofenceRuleCoroutine = new DisableGeofenceRuleCoroutine(geoFencingManagerFragment, geoFenceRequestDto, null);
-                    D_2.m(L_2.e(geoFencingManagerFragment), null, disableGeofenceRuleCoroutine, 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(geoFencingManagerFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, disableGeofenceRuleCoroutine);
                     return;
                 }
                 AppLogger.logger.d("[USR-CLK] enable geofence rule");
                 EnableGeofenceRuleCoroutine enableGeofenceRuleCoroutine = new EnableGeofenceRuleCoroutine(geoFencingManagerFragment, geoFenceRequestDto, null);
-                D_2.m(L_2.e(geoFencingManagerFragment), null, enableGeofenceRuleCoroutine, 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(geoFencingManagerFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, enableGeofenceRuleCoroutine);
                 return;
             default:
                 // Delete runs from a single click, with no confirmation step in this listener.
                 AppLogger.logger.d("[USR-CLK] delete geofence rule");
                 GeoFenceRuleDeleter geoFenceRuleDeleter = new GeoFenceRuleDeleter(geoFencingManagerFragment, geoFenceRequestDto, null);
-                D_2.m(L_2.e(geoFencingManagerFragment), null, geoFenceRuleDeleter, 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(geoFencingManagerFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, geoFenceRuleDeleter);
                 return;
         }
     }

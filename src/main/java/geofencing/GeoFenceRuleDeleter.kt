@@ -4,8 +4,14 @@ import com.calvivan.xopoz.dto.GeoFenceRequestDto
 import com.calvivan.xopoz.model.MsgType
 import com.calvivan.xopoz.ui.geofencing.GeoFencingManagerFragment
 import logging.AppLogger
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
-class GeoFenceRuleDeleter(private val fragment: GeoFencingManagerFragment, private val dto: GeoFenceRequestDto) {
+class GeoFenceRuleDeleter(private val fragment: GeoFencingManagerFragment, private val dto: GeoFenceRequestDto) : suspend (CoroutineScope) -> Unit {
+    /** The shape GeoFenceRuleClickListener builds it in, as the coroutine block it launches. */
+    constructor(fragment: GeoFencingManagerFragment, dto: GeoFenceRequestDto, completion: Continuation<*>?) : this(fragment, dto)
+
+    override suspend fun invoke(scope: CoroutineScope) = delete()
 
     suspend fun delete() {
         try {

@@ -4,8 +4,14 @@ import com.calvivan.xopoz.model.GeoFenceEvent
 import com.calvivan.xopoz.model.GeoZone
 import com.calvivan.xopoz.ui.geofencing.GeoFencingFragment
 import logging.AppLogger
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
-class GeoFenceSaver(private val fragment: GeoFencingFragment) {
+class GeoFenceSaver(private val fragment: GeoFencingFragment) : suspend (CoroutineScope) -> Unit {
+    /** The shape ActionClickListener (geofence save) builds it in, as the coroutine block it launches. */
+    constructor(fragment: GeoFencingFragment, completion: Continuation<*>?) : this(fragment)
+
+    override suspend fun invoke(scope: CoroutineScope) = save()
     
     /**
      * Sends one request per target for each pending POI. For example, 2 fan-out teams, 1 direct
@@ -40,7 +46,7 @@ class GeoFenceSaver(private val fragment: GeoFencingFragment) {
                 }
             }
 
-            val geoFenceRequests = fragment.pendingPoiGroups.values.toList()
+            val geoFenceRequests = fragment.pendingPoiGroups.flatMap { (index, group) -> group.points.filter { fragment.selectedPoiIds.contains("external_${index}_${it.name}") } }
             allTargets.forEach { (teamId, deviceId) ->
                 geoFenceRequests.forEach { geoFenceRequest ->
                     val geoZone = GeoZone(geoFenceRequest.latitude, geoFenceRequest.longitude, geoFenceRequest.radius)

@@ -10,9 +10,9 @@ import com.calvivan.xopoz.ui.support.SupportFragment;
 import app.map.team.MapFragmentCompanion;
 import app.map.team.MapLabelUpdater;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
-import m3.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A {@link RadioGroup.OnCheckedChangeListener} for one of three targets, chosen by {@link #mode}: the
@@ -36,7 +36,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
         Object target = this.target;
         switch (this.mode) {
             case 0:
-                h_2.e("<unused var>", radioGroup);
+                Intrinsics.checkNotNullParameter(radioGroup, "<unused var>");
                 AppLogger.logger.d("[USR-CLK] geofence action changed");
                 GeoFencingFragment geoFencingFragment = (GeoFencingFragment) target;
                 // radioEntry gives enters, radioExit leaves, and radioBoth enters or leaves; any
@@ -50,12 +50,12 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                 return;
             case 1:
                 MapFragmentCompanion mapFragmentCompanion = MapFragment.Companion;
-                h_2.e("<unused var>", radioGroup);
+                Intrinsics.checkNotNullParameter(radioGroup, "<unused var>");
                 AppLogger.logger.d("[USR-CLK] share format changed");
                 ((MapLabelUpdater) target).invoke();
                 return;
             default:
-                h_2.e("<unused var>", radioGroup);
+                Intrinsics.checkNotNullParameter(radioGroup, "<unused var>");
                 AppLogger.logger.d("[USR-CLK] ticket type changed");
                 ((SupportFragment) target).updateSubmitEnabled();
                 return;

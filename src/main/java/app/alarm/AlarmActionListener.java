@@ -5,20 +5,21 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import app.export.CsvExporter;
+import helpers.NotificationHelper;
 
 import com.calvivan.xopoz.MainActivity;
 import com.calvivan.xopoz.model.DateTime;
 import com.calvivan.xopoz.model.PozCore;
 import com.calvivan.xopoz.ui.alarm.AlarmActivity;
 
-import app.tasks.DelayedActionRunnable;
 
 import app.logging.AppLogger;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.coroutines.BuildersKt;
+import app.auth.ClearStoredKeyJob;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 /* Alarm activity action button click handler. */
 public final class AlarmActionListener implements View.OnClickListener {
@@ -36,9 +37,8 @@ public final class AlarmActionListener implements View.OnClickListener {
     // Action 0 stops the sound. Any other value closes the alarm and opens the map.
     switch (action) {
       case 0:
-        AlarmActivity.Companion.getClass();
         AppLogger.instance.debug("[USR-CLK] alarm stop sound");
-        CsvExporter mgr = self.ringtoneManager;
+        NotificationHelper mgr = self.ringtoneManager;
         if (mgr == null) {
           Intrinsics.throwUninitializedPropertyAccessException("_ringtoneManager");
           throw null;
@@ -47,21 +47,28 @@ public final class AlarmActionListener implements View.OnClickListener {
         AppLogger.instance.debug("Alarm sound stopped");
         if (self.msgSecId != null) {
           // Runs to completion on the click thread before the delayed step is posted.
-          BuildersKt.runBlocking(new ClearSessionContinuation(self.msgSecId, null));
+          try {
+          BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new ClearStoredKeyJob(self.msgSecId, null));
+          } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+          }
         }
-        // Runs one second after the sound stops, on the main thread.
-        new Handler(Looper.getMainLooper()).postDelayed(new DelayedActionRunnable(13, self), 1000L);
+        // The alarm screen closes one second after the sound stops, on the main thread.
+        new Handler(Looper.getMainLooper()).postDelayed(self::finish, 1000L);
         break;
       default:
-        AlarmActivity.Companion.getClass();
         AppLogger.instance.debug("[USR-CLK] alarm close");
         if (self.msgSecId != null) {
-          BuildersKt.runBlocking(new ClearSessionContinuation(self.msgSecId, null));
+          try {
+          BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new ClearStoredKeyJob(self.msgSecId, null));
+          } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+          }
         }
         try {
           MainActivity.Companion.getClass();
           DateTime dt = DateTime.Companion.now();
-          PozCore coord = new PozCore(self.latitude, self.longitude, 0.0f, dt, (byte) 0, 16, null);
+          PozCore coord = new PozCore(self.latitude, self.longitude, 0.0f, dt, (byte) 0);
           // Stored on MainActivity before the launch, so it is already set when the new screen
           // starts.
           MainActivity.pendingLocation = coord;

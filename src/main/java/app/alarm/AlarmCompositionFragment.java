@@ -1,7 +1,6 @@
 package app.alarm;
 
 import app.auth.ActionClickListener;
-import app.auth.ValueMapper;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.Fragment;
 
 import com.calvivan.xopoz.R;
 import com.calvivan.xopoz.ui.components.XopozStyledButton;
@@ -20,48 +19,44 @@ import app.core.MemoryLogger;
 import app.storage.StorageHub;
 import app.storage.StorageHubProvider;
 
-import app.collections.EmptyLists;
-import app.collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /* Fragment for composing an alarm message sent to the selected teams. */
-public final class AlarmCompositionFragment extends v_2 {
+public final class AlarmCompositionFragment extends Fragment {
     public List selectedTeams;
     public EditText messageInput;
     public XopozStyledButton sendButton;
     public TextView teamNamesTextView;
     public StorageHub dataStore;
-    public static final AlarmCompositionFragment_Companion Companion = new AlarmCompositionFragment_Companion();
     /**
      * Shared by every instance and starts empty. Set it before the view is created, because view
      * creation copies it into selectedTeams.
      */
-    public static List defaultTeams = EmptyLists.empty;
+    public static List defaultTeams = CollectionsKt.emptyList();
 
     @Override
-    public final void J() {
+    public final void onPause() {
         MemoryLogger.logMemory("AlarmCompositionFragment.onPause", "");
-        this.H = true;
+        super.onPause();
     }
 
     @Override
-    public final void L() {
+    public final void onResume() {
         MemoryLogger.logMemory("AlarmCompositionFragment.onResume", "");
-        this.H = true;
-        StorageHub.Companion.getClass();
+        super.onResume();
         // Fetched again on every resume, not only when the view is created.
         this.dataStore = StorageHubProvider.get();
     }
 
     @Override
-    public final View C(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter("inflater", layoutInflater);
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         // attachToRoot is false, so the caller attaches the returned view.
         View inflate = layoutInflater.inflate(R.layout.fragment_alarm_composition, viewGroup, false);
-        StorageHub.Companion.getClass();
         this.dataStore = StorageHubProvider.get();
         this.messageInput = (EditText) inflate.findViewById(R.id.message_input);
         this.sendButton = (XopozStyledButton) inflate.findViewById(R.id.send_button);
@@ -69,7 +64,7 @@ public final class AlarmCompositionFragment extends v_2 {
         this.selectedTeams = defaultTeams;
         // Each team is mapped to text and joined by ", ". Texts A and B give "Send to: A, B", and
         // no teams give "Send to: ".
-        String str = ListUtils.joinToString(this.selectedTeams, ", ", null, null, new ValueMapper(21), 30);
+        String str = CollectionsKt.joinToString(this.selectedTeams, ", ", "", "", -1, "...", (kotlin.jvm.functions.Function1<Object, String>) team -> ((com.calvivan.xopoz.model.TeamInfo) team).getTeamName());
         TextView textView = this.teamNamesTextView;
         // A view id missing from the layout fails here with an uninitialized-property error
         // instead of a null pointer later.

@@ -16,25 +16,22 @@ import com.calvivan.xopoz.ui.geofencing.GeoFencingFragment;
 import com.calvivan.xopoz.ui.ring.RingActivity;
 
 import app.alarm.AlarmCompositionFragment;
-import app.alarm.AlarmCompositionFragmentCompanion;
 import app.alarm.AlarmSendJob;
-import app.export.BigTextStyle;
-import app.export.CsvExporter;
-import app.export.VisibilityManager;
+import helpers.NotificationHelper;
+import app.ui.binding.VisibilityManager;
 import app.nav.menu.DeviceIdGenerator;
 import app.storage2.CacheClearJob;
-import app.storage2.RingActivityCompanion;
-import app.util.ToastHelper;
-import app.window.AlertDialog2;
-import coroutines.BuildersKt;
+import app.common.ToastHelper;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import geofencing.GeoFenceSaver;
-import logging.AppLogger;
-import runtime.Intrinsics;
-import text.Charsets;
-import text.TextUtils2;
-import textfield.ClearableField;
-import textfield.PasswordToggleField;
-import textfield.TextActionField;
+import app.logging.AppLogger;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.util.Base64;
 import java.util.List;
@@ -50,8 +47,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
     /**
      * The target must match the action: 0 MainActivity, 1 ResetPasswordActivity, 3
-     * AlarmCompositionFragment, 4 GeoFencingFragment, 5 RingActivity, 6 ClearableField, 7
-     * TextActionField, anything else PasswordToggleField.
+     * AlarmCompositionFragment, 4 GeoFencingFragment, 5 RingActivity.
      */
     public ActionClickListener(int action, Object target) {
         this.action = action;
@@ -70,9 +66,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 MainActivityCompanion companion = MainActivity.Companion;
                 MainActivity self = (MainActivity) obj;
                 try {
-                    CsvExporter helper = self.notificationHelper;
+                    NotificationHelper helper = self.notificationHelper;
                     if (helper != null) helper.stopAlarm();
-                    AlertDialog2 dialog = self.alertDialog;
+                    AlertDialog dialog = self.alertDialog;
                     if (dialog != null) dialog.dismiss();
                     self.alertDialog = null;
                     // The id is read and cleared before the job is built. A repeated tap then
@@ -80,8 +76,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     String secId = self.pendingMsgSecId;
                     self.pendingMsgSecId = null;
                     if (secId != null) {
-                        BuildersKt.m(androidx.lifecycle.L_2.e(self),
-                                null, new ClearStoredKeyJob(secId, null), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(self), EmptyCoroutineContext.INSTANCE,
+                                CoroutineStart.DEFAULT, new ClearStoredKeyJob(secId, null));
                     }
                     Toast.makeText(self, "Alarm stopped", 0).show();
                     AppLogger.logger.info("Alarm popup dismissed and alarm stopped");
@@ -105,12 +101,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 String password = String.valueOf(((TextInputEditText) visibilityManager.lock).getText());
                 String token = self.token;
                 // A null or blank token shows the invalid-token error and sends nothing.
-                if (token != null && !TextUtils2.isBlank(token)) {
+                if (token != null && !StringsKt.isBlank(token)) {
                     Base64.Encoder encoder = Base64.getEncoder();
                     // The password is sent as Base64 of its UTF-8 bytes, for example "abc" becomes
                     // "YWJj". An empty password becomes "" and is still sent.
                     byte[] bytes = password.getBytes(Charsets.UTF_8);
-                    Intrinsics.d("getBytes(...)", bytes);
                     String encodedPassword = encoder.encodeToString(bytes);
                     // Loading is shown and the old status text hidden before the job starts, so a
                     // previous message does not linger during the new request.
@@ -121,26 +116,20 @@ public final class ActionClickListener implements View.OnClickListener {
                         throw null;
                     }
                     ((TextView) statusBinding.cachedVizSet).setVisibility(View.GONE);
-                    BuildersKt.m(androidx.lifecycle.L_2.e(self),
-                            null, new PasswordResetJob(self, token, encodedPassword, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(self), EmptyCoroutineContext.INSTANCE,
+                            CoroutineStart.DEFAULT, new PasswordResetJob(self, token, encodedPassword, null));
                     break;
                 }
                 String string = self.getString(R.string.reset_security_token_is_invalid);
-                Intrinsics.d("getString(...)", string);
                 self.showError(string);
                 break;
             }
-            case 2:
-                ((com.google.android.material.datepicker.l_2) obj).h0();
-                throw null;
-
             case 3: {
 
-                AlarmCompositionFragmentCompanion companion = AlarmCompositionFragment.Companion;
                 AppLogger.logger.info("[USR-CLK] send alarm");
 
                 AlarmCompositionFragment fragment = (AlarmCompositionFragment) obj;
-                DeviceIdGenerator.handleUserClick(fragment.V());
+                DeviceIdGenerator.handleUserClick(fragment.requireContext());
                 EditText editText = fragment.messageInput;
                 if (editText == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_messageEditText");
@@ -155,7 +144,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // With no team selected, only a toast appears. The button stays enabled and
                 // nothing is sent.
                 if (teams.isEmpty()) {
-                    Toast.makeText(fragment.V(), "No teams selected", 0).show();
+                    Toast.makeText(fragment.requireContext(), "No teams selected", 0).show();
                 } else {
                     View sendView = fragment.sendButton;
                     if (sendView == null) {
@@ -171,8 +160,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         throw null;
                     }
                     sendText.setText("SENDING EMERGENCY...");
-                    BuildersKt.m(androidx.lifecycle.L_2.e(fragment),
-                            null, new AlarmSendJob(fragment, messageText, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE,
+                            CoroutineStart.DEFAULT, new AlarmSendJob(fragment, messageText, null));
                 }
 
                 break;
@@ -188,10 +177,10 @@ public final class ActionClickListener implements View.OnClickListener {
                     AppLogger.logger.info("- Members: " + fragment.selectedGroupIds);
                     AppLogger.logger.info("- POIs: " + fragment.selectedPoiIds);
                     AppLogger.logger.info("- Action: " + fragment.triggerEvent);
-                    BuildersKt.m(androidx.lifecycle.L_2.e(fragment), null, new GeoFenceSaver(fragment, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new GeoFenceSaver(fragment, null));
                 } catch (Exception e) {
                     AppLogger.logger.errorWithCause("Error initializing geofence save process", new Object[0], e);
-                    Context context = fragment.V();
+                    Context context = fragment.requireContext();
                     String message = e.getMessage();
                     ToastHelper.showToast("Failed to create geofence: ", message, context, 0);
                 }
@@ -201,12 +190,11 @@ public final class ActionClickListener implements View.OnClickListener {
 
             case 5: {
 
-                RingActivityCompanion companion = RingActivity.Companion;
                 AppLogger.logger.info("[USR-CLK] ring stop");
 
                 RingActivity ringActivity = (RingActivity) obj;
                 // An uninitialised player throws before finish(), so the activity stays open.
-                BigTextStyle bigTextStyle = ringActivity.ringtonePlayer;
+                NotificationHelper bigTextStyle = ringActivity.ringtonePlayer;
                 if (bigTextStyle == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("_ringtonePlayer");
                     throw null;
@@ -216,53 +204,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The cache is cleared only when the ring belongs to a message with an id. The
                 // activity then closes either way.
                 if (secId != null) {
-                    BuildersKt.r(new CacheClearJob(secId, null));
+                    try {
+                    BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new ClearStoredKeyJob(secId, null));
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
                 ringActivity.finish();
 
                 break;
-            }
-            case 6: {
-
-                ClearableField clearableField = (ClearableField) obj;
-                EditText editText = clearableField.input;
-                // A field without an input is ignored. Otherwise the icon is refreshed after
-                // clearing so it matches the empty text.
-                if (editText != null) {
-                    Editable editableText = editText.getText();
-                    if (editableText != null) editableText.clear();
-                    clearableField.refreshIconState();
-                }
-
-                break;
-            }
-            case 7: {
-                ((TextActionField) obj).handleClick();
-                break;
-            }
-            default: {
-                PasswordToggleField passwordToggleField = (PasswordToggleField) obj;
-                TextView passwordView = passwordToggleField.passwordView;
-                if (passwordView != null) {
-                    // The cursor end is kept because swapping the transformation method re-renders
-                    // the text. A value of -1 means no selection, and restoring it is skipped.
-                    int selectionEnd = passwordView.getSelectionEnd();
-                    TextView currentView = passwordToggleField.passwordView;
-                    // Masked text becomes plain. Anything else, including a field with no
-                    // transformation, becomes masked.
-                    if (currentView == null || !(currentView.getTransformationMethod() instanceof PasswordTransformationMethod)) {
-                        passwordToggleField.passwordView.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    } else {
-                        passwordToggleField.passwordView.setTransformationMethod(null);
-                    }
-                    if (selectionEnd >= 0) {
-                        passwordToggleField.passwordView.setSelection(selectionEnd);
-                    }
-                    passwordToggleField.refreshIconState();
-                }
-
-                break;
-
             }
         }
     }

@@ -6,6 +6,7 @@ import com.calvivan.xopoz.LoginActivity
 import com.calvivan.xopoz.model.MainUser
 import app.remote.JWTValidator
 import logging.AppLogger
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Restores a cached session, renewing the access token when it has expired.
@@ -95,4 +96,9 @@ suspend fun autoLoginCoroutine(activity: LoginActivity) {
             activity.setLoading(false)
         }
     }
+}
+
+/** [autoLoginCoroutine] as the coroutine block that LoginActivity launches at start. */
+class AutoLoginCoroutine(private val activity: LoginActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = autoLoginCoroutine(activity)
 }

@@ -12,10 +12,14 @@ import com.calvivan.xopoz.ui.points.PointsFragment;
 import app.export.VisibilityManager;
 import app.trackmanager.ToggleTrackVisibilityAndRefresh;
 import app.trackmanager.TrackManagerFragment;
-import coroutines.BuildersKt;
-import logging.AppLogger;
-import runtime.Intrinsics;
-import strings.StringFormat;
+import app.common.StringFormat;
+import app.logging.AppLogger;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -49,7 +53,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             // Team selection
             case 0: {
                 MainActivityCompanion companion = MainActivity.Companion;
-                Intrinsics.e("<unused var>", compoundButton);
 
                 // A check appends even if the team is already present, and an uncheck removes only
                 // the first matching entry.
@@ -64,7 +67,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             }
             // Geofence team fanout
             case 1: {
-                Intrinsics.e("<unused var>", compoundButton);
 
                 GeoFencingFragment geoFencingFragment = (GeoFencingFragment) capturedA;
                 // While suppressChecks is set, checkbox changes leave the selection untouched.
@@ -97,7 +99,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             }
             // POI group visibility by id
             case 2: {
-                Intrinsics.e("<unused var>", compoundButton);
                 AppLogger.logger.info("[USR-CLK] poi-group-visibility id=" + ((String) capturedA) + " visible=" + checked);
                 PointsFragment pointsFragment = (PointsFragment) capturedB;
                 VisibilityManager visibilityManager = pointsFragment.vizStorage;
@@ -109,7 +110,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 // fragment's activity is a MainActivity.
                 visibilityManager.setPoiGroupVisibility((String) capturedA, checked);
 
-                androidx.fragment.app.y_2 activity = pointsFragment.j();
+                FragmentActivity activity = pointsFragment.getActivity();
                 MainActivity mainActivity = activity instanceof MainActivity ? (MainActivity) activity : null;
                 if (mainActivity != null) mainActivity.refreshPoiVisibility();
                 break;
@@ -117,7 +118,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             // POI group visibility by group
             case 3: {
 
-                Intrinsics.e("<unused var>", compoundButton);
                 // Same as the id case, except the id comes from the PoiGroup's secId.
                 AppLogger.logger.info("[USR-CLK] poi-group-visibility id=" + ((PoiGroup) capturedA).getSecId() + " visible=" + checked);
                 PointsFragment pointsFragment = (PointsFragment) capturedB;
@@ -127,7 +127,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                     throw null;
                 }
                 visibilityManager.setPoiGroupVisibility(((PoiGroup) capturedA).getSecId(), checked);
-                androidx.fragment.app.y_2 activity = pointsFragment.j();
+                FragmentActivity activity = pointsFragment.getActivity();
                 MainActivity mainActivity = activity instanceof MainActivity ? (MainActivity) activity : null;
                 if (mainActivity != null) mainActivity.refreshPoiVisibility();
                 break;
@@ -135,13 +135,12 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             // Track visibility
             default: {
 
-                Intrinsics.e("<unused var>", compoundButton);
                 // Any kind other than 0–3 lands here. Owner must be a TrackDto and payload a
                 // TrackManagerFragment.
                 AppLogger.logger.info("[USR-CLK] track-visibility id=" + ((TrackDto) capturedA).getId() + " visible=" + checked);
 
                 TrackManagerFragment trackManagerFragment = (TrackManagerFragment) capturedB;
-                BuildersKt.m(androidx.lifecycle.L_2.e(trackManagerFragment.r()), null, new ToggleTrackVisibilityAndRefresh(trackManagerFragment, (TrackDto) capturedA, checked, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(trackManagerFragment.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ToggleTrackVisibilityAndRefresh(trackManagerFragment, (TrackDto) capturedA, checked, null));
                 break;
             }
         }

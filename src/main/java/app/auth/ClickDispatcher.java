@@ -14,19 +14,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.LifecycleCoroutineScopeImpl;
+import androidx.lifecycle.LifecycleCoroutineScope;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callback.PositionCallback;
+import app.remote.UiUpdateLambda;
 import app.common.StringFormat;
 import app.core.RunMeter;
 import app.core.RunTrackSaveCoroutine;
-import app.coroutines.CoroutineLauncher;
-import app.dialog.AlertDialogBuilder;
-import app.export.TeamMapper;
 import app.location.LocationServiceControl;
 import app.location.SecureKeyStore;
 import app.logging.AppLogger;
@@ -36,28 +39,22 @@ import app.map.team.RealityPanelFragment;
 import app.map.team.SnackbarDismissListener;
 import app.map.team.UpdateSpeedCoroutine;
 import app.map.team.XScalePanelFragment;
-import app.nav.NavUtils;
+import app.nav.menu.DeviceIdGenerator;
 import app.points.coroutines.ConfirmDialogListener;
 import app.points.coroutines.EditFolderCoroutine;
 import app.points.coroutines.TrackGroupDialogListener;
 import app.settings.ExportFormatDialogFragment;
 import app.storage.StorageHubProvider;
-import app.strings.StringMatcher;
 import app.support.ticket.AttachmentAdapter;
 import app.support.ticket.AttachmentViewHolder;
-import app.text.StringConcat;
 import app.trackmanager.TrackManagerFragment;
-import app.ui.ActivityEffects;
 import app.ui.binding.MapBinding;
-import app.ui.snackbar.ActionSnackbar;
-import app.ui.snackbar.Snackbar;
-import app.window.AlertParams;
-import app.window.CompatAlertDialog;
+import com.google.android.material.snackbar.Snackbar;
 import geofencing.GeoFenceMonitorDeleter;
 
 import com.calvivan.xopoz.MainActivity;
 import com.calvivan.xopoz.dto.GeoFenceMonitorDto;
-import com.calvivan.xopoz.dto.ResultDispatcher;
+import app.map.team.ResultDispatcher;
 import com.calvivan.xopoz.dto.TrackGroupDto;
 import com.calvivan.xopoz.model.DateTime;
 import com.calvivan.xopoz.model.DeviceDetails;
@@ -116,14 +113,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                   mainActivity.showDrawerContainer();
                   GeoFencingManagerFragment geoFencingManagerFragment = new GeoFencingManagerFragment();
                   FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-                  BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                  FragmentTransaction transaction = fragmentManager.beginTransaction();
                   // put the fragment into the drawer container
-                  transaction.j(/*drawerContainer =*/2131296552, geoFencingManagerFragment, null);
-                  transaction.f();
+                  transaction.replace(/*drawerContainer =*/2131296552, geoFencingManagerFragment, null);
+                  transaction.commit();
                   // track the fragment so it can be removed later
                   mainActivity.drawerFragment = geoFencingManagerFragment;
                   DrawerLayout drawerLayout = mainActivity.drawerLayout;
-                  drawerLayout.c();
+                  drawerLayout.closeDrawers();
                   AppLogger.logger.debug("[NAV] Added GeoFencing Manager fragment to drawer container");
                 } catch (Exception e) {
                   AppLogger.logger.error("[NAV] Error navigating to GeoFencing Manager fragment", new Object[0], e);
@@ -160,17 +157,16 @@ public final class ClickDispatcher implements View.OnClickListener {
               if (itemId.equals("support")) {
                 try {
                   DrawerLayout drawerLayout = mainActivity.drawerLayout;
-                  drawerLayout.c();
+                  drawerLayout.closeDrawers();
                   SecureKeyStore secureKeyStore = new SecureKeyStore(mainActivity);
                   // Without a network, only an informational dialog is shown and the choice
                   // buttons are never built.
                   boolean isNetworkAvailable = secureKeyStore.isNetworkAvailable();
                   // no connection fallback dialog
                   if (!isNetworkAvailable) {
-                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(mainActivity);
-                    AlertParams alertParams = (AlertParams)alertDialogBuilder.params;
-                    alertParams.title = "Support";
-                    alertParams.message = mainActivity.getString(2131951900);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mainActivity);
+                    alertDialogBuilder.setTitle("Support");
+                    alertDialogBuilder.setMessage(mainActivity.getString(2131951900));
                     alertDialogBuilder.setPositiveButton("OK", null);
                     alertDialogBuilder.show();
                   }
@@ -180,9 +176,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                       inflate(/*support choices layout*/2131492939,
                       null);
                     // custom view dialog
-                    AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(mainActivity);
-                    ((AlertParams)alertDialogBuilder2.params).customView = inflated;
-                    CompatAlertDialog alertDialog2 = alertDialogBuilder2.create();
+                    AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(mainActivity);
+                    alertDialogBuilder2.setView(inflated);
+                    AlertDialog alertDialog2 = alertDialogBuilder2.create();
                     // transparent window background behind the custom layout
                     Window window = alertDialog2.getWindow();
                     // getWindow can return null, and in that case the dialog keeps its default
@@ -193,9 +189,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                     Button firstButton = (Button)inflated.findViewById(2131296494);
                     // Both buttons receive the same dialog instance, so either handler can close
                     // it.
-                    firstButton.setOnClickListener(new DialogClickDispatcher(alertDialog2, mainActivity,2));
+                    firstButton.setOnClickListener(new DrawerItemClickListener(alertDialog2, mainActivity,2));
                     Button secondButton = (Button)inflated.findViewById(2131297202);
-                    secondButton.setOnClickListener(new DialogClickDispatcher(alertDialog2, mainActivity,3));
+                    secondButton.setOnClickListener(new DrawerItemClickListener(alertDialog2, mainActivity,3));
                     alertDialog2.show();
                   }
                 } catch (Exception e4) {
@@ -217,14 +213,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                   mainActivity.showDrawerContainer();
                   GeoFencingFragment geofencingFragment = new GeoFencingFragment();
                   FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-                  BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                  FragmentTransaction transaction = fragmentManager.beginTransaction();
                   // put the fragment into the drawer container
-                  transaction.j(/*drawerContainer =*/2131296552, geofencingFragment, null);
-                  transaction.f();
+                  transaction.replace(/*drawerContainer =*/2131296552, geofencingFragment, null);
+                  transaction.commit();
                   // track the fragment so it can be removed later
                   mainActivity.drawerFragment = geofencingFragment;
                   DrawerLayout drawerLayout = mainActivity.drawerLayout;
-                  drawerLayout.c();
+                  drawerLayout.closeDrawers();
                   AppLogger.logger.debug("[NAV] Added GeoFencing fragment to drawer container");
                 } catch (Exception e) {
                   AppLogger.logger.error("[NAV] Error navigating to GeoFencing fragment", new Object[0], e);
@@ -252,10 +248,10 @@ public final class ClickDispatcher implements View.OnClickListener {
             if (itemId.equals("xscale")) {
               try {
                 DrawerLayout drawerLayout = mainActivity.drawerLayout;
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
                 XScalePanelFragment xScalePanelFragment = new XScalePanelFragment();
                 FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-                xScalePanelFragment.g0(fragmentManager, "XScalePanel");
+                xScalePanelFragment.show(fragmentManager, "XScalePanel");
                 AppLogger.logger.debug("[NAV] Opened xScale panel");
               } catch (Exception e) {
                 AppLogger.logger.error("[NAV] Error opening xScale panel", new Object[0], e);
@@ -272,7 +268,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // show export trail dialog from navigation drawer
                 ExportFormatDialogFragment exportFormatDialogFragment = new ExportFormatDialogFragment();
                 FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-                exportFormatDialogFragment.g0(fragmentManager, "ExportTrailDialog");
+                exportFormatDialogFragment.show(fragmentManager, "ExportTrailDialog");
                 AppLogger.logger.debug("Export trail dialog shown from navigation drawer");
               } catch (Exception e) {
                 AppLogger.logger.error("Error showing export trail dialog", new Object[0], e);
@@ -316,31 +312,31 @@ public final class ClickDispatcher implements View.OnClickListener {
                   String trackName = StringFormat.concat("Run ", humanReadable);
                   AppLogger.logger.debug("RunMeter.stopAndSave() after " + RunMeter.elapsedMillis() + "ms \u2014 saving '" + trackName + "'");
                   // persist the track
-                  CoroutineLauncher.launch(RunMeter.scope, null, new RunTrackSaveCoroutine(trackName, startTime, endTime, null), 3);
+                  BuildersKt.launch(RunMeter.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RunTrackSaveCoroutine(trackName, startTime, endTime, null));
                 }
                 // The flag is cleared even if the save launch above fails to start.
                 LocationServiceControl.setRunActive(false);
                 // label reverts to "Run"
                 mainActivity.updateRunMenuCell("Run", "directions_run_24px");
               }
-              ActivityEffects.apply(mainActivity);
+              DeviceIdGenerator.handleUserClick(mainActivity);
               // A navigation failure is only logged, and the map lookup below still runs.
               try {
                 // nav to map
-                androidx.navigation.A_2 navController = NavUtils.findNavController(mainActivity);
-                navController.j(2131296805, MainActivity.buildNavOptions(navController));
+                NavController navController = Navigation.findNavController(mainActivity, 2131296790);
+                navController.navigate(2131296805, null, MainActivity.buildNavOptions(navController));
               } catch (Exception e3) {
                 AppLogger.logger.warn(e3, "toggleRunSession: navigate to map failed");
               }
               // find the MapFragment among the child fragments of the container
-              Fragment containerFragment = mainActivity.getSupportFragmentManager().B(2131296790);
+              Fragment containerFragment = mainActivity.getSupportFragmentManager().findFragmentById(2131296790);
               FragmentManager childManager;
               Iterable fragments;
               MapFragment mapFragment;
               // If the container fragment, its child manager or its fragment list is missing,
               // mapFragment stays null and the map gets no start or stop call. The run state has
               // already changed by then.
-              if (containerFragment != null && (childManager = containerFragment.k()) != null && (fragments = childManager.c.f()) != null) {
+              if (containerFragment != null && (childManager = containerFragment.getChildFragmentManager()) != null && (fragments = childManager.getFragments()) != null) {
                 ArrayList list = new ArrayList<>();
                 for (Object obj : fragments) {
                   if (obj instanceof MapFragment) {
@@ -348,7 +344,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                   }
                 }
                 // Only the first MapFragment among the children is notified.
-                mapFragment = (MapFragment)ListUtils.firstOrNull(list);
+                mapFragment = list.isEmpty() ? null : (MapFragment)list.get(0);
               } else {
                 mapFragment = null;
               }
@@ -365,12 +361,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                   String elapsed = AppUtils.formatDuration(RunMeter.elapsedMillis());
                   mapBinding.elapsedText.setText(elapsed);
                 }
-                LifecycleCoroutineScopeImpl lifecycleScope = androidx.lifecycle.L_2.e(mapFragment);
-                CoroutineLauncher.launch(lifecycleScope, null, new UpdateSpeedCoroutine(mapFragment, null), 3);
+                LifecycleCoroutineScope lifecycleScope = LifecycleOwnerKt.getLifecycleScope(mapFragment);
+                BuildersKt.launch(lifecycleScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateSpeedCoroutine(mapFragment, null));
                 if (mapFragment.hasBinding()) {
                   // The runnable is kept on the fragment as pendingHideRunnable and is posted to
                   // run once after 60000 ms, which is one minute after the stop.
-                  MapFragmentAction mapFragmentAction = mapFragment.pendingHideRunnable = new MapFragmentAction(mapFragment, 4);
+                  MapFragmentAction mapFragmentAction = new MapFragmentAction(mapFragment, 4);
+                  mapFragment.pendingHideRunnable = mapFragmentAction;
                   MapBinding mapBinding2 = mapFragment.binding;
                   mapBinding2.runPanel.postDelayed(mapFragmentAction, 60000L);
                 }
@@ -394,14 +391,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                 mainActivity.showDrawerContainer();
                 TestFragment testFragment = new TestFragment();
                 FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // put the fragment into the drawer container
-                transaction.j(/*drawerContainer =*/2131296552, testFragment, null);
-                transaction.f();
+                transaction.replace(/*drawerContainer =*/2131296552, testFragment, null);
+                transaction.commit();
                 // keep track for later removal
                 mainActivity.drawerFragment = testFragment;
                 DrawerLayout drawerLayout = mainActivity.drawerLayout;
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
                 AppLogger.logger.debug("[NAV] Added Test fragment to drawer container");
               } catch (final Exception e) {
                 AppLogger.logger.error("[NAV] Error navigating to Test fragment", new Object[0], e);
@@ -416,11 +413,11 @@ public final class ClickDispatcher implements View.OnClickListener {
             if (itemId.equals("reality")) {
               try {
                 DrawerLayout drawerLayout = mainActivity.drawerLayout;
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
                 // open reality panel
                 RealityPanelFragment realityPanelFragment = new RealityPanelFragment();
                 FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-                realityPanelFragment.g0(fragmentManager, "RealityPanel");
+                realityPanelFragment.show(fragmentManager, "RealityPanel");
                 AppLogger.logger.debug("[NAV] Opened reality panel");
               } catch (final Exception e) {
                 AppLogger.logger.error("[NAV] Error opening reality panel", new Object[0], e);
@@ -440,10 +437,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (teams != null && !teams.isEmpty()) {
                   if (teams.size() == 1) {
                     // single team: select it directly
-                    TeamInfo selectedTeam = (TeamInfo)ListUtils.first(teams);
+                    TeamInfo selectedTeam = (TeamInfo)teams.get(0);
                     // The single team is converted to an alarm target before the alarm fragment
                     // opens.
-                    mainActivity.showAlarmFragment(TeamMapper.toAlarmTarget(selectedTeam));
+                    mainActivity.showAlarmComposition(java.util.Collections.singletonList(selectedTeam));
                   }
                   else {
                     // multiple teams: show picker
@@ -452,10 +449,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 else {
                   // no teams error
-                  AlertDialogBuilder alertDialog = new AlertDialogBuilder(mainActivity);
-                  AlertParams alertParams = (AlertParams)alertDialog.params;
-                  alertParams.title = "Error";
-                  alertParams.message = "You must be inside a team to send an alert";
+                  AlertDialog.Builder alertDialog = new AlertDialog.Builder(mainActivity);
+                  alertDialog.setTitle("Error");
+                  alertDialog.setMessage("You must be inside a team to send an alert");
                   alertDialog.setPositiveButton("OK", null);
                   alertDialog.show();
                 }
@@ -481,7 +477,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 intent.setData(parse);
                 mainActivity.startActivity(intent);
                 DrawerLayout drawerLayout = mainActivity.drawerLayout;
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
                 AppLogger.logger.debug("Opened User Guide in browser");
               } catch (Exception e) {
                 AppLogger.logger.error("Error opening User Guide URL", new Object[0], e);
@@ -502,7 +498,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         DrawerLayout drawerLayout = mainActivity.drawerLayout;
         // This runs for every menu id, including unknown ones and branches that already closed the
         // drawer.
-        drawerLayout.c();
+        drawerLayout.closeDrawers();
         break;
       }
       case 1: {
@@ -536,10 +532,10 @@ public final class ClickDispatcher implements View.OnClickListener {
       case 2: {
         AppLogger.logger.debug("[USR-CLK] delete geofence monitor");
         GeoFencingManagerFragment geoFencingManagerFragment = (GeoFencingManagerFragment)targetObj;
-        LifecycleCoroutineScopeImpl lifecycleCoroutineScopeImpl = androidx.lifecycle.L_2.e(geoFencingManagerFragment);
+        LifecycleCoroutineScope lifecycleCoroutineScopeImpl = LifecycleOwnerKt.getLifecycleScope(geoFencingManagerFragment);
         GeoFenceMonitorDto geoFenceMonitorDto = (GeoFenceMonitorDto)dataObj;
         // delete the geofence
-        CoroutineLauncher.launch(lifecycleCoroutineScopeImpl, null, new GeoFenceMonitorDeleter(geoFencingManagerFragment, geoFenceMonitorDto, null), 3);
+        BuildersKt.launch(lifecycleCoroutineScopeImpl, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new GeoFenceMonitorDeleter(geoFencingManagerFragment, geoFenceMonitorDto, null));
         break;
       }
       case 3: {
@@ -548,10 +544,10 @@ public final class ClickDispatcher implements View.OnClickListener {
         AppLogger.logger.debug("[USR-CLK] share location open url");
         try {
             String url = urlView.getText().toString();
-            if (StringMatcher.startsWith(url, "https://", false)) {
+            if (url.startsWith("https://")) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
-                mapFragment.c0(intent);
+                mapFragment.startActivity(intent);
             }
         }
         catch (Exception e) {
@@ -578,10 +574,10 @@ public final class ClickDispatcher implements View.OnClickListener {
         String folder = (String)targetObj;
         AppLogger.logger.debug("[USR-CLK] edit folder: " + folder);
         PointsFragment pointsFragment = (PointsFragment)dataObj;
-        LifecycleCoroutineScopeImpl lifecycleCoroutineScopeImpl = androidx.lifecycle.L_2.e(pointsFragment);
+        LifecycleCoroutineScope lifecycleCoroutineScopeImpl = LifecycleOwnerKt.getLifecycleScope(pointsFragment);
         // The folder name is passed to the edit coroutine exactly as it was stored on this
         // listener.
-        CoroutineLauncher.launch(lifecycleCoroutineScopeImpl, null, new EditFolderCoroutine(pointsFragment, folder, null), 3);
+        BuildersKt.launch(lifecycleCoroutineScopeImpl, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new EditFolderCoroutine(pointsFragment, folder, null));
         break;
       }
       case 7: {
@@ -590,17 +586,15 @@ public final class ClickDispatcher implements View.OnClickListener {
         SettingsFragment settingsFragment = (SettingsFragment)dataObj;
         // Nothing is deleted here. Removal happens only through the Delete button's listener, and
         // Cancel just closes the dialog.
-        Context context = settingsFragment.V();
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context);
-        AlertParams alertParams = (AlertParams)alertDialogBuilder.params;
-        alertParams.title = "Delete Device";
+        Context context = settingsFragment.requireContext();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+        alertDialogBuilder.setTitle("Delete Device");
         // The device name is wrapped in quotes inside the prompt, for example: Remove "Phone" from
         // your account?
-        alertParams.message = StringConcat.join("Remove \"", deviceDetails.getDisplayName(), "\" from your account?");
+        alertDialogBuilder.setMessage("Remove \"" + deviceDetails.getDisplayName() + "\" from your account?");
         ConfirmDialogListener confirmDialogListener = new ConfirmDialogListener(settingsFragment, 1, deviceDetails);
         alertDialogBuilder.setPositiveButton("Delete", confirmDialogListener);
-        alertParams.negativeButtonText = "Cancel";
-        alertParams.negativeListener = null;
+        alertDialogBuilder.setNegativeButton("Cancel", null);
         alertDialogBuilder.show();
         break;
       }
@@ -611,7 +605,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         try {
           Uri parse = Uri.parse(link);
           Intent intent = new Intent("android.intent.action.VIEW", parse);
-          settingsFragment.c0(intent);
+          settingsFragment.startActivity(intent);
         } catch (Exception e) {
           // A failure inside the try shows a short toast instead of propagating.
           AppLogger.logger.warn(e, StringFormat.concat("Failed to open attribution link: ", link));
@@ -620,20 +614,20 @@ public final class ClickDispatcher implements View.OnClickListener {
         break;
       }
       case 9: {
-        PositionCallback onItemClick = ((AttachmentAdapter)targetObj).onItemClick;
+        UiUpdateLambda onItemClick = ((AttachmentAdapter)targetObj).onItemClick;
         AttachmentViewHolder attachmentViewHolder = (AttachmentViewHolder)dataObj;
         // adapter position of the holder, or -1 when it is not bound to the current adapter
-        RecyclerView.Adapter bindingAdapter = attachmentViewHolder.s;
+        RecyclerView.Adapter bindingAdapter = attachmentViewHolder.getBindingAdapter();
         int position = -1;
         if (bindingAdapter != null) {
-          RecyclerView recyclerView = attachmentViewHolder.r;
+          RecyclerView recyclerView = (RecyclerView)attachmentViewHolder.itemView.getParent();
           if (recyclerView != null) {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
-              int adapterPosition = attachmentViewHolder.r.I(attachmentViewHolder);
+              int adapterPosition = recyclerView.getChildAdapterPosition(attachmentViewHolder.itemView);
               // The position counts only when the holder's adapter is the RecyclerView's current
               // adapter. A stale holder gives -1.
-              if (adapterPosition != -1 && attachmentViewHolder.s == adapter) {
+              if (adapterPosition != -1 && bindingAdapter == adapter) {
                 position = adapterPosition;
               }
             }
@@ -645,21 +639,20 @@ public final class ClickDispatcher implements View.OnClickListener {
         break;
       }
       case 10: {
-        Snackbar snackbar = (ActionSnackbar)targetObj;
+        Snackbar snackbar = (Snackbar)targetObj;
         SnackbarDismissListener snackbarDismissListener = (SnackbarDismissListener)dataObj;
         // The caller's listener runs first, and only then is the snackbar dismissed.
         snackbarDismissListener.onClick(view);
-        // The argument 1 is the dismiss reason passed to the snackbar.
-        snackbar.dispatchDismiss(1);
+        snackbar.dismiss();
         break;
       }
       // Every action number not matched above, including negative ones, ends up here as a group
       // rename.
       default: {
         TrackGroupDto trackGroupDto = (TrackGroupDto)targetObj;
-        AppLogger.logger.debug(StringConcat.prepend(trackGroupDto.getId(), "[USR-CLK] group-rename id="));
+        AppLogger.logger.debug("[USR-CLK] group-rename id=" + trackGroupDto.getId());
         TrackManagerFragment trackManagerFragment = (TrackManagerFragment)dataObj;
-        Context context = trackManagerFragment.V();
+        Context context = trackManagerFragment.requireContext();
         EditText editText = new EditText(context);
         editText.setHint("Group name");
         // An input type of 1 is InputType.TYPE_CLASS_TEXT, which gives plain single-line text.
@@ -667,7 +660,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         editText.setText(trackGroupDto.getName());
         // The current name is fully selected, so typing replaces it.
         editText.selectAll();
-        Context dialogContext = trackManagerFragment.V();
+        Context dialogContext = trackManagerFragment.requireContext();
         AlertDialog.Builder builder = new AlertDialog.Builder(dialogContext);
         builder.setTitle("Rename Group")
             .setView(editText)

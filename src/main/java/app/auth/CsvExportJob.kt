@@ -69,3 +69,12 @@ internal suspend fun  runCsvExport(
             ).show()
     }
 }
+
+/** The drawer's CSV export result launches this block (Java passes a trailing null completion). */
+class ExportCsvCoroutine(
+    private val activity: MainActivity,
+    private val uri: Uri,
+    @Suppress("UNUSED_PARAMETER") completion: kotlin.coroutines.Continuation<*>?,
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = runCsvExport(activity, uri)
+}

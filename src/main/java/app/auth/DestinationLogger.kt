@@ -63,8 +63,8 @@ class DestinationLogger(val activity: MainActivity, val navController: NavContro
                 // Nothing happens when the activity has no support action bar.
                 activity.supportActionBar?.let { actionBar ->
                     val title = activity.getString(R.string.app_name_marketing)
-                    actionBar.H0()
-                    actionBar.I0()
+                    actionBar.setDisplayShowTitleEnabled(false)
+                    actionBar.setDisplayShowCustomEnabled(true)
                     // A new TextView is built on every destination change, and setCustomView
                     // replaces the previous one.
                     val titleView = TextView(activity).apply {

@@ -6,8 +6,8 @@ import com.calvivan.xopoz.MainActivity;
 import com.calvivan.xopoz.ui.map.MapFragment;
 
 import app.map.team.MapFragmentCompanion;
-import app.window.AlertDialog2;
-import logging.AppLogger;
+import android.app.Dialog;
+import app.logging.AppLogger;
 
 /**
  * Every action dismisses the same dialog. The action only selects the log line, and any value
@@ -16,16 +16,16 @@ import logging.AppLogger;
 public final class DialogCancelListener implements View.OnClickListener {
     /** Selects which cancel handler runs. */
     public final int action;
-    public final AlertDialog2 dialog;
+    public final Dialog dialog;
 
-    public DialogCancelListener(AlertDialog2 dialog, int action) {
+    public DialogCancelListener(Dialog dialog, int action) {
         this.action = action;
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        AlertDialog2 alertDialog = this.dialog;
+        Dialog alertDialog = this.dialog;
         switch (this.action) {
             case 0: {
                 MainActivityCompanion companion = MainActivity.Companion;

@@ -3,7 +3,7 @@ package app.auth;
 import android.content.DialogInterface;
 
 import com.calvivan.xopoz.MainActivity;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Button handler for several dialogs. Every kind dismisses the dialog; only kinds 0 and 1 also log

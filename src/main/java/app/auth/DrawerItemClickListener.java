@@ -2,15 +2,17 @@ package app.auth;
 
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
-import app.window.AlertDialog2;
+import android.app.Dialog;
 import com.calvivan.xopoz.MainActivity;
 import com.calvivan.xopoz.R;
 import com.calvivan.xopoz.ui.support.SupportFragment;
 import com.calvivan.xopoz.ui.support.TicketListFragment;
-import coroutines.CoroutineBuilders;
-import logging.AppLogger;
+import app.logging.AppLogger;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Click handler for a dialog's buttons. action picks the effect, and every case dismisses the
@@ -20,10 +22,10 @@ public final class DrawerItemClickListener implements View.OnClickListener {
     // 0: logout, 1: recreate, 2: open support, other: open ticket list
     public final int action;
 
-    public final AlertDialog2 dialog;
+    public final Dialog dialog;
     public final MainActivity activity;
 
-    public DrawerItemClickListener(AlertDialog2 alertDialog, MainActivity mainActivity, int action) {
+    public DrawerItemClickListener(Dialog alertDialog, MainActivity mainActivity, int action) {
         this.action = action;
         this.dialog = alertDialog;
         this.activity = mainActivity;
@@ -32,14 +34,14 @@ public final class DrawerItemClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity mainActivity = this.activity;
-        AlertDialog2 alertDialog = this.dialog;
+        Dialog alertDialog = this.dialog;
         switch (this.action) {
             case 0: {
                 MainActivityCompanion companion = MainActivity.Companion;
                 alertDialog.dismiss();
                 // Because LogoutJob runs in the activity's lifecycle scope, it is cancelled if the
                 // activity is destroyed.
-                CoroutineBuilders.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mainActivity), null, new LogoutJob(mainActivity, null), 3);
+                BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LogoutJob(mainActivity, null));
                 return;
             }
             case 1: {
@@ -60,7 +62,7 @@ public final class DrawerItemClickListener implements View.OnClickListener {
                 fragmentManager.getClass();
                 // There is no tag and no addToBackStack, so Back does not undo this add and the
                 // fragment cannot be looked up by tag.
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(R.id.drawer_container, supportFragment, (String) null);
                 // commit() only schedules the transaction, so drawerFragment is set before the
                 // fragment is actually attached.
@@ -79,7 +81,7 @@ public final class DrawerItemClickListener implements View.OnClickListener {
                 TicketListFragment ticketListFragment = new TicketListFragment();
                 FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
                 fragmentManager.getClass();
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(R.id.drawer_container, ticketListFragment, (String) null);
                 transaction.commit();
                 mainActivity.drawerFragment = ticketListFragment;

@@ -13,7 +13,9 @@ import app.storage.AppSettings;
 
 import java.util.List;
 
-import m3.h_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.logging.AppLogger;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DrawerOrEventItemListener implements AdapterView.OnItemSelectedListener {
 
@@ -39,7 +41,7 @@ public final class DrawerOrEventItemListener implements AdapterView.OnItemSelect
         Object obj = this.target;
         switch (listenerType) {
             case 0:
-                h_2.e("parent", adapterView);
+                Intrinsics.checkNotNullParameter(adapterView, "parent");
                 // An out-of-range position is ignored.
                 if (position >= 0 && position < list.size()) {
                     String str = (String) list.get(position);
@@ -48,29 +50,29 @@ public final class DrawerOrEventItemListener implements AdapterView.OnItemSelect
                     if (appSettings != null) {
                         // Selecting the style already stored does nothing. This covers the initial
                         // selection a Spinner reports.
-                        if (!h_2.a(str, appSettings.getMapStyle())) {
+                        if (!Intrinsics.areEqual(str, appSettings.getMapStyle())) {
                             try {
                                 if (Build.VERSION.SDK_INT >= 30) {
                                     adapterView.performHapticFeedback(16);
                                 }
                             } catch (Exception e) {
-                                O3.c_2.a.b("Vibrate.Ack failed: " + e.getMessage());
+                                AppLogger.logger.error("Vibrate.Ack failed: " + e.getMessage());
                             }
                             AppSettings appSettings2 = mainActivity.settingsStorage;
                             if (appSettings2 != null) {
                                 // The style is written before the broadcast so receivers see the
                                 // new value.
                                 appSettings2.setMapStyle(str);
-                                e0.c_2.a(mainActivity).c(new Intent("com.calvivan.xopoz.MAP_STYLE_CHANGED"));
-                                O3.c_2.a.a("Map style changed from navigation drawer to: ".concat(str));
+                                LocalBroadcastManager.getInstance(mainActivity).sendBroadcast(new Intent("com.calvivan.xopoz.MAP_STYLE_CHANGED"));
+                                AppLogger.logger.info("Map style changed from navigation drawer to: ".concat(str));
                                 return;
                             }
-                            h_2.j("_settingsStorage");
+                            Intrinsics.throwUninitializedPropertyAccessException("_settingsStorage");
                             throw null;
                         }
                         return;
                     }
-                    h_2.j("_settingsStorage");
+                    Intrinsics.throwUninitializedPropertyAccessException("_settingsStorage");
                     throw null;
                 }
                 return;
@@ -89,7 +91,7 @@ public final class DrawerOrEventItemListener implements AdapterView.OnItemSelect
     public final void onNothingSelected(AdapterView adapterView) {
         switch (this.type) {
             case 0:
-                h_2.e("parent", adapterView);
+                Intrinsics.checkNotNullParameter(adapterView, "parent");
                 return;
             default:
                 return;

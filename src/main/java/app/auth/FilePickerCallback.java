@@ -7,19 +7,19 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import broadcast.LocalBroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calvivan.xopoz.MainActivity;
 
-import coroutines.ResultKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.util.Locale;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
-import strings.StringMatching;
-
-public final class FilePickerCallback implements ActivityResultCallback {
+public final class FilePickerCallback implements ActivityResultCallback<Uri> {
 
     public final int callbackType;
 
@@ -35,7 +35,7 @@ public final class FilePickerCallback implements ActivityResultCallback {
     }
 
     @Override // androidx.activity.result.ActivityResultCallback
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Uri obj) {
         MainActivity mainActivity = this.activity;
         Uri uri = (Uri) obj;
         switch (this.callbackType) {
@@ -44,14 +44,14 @@ public final class FilePickerCallback implements ActivityResultCallback {
                 if (uri != null) {
                     // Launched in the activity's lifecycle scope, so the export is cancelled if
                     // the activity is destroyed.
-                    ResultKt.launch$default(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, new ExportGpxCoroutine(mainActivity, uri, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExportGpxCoroutine(mainActivity, uri, null));
                 } else {
                     AppLogger.logger.info("GPX export cancelled by user");
                 }
                 return;
             case 1:
                 if (uri != null) {
-                    ResultKt.launch$default(LifecycleOwnerKt.getLifecycleScope(mainActivity), null, new ExportCsvCoroutine(mainActivity, uri, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(mainActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExportCsvCoroutine(mainActivity, uri, null));
                 } else {
                     AppLogger.logger.info("CSV export cancelled by user");
                 }
@@ -68,7 +68,7 @@ public final class FilePickerCallback implements ActivityResultCallback {
                         // Locale.ROOT keeps the extension match independent of the device
                         // language.
                         String lowerName = fileName.toLowerCase(Locale.ROOT);
-                        if (!StringMatching.endsWith(lowerName, ".mbtiles", false)) {
+                        if (!lowerName.endsWith(".mbtiles")) {
                             Toast.makeText(mainActivity, "Please select a .mbtiles file", 1).show();
                             AppLogger.logger.warn("Invalid file selected for MBTiles: ".concat(fileName));
                         } else {
@@ -78,7 +78,7 @@ public final class FilePickerCallback implements ActivityResultCallback {
                             Intent intent = new Intent("com.calvivan.xopoz.LOAD_MBTILES_MAP");
                             intent.putExtra("mbtiles_uri", uri.toString());
                             intent.putExtra("mbtiles_filename", fileName);
-                            LocalBroadcastSender.getInstance(mainActivity).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(mainActivity).sendBroadcast(intent);
                             Toast.makeText(mainActivity, "Loading offline map: ".concat(fileName), 1).show();
                         }
                     } catch (Exception e) {

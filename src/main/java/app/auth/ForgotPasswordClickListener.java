@@ -9,7 +9,7 @@ import com.calvivan.xopoz.ForgotPasswordActivity;
 import com.calvivan.xopoz.R;
 
 import app.ui.binding.GeoFencingBinding;
-import m3.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ForgotPasswordClickListener implements View.OnClickListener {
 
@@ -30,35 +30,35 @@ public final class ForgotPasswordClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 ForgotPasswordActivity.Companion companion = ForgotPasswordActivity.Companion;
-                O3.c_2.a.d("[USR-CLK] forgot-password submit");
-                GeoFencingBinding geoFencingBinding = forgotPasswordActivity.binding;
+                timber.log.Timber.i("[USR-CLK] forgot-password submit");
+                GeoFencingBinding geoFencingBinding = forgotPasswordActivity._binding;
                 if (geoFencingBinding != null) {
-                    String email = t3.d_2.u0(String.valueOf(((TextInputEditText) geoFencingBinding.emailInput).getText())).toString();
+                    String email = kotlin.text.StringsKt.trim((CharSequence) String.valueOf(((TextInputEditText) geoFencingBinding.emailInput).getText())).toString();
                     // An empty or malformed address shows the error and stops before the loading
                     // state is entered.
                     if (email.length() == 0 || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                         String string = forgotPasswordActivity.getString(R.string.forgot_password_error_invalid);
-                        h_2.d("getString(...)", string);
+                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         forgotPasswordActivity.showMessage(string, true);
                         return;
                     }
                     // Loading is switched on and the old error text hidden before the request job
                     // is started.
                     forgotPasswordActivity.setLoading(true);
-                    GeoFencingBinding geoFencingBinding2 = forgotPasswordActivity.binding;
+                    GeoFencingBinding geoFencingBinding2 = forgotPasswordActivity._binding;
                     if (geoFencingBinding2 != null) {
                         ((TextView) geoFencingBinding2.errorText).setVisibility(8);
-                        v3.D_2.m(androidx.lifecycle.L_2.e(forgotPasswordActivity), null, new ForgotPasswordJob(forgotPasswordActivity, email, null), 3);
+                        kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(forgotPasswordActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ForgotPasswordJob(forgotPasswordActivity, email));
                         return;
                     }
-                    h_2.j("_binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("_binding");
                     throw null;
                 }
-                h_2.j("_binding");
+                Intrinsics.throwUninitializedPropertyAccessException("_binding");
                 throw null;
             default:
                 ForgotPasswordActivity.Companion companion2 = ForgotPasswordActivity.Companion;
-                O3.c_2.a.d("[USR-CLK] forgot-password back to login");
+                timber.log.Timber.i("[USR-CLK] forgot-password back to login");
                 // Only finishes this activity; nothing is sent.
                 forgotPasswordActivity.finish();
                 return;

@@ -6,10 +6,8 @@ import android.widget.TextView;
 import com.calvivan.xopoz.ForgotPasswordActivity;
 import com.calvivan.xopoz.ResetPasswordActivity;
 
-import app.export.VisibilityManager;
+import app.ui.binding.VisibilityManager;
 import app.ui.binding.GeoFencingBinding;
-import q1.c_2;
-import q1.h_2;
 
 public final class ForgotPasswordFocusListener implements View.OnFocusChangeListener {
 
@@ -19,7 +17,7 @@ public final class ForgotPasswordFocusListener implements View.OnFocusChangeList
 
     /**
      * Types 0 and 1 expect ForgotPasswordActivity and ResetPasswordActivity respectively. Types 2
-     * and 3+ expect c_2 and h_2.
+     * and up do nothing.
      */
     public ForgotPasswordFocusListener(int type, Object target) {
         this.type = type;
@@ -36,12 +34,12 @@ public final class ForgotPasswordFocusListener implements View.OnFocusChangeList
                 // Only gaining focus clears the error. Losing focus leaves any shown error in
                 // place.
                 if (hasFocus) {
-                    GeoFencingBinding geoFencingBinding = ((ForgotPasswordActivity) obj).binding;
+                    GeoFencingBinding geoFencingBinding = ((ForgotPasswordActivity) obj)._binding;
                     if (geoFencingBinding != null) {
                         ((TextView) geoFencingBinding.errorText).setVisibility(8);
                         return;
                     } else {
-                        m3.h_2.j("_binding");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("_binding");
                         throw null;
                     }
                 } else {
@@ -51,32 +49,18 @@ public final class ForgotPasswordFocusListener implements View.OnFocusChangeList
                 int state = ResetPasswordActivity.DEFAULT_STATE;
                 // Same rule as case 0: the error is hidden only when the field gains focus.
                 if (hasFocus) {
-                    VisibilityManager visibilityManager = ((ResetPasswordActivity) obj).binding;
+                    VisibilityManager visibilityManager = ((ResetPasswordActivity) obj)._binding;
                     if (visibilityManager != null) {
                         ((TextView) visibilityManager.errorText).setVisibility(8);
                         return;
                     } else {
-                        m3.h_2.j("_binding");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("_binding");
                         throw null;
                     }
                 } else {
                     return;
                 }
-            case 2:
-                c_2 iconDelegate = (c_2) obj;
-                // Runs on both gaining and losing focus.
-                iconDelegate.t(iconDelegate.u());
-                return;
             default:
-                h_2 menuDelegate = (h_2) obj;
-                // Runs on both gaining and losing focus. The extra calls happen only on loss.
-                menuDelegate.l = hasFocus;
-                menuDelegate.q();
-                if (!hasFocus) {
-                    menuDelegate.t(false);
-                    menuDelegate.m = false;
-                    return;
-                }
                 return;
         }
     }

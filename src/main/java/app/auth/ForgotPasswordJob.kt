@@ -4,6 +4,7 @@ import api.ApiFailure
 import api.ApiSuccess
 import app.logging.AppLogger
 import com.calvivan.xopoz.R
+import kotlinx.coroutines.CoroutineScope
 
 /** Request password reset email from API. */
 suspend fun forgotPasswordJob(activity: com.calvivan.xopoz.ForgotPasswordActivity,
@@ -34,8 +35,16 @@ suspend fun forgotPasswordJob(activity: com.calvivan.xopoz.ForgotPasswordActivit
             }
         }
     } catch (e: Exception) {
-        AppLogger.logger.error("[AUTH] Error requesting password reset", e = e)
+        AppLogger.logger.error("[AUTH] Error requesting password reset", throwable = e)
         activity.setLoading(false)
         activity.showMessage(activity.getString(R.string.forgot_password_error), true)
     }
+}
+
+/** [forgotPasswordJob] as the coroutine block that ForgotPasswordClickListener launches. */
+class ForgotPasswordJob(
+    private val activity: com.calvivan.xopoz.ForgotPasswordActivity,
+    private val email: String,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = forgotPasswordJob(activity, email)
 }

@@ -63,3 +63,12 @@ internal suspend fun  runGpxExport(
             ).show()
     }
 }
+
+/** The drawer's GPX export result launches this block (Java passes a trailing null completion). */
+class ExportGpxCoroutine(
+    private val activity: MainActivity,
+    private val uri: Uri,
+    @Suppress("UNUSED_PARAMETER") completion: kotlin.coroutines.Continuation<*>?,
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = runGpxExport(activity, uri)
+}

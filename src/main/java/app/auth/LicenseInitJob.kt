@@ -5,6 +5,7 @@ import app.location.SecureKeyStore
 import app.remote.ApiClientProvider
 import app.storage.LicenseCache
 import com.calvivan.xopoz.model.MainUser
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Initialize license on app startup
@@ -52,6 +53,11 @@ internal suspend fun licenseInitJob(application: com.calvivan.xopoz.XopozApplica
             }
         }
     } catch (e: Exception) {
-        AppLogger.logger.error("Error initializing license", e = e)
+        AppLogger.logger.error("Error initializing license", throwable = e)
     }
+}
+
+/** [licenseInitJob] as the coroutine block that XopozApplication launches. */
+class LicenseInitJob(private val application: com.calvivan.xopoz.XopozApplication) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = licenseInitJob(application)
 }

@@ -10,11 +10,10 @@ import app.ui.binding.ActivityLoginBinding;
 import com.calvivan.xopoz.ForgotPasswordActivity;
 import com.calvivan.xopoz.LoginActivity;
 import com.calvivan.xopoz.R;
-import coroutines.CoroutineBuilders;
-import logging.AppLogger;
-import runtime.NullChecks;
-import text.TextUtils2;
-import util.StringConcat;
+import kotlinx.coroutines.BuildersKt;
+import app.logging.AppLogger;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * One click handler shared by several views of LoginActivity; action is fixed at construction and
@@ -51,23 +50,23 @@ public final class LoginClickListener implements View.OnClickListener {
                         // Input is trimmed, so a field holding only spaces counts as empty. The
                         // password is trimmed too, so its leading or trailing spaces never reach
                         // the request.
-                        String email = TextUtils2.trim(String.valueOf(emailBinding.etIdentifier.getText())).toString();
+                        String email = StringsKt.trim((CharSequence) String.valueOf(emailBinding.etIdentifier.getText())).toString();
                         ActivityLoginBinding passwordBinding = loginActivity._binding;
                         if (passwordBinding != null) {
-                            String password = TextUtils2.trim(String.valueOf(passwordBinding.etPassword.getText())).toString();
+                            String password = StringsKt.trim((CharSequence) String.valueOf(passwordBinding.etPassword.getText())).toString();
                             if (email.length() == 0) {
                                 String message = loginActivity.getString(R.string.error_email_required);
-                                NullChecks.checkExpressionNotNull("getString(...)", message);
+                                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                                 loginActivity.showError(message);
                                 return;
                             } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                                 String message = loginActivity.getString(R.string.error_email_required);
-                                NullChecks.checkExpressionNotNull("getString(...)", message);
+                                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                                 loginActivity.showError(message);
                                 return;
                             } else if (password.length() == 0) {
                                 String message = loginActivity.getString(R.string.error_password_required);
-                                NullChecks.checkExpressionNotNull("getString(...)", message);
+                                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                                 loginActivity.showError(message);
                                 return;
                             } else {
@@ -88,21 +87,21 @@ public final class LoginClickListener implements View.OnClickListener {
                                         // The coroutine runs in the activity's lifecycle scope,
                                         // which cancels it when the activity is destroyed. It
                                         // receives the trimmed email and password.
-                                        CoroutineBuilders.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(loginActivity), null, new RegisterCoroutine(null, loginActivity, email, password), 3);
+                                        BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(loginActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new RegisterCoroutine(loginActivity, email, password));
                                         return;
                                     }
                                 }
                                 // If throwUninitialized returns, throw null still ends the call
                                 // with a NullPointerException.
-                                NullChecks.throwUninitialized("_binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                 throw null;
                             }
                         } else {
-                            NullChecks.throwUninitialized("_binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("_binding");
                             throw null;
                         }
                     } else {
-                        NullChecks.throwUninitialized("_binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("_binding");
                         throw null;
                     }
                 } else {
@@ -110,18 +109,18 @@ public final class LoginClickListener implements View.OnClickListener {
                     // register mode, it does not look at the terms checkbox.
                     ActivityLoginBinding identifierBinding = loginActivity._binding;
                     if (identifierBinding != null) {
-                        String identifier = TextUtils2.trim(String.valueOf(identifierBinding.etIdentifier.getText())).toString();
+                        String identifier = StringsKt.trim((CharSequence) String.valueOf(identifierBinding.etIdentifier.getText())).toString();
                         ActivityLoginBinding passwordBinding = loginActivity._binding;
                         if (passwordBinding != null) {
-                            String password = TextUtils2.trim(String.valueOf(passwordBinding.etPassword.getText())).toString();
+                            String password = StringsKt.trim((CharSequence) String.valueOf(passwordBinding.etPassword.getText())).toString();
                             if (identifier.length() == 0) {
                                 String message = loginActivity.getString(R.string.error_identifier_required);
-                                NullChecks.checkExpressionNotNull("getString(...)", message);
+                                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                                 loginActivity.showError(message);
                                 return;
                             } else if (password.length() == 0) {
                                 String message = loginActivity.getString(R.string.error_password_required);
-                                NullChecks.checkExpressionNotNull("getString(...)", message);
+                                Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                                 loginActivity.showError(message);
                                 return;
                             } else {
@@ -129,15 +128,15 @@ public final class LoginClickListener implements View.OnClickListener {
                                 loginActivity.clearError();
                                 // This uses the same lifecycle scope as registration, and the
                                 // trimmed identifier is passed as typed.
-                                CoroutineBuilders.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(loginActivity), null, new LoginCoroutine(null, loginActivity, identifier, password), 3);
+                                BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(loginActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new LoginCoroutine(loginActivity, identifier, password));
                                 return;
                             }
                         } else {
-                            NullChecks.throwUninitialized("_binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("_binding");
                             throw null;
                         }
                     } else {
-                        NullChecks.throwUninitialized("_binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("_binding");
                         throw null;
                     }
                 }
@@ -146,7 +145,7 @@ public final class LoginClickListener implements View.OnClickListener {
             case 1:
                 String registerText = "register";
                 // The log line shows the mode as it was before the flip.
-                AppLogger.logger.debug(StringConcat.concat("[USR-CLK] tvToggleMode tapped (currentMode=", loginActivity.registerMode ? registerText : "login", ")"));
+                AppLogger.logger.debug("[USR-CLK] tvToggleMode tapped (currentMode=" + (loginActivity.registerMode ? registerText : "login") + ")");
                 // The flag is flipped first so the branch below builds the UI for the new mode.
                 loginActivity.registerMode = !loginActivity.registerMode;
                 loginActivity.clearError();
@@ -183,35 +182,35 @@ public final class LoginClickListener implements View.OnClickListener {
                                                     inputBinding.etIdentifier.setInputType(33);
                                                     return;
                                                 } else {
-                                                    NullChecks.throwUninitialized("_binding");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                                     throw null;
                                                 }
                                             } else {
-                                                NullChecks.throwUninitialized("_binding");
+                                                Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                                 throw null;
                                             }
                                         } else {
-                                            NullChecks.throwUninitialized("_binding");
+                                            Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                             throw null;
                                         }
                                     } else {
-                                        NullChecks.throwUninitialized("_binding");
+                                        Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                         throw null;
                                     }
                                 } else {
-                                    NullChecks.throwUninitialized("_binding");
+                                    Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                     throw null;
                                 }
                             } else {
-                                NullChecks.throwUninitialized("_binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                 throw null;
                             }
                         } else {
-                            NullChecks.throwUninitialized("_binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("_binding");
                             throw null;
                         }
                     } else {
-                        NullChecks.throwUninitialized("_binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("_binding");
                         throw null;
                     }
                 } else {
@@ -248,39 +247,39 @@ public final class LoginClickListener implements View.OnClickListener {
                                                         inputBinding.etIdentifier.setInputType(1);
                                                         return;
                                                     } else {
-                                                        NullChecks.throwUninitialized("_binding");
+                                                        Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                                         throw null;
                                                     }
                                                 } else {
-                                                    NullChecks.throwUninitialized("_binding");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                                     throw null;
                                                 }
                                             } else {
-                                                NullChecks.throwUninitialized("_binding");
+                                                Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                                 throw null;
                                             }
                                         } else {
-                                            NullChecks.throwUninitialized("_binding");
+                                            Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                             throw null;
                                         }
                                     } else {
-                                        NullChecks.throwUninitialized("_binding");
+                                        Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                         throw null;
                                     }
                                 } else {
-                                    NullChecks.throwUninitialized("_binding");
+                                    Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                     throw null;
                                 }
                             } else {
-                                NullChecks.throwUninitialized("_binding");
+                                Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                 throw null;
                             }
                         } else {
-                            NullChecks.throwUninitialized("_binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("_binding");
                             throw null;
                         }
                     } else {
-                        NullChecks.throwUninitialized("_binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("_binding");
                         throw null;
                     }
                 }
@@ -291,13 +290,13 @@ public final class LoginClickListener implements View.OnClickListener {
                 if (binding != null) {
                     // The text is trimmed but not validated, so in login mode it may be empty or
                     // not an email at all.
-                    String prefilledEmail = TextUtils2.trim(String.valueOf(binding.etIdentifier.getText())).toString();
+                    String prefilledEmail = StringsKt.trim((CharSequence) String.valueOf(binding.etIdentifier.getText())).toString();
                     Intent intent = new Intent(loginActivity, ForgotPasswordActivity.class);
                     intent.putExtra("prefilled_email", prefilledEmail);
                     loginActivity.startActivity(intent);
                     return;
                 }
-                NullChecks.throwUninitialized("_binding");
+                Intrinsics.throwUninitializedPropertyAccessException("_binding");
                 throw null;
             case 3:
                 AppLogger.logger.debug("[USR-CLK] privacy policy link tapped");

@@ -9,6 +9,7 @@ import logging.AppLogger
 import java.io.File
 import java.net.ConnectException
 import java.net.SocketTimeoutException
+import kotlinx.coroutines.CoroutineScope
 
 suspend fun loginCoroutine(activity: LoginActivity, username: String, password: String) {
     AppLogger.logger.apply {
@@ -60,4 +61,13 @@ suspend fun loginCoroutine(activity: LoginActivity, username: String, password: 
             activity.showError(errorMessage)
         }
     }
+}
+
+/** [loginCoroutine] as the coroutine block that the login button launches. */
+class LoginCoroutine(
+    private val activity: LoginActivity,
+    private val username: String,
+    private val password: String,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = loginCoroutine(activity, username, password)
 }

@@ -13,6 +13,8 @@ import com.calvivan.xopoz.model.LicenseManager
 import com.calvivan.xopoz.model.MainUser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun runLogout(activity: MainActivity) {
     try {
@@ -47,7 +49,7 @@ internal suspend fun runLogout(activity: MainActivity) {
         // Clearing the database runs off the calling thread.
         withContext(Dispatchers.IO) { clearDatabaseJob() }
 
-        LicenseManager.clearLicense()
+        LicenseManager.INSTANCE.clearLicense()
 
         // Redirect to login screen
         activity.redirectToLogin()
@@ -58,4 +60,9 @@ internal suspend fun runLogout(activity: MainActivity) {
         // skipped.
         activity.redirectToLogin()
     }
+}
+
+/** [runLogout] as the coroutine block that the drawer's logout launches. */
+class LogoutJob(private val activity: MainActivity, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = runLogout(activity)
 }

@@ -10,9 +10,9 @@ import android.widget.Spinner;
 import com.calvivan.xopoz.MainActivity;
 import com.calvivan.xopoz.R;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MainBroadcastReceiver extends BroadcastReceiver {
 
@@ -66,7 +66,7 @@ public final class MainBroadcastReceiver extends BroadcastReceiver {
                         // one to be refreshed.
                         ScrollView drawerScrollView = (ScrollView) mainActivity.binding.drawerScrollView;
                         if (drawerScrollView != null) {
-                            GridLayout mapGrid = (GridLayout) drawerScrollView.findViewById(R.id.gridMap);
+                            GridLayout mapGrid = (GridLayout) drawerScrollView.findViewById(R.id.nav_settings_grid);
                             if (mapGrid != null) {
                                 Spinner spinner = (Spinner) mapGrid.findViewWithTag(mainActivity.mapServerSpinnerTag);
                                 if (spinner != null) {

@@ -2,27 +2,31 @@ package app.auth;
 
 import android.view.MenuItem;
 
+import androidx.navigation.NavController;
 import app.nav.menu.DeviceIdGenerator;
-import navbar.ItemSelectedCallback;
-import navbar.ItemSelectedListener;
-import runtime.Intrinsics;
+import com.google.android.material.navigation.NavigationBarView;
 
 /**
  * Delegates straight to DeviceIdGenerator.onDestinationSelected and returns its result, with none
  * of the logging in NavMenuSwipeListener.
  */
-public final class NavItemSelectedListener implements ItemSelectedCallback, ItemSelectedListener {
-    public final androidx.navigation.A_2 navController;
+public final class NavItemSelectedListener implements NavigationBarView.OnItemSelectedListener, NavigationBarView.OnItemReselectedListener {
+    public final NavController navController;
 
-    public NavItemSelectedListener(androidx.navigation.A_2 navController) {
+    public NavItemSelectedListener(NavController navController) {
         this.navController = navController;
     }
 
     @Override
-    public final boolean onItemSelected(MenuItem item) {
-        androidx.navigation.A_2 navController = this.navController;
-        Intrinsics.e("item", item);
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        NavController navController = this.navController;
 
         return DeviceIdGenerator.onDestinationSelected(item, navController);
+    }
+
+    /** A tap on the current tab navigates to it again, back to the tab's first screen. */
+    @Override
+    public final void onNavigationItemReselected(MenuItem item) {
+        onNavigationItemSelected(item);
     }
 }

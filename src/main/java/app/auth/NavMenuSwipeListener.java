@@ -5,7 +5,11 @@ import android.os.Build;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.fragment.app.a0_2;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavGraph;
+import com.google.android.material.navigation.NavigationBarView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calvivan.xopoz.MainActivity;
@@ -13,17 +17,15 @@ import com.calvivan.xopoz.ui.teams.TeamsFragment;
 
 import app.nav.menu.DeviceIdGenerator;
 import app.teams.ForceRefreshTeams;
-import app.util.ToastHelper;
-import cancellation.CancelListener;
-import collections.ListUtils;
-import coroutines.BuildersKt;
-import logging.AppLogger;
-import logging.Logger;
-import navbar.ItemSelectedListener;
-import refresh.RefreshListener;
-import runtime.Intrinsics;
-import sequences.CollectionUtils;
-import strings.StringFormat;
+import app.common.StringFormat;
+import app.logging.AppLogger;
+import android.os.CancellationSignal;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.util.List;
 
@@ -31,7 +33,7 @@ import java.util.List;
  * Shared handler for bottom-navigation taps, swipe-to-refresh and animation cancellation;
  * the meaning of the two captured values depends on which callback is used.
  */
-public final class NavMenuSwipeListener implements ItemSelectedListener, RefreshListener, CancelListener {
+public final class NavMenuSwipeListener implements NavigationBarView.OnItemSelectedListener, SwipeRefreshLayout.OnRefreshListener, CancellationSignal.OnCancelListener {
     public final Object primary;      // navigation controller, SwipeRefreshLayout or Animator
     public final Object secondary;    // MainActivity, TeamsFragment or fragment operation
 
@@ -41,53 +43,45 @@ public final class NavMenuSwipeListener implements ItemSelectedListener, Refresh
     }
 
     @Override
-    public final boolean onItemSelected(MenuItem item) {
+    public final boolean onNavigationItemSelected(MenuItem item) {
         MainActivityCompanion companion = MainActivity.Companion;
-        Intrinsics.e("item", item);
-        androidx.navigation.A_2 navController = (androidx.navigation.A_2) this.primary;
+        NavController navController = (NavController) this.primary;
         // The value returned is the navigation result. Everything after this point only logs.
         boolean handled = DeviceIdGenerator.onDestinationSelected(item, navController);
-        Logger logger = AppLogger.logger;
+        AppLogger logger = AppLogger.logger;
         int itemId = item.getItemId();
-        io.ktor.utils.io.q_2.g(16);
         // Ids are logged in hex, for example 255 gives "ff". A negative id prints with a minus
         // sign, not as two's complement.
         String itemIdHex = Integer.toString(itemId, 16);
-        Intrinsics.d("toString(...)", itemIdHex);
         CharSequence title = item.getTitle();
-        androidx.navigation.w_2 currentDest = navController.f();
+        NavDestination currentDest = navController.getCurrentDestination();
         // Stays null when there is no current destination.
         String currentIdHex = null;
-        CharSequence currentLabel = currentDest != null ? currentDest.g : null;
+        CharSequence currentLabel = currentDest != null ? currentDest.getLabel() : null;
         logger.debug("[NAV-TROUBLESHOOTING] bottomNav tap itemId=0x" + itemIdHex + " title='" + title + "' handled=" + handled
                 + " currentDest=" + currentLabel);
         // Only an unhandled tap gets the expensive probe. It lists the start destination, the
         // graph's destinations and the fragment manager's fragments, and logs them as a warning.
         if (!handled) {
-            int startDestId = navController.g().o;
-            androidx.navigation.y_2 graph = navController.g();
-            String chain = CollectionUtils.joinToString(CollectionUtils.asSequence(new androidx.navigation.x_2(graph)), ",", new ValueMapper(0), 30);
-            androidx.navigation.w_2 probeDest = navController.f();
-            List fragmentList = ((MainActivity) this.secondary).p().c.f();
-            Intrinsics.d("getFragments(...)", fragmentList);
-            String fragments = ListUtils.joinToString(fragmentList, ",", null, null, new ValueMapper(1), 30);
-            io.ktor.utils.io.q_2.g(16);
+            int startDestId = navController.getGraph().getStartDestinationId();
+            NavGraph graph = navController.getGraph();
+            String chain = CollectionsKt.joinToString(graph, ",", "", "", -1, "...", (Function1<NavDestination, String>) d -> d.getLabel() + "(0x" + Integer.toString(d.getId(), 16) + ")");
+            NavDestination probeDest = navController.getCurrentDestination();
+            List fragmentList = ((MainActivity) this.secondary).getSupportFragmentManager().getFragments();
+            String fragments = CollectionsKt.joinToString(fragmentList, ",", "", "", -1, "...", (Function1<androidx.fragment.app.Fragment, String>) f -> f.getClass().getSimpleName() + "(visible=" + f.isVisible() + ",added=" + f.isAdded() + ")");
             String startDestHex = Integer.toString(startDestId, 16);
-            Intrinsics.d("toString(...)", startDestHex);
-            CharSequence probeLabel = probeDest != null ? probeDest.g : null;
+            CharSequence probeLabel = probeDest != null ? probeDest.getLabel() : null;
             if (probeDest != null) {
-                int probeId = probeDest.k;
-                io.ktor.utils.io.q_2.g(16);
+                int probeId = probeDest.getId();
                 currentIdHex = Integer.toString(probeId, 16);
-                Intrinsics.d("toString(...)", currentIdHex);
             }
             StringBuilder builder = new StringBuilder("[NAV-TROUBLESHOOTING] handled=false probe: startDest=0x");
             builder.append(startDestHex);
             builder.append(" currentDest=");
             builder.append((Object) probeLabel);
             builder.append("(0x");
-            ToastHelper.appendParts(builder, currentIdHex, ") graphDests=[", chain, "] fmFrags=[");
-            logger.warn(StringFormat.appendAndBuild(builder, fragments, "]"));
+            builder.append(currentIdHex).append(") graphDests=[").append(chain).append("] fmFrags=[");
+            logger.warn(builder.append(fragments).append("]").toString());
         }
         return handled;
     }
@@ -104,22 +98,17 @@ public final class NavMenuSwipeListener implements ItemSelectedListener, Refresh
                 refreshLayout.performHapticFeedback(16);
             }
         } catch (Exception e) {
-            Logger logger = AppLogger.logger;
+            AppLogger logger = AppLogger.logger;
             String message = StringFormat.concat("Vibrate.Ack failed: ", e.getMessage());
             logger.error(message);
         }
         TeamsFragment teamsFragment = (TeamsFragment) this.secondary;
         // This runs even if the haptic call failed.
-        BuildersKt.m(androidx.lifecycle.L_2.e(teamsFragment), null, new ForceRefreshTeams(teamsFragment, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(teamsFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ForceRefreshTeams(teamsFragment, null));
     }
 
     @Override
     public final void onCancel() {
-        a0_2 operation = (a0_2) this.secondary;
-        Intrinsics.e("$operation", operation);
         ((Animator) this.primary).end();
-        if (androidx.fragment.app.N_2.G(2)) {
-            operation.toString();
-        }
     }
 }

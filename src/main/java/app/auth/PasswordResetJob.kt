@@ -5,6 +5,8 @@ import api.ApiFailure
 import api.ApiSuccess
 import app.logging.AppLogger
 import com.calvivan.xopoz.R
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 /** Confirm password reset with token. */
 suspend fun passwordResetJob(activity: com.calvivan.xopoz.ResetPasswordActivity,
@@ -45,8 +47,18 @@ suspend fun passwordResetJob(activity: com.calvivan.xopoz.ResetPasswordActivity,
             }
         }
     } catch (e: Exception) {
-        AppLogger.logger.error("[AUTH] Error confirming password reset", e = e)
+        AppLogger.logger.error("[AUTH] Error confirming password reset", throwable = e)
         activity.setLoading(false)
         activity.showError(activity.getString(R.string.reset_password_error))
     }
+}
+
+/** [passwordResetJob] as the coroutine block that the reset screen's submit listener launches. */
+class PasswordResetJob(
+    private val activity: com.calvivan.xopoz.ResetPasswordActivity,
+    private val token: String,
+    private val newPassword: String?,
+    completion: Continuation<*>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = passwordResetJob(activity, token, newPassword)
 }

@@ -5,6 +5,7 @@ import api.ApiSuccess
 import com.calvivan.xopoz.LoginActivity
 import com.calvivan.xopoz.model.Credentials
 import logging.AppLogger
+import kotlinx.coroutines.CoroutineScope
 
 suspend fun registerCoroutine(activity: LoginActivity, username: String, password: String) {
     AppLogger.logger.apply {
@@ -30,4 +31,13 @@ suspend fun registerCoroutine(activity: LoginActivity, username: String, passwor
             activity.showError(activity.getString(2131951694))
         }
     }
+}
+
+/** [registerCoroutine] as the coroutine block that the register button launches. */
+class RegisterCoroutine(
+    private val activity: LoginActivity,
+    private val username: String,
+    private val password: String,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = registerCoroutine(activity, username, password)
 }

@@ -4,8 +4,9 @@ import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import androidx.fragment.app.N_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calvivan.xopoz.MainActivity;
 import com.calvivan.xopoz.ui.map.MapFragment;
@@ -14,10 +15,9 @@ import app.storage.AppSettings;
 import app.location.SecureKeyStore;
 import app.map.team.CompassTiltListener;
 
-import text.ToastHelper;
-import logging.AppLogger;
-import broadcast.BroadcastHelper;
-import collections.ListUtils;
+import app.common.ToastHelper;
+import app.logging.AppLogger;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
@@ -41,14 +41,14 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
 
         switch (mode) {
             case 0:
-                AppSettings appSettings = activity._settingsStorage;
+                AppSettings appSettings = activity.settingsStorage;
                 ((SecureKeyStore) appSettings.store).saveBoolean("sonar_sound_enabled", isChecked);
 
                 // Notify listeners of the changed sonar sound setting
                 Intent soundIntent = new Intent("com.calvivan.xopoz.SONAR_SOUND_CHANGED");
                 // Receivers read the new state from the "enabled" extra.
                 soundIntent.putExtra("enabled", isChecked);
-                BroadcastHelper.getLocalBroadcastManager(activity).sendBroadcast(soundIntent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(soundIntent);
 
                 Toast.makeText(activity, "Sonar sound ".concat(isChecked ? "enabled" : "disabled"), Toast.LENGTH_SHORT).show();
                 message = ToastHelper.buildToggleMessage("Sonar sound toggled to: ", isChecked);
@@ -56,18 +56,18 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                 break;
 
             case 1:
-                AppSettings appSettings2 = activity._settingsStorage;
+                AppSettings appSettings2 = activity.settingsStorage;
                 ((SecureKeyStore) appSettings2.store).saveBoolean("show_map_zoom_buttons", isChecked);
 
                 MapFragment mapFragment = null;
                 // Look up the host by this view id; the map is found among its child fragments. If
                 // the host or its child manager is missing, nothing is refreshed, but the setting
                 // above stays saved.
-                v_2 hostFragment = activity.p().B(2131296790);
+                Fragment hostFragment = activity.getSupportFragmentManager().findFragmentById(2131296790);
                 if (hostFragment != null) {
-                    N_2 childManager = hostFragment.k();
+                    FragmentManager childManager = hostFragment.getChildFragmentManager();
                     if (childManager != null) {
-                        Iterable fragments = childManager.c.f();
+                        Iterable fragments = childManager.getFragments();
                         if (fragments != null) {
                             ArrayList<Object> mapFragments = new ArrayList<>();
                             for (Object candidate : fragments) {
@@ -77,7 +77,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                             }
                             // When several MapFragments are present, only the last one listed is
                             // refreshed.
-                            mapFragment = (MapFragment) ListUtils.last(mapFragments);
+                            mapFragment = (MapFragment) CollectionsKt.lastOrNull(mapFragments);
                         }
                     }
                 }
@@ -98,15 +98,15 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                 message = ToastHelper.buildToggleMessage("[USR-CLK] Toggle compass: ", isChecked);
                 AppLogger.instance.d(message);
 
-                AppSettings appSettings3 = activity._settingsStorage;
+                AppSettings appSettings3 = activity.settingsStorage;
                 ((SecureKeyStore) appSettings3.store).saveBoolean("compass_enabled", isChecked);
 
                 MapFragment mapFragment2 = null;
-                v_2 navHostFragment = activity.p().B(2131296790);
+                Fragment navHostFragment = activity.getSupportFragmentManager().findFragmentById(2131296790);
                 if (navHostFragment != null) {
-                    N_2 hostChildManager = navHostFragment.k();
+                    FragmentManager hostChildManager = navHostFragment.getChildFragmentManager();
                     if (hostChildManager != null) {
-                        Iterable childFragments = hostChildManager.c.f();
+                        Iterable childFragments = hostChildManager.getFragments();
                         if (childFragments != null) {
                             ArrayList<Object> foundMapFragments = new ArrayList<>();
                             for (Object child : childFragments) {
@@ -114,7 +114,7 @@ public final class SettingsToggleListener implements CompoundButton.OnCheckedCha
                                     foundMapFragments.add(child);
                                 }
                             }
-                            mapFragment2 = (MapFragment) ListUtils.last(foundMapFragments);
+                            mapFragment2 = (MapFragment) CollectionsKt.lastOrNull(foundMapFragments);
                         }
                     }
                 }

@@ -8,13 +8,12 @@ import android.widget.GridLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 
-import androidx.appcompat.widget.SearchView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.location.SecureKeyStore;
 import app.settings.DeviceCopyMapper;
 import app.storage.AppSettings;
 import app.storage.MapServerStore;
-import app.trackmanager.TrackGroupSelectedCallback;
 import app.ui.binding.ToolbarDrawerBinding;
 
 import com.calvivan.xopoz.MainActivity;
@@ -26,9 +25,9 @@ import com.calvivan.xopoz.ui.settings.SettingsFragment;
 
 import java.util.List;
 
-import k.G0_2;
-import k.v0_2;
-import m3.h_2;
+import app.logging.AppLogger;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
 
@@ -37,8 +36,8 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
     public final Object target;
 
     /**
-     * target must be the type each branch casts to: MainActivity for 0, G0_2 for 1, SearchView for
-     * 2, SettingsFragment for 3, and TrackGroupSelectedCallback for any other value. A mismatch
+     * target must be the type each branch casts to: MainActivity for 0, SettingsFragment for 3,
+     * and a Function0 callback for any other value. A mismatch
      * fails with ClassCastException on the first selection.
      */
     public SpinnerItemListener(int type, Object target) {
@@ -52,7 +51,7 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
         Object obj = this.target;
         switch (listenerType) {
             case 0:
-                h_2.e("parent", adapterView);
+                Intrinsics.checkNotNullParameter(adapterView, "parent");
                 MainActivity mainActivity = (MainActivity) obj;
                 SecureKeyStore secureKeyStore = mainActivity.envData;
                 AppSettings appSettings = null;
@@ -60,7 +59,7 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
                     List servers = new MapServerStore(secureKeyStore).getMapServers();
                     // Case 1 must match the order the spinner shows; position is an index into
                     // this sorted copy.
-                    List sortedServers = Z2.k_2.G0(servers, new SortingComparator(1));
+                    List sortedServers = CollectionsKt.sortedWith(servers, new SortingComparator(1));
                     // An out-of-range position changes nothing.
                     if (position >= 0 && position < sortedServers.size()) {
                         MapServer mapServer = (MapServer) sortedServers.get(position);
@@ -69,14 +68,14 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
                         if (appSettings2 != null) {
                             appSettings = appSettings2;
                         } else {
-                            h_2.j("_settingsStorage");
+                            Intrinsics.throwUninitializedPropertyAccessException("_settingsStorage");
                             throw null;
                         }
                         // A Spinner also reports its initial selection. Reselecting the current
                         // server therefore returns here without touching the style or sending a
                         // broadcast.
-                        if (!h_2.a(id, appSettings.getMapServerId())) {
-                            O3.c_2.a.d("[USR-CLK] drawer map server " + mapServer.getId());
+                        if (!Intrinsics.areEqual(id, appSettings.getMapServerId())) {
+                            AppLogger.logger.debug("[USR-CLK] drawer map server " + mapServer.getId());
                             try {
                                 // Haptic feedback is only requested on API 30 and above. A failure
                                 // is only logged, and the server change still goes ahead.
@@ -84,7 +83,7 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
                                     adapterView.performHapticFeedback(16);
                                 }
                             } catch (Exception e) {
-                                O3.c_2.a.b("Vibrate.Ack failed: " + e.getMessage());
+                                AppLogger.logger.error("Vibrate.Ack failed: " + e.getMessage());
                             }
                             AppSettings appSettings3 = mainActivity.settingsStorage;
                             if (appSettings3 != null) {
@@ -92,7 +91,7 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
                                 // Styles belong to a server, so the stored style is reset together
                                 // with the server id. A null result falls back to "default".
                                 List<String> availableStyles = mapServer.getAvailableStyles();
-                                String str = (String) Z2.k_2.t0(availableStyles);
+                                String str = (String) CollectionsKt.firstOrNull(availableStyles);
                                 if (str == null) {
                                     str = "default";
                                 }
@@ -101,7 +100,7 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
                                     appSettings4.setMapStyle(str);
                                     ToolbarDrawerBinding toolbarDrawerBinding = mainActivity.binding;
                                     if (toolbarDrawerBinding == null) {
-                                        h_2.j("binding");
+                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                         throw null;
                                     }
                                     // The style spinner is rebuilt only when the drawer views are
@@ -119,36 +118,22 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
                                     }
                                     // Sent after both settings are written, so receivers read the
                                     // new server and style.
-                                    e0.c_2.a(mainActivity).c(new Intent("com.calvivan.xopoz.MAP_STYLE_CHANGED"));
-                                    O3.c_2.a.a("Map server changed from navigation drawer to: " + mapServer.getId() + ", style reset to: " + str);
+                                    LocalBroadcastManager.getInstance(mainActivity).sendBroadcast(new Intent("com.calvivan.xopoz.MAP_STYLE_CHANGED"));
+                                    AppLogger.logger.info("Map server changed from navigation drawer to: " + mapServer.getId() + ", style reset to: " + str);
                                     return;
                                 }
-                                h_2.j("_settingsStorage");
+                                Intrinsics.throwUninitializedPropertyAccessException("_settingsStorage");
                                 throw null;
                             }
-                            h_2.j("_settingsStorage");
+                            Intrinsics.throwUninitializedPropertyAccessException("_settingsStorage");
                             throw null;
                         }
                         return;
                     }
                     return;
                 }
-                h_2.j("_envData");
+                Intrinsics.throwUninitializedPropertyAccessException("_envData");
                 throw null;
-            case 1:
-                // -1 is AdapterView.INVALID_POSITION, and it is ignored.
-                if (position != -1) {
-                    v0_2 listView = ((G0_2) obj).f;
-                    if (listView != null) {
-                        listView.setListSelectionHidden(false);
-                        return;
-                    }
-                    return;
-                }
-                return;
-            case 2:
-                ((SearchView) obj).q(position);
-                return;
             case 3:
                 // position is used directly as a color index, so the spinner's entries must follow
                 // the Colors index order.
@@ -160,10 +145,10 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
                 // same color.
                 settingsFragment.saveDeviceColor(hexValue);
                 settingsFragment.updateDevice(new DeviceCopyMapper(colorInt));
-                O3.c_2.a.d("Device color updated: " + colorByIndex.getHexValue());
+                AppLogger.logger.debug("Device color updated: " + colorByIndex.getHexValue());
                 return;
             default:
-                ((TrackGroupSelectedCallback) obj).invoke();
+                ((kotlin.jvm.functions.Function0) obj).invoke();
                 return;
         }
     }
@@ -172,7 +157,7 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
     public final void onNothingSelected(AdapterView adapterView) {
         switch (this.type) {
             case 0:
-                h_2.e("parent", adapterView);
+                Intrinsics.checkNotNullParameter(adapterView, "parent");
                 return;
             default:
                 return;

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.calvivan.xopoz.LoginActivity;
-import logging.AppLogger;
-import runtime.NullChecks;
+import app.logging.AppLogger;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Span for the terms link; tapping it opens the terms page through a VIEW intent.
@@ -22,7 +22,7 @@ public final class TermsClickableSpan extends ClickableSpan {
 
     @Override
     public final void onClick(View view) {
-        NullChecks.checkParameterNotNull("widget", view);
+        Intrinsics.checkNotNullParameter(view, "widget");
         AppLogger.logger.debug("[USR-CLK] terms of service link tapped");
         LoginActivity loginActivity = this.activity;
         // This fails with a NullPointerException if activity is null.

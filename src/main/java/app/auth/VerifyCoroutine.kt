@@ -5,6 +5,8 @@ import api.ApiSuccess
 import com.calvivan.xopoz.LoginActivity
 import com.calvivan.xopoz.model.MainUser
 import logging.AppLogger
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 suspend fun verifyCoroutine(activity: LoginActivity, token: String) {
     AppLogger.logger.apply {
@@ -32,4 +34,13 @@ suspend fun verifyCoroutine(activity: LoginActivity, token: String) {
             activity.showError("[AUTH] Verification failed. Please try again.")
         }
     }
+}
+
+/** [verifyCoroutine] as the coroutine block that the verify link and the account-validated broadcast launch. */
+class VerifyCoroutine(
+    private val activity: LoginActivity,
+    private val token: String,
+    completion: Continuation<*>? = null,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = verifyCoroutine(activity, token)
 }

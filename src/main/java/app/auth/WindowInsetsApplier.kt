@@ -5,9 +5,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import logging.AppLogger
-import q1.w_2
 
-class WindowInsetsApplier(val kind: Int) : OnApplyWindowInsetsListener, w_2 {
+class WindowInsetsApplier(val kind: Int) : OnApplyWindowInsetsListener {
     // Applies the navigation bar insets (type mask 2) as padding or margins, depending on kind
     override fun onApplyWindowInsets(view: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
         // Kind 0 pads, kind 1 sets side margins, and any other value sets a bottom margin.

@@ -2,16 +2,12 @@ package app.constraints;
 
 import app.common.ToastHelper;
 
-import app.export.SyncTask;
-
 import app.auth.VerifyCoroutine;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
-
-import androidx.lifecycle.L_2;
 
 import app.location.LocationServiceControl;
 
@@ -22,7 +18,7 @@ import app.map.team.MapFragmentCompanion;
 import app.map.team.MarkerMode;
 import app.map.team.ThrottledTileSource;
 import app.map.team.TrailRenderer;
-import app.map.team.UserHistoryLineRefresh;
+import app.map.team.DeleteDeviceContinuation;
 
 import com.calvivan.xopoz.LoginActivity;
 import com.calvivan.xopoz.model.DateTime;
@@ -36,20 +32,7 @@ import java.util.ArrayList;
 
 import org.osmdroid.util.GeoPoint;
 
-import v3.D_2;
-
-import app.work.LogManager;
-
 import app.logging.Logger;
-
-import app.core.BroadcastHelper;
-
-import app.text.TextUtils2;
-
-import app.format.StringFormat;
-
-import app.battery.BatteryHost;
-import app.runnables.BatteryUpdateRunnable;
 
 public final class EventBroadcastReceiver extends BroadcastReceiver {
 
@@ -64,17 +47,13 @@ public final class EventBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // Kinds 0 to 4 pick their own body, and any other value falls through to the charger-plug
-        // body for BatteryHost.
+        // Kinds 0, 1, 3 and 4 pick their own body; any other value is ignored.
         switch (kind) {
             case 0:
                 _onReceive0(context, intent);
                 return;
             case 1:
                 _onReceive1(context, intent);
-                return;
-            case 2:
-                _onReceive2(context, intent);
                 return;
             case 3:
                 _onReceive3(context, intent);
@@ -83,25 +62,23 @@ public final class EventBroadcastReceiver extends BroadcastReceiver {
                 _onReceive4(context, intent);
                 return;
             default:
-                _onReceive5(context, intent);
                 return;
         }
     }
 
     // kind 0: charging, battery-not-low and storage-not-low state changes
     private void _onReceive0(Context context, Intent intent) {
-        // The owner must be a CacheRepository, and its trackerType picks the action set: 0 is
-        // power, 1 is battery level, and anything else is storage.
-        CacheRepository _this = (CacheRepository) owner;
-        switch (_this.trackerType) {
+        // The owner is one of WorkManager's broadcast trackers, and its type picks the action set: 0
+        // is power, 1 is battery level, and anything else is storage.
+        androidx.work.impl.constraints.trackers.ConstraintTracker<Boolean> _this = (androidx.work.impl.constraints.trackers.ConstraintTracker<Boolean>) owner;
+        switch (_this instanceof androidx.work.impl.constraints.trackers.BatteryChargingTracker ? 0 : _this instanceof androidx.work.impl.constraints.trackers.BatteryNotLowTracker ? 1 : 2) {
             case 0: {
                 // A broadcast with no action changes nothing.
                 String action = intent.getAction();
                 if (action == null) {
                     return;
                 }
-                LogManager logger = LogManager.get();
-                int tag = TokenRepository.TAG;
+                androidx.work.Logger logger = androidx.work.Logger.get();
                 logger.getClass();
                 // Unknown actions fall through without touching state. The plug-in and charging
                 // actions both map to the same value, and setState drops repeats.
@@ -127,8 +104,7 @@ public final class EventBroadcastReceiver extends BroadcastReceiver {
                 if (intent.getAction() == null) {
                     return;
                 }
-                LogManager logger = LogManager.get();
-                int tag = MapFragmentBinding.TAG;
+                androidx.work.Logger logger = androidx.work.Logger.get();
                 intent.getAction();
                 logger.getClass();
                 String action2 = intent.getAction();
@@ -158,8 +134,7 @@ public final class EventBroadcastReceiver extends BroadcastReceiver {
                 if (intent.getAction() == null) {
                     return;
                 }
-                LogManager logger = LogManager.get();
-                int tag = StorageNotLowTag.TAG;
+                androidx.work.Logger logger = androidx.work.Logger.get();
                 intent.getAction();
                 logger.getClass();
                 String action3 = intent.getAction();
@@ -192,32 +167,26 @@ public final class EventBroadcastReceiver extends BroadcastReceiver {
     private void _onReceive1(Context context, Intent intent) {
         // A null intent is treated the same as a missing token.
         String stringExtra = intent != null ? intent.getStringExtra("payload") : null;
-        Logger.logger.debug("[AUTH] ACCOUNT_VALIDATED broadcast received (token=" + (stringExtra != null) + ")");
-        int initFlag = LoginActivity.INIT_FLAG;
+        app.logging.AppLogger.logger.debug("[AUTH] ACCOUNT_VALIDATED broadcast received (token=" + (stringExtra != null) + ")");
         final LoginActivity activity = (LoginActivity) owner;
         // The receiver is unregistered before the token is checked, so it fires at most once even
         // when validation fails.
         if (activity.accountValidatedReceiver != null) {
-            BroadcastHelper.getInstance(activity).unregisterReceiver(activity.accountValidatedReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(activity.accountValidatedReceiver);
             activity.accountValidatedReceiver = null;
-            Logger.logger.debug("[AUTH] Unregistered ACCOUNT_VALIDATED receiver");
+            app.logging.AppLogger.logger.debug("[AUTH] Unregistered ACCOUNT_VALIDATED receiver");
         }
         // A null or blank token ends with a toast and no login attempt.
-        if (stringExtra == null || TextUtils2.isBlank(stringExtra)) {
-            Logger.logger.warn("[AUTH] ACCOUNT_VALIDATED received without token");
+        if (stringExtra == null || kotlin.text.StringsKt.isBlank(stringExtra)) {
+            app.logging.AppLogger.logger.warn("[AUTH] ACCOUNT_VALIDATED received without token");
             Toast.makeText(activity, "Verification failed - no token", 0).show();
             return;
         }
-        Logger.logger.debug("[AUTH] Account validated, calling verify to complete login");
+        app.logging.AppLogger.logger.debug("[AUTH] Account validated, calling verify to complete login");
         // The loading state is set before verification starts with the token.
         activity.setLoading(true);
         activity.onVerifyStarted();
-        D_2.m(L_2.e(activity), null, new VerifyCoroutine(activity, stringExtra, null), 3);
-    }
-
-    // kind 2: refresh the SyncTask owner
-    private void _onReceive2(Context context, Intent intent) {
-        ((SyncTask) owner).refresh();
+        kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new VerifyCoroutine(activity, stringExtra, null));
     }
 
     // kind 3: geofence and emergency events for EventViewerFragment
@@ -239,7 +208,7 @@ public final class EventBroadcastReceiver extends BroadcastReceiver {
     // kind 4: service, position and map settings events for MapFragment
     private void _onReceive4(Context context, Intent intent) {
         String action = (intent != null) ? intent.getAction() : null;
-        Logger.logger.debug(ToastHelper.concat("onReceive(", action, ")"));
+        app.logging.AppLogger.logger.debug(ToastHelper.concat("onReceive(", action, ")"));
 
         // The action is logged before this check, so null actions still appear in the log.
         if (action == null) return;
@@ -247,7 +216,7 @@ public final class EventBroadcastReceiver extends BroadcastReceiver {
         final MapFragment fragment = (MapFragment) owner;
         switch (action) {
             case "com.calvivan.xopoz.SERVICE_READY": {
-                Logger.logger.debug("---- Service ready - notifying map visible");
+                app.logging.AppLogger.logger.debug("---- Service ready - notifying map visible");
                 MapFragmentCompanion companion = MapFragment.Companion;
                 fragment.applyMapState();
 
@@ -282,7 +251,7 @@ public final class EventBroadcastReceiver extends BroadcastReceiver {
                     // A missing timestamp counts as online. Otherwise the device is online only if
                     // its last fix is within 30 minutes; a 45-minute-old fix is drawn offline.
                     boolean isOnline = lastTimestamp == null || lastTimestamp.isWithinLastMinutes(30L);
-                    Logger.logger.info("[INIT] Add First main user marker: isOnline=" + isOnline + " , STATIC, No Bearing");
+                    app.logging.AppLogger.logger.info("[INIT] Add First main user marker: isOnline=" + isOnline + " , STATIC, No Bearing");
                     markerMe.setIcon(AppUtils.createInitialsDrawable(MarkerMode.STATIC, fragment.deviceDetails.getTicker(), fragment.deviceDetails.getColor(), isOnline, 0f,
                             fragment.getResources(), fragment.orbitronTypeface, true));
                     fragment.binding.mapView.getOverlays().add(markerMe);
@@ -311,10 +280,10 @@ public final class EventBroadcastReceiver extends BroadcastReceiver {
                     // This try covers only starting the load, so failures later in MBTilesLoader
                     // are not caught here.
                     try {
-                        Logger.logger.debug("Loading offline MBTiles map: ".concat(filename));
-                        D_2.m(L_2.e(fragment), null, new MBTilesLoader(uri, fragment, filename, null), 3);
+                        app.logging.AppLogger.logger.debug("Loading offline MBTiles map: ".concat(filename));
+                        kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new MBTilesLoader(uri, fragment, filename, null));
                     } catch (Exception e) {
-                        Logger.logger.error("Error in loadOfflineMBTilesMap", new Object[0], e);
+                        app.logging.AppLogger.logger.error("Error in loadOfflineMBTilesMap", new Object[0], e);
                         ToastHelper.showToast(fragment, "Error loading offline map", 0);
                     }
                 }
@@ -326,7 +295,7 @@ public final class EventBroadcastReceiver extends BroadcastReceiver {
                 break;
             }
             case "com.calvivan.xopoz.MAP_STYLE_CHANGED": {
-                Logger.logger.info("Map style changed - updating tile source");
+                app.logging.AppLogger.logger.info("Map style changed - updating tile source");
                 MapFragmentCompanion companion = MapFragment.Companion;
                 // Any failure while swapping the tile source is logged, so the receiver never
                 // throws.
@@ -335,22 +304,22 @@ public final class EventBroadcastReceiver extends BroadcastReceiver {
                     fragment.binding.mapView.setTileSource(newTileSource);
                     fragment.applyTileSourceMaxZoom(newTileSource);
 
-                    Logger.logger.debug("Map tile source refreshed:");
-                    Logger.logger.debug("  Name: " + newTileSource.name());
-                    Logger.logger.debug("  Base URLs: " + newTileSource.getBaseUrl());
+                    app.logging.AppLogger.logger.debug("Map tile source refreshed:");
+                    app.logging.AppLogger.logger.debug("  Name: " + newTileSource.name());
+                    app.logging.AppLogger.logger.debug("  Base URLs: " + newTileSource.getBaseUrl());
 
                     fragment.binding.mapView.invalidate();
                 } catch (Exception e) {
-                    Logger.logger.error("Error refreshing map tile source", new Object[0], e);
+                    app.logging.AppLogger.logger.error("Error refreshing map tile source", new Object[0], e);
                 }
                 break;
             }
             case "com.calvivan.xopoz.REFRESH_HISTORY_LINES": {
                 MapFragmentCompanion companion = MapFragment.Companion;
-                Logger.logger.info("Refreshing all history lines due to settings change");
+                app.logging.AppLogger.logger.info("Refreshing all history lines due to settings change");
                 // The own history line is redrawn only when GPS is ready and a position is known.
                 if (fragment.isGpsReady && fragment.getCurrentPozCore() != null) {
-                    D_2.m(L_2.e(fragment), null, new UserHistoryLineRefresh(fragment, null), 3);
+                    kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new app.map.team.DeleteDeviceContinuation(fragment, null));
                 }
                 // Team lines are redrawn only while the fragment is running.
                 if (fragment.isRunning) {
@@ -360,13 +329,13 @@ public final class EventBroadcastReceiver extends BroadcastReceiver {
                         String ownerTicker;
                         String deviceTicker;
                         for (TeamDeviceCore td : teamsList) {
-                            int hours = fragment.settingsStorage.getTrailDurationHours();
-                            TrailRenderer.drawHistoryLine(fragment.binding.mapView, td.getTicker(),
+                            int hours = fragment._settingsStorage.getTrailDurationHours();
+                            TrailRenderer.drawHistory(fragment.binding.mapView, td.getTicker(),
                                     td.getPozCores(), td.getColor());
                             ownerTicker = td.getOwnerTicker();
                             deviceTicker = td.getTicker();
-                            Logger.logger.info(StringFormat.appendAndBuild(ToastHelper.newBuilder("Team device ", ownerTicker, "-",
-                                    deviceTicker, " history line refreshed with trail duration: "), hours, " hours"));
+                            app.logging.AppLogger.logger.info(ToastHelper.concat("Team device ", ownerTicker, "-",
+                                    deviceTicker, " history line refreshed with trail duration: ", hours, " hours"));
                         }
                     }
                 }
@@ -390,20 +359,4 @@ public final class EventBroadcastReceiver extends BroadcastReceiver {
             }
         }
     }
-
-    // Any other kind: charger plug state for BatteryHost
-    private void _onReceive5(Context context, Intent intent) {
-        int intExtra;
-        if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
-            // Any plugged value above 0 gives 0, and a missing extra (-1) or 0 gives 1. For
-            // example, plugged=2 passes false and unplugged passes true.
-            intExtra = intent.getIntExtra("plugged", -1) > 0 ? 0 : 1;
-            final BatteryHost _this = (BatteryHost) this.owner;
-            // Posting through the handler runs the update on the handler's thread instead of the
-            // receiver's.
-            _this.handler.post(new BatteryUpdateRunnable(this, intExtra != 0, 3));
-        }
-    }
-
-
 }

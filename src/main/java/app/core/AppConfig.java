@@ -10,4 +10,9 @@ public abstract class AppConfig {
      */
     public static volatile Environment environment = Environment.DEV;
 
+    /** The getter form the debug screen reads it by. */
+    public static Environment getEnvironment() {
+        return environment;
+    }
+
 }

@@ -2,6 +2,7 @@ package app.core
 
 import app.logging.AppLogger
 import app.storage.StorageHubProvider
+import kotlinx.coroutines.CoroutineScope
 
 suspend fun foregroundFlushCoroutine(ms: Long){
     try {
@@ -10,4 +11,9 @@ suspend fun foregroundFlushCoroutine(ms: Long){
     } catch (e: Exception) {
         AppLogger.warning(e,"ForegroundTracker: failed to flush foreground millis")
     }
+}
+
+/** [foregroundFlushCoroutine] as the coroutine block that ForegroundTracker launches. */
+class ForegroundFlushCoroutine(private val ms: Long) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = foregroundFlushCoroutine(ms)
 }

@@ -1,9 +1,9 @@
 package app.core;
 
-import support.ToastHelper;
+import app.common.ToastHelper;
 
-import logging.AppLogger;
-import logging.Logger;
+import app.logging.AppLogger;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.os.BatteryManager;
@@ -12,7 +12,6 @@ import android.os.Debug;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.jvm.internal.Intrinsics;
-import t3.k_2;
 
 /**
  * Writes heap and battery lines through AppLogger, adding a fuller memory breakdown on every tenth
@@ -26,8 +25,8 @@ public final class MemoryLogger {
     public static final AtomicInteger sequence = new AtomicInteger(0);
 
     public static void logMemory(final String tag, final String extras) {
-        Intrinsics.e("tag", tag);
-        Intrinsics.e("extras", extras);
+        Intrinsics.checkNotNullParameter(tag, "tag");
+        Intrinsics.checkNotNullParameter(extras, "extras");
         final Runtime runtime = Runtime.getRuntime();
         final long usedHeapBytes = runtime.totalMemory() - runtime.freeMemory();
         // Integer division truncates to whole MiB, e.g. 157286400 bytes gives 150.
@@ -41,7 +40,7 @@ public final class MemoryLogger {
         // An empty extras adds nothing, so the line does not end in a stray space.
         final String suffix = extras.length() > 0 ? " " + extras : "";
 
-        Logger logger = AppLogger.logger;
+        AppLogger logger = AppLogger.logger;
 
         logger.d("[MEM] site=" + tag + " seq=" + seq + " java=" + usedHeapMb + "/" + maxHeapMb + " native=" + nativeHeapMb + "/" + nativeAllocatedMb + suffix);
 
@@ -71,7 +70,7 @@ public final class MemoryLogger {
      */
     public static final long readMemoryStatKb(Debug.MemoryInfo mi, String key) {
         final String str = mi.getMemoryStat(key);
-        final Long lng = str != null ? k_2.F(str) : null;
+        final Long lng = str != null ? StringsKt.toLongOrNull(str) : null;
         return (lng != null ? lng.longValue() : 0) / 1024;
     }
 

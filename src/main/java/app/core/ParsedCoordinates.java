@@ -1,8 +1,8 @@
 package app.core;
 
-import support.ToastHelper;
+import app.common.ToastHelper;
 
-import format.StringFormat;
+import app.common.StringFormat;
 
 /**
  * Result of parsing a coordinate pair; errorMessage goes with an invalid result.

@@ -29,23 +29,37 @@ object RunMeter {
     /**
      * SupervisorJob keeps one failed child from cancelling the other coroutines in this scope.
      */
+    @JvmField
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
 
 
+    @JvmField
     var startElapsed = 0L    // SystemClock.elapsedRealtime() at start,
                              // for the elapsed-time stopwatch.
+    @JvmField
     var lastElapsed = 0L     // same clock, snapshotted; used while
                              // useRealtimeClock is off.
+    @JvmField
     var startTime: DateTime = DateTime.min  // wall-clock start of the run,
                              // for querying the user_trails
-    var useRealtimeClock     = false
+    /** A run is going on: the stopwatch reads the live clock (set by the drawer's run cell). */
+    @JvmField
+    var running = false
+    val useRealtimeClock get() = running
+    val isRunning get() = running
+
+    /** The object itself, for the code that touches it to load it early (MainActivity.onCreate). */
+    val instance get() = this
 
 
     // milliseconds since startElapsed, 0 while no run has been started
     val elapsedMillis get() = if (startElapsed == 0L) 0L
     else (if (useRealtimeClock) SystemClock.elapsedRealtime()
     else lastElapsed) - startElapsed
+
+    @JvmStatic
+    fun elapsedMillis(): Long = elapsedMillis
 
     data class RunSnapshot(
         val elapsedMillis: Long,

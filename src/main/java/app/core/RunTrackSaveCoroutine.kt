@@ -30,3 +30,13 @@ suspend fun runTrackSaveCoroutine(trackName: String, startTime: DateTime, endTim
         AppLogger.error("RunMeter.stopAndSave: failed to save run track", throwable = e)
     }
 }
+
+/** The drawer's run cell launches the save as this block (Java passes a trailing null completion). */
+class RunTrackSaveCoroutine(
+    private val trackName: String,
+    private val startTime: DateTime,
+    private val endTime: DateTime,
+    @Suppress("UNUSED_PARAMETER") completion: kotlin.coroutines.Continuation<*>?,
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = runTrackSaveCoroutine(trackName, startTime, endTime)
+}

@@ -2,13 +2,13 @@ package app.events;
 
 import android.view.View;
 
-import androidx.lifecycle.L_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.calvivan.xopoz.ui.events.EventViewerFragment;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
-import v3.D_2;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * onClick for the bulk operation buttons. Modes:
@@ -37,12 +37,12 @@ public final class BulkEventClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 AppLogger.logger.debug("[USR-CLK] delete all events");
-                D_2.m(L_2.e(fragment), null, new DeleteAllEventsTask(fragment, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new DeleteAllEventsTask(fragment, null));
                 break;
 
             default:
                 AppLogger.logger.debug("[USR-CLK] ack all events");
-                D_2.m(L_2.e(fragment), null, new AckAllEventsTask(fragment, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new AckAllEventsTask(fragment, null));
                 break;
         }
     }

@@ -4,8 +4,8 @@ import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.y_2;
-import androidx.lifecycle.L_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.calvivan.xopoz.MainActivity;
 import com.calvivan.xopoz.dto.MsgSecDto;
@@ -13,12 +13,12 @@ import com.calvivan.xopoz.model.PozCore;
 import com.calvivan.xopoz.model.TeamDeviceCore;
 import com.calvivan.xopoz.ui.events.EventViewerFragment;
 
-import logging.AppLogger;
-import logging.Logger;
+import app.logging.AppLogger;
+import kotlinx.coroutines.BuildersKt;
 
-import m3.k_2;
+import kotlin.jvm.internal.Ref;
 
-import v3.D_2;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Per-row click handler attached to each event in {@link EventViewerFragment}.
@@ -36,7 +36,7 @@ import v3.D_2;
 public final class EventItemClickListener implements View.OnClickListener {
 
     public final MsgSecDto msg;
-    public final k_2 ackState;
+    public final Ref.BooleanRef ackState;
     public final View view;
     public final EventViewerFragment fragment;
     public final TextView typeView;
@@ -53,7 +53,7 @@ public final class EventItemClickListener implements View.OnClickListener {
 
     public EventItemClickListener(
             MsgSecDto msg,
-            k_2 ackState,
+            Ref.BooleanRef ackState,
             View view,
             EventViewerFragment fragment,
             TextView typeView,
@@ -88,12 +88,12 @@ public final class EventItemClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         AppLogger.logger.debug("[USR-CLK] event tapped: type=" + msg.getMsgType()
                 + " secId=" + msg.getSecId()
-                + " acked=" + ackState.d);
-        Logger logger = AppLogger.logger;
+                + " acked=" + ackState.element);
+        AppLogger logger = AppLogger.logger;
 
         // The branch depends on ackState.d at tap time. The first tap on an unacked row
         // acknowledges it, and only later taps navigate.
-        if (!ackState.d) {
+        if (!ackState.element) {
             // ── Vibrate ─────────────────────────────────────────
             try {
                 // Haptic feedback is requested only on API 30 and later. A failure is logged and
@@ -121,14 +121,14 @@ public final class EventItemClickListener implements View.OnClickListener {
             detTv.setTextColor(ackedColor);
             // This is set here rather than in the task, so a second tap while the task is running
             // navigates instead of acknowledging again.
-            ackState.d = true;
+            ackState.element = true;
 
             if (activity != null) {
-                D_2.m(
-                        L_2.e(activity),
-                        null,
-                        new AckEventTask(fragment, msg, activity, null),
-                        3);
+                BuildersKt.launch(
+                        LifecycleOwnerKt.getLifecycleScope(activity),
+                        kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT,
+                        new AckEventTask(fragment, msg, activity, null));
             }
         } else if (mapTarget != null) {
             // Navigation tries mapTarget, then gpsPosition, then memberDevice. Only the first
@@ -142,7 +142,7 @@ public final class EventItemClickListener implements View.OnClickListener {
             try {
                 // Only a MainActivity host can navigate, and any other host skips it. Exceptions
                 // are logged here so none escape onClick.
-                y_2 act = fragment.j();
+                FragmentActivity act = fragment.getActivity();
                 Object mainActivity = (act instanceof MainActivity) ? act : null;
                 if (mainActivity != null) {
                     ((MainActivity) mainActivity).navigateToLocation(gpsPosition);
@@ -156,7 +156,7 @@ public final class EventItemClickListener implements View.OnClickListener {
             }
         } else if (memberDevice != null) {
             try {
-                y_2 act = fragment.j();
+                FragmentActivity act = fragment.getActivity();
                 Object mainActivity = (act instanceof MainActivity) ? act : null;
                 if (mainActivity != null) {
                     ((MainActivity) mainActivity).navigateToMapWithMember(memberDevice.getMemberId());

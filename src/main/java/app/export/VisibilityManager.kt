@@ -1,7 +1,9 @@
 package app.export
 
 import app.location.DeviceStore
+import com.calvivan.xopoz.model.MemberViz
 import com.calvivan.xopoz.model.PoiGroupViz
+import com.calvivan.xopoz.model.TeamViz
 import com.calvivan.xopoz.model.VizSet
 import kotlinx.serialization.json.Json
 import app.logging.AppLogger
@@ -107,6 +109,27 @@ class VisibilityManager(_envData: DeviceStore) {
         // the debug line below is logged anyway.
         saveVizSet(container.copy(poiGroups = groups))
         AppLogger.debug("Set POI group $groupSecId visibility to $visible")
+    }
+
+    fun isDeviceVisible(teamId: String, deviceSecId: String): Boolean = isMemberVisible(teamId, deviceSecId)
+
+    fun setTeamVisibility(teamId: String, visible: Boolean) {
+        val container = loadVizSet()
+        val teams = container.teams.toMutableList()
+        val idx = teams.indexOfFirst { it.teamId == teamId }
+        if (idx >= 0) teams[idx] = teams[idx].copy(isVisible = visible) else teams.add(TeamViz(teamId, visible))
+        saveVizSet(container.copy(teams = teams))
+    }
+
+    /** A team without an entry gets one that stays visible and holds only this device's setting. */
+    fun setDeviceVisibility(teamId: String, deviceSecId: String, visible: Boolean) {
+        val container = loadVizSet()
+        val teams = container.teams.toMutableList()
+        val idx = teams.indexOfFirst { it.teamId == teamId }
+        val team = if (idx >= 0) teams[idx] else TeamViz(teamId)
+        val members = team.members.filter { it.memberId != deviceSecId } + MemberViz(deviceSecId, visible)
+        if (idx >= 0) teams[idx] = team.copy(members = members) else teams.add(team.copy(members = members))
+        saveVizSet(container.copy(teams = teams))
     }
 
     /**

@@ -114,27 +114,27 @@ class GpxImportService(
             val distinctColor = try {
                 // Each segment draws its color on its own, so segments can share one.
                 val idx = Random.nextInt(ColorPalette.hexColors.size)
-                Color.parseColor(ColorPalette.hexColors[idx])
+                Color.parseColor(ColorPalette.hexColors[idx] as String)
             } catch (e: Exception) {
                 Color.BLUE
             }
 
             val trackDto = TrackDto(
-                trackGroupId = groupId,
-                trackName = trackName,
-                trackColor = distinctColor,
-                trackAlpha = -1,
-                trackWidth = 5.0f,
+                groupId = groupId,
+                name = trackName,
+                color = distinctColor,
+                opacity = -1,
+                thickness = 5.0f,
                 lineStyle = "solid",
                 isVisible = true,
                 pointCount = cleanedRawPoints.size,
-                totalLength = totalDistance,
-                minLatitude = bbox.minLat,
-                maxLatitude = bbox.maxLat,
-                minLongitude = bbox.minLon,
-                maxLongitude = bbox.maxLon,
-                dateTime = DateTime.nowIsoUtc(),
-                duration = gpxDurationSec
+                distance = totalDistance,
+                bboxMinLat = bbox.minLat,
+                bboxMaxLat = bbox.maxLat,
+                bboxMinLon = bbox.minLon,
+                bboxMaxLon = bbox.maxLon,
+                importedAt = DateTime.nowIsoUtc(),
+                durationSec = gpxDurationSec
             )
 
             val trackId = _trackDao.insert(trackDto).toInt()
@@ -143,11 +143,11 @@ class GpxImportService(
             val pointDtos = cleanedRawPoints.mapIndexed { i, rawPt ->
                 TrackPointDto(
                     trackId = trackId,
-                    latitude = rawPt.lat,
-                    longitude = rawPt.lon,
-                    elevation = rawPt.altitude,
-                    dateTime = cleanedIso[i],
-                    ordinal = i
+                    lat = rawPt.lat,
+                    lon = rawPt.lon,
+                    altitude = rawPt.altitude,
+                    gpxTime = cleanedIso[i],
+                    seq = i
                 )
             }
             // The track row is already inserted. An exception here goes to the outer catch, which
@@ -164,11 +164,11 @@ class GpxImportService(
                 // Unnamed waypoints are numbered by their 1-based position among all waypoints.
                 val poiName = wpt.name ?: "wpt_${i + 1}"
                 _poiLocalRepo.savePoi(
-                    latitude = wpt.lat,
-                    longitude = wpt.lon,
-                    poiTypeId = 50,
-                    groupName = poiGroupName,
-                    name = poiName,
+                    wpt.lat,
+                    wpt.lon,
+                    50,
+                    poiGroupName,
+                    poiName,
                     true,
                     null
                 )
@@ -202,10 +202,10 @@ class GpxImportService(
         fun computeBbox(points: List<GpxRawPoint>): BoundingBox2 = try {
             // minOf throws on an empty list, which yields the all-zero box below.
             BoundingBox2(
-                minLat = points.minOf { it.lat },
-                maxLat = points.maxOf { it.lat },
-                minLon = points.minOf { it.lon },
-                maxLon = points.maxOf { it.lon }
+                points.minOf { it.lat },
+                points.maxOf { it.lat },
+                points.minOf { it.lon },
+                points.maxOf { it.lon }
             )
         } catch (e: Exception) {
             AppLogger.error("GpxImportService.computeBbox() error", throwable = e)

@@ -31,3 +31,12 @@ interface DeviceStore {
     fun getString2(key: String, defaultValue: String): String
     fun saveString(key: String, value: String)
 }
+
+/**
+ * The preference reads and writes that callers holding a DeviceStore (AppSettings.store) make;
+ * its one implementation, SecureKeyStore, has them.
+ */
+fun DeviceStore.getBoolean2(key: String, defaultValue: Boolean): Boolean = (this as SecureKeyStore).getBoolean2(key, defaultValue)
+fun DeviceStore.saveBoolean(key: String, value: Boolean) = (this as SecureKeyStore).saveBoolean(key, value)
+fun DeviceStore.saveInt(value: Int, key: String) = (this as SecureKeyStore).saveInt(value, key)
+fun DeviceStore.getPreferences(): android.content.SharedPreferences = (this as SecureKeyStore).getPrefs()

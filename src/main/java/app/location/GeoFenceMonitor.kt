@@ -150,6 +150,10 @@ internal class GeoFenceMonitor(
      * exist in the monitor (matched by `geofenceId`).  New zones start with
      * `hasState = false`; zones missing from [geoFences] are dropped.
      */
+    /** The service's names: [evaluate] = [checkFences], [setZones] = [updateFences]. */
+    fun evaluate(currentPosition: PozCore): List<GeoFenceResult> = checkFences(currentPosition)
+    fun setZones(zones: List<GeoFence>) = updateFences(zones)
+
     fun updateFences(geoFences: List<GeoFence>) {
         // The parameter shadows the field, so the field is reached through this alias.
         val list: MutableList<ZoneRuntime> = this.geoFences

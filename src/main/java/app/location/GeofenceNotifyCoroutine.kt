@@ -29,9 +29,9 @@ suspend fun LocationService.notifyGeofence(msgSec: MsgSec, geoFenceParam: GeoFen
         val action = if (entered) "entered" else "left"
 
         _notifyManager.showXopozNotification(
-            msgType = msgSec.msgType,
-            title = if (entered) "Geofence Entered" else "Geofence Exited",
-            message = "$deviceName $action $fenceName"
+            msgSec.msgType,
+            if (entered) "Geofence Entered" else "Geofence Exited",
+            "$deviceName $action $fenceName"
         )
     } catch (e: Exception) {
         AppLogger.error("Failed to build geofence notification", e)

@@ -14,7 +14,7 @@ import com.calvivan.xopoz.model.PozCore
  * speed, refresh interval, GPS setting, accuracy, provider) before
  * forwarding them to the callbacks.
  */
-internal class LocationCallback(
+class LocationCallback(
     private val gpsCallback: (GpsStatus) -> Unit,
     private val networkCallback: (Location) -> Unit,
     private val envData: EnvData
@@ -39,7 +39,7 @@ internal class LocationCallback(
     }
 
     override fun onLocationChanged(location: Location) {
-        AppLogger.logger.d("---- LocationCallback: [${location.provider?.let { t3.d_2.d0(it, 7, ' ') }}] location=AVAILABLE, acc=${location.accuracy.toInt()}m, time=${location.time}")
+        AppLogger.logger.d("---- LocationCallback: [${location.provider?.padEnd(7, ' ')}] location=AVAILABLE, acc=${location.accuracy.toInt()}m, time=${location.time}")
 
         // Uses the last accepted fix's timestamp, or 0 before any fix. Equal timestamps are
         // rejected as well.
@@ -81,7 +81,7 @@ internal class LocationCallback(
         // envData must be a SecureKeyStore, or this cast throws. With GPS disabled, network fixes
         // are dropped too.
         if (!(envData as SecureKeyStore).isGpsProviderEnabled()) {
-            AppLogger.logger.i("Location ignored (provided by [${location.provider?.let { t3.d_2.d0(it, 8, ' ') }}]) - GPS provider disabled by user")
+            AppLogger.logger.i("Location ignored (provided by [${location.provider?.padEnd(8, ' ')}]) - GPS provider disabled by user")
             return
         }
 

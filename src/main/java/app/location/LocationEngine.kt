@@ -8,9 +8,7 @@ import app.storage.PoiRepository
 import app.storage.LocalLocationStorage
 import app.storage.TeamCache
 import app.storage.AppSettings
-import app.auth.ValueMapper
 import app.logging.AppLogger
-import app.util.RequestUtils
 import com.calvivan.xopoz.model.DateTime
 import com.calvivan.xopoz.model.GpsStatus
 import com.calvivan.xopoz.model.Krypto
@@ -25,7 +23,12 @@ import kotlinx.coroutines.withContext
 
 class LocationEngine(private val _locationStorage: LocalLocationStorage, private val _settingsStorage: AppSettings, private val _poiLocalRepo: PoiRepository, private val _apiXopoz: ApiService, private val _envData: EnvData, private val _timeProvider: TimeProvider, private val _teamInfoCache: TeamCache, private val privacyControl: PrivacyControl, powerModeListener: LocationConsumer, private val locationService: LocationConsumer) {
     private val movementDetector = BearingCalculator(_timeProvider)
-    private val powerMode = PowerModeController(_timeProvider, powerModeListener)
+    val powerMode = PowerModeController(_timeProvider, powerModeListener)
+
+    // The callers' names of the engine's collaborators (LocationServiceControl, the map).
+    val locationStorage: LocalLocationStorage get() = _locationStorage
+    val settingsStorage: AppSettings get() = _settingsStorage
+    val envData: SecureKeyStore get() = _envData as SecureKeyStore
 
      var lastFixTime = 0L
 
@@ -45,7 +48,6 @@ class LocationEngine(private val _locationStorage: LocalLocationStorage, private
      @Volatile var gpsStatus = GpsStatus.INIT
 
      init {
-         RequestUtils.register(ValueMapper(11))
      }
 
      /**
@@ -146,7 +148,7 @@ class LocationEngine(private val _locationStorage: LocalLocationStorage, private
         val device = (_envData as SecureKeyStore)
         device.getActiveDevSecId()
         val batteryLevel = device.getBatteryLevel().toByte()
-        var currentLocation = PozCore(location.latitude, location.longitude, location.accuracy, powerLevel = batteryLevel)
+        var currentLocation = PozCore(location.latitude, location.longitude, location.accuracy, batteryLevel = batteryLevel)
 
         // Check for nearby POIs
         val nearbyPoi = findNearestPoi(currentLocation)
@@ -157,7 +159,7 @@ class LocationEngine(private val _locationStorage: LocalLocationStorage, private
         if (nearbyPoi != null && !this.isMoving) {
             AppLogger.logger.debug("Snap position to POI([${nearbyPoi.name}], radius=${nearbyPoi.radius} m)")
             // Replace current location with POI coordinates
-            currentLocation = PozCore(nearbyPoi.latitude, nearbyPoi.longitude, 0.0f, powerLevel = batteryLevel)
+            currentLocation = PozCore(nearbyPoi.latitude, nearbyPoi.longitude, 0.0f, batteryLevel = batteryLevel)
         }
 
         // Encrypt my position for my teams  and push it to DeadDrop Pozes
@@ -377,10 +379,10 @@ class LocationEngine(private val _locationStorage: LocalLocationStorage, private
                     val client = _apiXopoz as RemoteApiClient
                     try {
                         client.apiGate.pushPozesToTeam(team.secId, encryptedPozes)
+                        teamPushCount++
                     } catch (e: Exception) {
-                        // Errors from ApiGate are ignored; the team still counts as pushed
+                        logger.error("pushPozesToTeam error in ApiGate", e)
                     }
-                    teamPushCount++
                 } catch (e: Exception) {
                     logger.error("Failed to push pending positions to team: ${team.teamName}", e)
                 }
@@ -407,6 +409,7 @@ class LocationEngine(private val _locationStorage: LocalLocationStorage, private
      /**
       * The status is always assigned. The comparison only chooses which log line is written.
       */
+     @JvmName("updateGpsStatus") // the property's own setter is setGpsStatus on the JVM
      fun setGpsStatus(newStatus: GpsStatus) {
         val oldValue = gpsStatus
         gpsStatus = newStatus

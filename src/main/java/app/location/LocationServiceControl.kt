@@ -50,7 +50,7 @@ object LocationServiceControl {
         val service = LocationService._serviceInstance
         // The instance is read again here, so the safe calls still give null if it was cleared
         // after the check.
-        return service?._localLocationStorage?.lastLocation3
+        return service?._localLocationStorage?.getLastLocation3()
     }
 
     /**
@@ -115,6 +115,10 @@ object LocationServiceControl {
         }
     }
 
+    /** The Java callers' names (static): [onMapVisible], [onRunActive]. */
+    @JvmStatic fun setMapVisible(visible: Boolean) = onMapVisible(visible)
+    @JvmStatic fun setRunActive(active: Boolean) = onRunActive(active)
+
     /**
      * Called when ROUTE preview is activated/deactivated
      *
@@ -177,9 +181,9 @@ object LocationServiceControl {
     /**
      * Load cached team locations from persistent storage.
      *
-     * @return List of TeamDeviceSec objects or empty list
+     * @return The own stored positions (PozCore) or empty list
      */
-    suspend fun loadCachedTeamLocations(): List<TeamDeviceSec> {
+    suspend fun loadCachedTeamLocations(): List<PozCore> {
         // Without a service this returns an empty list, so a missing service and an empty history
         // look the same.
         if (LocationService._serviceInstance == null) {

@@ -6,7 +6,9 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 
-import app.log.AppLogger;
+import app.logging.AppLogger;
+import androidx.core.app.NotificationCompat;
+import kotlin.jvm.internal.Intrinsics;
 import app.remote.LazyProvider;
 import com.calvivan.xopoz.MainActivity;
 import com.calvivan.xopoz.model.MsgType;
@@ -19,16 +21,20 @@ import com.calvivan.xopoz.service.LocationService;
  * into the service.
  */
 public final class NotificationHelper {
-    public static final NotificationHelperCompanion Companion = new NotificationHelperCompanion();
     public final LocationService service;
     public final DeviceStore envData;
-    public final Y2.k_2 notificationManager$delegate;
+    public final kotlin.Lazy notificationManager$delegate;
 
     public NotificationHelper(LocationService locationService, DeviceStore envData) {
-        m3.h_2.e("envData", envData);
+        Intrinsics.checkNotNullParameter(envData, "envData");
         this.service = locationService;
         this.envData = envData;
-        this.notificationManager$delegate = new Y2.k_2(new LazyProvider(2, this));
+        this.notificationManager$delegate = kotlin.LazyKt.lazy(new LazyProvider(2, this));
+    }
+
+    /** The context the notification manager is looked up in (LazyProvider kind 2). */
+    public final LocationService getContext() {
+        return this.service;
     }
 
     public final NotificationManager getNotificationManager() {
@@ -47,20 +53,20 @@ public final class NotificationHelper {
         PendingIntent killPendingIntent = PendingIntent.getService(service, 1, killIntent, 201326592);
         // Must use the id created in createServiceChannel. On Android 8 and later, a notification
         // posted to a channel that does not exist is not shown.
-        A.p_2 notificationBuilder = new A.p_2(service, "location_service_channel");
-        notificationBuilder.e = A.p_2.b("Xopoz is Tracking");
-        notificationBuilder.f = A.p_2.b("Location tracking active");
-        notificationBuilder.o.icon = 2131165363;
-        notificationBuilder.g = contentIntent;
-        notificationBuilder.b.add(new A.n_2(killPendingIntent));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(service, "location_service_channel");
+        notificationBuilder.setContentTitle("Xopoz is Tracking");
+        notificationBuilder.setContentText("Location tracking active");
+        notificationBuilder.setSmallIcon(2131165363);
+        notificationBuilder.setContentIntent(contentIntent);
+        notificationBuilder.addAction(new NotificationCompat.Action(0, "Stop Xopoz", killPendingIntent));
         // Ongoing notification
-        notificationBuilder.o.flags |= 2;
-        notificationBuilder.p = true;
-        notificationBuilder.i = false;
-        notificationBuilder.h = -1;
-        notificationBuilder.l = -1;
-        Notification notification = notificationBuilder.a();
-        m3.h_2.d("build(...)", notification);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setSilent(true);
+        notificationBuilder.setShowWhen(false);
+        notificationBuilder.setPriority(-1);
+        notificationBuilder.setVisibility(-1);
+        Notification notification = notificationBuilder.build();
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
         return notification;
     }
 
@@ -147,28 +153,24 @@ public final class NotificationHelper {
      */
     public final void showNotification(int notificationId, String channelId, String title, String message, PendingIntent pendingIntent, int priority) {
         try {
-            A.p_2 notificationBuilder = new A.p_2(this.service, channelId);
-            notificationBuilder.e = A.p_2.b(title);
-            notificationBuilder.f = A.p_2.b(message);
-            Notification notification = notificationBuilder.o;
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this.service, channelId);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(message);
+            notificationBuilder.setPriority(priority);
+            notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+            // With a null intent the notification has no tap action.
+            if (pendingIntent != null) {
+                notificationBuilder.setContentIntent(pendingIntent);
+            }
+            Notification built = notificationBuilder.build();
+            Intrinsics.checkNotNullExpressionValue(built, "build(...)");
+            // Icon, auto-cancel, default sound, vibration and lights, and the lights flag.
+            Notification notification = built;
             notification.icon = 2131165377;
             int flags = notification.flags;
             notification.flags = flags | 16;
-            notificationBuilder.h = priority;
             notification.defaults = -1;
             notification.flags = flags | 17;
-            I0.c_2 bigTextStyle = new I0.c_2(1);
-            bigTextStyle.f = A.p_2.b(message);
-            if (notificationBuilder.j != bigTextStyle) {
-                notificationBuilder.j = bigTextStyle;
-                bigTextStyle.j(notificationBuilder);
-            }
-            // With a null intent the notification has no tap action.
-            if (pendingIntent != null) {
-                notificationBuilder.g = pendingIntent;
-            }
-            Notification built = notificationBuilder.a();
-            m3.h_2.d("build(...)", built);
             getNotificationManager().notify(notificationId, built);
         } catch (Exception e) {
             AppLogger.logger.error("Show notification error", new Object[0], e);
@@ -176,9 +178,9 @@ public final class NotificationHelper {
     }
 
     public final void showXopozNotification(MsgType notificationType, String title, String message) {
-        m3.h_2.e("notificationType", notificationType);
-        m3.h_2.e("title", title);
-        m3.h_2.e("message", message);
+        Intrinsics.checkNotNullParameter(notificationType, "notificationType");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(message, "message");
         try {
             // Without the permission nothing is built or posted; the call only logs and returns.
             if (!((SecureKeyStore) this.envData).hasNotificationPermission()) {
@@ -333,7 +335,7 @@ public final class NotificationHelper {
                     default:
                         // Reached only for a priority not listed above; the catch below then uses
                         // 0.
-                        throw new Y2.d_2(0);
+                        throw new kotlin.NoWhenBranchMatchedException();
                 }
             } catch (Exception e) {
                 AppLogger.logger.error("Get android priority error", new Object[0], e);
@@ -359,4 +361,26 @@ public final class NotificationHelper {
         }
     }
 
+    // The service's names for the channels and the posting of a message notification. The message,
+    // team and general channels take the types that have no channel of their own (CHAT, RING, ...).
+    public final void createAlertChannel() {
+        createEmergencyChannel();
+    }
+
+    public final void createMessageChannel() {
+        createTeamChannel();
+        createGeneralChannel();
+    }
+
+    public final void createGeoFenceChannel() {
+        createPoiChannel();
+    }
+
+    public final void createRingChannel() {
+        createGeneralChannel();
+    }
+
+    public final void showNotification(MsgType notificationType, String title, String message) {
+        showXopozNotification(notificationType, title, message);
+    }
 }

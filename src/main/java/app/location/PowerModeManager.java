@@ -1,14 +1,12 @@
 package app.location;
 
-import logging.AppLogger;
-import logging.Logger;
-import runtime.Intrinsics;
+import app.logging.AppLogger;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the current power mode and notifies the listener on each real change.
  */
 public final class PowerModeManager {
-    public static final PowerModeManagerCompanion Companion = new PowerModeManagerCompanion();
     public boolean mapVisible;
     public PowerMode mode;
     public final LocationConsumer modeListener;
@@ -17,7 +15,7 @@ public final class PowerModeManager {
     public final LocalStore timeProvider;
 
     public PowerModeManager(LocalStore localStore, LocationConsumer locationConsumer) {
-        Intrinsics.checkNotNullParameter("_timeProvider", localStore);
+        Intrinsics.checkNotNullParameter(localStore, "_timeProvider");
         this.timeProvider = localStore;
         this.modeListener = locationConsumer;
         // Starting at UNDEF means the first setMode call always notifies.
@@ -43,6 +41,11 @@ public final class PowerModeManager {
         }
     }
 
+    /** The service's step down when the system saves power: POWER_SAVE whatever the map and route. */
+    public final void decreasePower() {
+        setMode(PowerMode.MODE_POWER_SAVE);
+    }
+
     /**
      * Setting the same mode again is a no-op, so the listener fires only on transitions. The mode
      * is stored before the listener runs.
@@ -51,7 +54,7 @@ public final class PowerModeManager {
         PowerMode powerMode2 = this.mode;
         if (powerMode != powerMode2) {
             this.mode = powerMode;
-            Logger logger = AppLogger.logger;
+            AppLogger logger = AppLogger.logger;
             boolean visible = this.mapVisible;
             logger.info("PowerMode: " + powerMode2 + " → " + powerMode + " (mapVisible:" + visible + ")");
             this.modeListener.invoke(powerMode);

@@ -165,6 +165,9 @@ class SecureKeyStore(
     /**
      * Check if app can draw overlays over other apps (READ ONLY)
      */
+    /** The name the support screen uses for [canDrawOverlays]. */
+    fun hasOverlayPermission(): Boolean = canDrawOverlays()
+
     override fun canDrawOverlays(): Boolean {
         return try {
             Settings.canDrawOverlays(context)
@@ -426,6 +429,31 @@ class SecureKeyStore(
                 = "key_team_$teamId"
     }
 
+
+    /** The other names the team screens use: a device holding a team's key is the team's owner here. */
+    fun isTeamOwner(teamSecId: String): Boolean = hasTeamKey(teamSecId)
+    fun getDeviceSecId(): String? = getActiveDevSecId()
+    fun generateChallenge(teamId: String): String = createTeamChallenge(teamId)
+    fun saveTeamKey(teamId: String, key: ByteArray) = storeTeamKey(teamId, key)
+    fun deleteTeamKey(teamId: String): Boolean = removeTeamKey(teamId)
+
+    /** The main screen's names: preference reads and writes, the device's secId, its data directory. */
+    fun getString(key: String, defaultValue: String): String = getString2(key, defaultValue)
+    fun readString(key: String, defaultValue: String): String = getString2(key, defaultValue)
+    fun putString(key: String, value: String) = saveString(key, value)
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean = getBoolean2(key, defaultValue)
+    fun getSecId(): String? = getActiveDevSecId()
+    fun getDataDir(): File = getKeyDirectory()
+
+    /** The settings screen's names: the hardware id, the maker, the battery exemption, the status colours. */
+    fun getDeviceId(): String = getAndroidId()
+    fun getManufacturer(): String = Companion.getManufacturer()
+    fun getModel(): String = Companion.getModel()
+    fun isIgnoringBatteryOptimizations2(): Boolean = isIgnoringBatteryOptimizations()
+    fun statusColor(status: ColorRole): Int = Companion.statusColor(status)
+
+    /** The event viewer's name of [getTeamKey]. */
+    fun teamKey(teamId: String): ByteArray = getTeamKey(teamId)
 
     /**
      * Check if a team key exists for the given team
@@ -692,7 +720,7 @@ class SecureKeyStore(
         }
     }
 
-    private fun getPrefs(): SharedPreferences
+    fun getPrefs(): SharedPreferences
             = prefsLazy.value
 
 

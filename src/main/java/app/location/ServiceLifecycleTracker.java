@@ -6,21 +6,21 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import io.ktor.utils.io.FileTextIo;
-import logging.AppLogger;
-import runtime.Intrinsics;
-import text.TextUtils2;
+import kotlin.io.FilesKt;
+import app.logging.AppLogger;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.text.Charsets;
 
 /**
  * Records service lifecycle through marker files in the key directory of the environment, which
  * must be a SecureKeyStore or every call fails.
  */
 public final class ServiceLifecycleTracker {
-    public static final ServiceLifecycleTrackerCompanion Companion = new ServiceLifecycleTrackerCompanion();
     public final DeviceStore env;
 
     public ServiceLifecycleTracker(DeviceStore envData) {
-        Intrinsics.checkNotNullParameter("envData", envData);
+        Intrinsics.checkNotNullParameter(envData, "envData");
         this.env = envData;
     }
 
@@ -34,7 +34,9 @@ public final class ServiceLifecycleTracker {
             File file = new File(keyDirectory, "xopoz-running-flag.txt");
             if (file.exists()) {
                 // Keeps only the text after the "working until" label, up to the first line break.
-                String workingUntil = TextUtils2.substringBefore(TextUtils2.substringAfter(FileTextIo.readText(file), "Service was working until: "), "\n");
+                String text = FilesKt.readText(file, Charsets.UTF_8);
+                String after = StringsKt.substringAfter(text, "Service was working until: ", text);
+                String workingUntil = StringsKt.substringBefore(after, "\n", after);
                 AppLogger.logger.warn("OS KILL DETECTED: Service was working until ".concat(workingUntil));
                 return true;
             }
@@ -44,6 +46,15 @@ public final class ServiceLifecycleTracker {
             AppLogger.logger.error("Error checking OS kill detection", new Object[0], e);
             return false;
         }
+    }
+
+    /** The service's names: the store whose key directory holds the flag file, and its normal stop. */
+    public final DeviceStore getStore() {
+        return env;
+    }
+
+    public final void stopTracking() {
+        clearRunningFlag();
     }
 
     /**
@@ -73,7 +84,7 @@ public final class ServiceLifecycleTracker {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             simpleDateFormat.setTimeZone(TimeZone.getDefault());
             String format = simpleDateFormat.format(new Date());
-            FileTextIo.writeText(file, format + "|" + reason + "|" + details);
+            FilesKt.writeText(file, format + "|" + reason + "|" + details, Charsets.UTF_8);
             AppLogger.logger.warn("Crash marker written: " + format + "|" + reason + "|" + details);
         } catch (Exception e) {
             AppLogger.logger.error("Failed to write crash marker", new Object[0], e);

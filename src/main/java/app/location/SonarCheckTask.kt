@@ -30,10 +30,6 @@ suspend fun sonarCheckTask(service: LocationService, location: Location) {
             AppLogger.debug("---- SonarSound Throttled: ${remaining}s remaining")
         }
 
-        // Runs on the main thread for every ACTIVE update, outside the throttle.
-        withContext(Dispatchers.Main) {
-            playSonarSound(service)
-        }
 
 
         return

@@ -17,6 +17,14 @@ object AppLogger {
     @JvmField
     val Companion: AppLogger = this
 
+    /** `AppLogger.log.d(..)` (the map's DialogClickListener). */
+    @JvmField
+    val log: AppLogger = this
+
+    /** Format-string levels: `info("radius=%.1f", r)`. */
+    @JvmStatic
+    fun info(message: String, vararg args: Any?) = Timber.i(message, *args)
+
     @JvmStatic
     fun defaultLogger(): AppLogger = this
 
@@ -47,6 +55,10 @@ object AppLogger {
     @JvmStatic
     fun warn(message: String) = Timber.w(message)
 
+    /** A format message with its arguments (SubmitTicketLambda). */
+    @JvmStatic
+    fun warn(message: String, args: Array<out Any?>) = Timber.w(message, *args)
+
     @JvmStatic
     fun w(message: String) = warn(message)
 
@@ -69,12 +81,28 @@ object AppLogger {
     fun warnWithError(throwable: Throwable?, message: String) = warn(throwable, message)
 
     @JvmStatic
+    fun warning(throwable: Throwable?, message: String) = warn(throwable, message)
+
+    @JvmStatic
+    fun h(message: String) = warn(message)
+
+    /** Timber's minified info (`a`) and error-with-message (`b`) names, as the jobs call them. */
+    @JvmStatic
+    fun a(message: String) = info(message)
+
+    @JvmStatic
+    fun b(message: String) = error(message)
+
+    @JvmStatic
     @JvmOverloads
     fun error(message: String, throwable: Throwable? = null) = Timber.e(throwable, message)
 
     @JvmStatic
     @JvmOverloads
     fun e(message: String, throwable: Throwable? = null) = error(message, throwable)
+
+    @JvmStatic
+    fun e(message: String, args: Array<out Any?>, throwable: Throwable?) = Timber.e(throwable, message, *args)
 
     @JvmStatic
     @JvmOverloads
@@ -101,9 +129,30 @@ object AppLogger {
     @JvmStatic
     fun exception(message: String, args: Array<out Any?>, throwable: Throwable?) = error(message, args, throwable)
 
+    /** The shape `exception(message, e = e)` / `error(message, e = e)` that Kotlin callers use. */
+    @JvmStatic
+    fun exception(message: String, e: Throwable?, vararg args: Any?) = error(message, args, e)
+
+    @JvmStatic
+    fun error(message: String, e: Throwable?, vararg args: Any?) = error(message, args, e)
+
+    /** The shape `error(message, exception = e)` that Kotlin callers use (the unused last parameter keeps its JVM signature apart). */
+    @JvmStatic
+    fun error(message: String, exception: Throwable?, unused: Nothing? = null) = Timber.e(exception, message)
+
+    /** `error(message, t = e)` (LocationService). */
+    fun error(message: String, t: Throwable?, unused: Unit? = null) = Timber.e(t, message)
+
     @JvmStatic
     fun errorWithCause(message: String, args: Array<out Any?>, throwable: Throwable?) = error(message, args, throwable)
 
     @JvmStatic
     fun errorWithThrowable(message: String, args: Array<out Any?>, throwable: Throwable?) = error(message, args, throwable)
+
+    @JvmStatic
+    fun c(message: String, args: Array<out Any?>, throwable: Throwable?) = error(message, args, throwable)
+
+    /** Plants a tree in Timber, which every level above writes to. */
+    @JvmStatic
+    fun plant(tree: Timber.Tree) = Timber.plant(tree)
 }

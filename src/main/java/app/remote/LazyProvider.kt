@@ -2,7 +2,6 @@ package app.remote
 
 import android.app.NotificationManager
 import androidx.fragment.app.FragmentActivity
-import app.cache.LastPositionCache
 import app.location.NotificationHelper
 import app.location.SecureKeyStore
 import okhttp3.OkHttpClient
@@ -33,7 +32,8 @@ class LazyProvider(val kind: Int, val target: Any) : () -> Any? {
             null
         }
         // "notification" is the value of Context.NOTIFICATION_SERVICE.
-        2 -> (target as NotificationHelper).context.getSystemService("notification") as NotificationManager
-        else -> File(((target as LastPositionCache).keyStore as SecureKeyStore).storageDir(), "sec-poz-private-last.json")
+        2 -> (target as NotificationHelper).service.getSystemService("notification") as NotificationManager
+        // The last kind built the file of a last-position cache that no code has any more.
+        else -> null
     }
 }

@@ -5,9 +5,6 @@ import android.media.MediaPlayer;
 import android.widget.LinearLayout;
 
 import app.logging.AppLogger;
-import app.logging.Logger;
-import app.settings.PlayerErrorListener;
-import app.settings.PlayerReleaseListener;
 import app.settings.SonarSoundFragment;
 import app.ui.FragmentTeamsBinding;
 
@@ -24,17 +21,27 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
+import androidx.lifecycle.Observer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * One callback class serves six uses, chosen by $$ordinal. The type of target depends on the
  * ordinal, and a mismatch fails with ClassCastException.
  */
-public final class UiUpdateLambda implements l3.l_2 {
+public final class UiUpdateLambda implements Function1, Observer {
     public final int $$ordinal;
     public final Object target;
 
     public UiUpdateLambda(int i, Object obj) {
         this.$$ordinal = i;
         this.target = obj;
+    }
+
+    /** As a LiveData observer (the teams list): each new value runs the same update. */
+    @Override
+    public final void onChanged(Object value) {
+        invoke(value);
     }
 
     @Override
@@ -54,7 +61,7 @@ public final class UiUpdateLambda implements l3.l_2 {
                 return ((Set) this.target).contains(it3.getTeamSecId());
             case 3:
                 String filename = (String) $composer;
-                Logger logger = AppLogger.logger;
+                AppLogger logger = AppLogger.logger;
                 SonarSoundFragment sonarSoundFragment = (SonarSoundFragment) this.target;
                 logger.debug("\ud83c\udfb5 Dialog selectedSoundFilename updated: '" + sonarSoundFragment.selectedSound + "' -> '" + filename + "'");
                 sonarSoundFragment.selectedSound = filename;
@@ -81,12 +88,16 @@ public final class UiUpdateLambda implements l3.l_2 {
                     afd.close();
                     MediaPlayer completionPlayer = sonarSoundFragment.player;
                     if (completionPlayer != null) {
-                        completionPlayer.setOnCompletionListener(new PlayerReleaseListener(0));
+                        completionPlayer.setOnCompletionListener(MediaPlayer::release);
                     }
 
                     MediaPlayer errorPlayer = sonarSoundFragment.player;
                     if (errorPlayer != null) {
-                        errorPlayer.setOnErrorListener(new PlayerErrorListener(0));
+                        errorPlayer.setOnErrorListener((player, what, extra) -> {
+                            AppLogger.logger.warn("Sonar sound playback error: " + what + "/" + extra);
+                            player.release();
+                            return true;
+                        });
                     }
 
                     MediaPlayer preparedPlayer = sonarSoundFragment.player;
@@ -110,19 +121,19 @@ public final class UiUpdateLambda implements l3.l_2 {
                     }
                 }
 
-                return Y2.v_2.a;
+                return Unit.INSTANCE;
             case 4:
                 int it4 = ((Number) $composer).intValue();
                 SupportFragment supportFragment = (SupportFragment) this.target;
                 supportFragment.screenshotUris.remove(it4);
                 supportFragment.refreshThumbnails();
-                return Y2.v_2.a;
+                return Unit.INSTANCE;
             default:
                 Map teamDevices = (Map) $composer;
                 TeamsFragment teamsFragment = (TeamsFragment) this.target;
 
                 try {
-                    FragmentTeamsBinding binding = teamsFragment.binding;
+                    FragmentTeamsBinding binding = teamsFragment.getBinding();
                     LinearLayout container = (LinearLayout) binding.teamsContainer;
                     // Old team views are removed first, so repeated calls do not stack duplicates.
                     container.removeAllViews();
@@ -150,22 +161,22 @@ public final class UiUpdateLambda implements l3.l_2 {
                 // GONE, so an empty map shows both empty-state layouts and hides the container.
                 FragmentTeamsBinding binding;
                 if (teamDevices.isEmpty()) {
-                    binding = teamsFragment.binding;
+                    binding = teamsFragment.getBinding();
                     ((LinearLayout) binding.emptyStateLayout).setVisibility(0);
-                    binding = teamsFragment.binding;
+                    binding = teamsFragment.getBinding();
                     ((LinearLayout) binding.emptyHintLayout).setVisibility(0);
-                    binding = teamsFragment.binding;
+                    binding = teamsFragment.getBinding();
                     ((LinearLayout) binding.teamsContainer).setVisibility(8);
                 } else {
-                    binding = teamsFragment.binding;
+                    binding = teamsFragment.getBinding();
                     ((LinearLayout) binding.emptyStateLayout).setVisibility(8);
-                    binding = teamsFragment.binding;
+                    binding = teamsFragment.getBinding();
                     ((LinearLayout) binding.emptyHintLayout).setVisibility(8);
-                    binding = teamsFragment.binding;
+                    binding = teamsFragment.getBinding();
                     ((LinearLayout) binding.teamsContainer).setVisibility(0);
                 }
 
-                return Y2.v_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

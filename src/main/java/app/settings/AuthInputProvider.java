@@ -4,18 +4,19 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import app.util.ToastHelper;
+import app.common.ToastHelper;
 import com.calvivan.xopoz.model.MapAuthLocation;
 import com.calvivan.xopoz.model.MapServerAuth;
 
 import java.util.List;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Reads the auth inputs of the server dialog. It returns an AuthResult with null auth when the
  * checkbox is off, returns null when the checkbox is on but the key or value is blank, and
  * otherwise returns the auth with the selected location.
  */
-public final class AuthInputProvider implements l3.a_2 {
+public final class AuthInputProvider implements Function0<Object> {
     public final CheckBox enableCheckBox;
     public final EditText keyNameField;
     public final EditText keyValueField;

@@ -4,16 +4,20 @@ import android.net.Uri
 import android.widget.Toast
 import app.export.CsvExporter
 import app.logging.AppLogger
-import app.util.ToastHelper
+import app.common.ToastHelper
 import com.calvivan.xopoz.model.DateTime
 import com.calvivan.xopoz.model.MainUser
 import com.calvivan.xopoz.model.UserProfile
 import com.calvivan.xopoz.ui.settings.SettingsFragment
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * CSV export coroutine: reads current user, performs CSV export and shows results.
  */
-class CsvExportTask(private val fragment: SettingsFragment, private val uri: Uri) {
+class CsvExportTask(private val fragment: SettingsFragment, private val uri: Uri, completion: Continuation<*>? = null) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = export()
+
     /**
      * Any Exception from reading the user or running the export is caught below and reported as a
      * toast plus an error log.
@@ -23,11 +27,11 @@ class CsvExportTask(private val fragment: SettingsFragment, private val uri: Uri
             val current = MainUser.currentUser
             // Of this profile, only displayName reaches the exporter.
             val userProfile = UserProfile(
-                secId = current.secId,
+                userSecId = current.secId,
                 displayName = current.displayName,
                 ticker = current.ticker,
                 lastUpdated = DateTime.nowIsoUtc(),
-                isCurrentUser = true
+                syncedToServer = true
             )
 
             val csvExporter = CsvExporter(fragment.requireContext())

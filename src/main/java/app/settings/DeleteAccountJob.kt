@@ -5,7 +5,9 @@ import android.widget.Toast
 import api.ApiFailure
 import api.ApiSuccess
 import app.logging.AppLogger
-import app.util.ToastHelper
+import app.common.ToastHelper
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import com.calvivan.xopoz.LoginActivity
 import com.calvivan.xopoz.model.LicenseManager
 import com.calvivan.xopoz.model.MainUser
@@ -28,7 +30,7 @@ suspend fun deleteAccount(fragment: SettingsFragment) {
                     LocationService.stopService(fragment.requireContext())
                     MainUser.clearAuth()
                     withContext(Dispatchers.IO) { fragment._storageHub.clearAllData() }
-                    LicenseManager.clearLicense()
+                    LicenseManager.INSTANCE.clearLicense()
                     val intent = Intent(fragment.requireContext(), LoginActivity::class.java)
                     // CLEAR_TASK with NEW_TASK empties the back stack, so Back cannot reach
                     // screens of the deleted account.
@@ -52,4 +54,9 @@ suspend fun deleteAccount(fragment: SettingsFragment) {
         ToastHelper.showToast("Account deletion failed: ", e.message, fragment.requireContext(), Toast.LENGTH_LONG)
         AppLogger.logger.error("Exception during account deletion", e)
     }
+}
+
+/** The job as the coroutine block the settings dialog launches. */
+class DeleteAccountJob(private val fragment: SettingsFragment, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = deleteAccount(fragment)
 }

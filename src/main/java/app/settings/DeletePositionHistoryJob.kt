@@ -4,7 +4,9 @@ import android.widget.Toast
 import api.ApiFailure
 import api.ApiSuccess
 import app.logging.AppLogger
-import app.util.ToastHelper
+import app.common.ToastHelper
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import com.calvivan.xopoz.ui.settings.SettingsFragment
 
 /**
@@ -29,4 +31,9 @@ suspend fun deletePositionHistory(fragment: SettingsFragment) {
         ToastHelper.showToast("Failed to delete position history: ", e.message, fragment.requireContext(), Toast.LENGTH_LONG)
         AppLogger.logger.error("Exception during position history deletion", e)
     }
+}
+
+/** The job as the coroutine block the settings dialog launches. */
+class DeletePositionHistoryJob(private val fragment: SettingsFragment, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = deletePositionHistory(fragment)
 }

@@ -6,25 +6,30 @@ import android.widget.Toast;
 import app.remote.TeamFilter;
 import app.storage.AppSettings;
 import app.storage.MapServerStore;
-import app.text.StringFormat;
+import app.common.StringFormat;
 import com.calvivan.xopoz.model.MapServer;
 import com.calvivan.xopoz.ui.settings.SettingsFragment;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import timber.log.Timber;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Deletes each chosen server in turn, counts the successful saves, then refreshes the spinners.
  */
 public final class DeleteServersClickListener implements DialogInterface.OnClickListener {
-    public final ArrayList servers;
+    public final List servers;
     public final MapServerStore settingsRepository;
     public final boolean clearDefault;
     public final SettingsFragment settingsFragment;
-    public final f.g dialog;
+    public final AlertDialog dialog;
 
-    public DeleteServersClickListener(ArrayList servers, MapServerStore settingsRepository, boolean clearDefault, SettingsFragment settingsFragment, f.g dialog) {
+    public DeleteServersClickListener(List servers, MapServerStore settingsRepository, boolean clearDefault, SettingsFragment settingsFragment, AlertDialog dialog) {
         this.servers = servers;
         this.settingsRepository = settingsRepository;
         this.clearDefault = clearDefault;
@@ -39,30 +44,30 @@ public final class DeleteServersClickListener implements DialogInterface.OnClick
             String serverId = server.getId();
             MapServerStore repository = settingsRepository;
             repository.getClass();
-            m3.h_2.e("serverId", serverId);
+            Intrinsics.checkNotNullParameter(serverId, "serverId");
             boolean deleted = false;
             try {
                 // The store is reloaded for every server, so each removal builds on the previous
                 // save.
                 List<MapServer> currentServers = repository.loadServers();
-                List<MapServer> mutableServers = Z2.k_2.L0(currentServers);
+                List<MapServer> mutableServers = CollectionsKt.toMutableList(currentServers);
                 Iterator<MapServer> it = mutableServers.iterator();
                 MapServer existingServer = null;
                 while (true) {
                     if (!it.hasNext()) break;
                     MapServer candidate = it.next();
-                    if (m3.h_2.a(candidate.getId(), serverId)) {
+                    if (Intrinsics.areEqual(candidate.getId(), serverId)) {
                         existingServer = candidate;
                         break;
                     }
                 }
                 // Read-only servers are skipped with a warning and are not counted.
                 if (existingServer != null && existingServer.isReadOnly()) {
-                    O3.a_2 logger = O3.c_2.a;
-                    logger.h("Attempted to delete read-only server: " + serverId);
+                    Timber.Forest logger = Timber.Forest;
+                    logger.w("Attempted to delete read-only server: " + serverId);
                 } else {
                     TeamFilter removePredicate = new TeamFilter(serverId, 5);
-                    Z2.q_2.m0(mutableServers, removePredicate);
+                    CollectionsKt.removeAll(mutableServers, (Function1) removePredicate);
                     // If the removal would leave the list empty, the default servers are saved
                     // instead.
                     if (mutableServers.isEmpty()) {
@@ -75,7 +80,7 @@ public final class DeleteServersClickListener implements DialogInterface.OnClick
             } catch (Exception e) {
                 // An exception counts as a failure for this server only, and the loop continues
                 // with the next one.
-                O3.c_2.a.c("Failed to delete server: ".concat(serverId), new Object[0], e);
+                Timber.e(e, "Failed to delete server: ".concat(serverId));
                 deleted = false;
             }
             if (deleted) {
@@ -94,14 +99,14 @@ public final class DeleteServersClickListener implements DialogInterface.OnClick
                     if (settingsStorage != null) {
                         settingsStorage.setSelectedMapServerId(remaining.get(0).getId());
                     } else {
-                        m3.h_2.j("settingsStorage");
+                        Intrinsics.throwUninitializedPropertyAccessException("settingsStorage");
                         throw null;
                     }
                 }
             }
             fragment.populateServerSpinner();
             fragment.populateStyleSpinner();
-            Toast.makeText(fragment.V(), deleteCount + " server(s) deleted successfully", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.requireContext(), deleteCount + " server(s) deleted successfully", Toast.LENGTH_SHORT).show();
         } else {
             // This failure message appears only when no server was deleted. A partial success
             // shows the count instead.

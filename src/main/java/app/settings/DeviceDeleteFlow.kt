@@ -5,6 +5,8 @@ import com.calvivan.xopoz.model.DeviceDetails
 import com.calvivan.xopoz.ui.settings.SettingsFragment
 import api.ApiFailure
 import api.ApiSuccess
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import androidx.lifecycle.lifecycleScope
@@ -23,7 +25,12 @@ import timber.log.Timber
 internal class DeviceDeleteFlow(
     private val details: DeviceDetails,
     private val fragment: SettingsFragment
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** The form the delete confirmation launches from Java (a leading, unused continuation). */
+    constructor(completion: Continuation<*>?, details: DeviceDetails, fragment: SettingsFragment) : this(details, fragment)
+
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     /**
      * Toasts and requireContext need the main thread, so call this from Main; only the remote and
      * local work moves to IO.

@@ -1,5 +1,6 @@
 package app.settings
 
+import app.storage.SyncRepository
 import com.calvivan.xopoz.ui.settings.SettingsFragment
 import timber.log.Timber
 
@@ -18,8 +19,8 @@ internal class DeviceLocalCleanup(
         val positionRows = storageHub.database.teamPozSecDao().deletePositionsByDevice(secId)
         // Caches are invalidated only after both deletes, so warmUp reloads without the removed
         // rows.
-        storageHub.prefStore.invalidate()
-        storageHub.memberStore.warmUp()
+        storageHub.prefStore.clear()
+        SyncRepository.warmUp()
         Timber.d(
             "Local cleanup for deleted device $secId: " +
                 "$deviceRows team_devices row(s), $positionRows team_pozsec row(s) removed; caches invalidated"

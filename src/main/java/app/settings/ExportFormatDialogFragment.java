@@ -10,22 +10,26 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import app.export.VisibilityManager;
+import app.ui.binding.DialogExportFormatBinding;
 import app.map.team.AppUtils;
 import kotlin.jvm.internal.Intrinsics;
-import logging.AppLogger;
+import app.logging.AppLogger;
 import ui.CancelListener;
+import android.content.Context;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import android.content.DialogInterface;
 
 /**
  * Dialog for choosing an export format. The result goes to the listener resolved in z.
  */
-public final class ExportFormatDialogFragment extends androidx.fragment.app.o_2 {
+public final class ExportFormatDialogFragment extends DialogFragment {
     public static final ExportFormatDialogCompanion Companion = new ExportFormatDialogCompanion();
-    public VisibilityManager binding;
+    public DialogExportFormatBinding binding;
     public ExportFormatListener listener;
 
     @Override
-    public final View C(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View inflate = layoutInflater.inflate(2131492928, viewGroup, false);
         // i always holds the ID checked last, so the exception names the first missing view.
@@ -44,7 +48,7 @@ public final class ExportFormatDialogFragment extends androidx.fragment.app.o_2 
                         i = 2131296902;
                         RadioButton radioButton = (RadioButton) AppUtils.findChildViewById(inflate, 2131296902);
                         if (radioButton != null) {
-                            this.binding = new VisibilityManager((LinearLayout) inflate, button, button2, radioGroup, radioButton);
+                            this.binding = new DialogExportFormatBinding((LinearLayout) inflate, button, button2, radioGroup, radioButton);
                             LinearLayout linearLayout = (LinearLayout) inflate;
                             Intrinsics.checkNotNullExpressionValue(linearLayout, "getRoot(...)");
                             return linearLayout;
@@ -58,36 +62,36 @@ public final class ExportFormatDialogFragment extends androidx.fragment.app.o_2 
     }
 
     @Override
-    public final void E() {
-        super.E();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // P needs a non-null binding, so it only works between C and this point.
         this.binding = null;
     }
 
     @Override
-    public final void F() {
-        super.F();
+    public final void onDetach() {
+        super.onDetach();
         // Cleared here and resolved again in z on the next attach.
         this.listener = null;
     }
 
     @Override
-    public final void P(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        VisibilityManager visibilityManager = this.binding;
+        DialogExportFormatBinding visibilityManager = this.binding;
         Intrinsics.checkNotNull(visibilityManager);
-        ((RadioButton) visibilityManager.cachedVizSet).setChecked(true);
-        VisibilityManager visibilityManager2 = this.binding;
+        visibilityManager.exportGpxRadio.setChecked(true);
+        DialogExportFormatBinding visibilityManager2 = this.binding;
         Intrinsics.checkNotNull(visibilityManager2);
-        ((Button) visibilityManager2.lock).setOnClickListener(new ExportDialogClickListener(this, 0));
-        VisibilityManager visibilityManager3 = this.binding;
+        visibilityManager2.btnCancel.setOnClickListener(new ExportDialogClickListener(this, 0));
+        DialogExportFormatBinding visibilityManager3 = this.binding;
         Intrinsics.checkNotNull(visibilityManager3);
-        ((Button) visibilityManager3.primary).setOnClickListener(new ExportDialogClickListener(this, 1));
+        visibilityManager3.exportConfirmButton.setOnClickListener(new ExportDialogClickListener(this, 1));
     }
 
     @Override
-    public final Dialog e0(Bundle bundle) {
-        Dialog dialog = super.e0(bundle);
+    public final Dialog onCreateDialog(Bundle bundle) {
+        Dialog dialog = super.onCreateDialog(bundle);
         // Touching outside cancels the dialog, and the cancel is handled by the listener set
         // below.
         dialog.setCanceledOnTouchOutside(true);
@@ -95,12 +99,20 @@ public final class ExportFormatDialogFragment extends androidx.fragment.app.o_2 
         return dialog;
     }
 
+    // DialogFragment puts its own cancel listener on the dialog after onCreateDialog, so a cancel
+    // is handed to CancelListener from here.
     @Override
-    public final void z(androidx.fragment.app.y_2 context) {
+    public final void onCancel(DialogInterface dialogInterface) {
+        super.onCancel(dialogInterface);
+        new CancelListener(1, this).onCancel(dialogInterface);
+    }
+
+    @Override
+    public final void onAttach(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        super.z(context);
+        super.onAttach(context);
         try {
-            androidx.fragment.app.v_2 parent = this.y;
+            Fragment parent = getParentFragment();
             ExportFormatListener exportFormatListener;
             ExportFormatListener exportFormatListener2 = parent instanceof ExportFormatListener ? (ExportFormatListener) parent : null;
             // Prefer the parent fragment, fall back to the host context
@@ -114,4 +126,8 @@ public final class ExportFormatDialogFragment extends androidx.fragment.app.o_2 
             AppLogger.logger.error("Parent must implement ExportFormatListener");
         }
     }
+}
+
+// The static companion holder (it has no members).
+final class ExportFormatDialogCompanion {
 }

@@ -4,16 +4,20 @@ import android.net.Uri
 import android.widget.Toast
 import app.export.GpxExporter
 import app.logging.AppLogger
-import app.util.ToastHelper
+import app.common.ToastHelper
 import com.calvivan.xopoz.model.DateTime
 import com.calvivan.xopoz.model.MainUser
 import com.calvivan.xopoz.model.UserProfile
 import com.calvivan.xopoz.ui.settings.SettingsFragment
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * GPX export coroutine: reads current user, performs GPX export and shows results.
  */
-class GpxExportTask(private val fragment: SettingsFragment, private val uri: Uri) {
+class GpxExportTask(private val fragment: SettingsFragment, private val uri: Uri, completion: Continuation<*>? = null) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = export()
+
     /**
      * Failures while reading the user or writing the file end in the catch block, which logs the
      * exception and shows its message in a long toast.
@@ -23,11 +27,11 @@ class GpxExportTask(private val fragment: SettingsFragment, private val uri: Uri
             val current = MainUser.currentUser
             // Only displayName from this profile is passed to the exporter.
             val userProfile = UserProfile(
-                secId = current.secId,
+                userSecId = current.secId,
                 displayName = current.displayName,
                 ticker = current.ticker,
                 lastUpdated = DateTime.nowIsoUtc(),
-                isCurrentUser = true
+                syncedToServer = true
             )
 
             val gpxExporter = GpxExporter(fragment.requireContext())

@@ -31,3 +31,8 @@ suspend fun loadMyDevices(fragment: SettingsFragment) {
         withContext(Dispatchers.Main, SettingsReloadCoroutine(fragment))
     }
 }
+
+/** The device list load in the form the device delete flow runs it. */
+class LoadMyDevicesJob(private val fragment: SettingsFragment) {
+    suspend fun run() = loadMyDevices(fragment)
+}

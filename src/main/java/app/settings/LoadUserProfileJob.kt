@@ -21,12 +21,12 @@ suspend fun loadUserProfile(fragment: SettingsFragment) {
             is ApiFailure -> {
                 AppLogger.logger.warning("Failed to load user profile: " + outcome.message)
                 val currentUser = MainUser.currentUser
-                fragment.bindUserProfile(UserProfile(currentUser.secId, currentUser.displayName, io.ktor.utils.io.q_2.n(currentUser.displayName), DateTime.nowIsoUtc(), false))
+                fragment.bindUserProfile(UserProfile(currentUser.secId, currentUser.displayName, currentUser.ticker, DateTime.nowIsoUtc(), false))
             }
         }
     } catch (e: Exception) {
         AppLogger.logger.error("Error loading user profile", e)
         val currentUser = MainUser.currentUser
-        fragment.bindUserProfile(UserProfile(currentUser.secId, currentUser.displayName, io.ktor.utils.io.q_2.n(currentUser.displayName), DateTime.nowIsoUtc(), false))
+        fragment.bindUserProfile(UserProfile(currentUser.secId, currentUser.displayName, currentUser.ticker, DateTime.nowIsoUtc(), false))
     }
 }

@@ -7,15 +7,20 @@ import api.ApiSuccess
 import com.calvivan.xopoz.LoginActivity
 import com.calvivan.xopoz.model.LicenseManager
 import com.calvivan.xopoz.model.MainUser
+import com.calvivan.xopoz.model.getAuthToken
 import com.calvivan.xopoz.service.LocationService
 import com.calvivan.xopoz.ui.settings.SettingsFragment
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.AppLogger
 import text.StringFormat
 
 // Logout
-class LogoutJob(private val fragment: SettingsFragment) {
+class LogoutJob(private val fragment: SettingsFragment, completion: Continuation<*>? = null) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = execute()
+
 
     suspend fun execute() {
         try {
@@ -47,7 +52,7 @@ class LogoutJob(private val fragment: SettingsFragment) {
             withContext(Dispatchers.IO) {
                 fragment._storageHub.clearSession()
             }
-            LicenseManager.clearLicense()
+            LicenseManager.INSTANCE.clearLicense()
 
             val intent = Intent(fragment.requireContext(), LoginActivity::class.java)
             // CLEAR_TASK with NEW_TASK empties the back stack, so Back cannot return to settings

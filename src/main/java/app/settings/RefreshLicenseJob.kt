@@ -2,6 +2,8 @@ package app.settings
 
 import android.widget.Toast
 import com.calvivan.xopoz.ui.settings.SettingsFragment
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import logging.AppLogger
 
 // Refresh license (clear cache and re-fetch)
@@ -30,4 +32,9 @@ class RefreshLicenseJob(private val fragment: SettingsFragment) {
             Toast.makeText(fragment.requireContext(), "Error refreshing license", Toast.LENGTH_SHORT).show()
         }
     }
+}
+
+/** The licence refresh as the coroutine block the refresh button launches. */
+class LicenseRefreshCoroutine(private val fragment: SettingsFragment, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = RefreshLicenseJob(fragment).execute()
 }

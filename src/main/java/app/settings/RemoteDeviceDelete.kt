@@ -15,6 +15,6 @@ internal class RemoteDeviceDelete(
     /**
      * The cast throws if _apiService is another type; DeviceDeleteFlow catches that as an error.
      */
-    suspend fun delete(): ApiResult =
+    suspend fun delete(): ApiResult<Boolean> =
         with(fragment) { (_apiService as RemoteApiClient).deleteDevice(details) }
 }

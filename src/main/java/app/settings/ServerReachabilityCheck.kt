@@ -70,3 +70,13 @@ internal class ServerReachabilityCheck(
         }
     }
 }
+
+/** The server check as the coroutine block the check button launches (on the IO dispatcher). */
+internal class ServerCheckCoroutine(
+    private val url: String,
+    private val auth: MapServerAuth?,
+    private val statusView: TextView,
+    completion: kotlin.coroutines.Continuation<*>?
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = ServerReachabilityCheck(url, auth, statusView).check()
+}

@@ -5,14 +5,18 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.storage.MapServerStore;
-import app.text.StringFormat;
-import app.util.ToastHelper;
+import app.common.StringFormat;
+import app.common.ToastHelper;
 import com.calvivan.xopoz.model.MapServer;
 import com.calvivan.xopoz.ui.settings.SettingsFragment;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import timber.log.Timber;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Validates the edit-server dialog and saves the server under its existing id.
@@ -27,9 +31,9 @@ public final class ServerSaveClickListener implements View.OnClickListener {
     public final EditText keyValueField;
     public final MapServer server;
     public final MapServerStore settingsRepository;
-    public final f.g dialog;
+    public final AlertDialog dialog;
 
-    public ServerSaveClickListener(EditText nameField, EditText urlField, EditText layersField, SettingsFragment settingsFragment, AuthBinding authBinding, EditText keyNameField, EditText keyValueField, MapServer server, MapServerStore settingsRepository, f.g dialog) {
+    public ServerSaveClickListener(EditText nameField, EditText urlField, EditText layersField, SettingsFragment settingsFragment, AuthBinding authBinding, EditText keyNameField, EditText keyValueField, MapServer server, MapServerStore settingsRepository, AlertDialog dialog) {
         this.nameField = nameField;
         this.urlField = urlField;
         this.layersField = layersField;
@@ -44,7 +48,7 @@ public final class ServerSaveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        O3.c_2.a.d("[USR-CLK] edit server save");
+        Timber.d("[USR-CLK] edit server save");
         String serverName = ToastHelper.trimmedText(nameField);
         String serverUrl = ToastHelper.trimmedText(urlField);
         String layersText = ToastHelper.trimmedText(layersField);
@@ -68,11 +72,11 @@ public final class ServerSaveClickListener implements View.OnClickListener {
         // Only non-empty entries are kept in styles. An empty layers field falls back to a list
         // built from "default".
         if (layersText.length() > 0) {
-            Iterable trimmed = t3.d_2.l0(layersText, new String[]{","});
-            ArrayList trimmedList = new ArrayList(Z2.m_2.h0(trimmed, 10));
+            Iterable trimmed = StringsKt.split(layersText, new String[]{","}, false, 0);
+            ArrayList trimmedList = new ArrayList(CollectionsKt.collectionSizeOrDefault(trimmed, 10));
             Iterator iter = trimmed.iterator();
             while (iter.hasNext()) {
-                trimmedList.add(t3.d_2.u0((String) iter.next()).toString());
+                trimmedList.add(StringsKt.trim((CharSequence) iter.next()).toString());
             }
             styles = new ArrayList();
             Iterator iter2 = trimmedList.iterator();
@@ -83,7 +87,7 @@ public final class ServerSaveClickListener implements View.OnClickListener {
                 }
             }
         } else {
-            styles = I0.f_2.K("default");
+            styles = CollectionsKt.listOf("default");
         }
 
         // A null result means authentication is enabled but the key name or the value is blank.
@@ -103,7 +107,7 @@ public final class ServerSaveClickListener implements View.OnClickListener {
             0,
             19,
             256,
-            I0.f_2.K(serverUrl),
+            CollectionsKt.listOf(serverUrl),
             styles,
             authKeyName,
             false,
@@ -118,7 +122,7 @@ public final class ServerSaveClickListener implements View.OnClickListener {
             fragment.populateServerSpinner();
             fragment.populateStyleSpinner();
             dialog.dismiss();
-            Toast.makeText(fragment.V(), "Server '" + serverName + "' updated successfully", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.requireContext(), "Server '" + serverName + "' updated successfully", Toast.LENGTH_SHORT).show();
         } else {
             StringFormat.showMessage(fragment, "Failed to update server", Toast.LENGTH_SHORT);
         }

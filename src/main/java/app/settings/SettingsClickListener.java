@@ -30,25 +30,20 @@ import app.auth.DialogCancelListener;
 import app.auth.DialogDismissListener;
 import app.auth.FilterOrSaveListener;
 import app.ui.binding.SettingsBinding;
-import app.collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 import app.common.ToastHelper;
-import app.data.CheckedServer;
-import app.format.StringFormat;
-import app.log.AppLogger;
+import kotlin.Pair;
+import app.common.StringFormat;
+import app.logging.AppLogger;
 import app.log.file.LogStats;
 import app.map.team.DialogClickListener;
 import app.points.coroutines.ServerDialogClickListener;
-import app.prefs.PreferenceStore;
+import kotlin.text.StringsKt;
 import app.request.RequestUtils;
-import app.resources.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.storage.AppSettings;
 import app.storage.MapServerStore;
 import app.storage.StorageHub;
-import app.text.StringReplacer;
-import app.text.StringUtils;
-import app.text.TextUtils2;
-import app.window.AlertDialog2;
-import app.window.AlertParams;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -59,6 +54,11 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.Dispatchers;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 /**
  * One instance serves one settings control, and actionId picks the branch in onClick. Every branch
@@ -86,15 +86,15 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 0:
                 AppLogger.logger.debug("[USR-CLK] export position");
                 try {
-                    ExportFormatDialog.Companion.getClass();
-                    new ExportFormatDialog().g0(settingsFragment.k(), "ExportFormatDialog");
+                    ExportFormatDialogFragment.Companion.getClass();
+                    new ExportFormatDialogFragment().show(settingsFragment.getChildFragmentManager(), "ExportFormatDialog");
                     AppLogger.logger.debug("Export format dialog shown");
                     return;
                 } catch (Exception e) {
                     // A failure to show the export dialog is logged and reported to the user with
                     // the exception message; it is not propagated.
                     AppLogger.logger.error("Error showing export format dialog", new Object[0], e);
-                    Context context = settingsFragment.V();
+                    Context context = settingsFragment.requireContext();
                     ToastHelper.showMessage("Error showing export format dialog: ", e.getMessage(), context, 1);
                     return;
                 }
@@ -105,18 +105,18 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // The size is shown with two decimals, so 0.1234 MB shows as "0.12". The default
                 // locale is used, so the decimal separator may be a comma.
                 String format = String.format("%.2f", Arrays.copyOf(objArr, objArr.length));
-                new AlertDialog.Builder(settingsFragment.V()).setTitle("Log Statistics").setMessage(StringUtils.trimIndent("\n            File Count: " + logStats.fileCount + "\n            Total Size: " + format + " MB\n\n            Logs are stored locally on your device only. They are never sent to the server automatically. Logs are only uploaded when you create a support ticket with the \"Send logs\" checkbox enabled.\n        ")).setPositiveButton("OK", null).show();
+                new AlertDialog.Builder(settingsFragment.requireContext()).setTitle("Log Statistics").setMessage(StringsKt.trimIndent("\n            File Count: " + logStats.fileCount + "\n            Total Size: " + format + " MB\n\n            Logs are stored locally on your device only. They are never sent to the server automatically. Logs are only uploaded when you create a support ticket with the \"Send logs\" checkbox enabled.\n        ")).setPositiveButton("OK", null).show();
                 return;
             case 2:
                 AppLogger.logger.debug("[USR-CLK] clear logs");
                 // Nothing is deleted here. Only the Yes button acts, through
                 // SettingsDialogClickListener with 0; No passes no listener and just closes the
                 // dialog.
-                new AlertDialog.Builder(settingsFragment.V()).setTitle("Clear Logs").setMessage("Are you sure you want to delete all log files?").setPositiveButton("Yes", new SettingsDialogClickListener(settingsFragment, 0)).setNegativeButton("No", null).show();
+                new AlertDialog.Builder(settingsFragment.requireContext()).setTitle("Clear Logs").setMessage("Are you sure you want to delete all log files?").setPositiveButton("Yes", new SettingsDialogClickListener(settingsFragment, 0)).setNegativeButton("No", null).show();
                 return;
             case 3:
                 AppLogger.logger.debug("[USR-CLK] clear map cache");
-                AlertDialog.Builder builder = new AlertDialog.Builder(settingsFragment.V());
+                AlertDialog.Builder builder = new AlertDialog.Builder(settingsFragment.requireContext());
                 builder.setTitle("Clear Map Cache");
                 builder.setMessage("This will permanently delete all cached map tiles. This may improve performance if cache is corrupted. You will need to download tiles again when viewing the map.");
                 builder.setNegativeButton("Cancel", new DialogDismissListener(3));
@@ -145,7 +145,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // is not left showing while this one runs.
                     textView.setText("...");
                     textView.setTextColor(-7829368);
-                    StorageHub storageHub = settingsFragment.storageHub;
+                    StorageHub storageHub = settingsFragment._storageHub;
                     Iterable iterable = storageHub.serverStore.loadServers();
                     AppSettings appSettings = settingsFragment.settingsStorage;
                     String selectedMapServerId = appSettings.getSelectedMapServerId();
@@ -173,9 +173,9 @@ public final class SettingsClickListener implements View.OnClickListener {
                     if (mapServer != null) {
                         List<String> baseUrls = mapServer.getBaseUrls();
                         if (baseUrls != null) {
-                            String str = (String) ListUtils.firstOrNull(baseUrls);
+                            String str = (String) CollectionsKt.firstOrNull(baseUrls);
                             if (str != null) {
-                                String replace = StringReplacer.replace(StringReplacer.replace(StringReplacer.replace(StringReplacer.replace(str, "{style}", selectedMapStyle), "{z}", "0"), "{x}", "0"), "{y}", "0");
+                                String replace = str.replace("{style}", selectedMapStyle).replace("{z}", "0").replace("{x}", "0").replace("{y}", "0");
                                 final MapServerAuth auth = mapServer.getAuth();
                                 if (auth != null && auth.getLocation() == MapAuthLocation.URL) {
                                     String encode;
@@ -189,12 +189,12 @@ public final class SettingsClickListener implements View.OnClickListener {
                                         // be rethrown as is.
                                         throw sneakyThrow(e3);
                                     }
-                                    replace += (TextUtils2.contains((CharSequence) replace, '?') ? "&" : "?") + encode + "=" + encode2;
+                                    replace += (replace.contains("?") ? "&" : "?") + encode + "=" + encode2;
                                 }
                                 // auth is passed on for every location; only URL placement changes
                                 // the string here. The label keeps "..." until the launched check,
                                 // which holds textView, changes it.
-                                v3.D_2.m(androidx.lifecycle.L_2.e(settingsFragment.r()), v3.L_2.c, new ServerCheckCoroutine(replace, auth, textView, null), 2);
+                                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsFragment.getViewLifecycleOwner()), Dispatchers.getIO(), CoroutineStart.DEFAULT, new ServerCheckCoroutine(replace, auth, textView, null));
                                 return;
                             }
                             textView.setText("Ko");
@@ -211,14 +211,13 @@ public final class SettingsClickListener implements View.OnClickListener {
                 AppLogger.logger.debug("[USR-CLK] create server");
                 // The fragment's cached inflater is reused, and it is created and stored on first
                 // use; cases 6 to 8 do the same.
-                LayoutInflater layoutInflater = settingsFragment.O;
+                LayoutInflater layoutInflater = settingsFragment.getLayoutInflater();
                 if (layoutInflater == null) {
-                    layoutInflater = settingsFragment.G(null);
-                    settingsFragment.O = layoutInflater;
+                    layoutInflater = settingsFragment.onGetLayoutInflater(null);
                 }
                 final View inflate = layoutInflater.inflate(R.layout.dialog_edit_server, (ViewGroup) null);
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(settingsFragment.V());
-                ((AlertParams) alertDialogBuilder.params).customView = inflate;
+                MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(settingsFragment.requireContext());
+                alertDialogBuilder.setView(inflate);
                 final Dialog create = alertDialogBuilder.create();
                 Window window = create.getWindow();
                 if (window != null) {
@@ -243,7 +242,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             case 6:
                 AppLogger.logger.debug("[USR-CLK] update server config");
-                StorageHub storageHub2 = settingsFragment.storageHub;
+                StorageHub storageHub2 = settingsFragment._storageHub;
                 final MapServerStore mapServerStore = storageHub2.serverStore;
                 Iterable iterable2 = mapServerStore.loadServers();
                 AppSettings appSettings3 = settingsFragment.settingsStorage;
@@ -265,24 +264,23 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // Both checks stop before any dialog is built. No selected server, or a read-only
                 // one, only produces a short toast.
                 if (mapServer2 == null) {
-                    StringFormat.showToast$default(settingsFragment, "No server selected", 0);
+                    StringFormat.showToast(settingsFragment, "No server selected", 0);
                     return;
                 }
                 if (mapServer2.isReadOnly()) {
-                    Toast.makeText(settingsFragment.V(), "'" + mapServer2.getName() + "' is read-only and cannot be edited", 0).show();
+                    Toast.makeText(settingsFragment.requireContext(), "'" + mapServer2.getName() + "' is read-only and cannot be edited", 0).show();
                     return;
                 }
-                LayoutInflater layoutInflater2 = settingsFragment.O;
+                LayoutInflater layoutInflater2 = settingsFragment.getLayoutInflater();
                 if (layoutInflater2 == null) {
-                    layoutInflater2 = settingsFragment.G(null);
-                    settingsFragment.O = layoutInflater2;
+                    layoutInflater2 = settingsFragment.onGetLayoutInflater(null);
                 }
                 // This uses the same layout as server creation, retitled and relabeled below and
                 // filled from the selected server.
                 final View inflate2 = layoutInflater2.inflate(R.layout.dialog_edit_server, (ViewGroup) null);
-                AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(settingsFragment.V());
-                ((AlertParams) alertDialogBuilder2.params).customView = inflate2;
-                final AlertDialog2 create2 = alertDialogBuilder2.create();
+                MaterialAlertDialogBuilder alertDialogBuilder2 = new MaterialAlertDialogBuilder(settingsFragment.requireContext());
+                alertDialogBuilder2.setView(inflate2);
+                final androidx.appcompat.app.AlertDialog create2 = alertDialogBuilder2.create();
                 Window window2 = create2.getWindow();
                 if (window2 != null) {
                     window2.setBackgroundDrawableResource(android.R.color.transparent);
@@ -297,14 +295,14 @@ public final class SettingsClickListener implements View.OnClickListener {
                 textView2.setText("Edit Map Server");
                 editText6.setText(mapServer2.getName());
                 // An empty base URL list leaves the URL field blank instead of failing.
-                String str2 = (String) ListUtils.firstOrNull(mapServer2.getBaseUrls());
+                String str2 = (String) CollectionsKt.firstOrNull(mapServer2.getBaseUrls());
                 if (str2 == null) {
                     str2 = "";
                 }
                 editText7.setText(str2);
                 // Styles are shown comma-separated, so ["default", "dark"] appears as
                 // "default,dark".
-                editText8.setText(ListUtils.joinToString(mapServer2.getAvailableStyles(), ",", null, null, null, 62));
+                editText8.setText(String.join(",", mapServer2.getAvailableStyles()));
                 editText9.setText(mapServer2.getAttribution());
                 String attributionLink = mapServer2.getAttributionLink();
                 // A null attribution link is shown as an empty field.
@@ -317,16 +315,15 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             case 7:
                 AppLogger.logger.debug("[USR-CLK] delete servers");
-                LayoutInflater layoutInflater3 = settingsFragment.O;
+                LayoutInflater layoutInflater3 = settingsFragment.getLayoutInflater();
                 if (layoutInflater3 == null) {
-                    layoutInflater3 = settingsFragment.G(null);
-                    settingsFragment.O = layoutInflater3;
+                    layoutInflater3 = settingsFragment.onGetLayoutInflater(null);
                 }
                 View inflate3 = layoutInflater3.inflate(R.layout.dialog_delete_server, (ViewGroup) null);
-                AlertDialogBuilder alertDialogBuilder3 = new AlertDialogBuilder(settingsFragment.V());
-                ((AlertParams) alertDialogBuilder3.params).customView = inflate3;
-                final AlertDialog2 create3 = alertDialogBuilder3.create();
-                StorageHub storageHub3 = settingsFragment.storageHub;
+                MaterialAlertDialogBuilder alertDialogBuilder3 = new MaterialAlertDialogBuilder(settingsFragment.requireContext());
+                alertDialogBuilder3.setView(inflate3);
+                final androidx.appcompat.app.AlertDialog create3 = alertDialogBuilder3.create();
+                StorageHub storageHub3 = settingsFragment._storageHub;
                 final MapServerStore mapServerStore2 = storageHub3.serverStore;
                 List<MapServer> servers = mapServerStore2.loadServers();
                 LinearLayout linearLayout = (LinearLayout) inflate3.findViewById(R.id.serverListLayout);
@@ -337,7 +334,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // marked with a suffix. Each box stays paired with its server in arrayList for the
                 // delete button's listener. With no servers, the dialog shows no rows.
                 for (MapServer mapServer3 : servers) {
-                    CheckBox checkBox = new CheckBox(settingsFragment.V());
+                    CheckBox checkBox = new CheckBox(settingsFragment.requireContext());
                     checkBox.setText(mapServer3.getName());
                     checkBox.setTextSize(14.0f);
                     checkBox.setEnabled(!mapServer3.isReadOnly());
@@ -346,7 +343,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         checkBox.setText(mapServer3.getName() + " (read-only)");
                     }
                     linearLayout.addView(checkBox);
-                    arrayList.add(new CheckedServer(checkBox, mapServer3));
+                    arrayList.add(new Pair(checkBox, mapServer3));
                 }
                 findViewById.setOnClickListener(new DialogCancelListener(create3, 2));
                 button3.setOnClickListener(new DialogClickListener(arrayList, settingsFragment, mapServerStore2, create3, 2));
@@ -354,16 +351,15 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             case 8:
                 AppLogger.logger.debug("[USR-CLK] manage styles");
-                LayoutInflater layoutInflater4 = settingsFragment.O;
+                LayoutInflater layoutInflater4 = settingsFragment.getLayoutInflater();
                 if (layoutInflater4 == null) {
-                    layoutInflater4 = settingsFragment.G(null);
-                    settingsFragment.O = layoutInflater4;
+                    layoutInflater4 = settingsFragment.onGetLayoutInflater(null);
                 }
                 final View inflate4 = layoutInflater4.inflate(R.layout.dialog_manage_styles, (ViewGroup) null);
-                AlertDialogBuilder alertDialogBuilder4 = new AlertDialogBuilder(settingsFragment.V());
-                ((AlertParams) alertDialogBuilder4.params).customView = inflate4;
-                final AlertDialog2 create4 = alertDialogBuilder4.create();
-                StorageHub storageHub4 = settingsFragment.storageHub;
+                MaterialAlertDialogBuilder alertDialogBuilder4 = new MaterialAlertDialogBuilder(settingsFragment.requireContext());
+                alertDialogBuilder4.setView(inflate4);
+                final androidx.appcompat.app.AlertDialog create4 = alertDialogBuilder4.create();
+                StorageHub storageHub4 = settingsFragment._storageHub;
                 final MapServerStore mapServerStore3 = storageHub4.serverStore;
                 Iterable iterable3 = mapServerStore3.loadServers();
                 AppSettings appSettings4 = settingsFragment.settingsStorage;
@@ -384,7 +380,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // As with editing, an unmatched selected id stops here with a toast and no dialog.
                 final MapServer mapServer4 = (MapServer) styleMatch;
                 if (mapServer4 == null) {
-                    StringFormat.showToast$default(settingsFragment, "No server selected", 0);
+                    StringFormat.showToast(settingsFragment, "No server selected", 0);
                     return;
                 }
                 EditText editText11 = (EditText) inflate4.findViewById(R.id.newStyleNameInput);
@@ -397,14 +393,14 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // This is a mutable copy of the styles. The adapter and the listeners below all
                 // hold this same list, so edits show in the ListView at once. They reach the store
                 // only through the listener that is given mapServerStore3.
-                final ArrayList arrayList2 = ListUtils.toMutableList(mapServer4.getAvailableStyles());
-                final ArrayAdapter arrayAdapter = new ArrayAdapter(settingsFragment.V(), android.R.layout.simple_list_item_single_choice, arrayList2);
+                final ArrayList arrayList2 = new ArrayList(mapServer4.getAvailableStyles());
+                final ArrayAdapter arrayAdapter = new ArrayAdapter(settingsFragment.requireContext(), android.R.layout.simple_list_item_single_choice, arrayList2);
                 listView.setAdapter(arrayAdapter);
                 // This holds the shared selected row, where -1 means nothing is selected yet. The
                 // item listener and the add-style listener both receive this same holder.
                 Ref.IntRef intRef = new Ref.IntRef();
                 intRef.element = -1;
-                listView.setOnItemClickListener(new StyleItemClickListener(intRef, arrayList2, settingsFragment, textView3, mapServer4));
+                listView.setOnItemClickListener(new MapServerItemClickListener(intRef, arrayList2, settingsFragment, textView3, mapServer4));
                 // The preview starts from an empty style name until a row is picked or text is
                 // typed.
                 settingsFragment.applyStyleUrl(textView3, mapServer4, "");
@@ -412,12 +408,12 @@ public final class SettingsClickListener implements View.OnClickListener {
                 button4.setOnClickListener(new FilterOrSaveListener(editText11, arrayList2, arrayAdapter));
                 button5.setOnClickListener(new app.points.coroutines.DialogClickListener(intRef, arrayList2, arrayAdapter, listView, settingsFragment, textView3, mapServer4, 2));
                 button6.setOnClickListener(new DialogCancelListener(create4, 3));
-                button7.setOnClickListener(new DeleteStylesListener(arrayList2, mapServer4, mapServerStore3, settingsFragment, create4));
+                button7.setOnClickListener(new StyleSaveListener(arrayList2, mapServer4, mapServerStore3, settingsFragment, create4));
                 create4.show();
                 return;
             case 9:
                 AppLogger.logger.debug("[USR-CLK] reset servers");
-                StorageHub storageHub5 = settingsFragment.storageHub;
+                StorageHub storageHub5 = settingsFragment._storageHub;
                 MapServerStore mapServerStore4 = storageHub5.serverStore;
                 try {
                     // The stored list is overwritten with the defaults. If that throws, the error
@@ -428,52 +424,52 @@ public final class SettingsClickListener implements View.OnClickListener {
                     AppLogger.logger.error("Failed to reset to default servers", new Object[0], e3);
                 }
                 settingsFragment.populateServerSpinner();
-                Toast.makeText(settingsFragment.V(), "Reset to default servers", 0).show();
+                Toast.makeText(settingsFragment.requireContext(), "Reset to default servers", 0).show();
                 return;
             case 10:
                 AppLogger.logger.debug("[USR-CLK] licenses");
-                new AlertDialog.Builder(settingsFragment.V()).setTitle("Open Source Licenses").setMessage("OpenStreetMap\n- Data © OpenStreetMap contributors\n- License: Open Database License (ODbL)\n\nosmdroid\n- License: Apache License 2.0\n\nMaterial Design Icons\n- License: Apache License 2.0\n\nOrbitron Font\n- Copyright 2018 The Orbitron Project Authors\n- License: SIL Open Font License 1.1\n- See: assets/licenses/orbitron_ofl.txt\n\nCourier Prime Font\n- Copyright 2015 The Courier Prime Project Authors\n- License: SIL Open Font License 1.1\n- See: assets/licenses/courier_prime_ofl.txt").setPositiveButton("OK", null).show();
+                new AlertDialog.Builder(settingsFragment.requireContext()).setTitle("Open Source Licenses").setMessage("OpenStreetMap\n- Data © OpenStreetMap contributors\n- License: Open Database License (ODbL)\n\nosmdroid\n- License: Apache License 2.0\n\nMaterial Design Icons\n- License: Apache License 2.0\n\nOrbitron Font\n- Copyright 2018 The Orbitron Project Authors\n- License: SIL Open Font License 1.1\n- See: assets/licenses/orbitron_ofl.txt\n\nCourier Prime Font\n- Copyright 2015 The Courier Prime Project Authors\n- License: SIL Open Font License 1.1\n- See: assets/licenses/courier_prime_ofl.txt").setPositiveButton("OK", null).show();
                 return;
             case 11:
                 AppLogger.logger.debug("[USR-CLK] refresh license");
-                v3.D_2.m(androidx.lifecycle.L_2.e(settingsFragment.r()), null, new LicenseRefreshCoroutine(settingsFragment, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsFragment.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LicenseRefreshCoroutine(settingsFragment, null));
                 return;
             case 12:
                 AppLogger.logger.debug("[USR-CLK] choose sonar sound");
                 AppSettings appSettings5 = settingsFragment.settingsStorage;
                 // "Sonar 4.mp3" is used when no sound has been chosen yet. The current value is
                 // handed over under "current_selection".
-                String currentSonarSound = ((PreferenceStore) appSettings5.preferences).getString("sonar_sound_filename", "Sonar 4.mp3");
+                String currentSonarSound = appSettings5.store.getString2("sonar_sound_filename", "Sonar 4.mp3");
                 SonarSoundFragment.Companion.getClass();
                 SonarSoundFragment sonarSoundFragment = new SonarSoundFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("current_selection", currentSonarSound);
-                sonarSoundFragment.Z(bundle);
-                sonarSoundFragment.b0(settingsFragment);
-                sonarSoundFragment.g0(settingsFragment.n(), "SonarSoundSelection");
+                sonarSoundFragment.setArguments(bundle);
+                sonarSoundFragment.setTargetFragment(settingsFragment, 0);
+                sonarSoundFragment.show(settingsFragment.getParentFragmentManager(), "SonarSoundSelection");
                 return;
             case 13:
                 AppLogger.logger.debug("[USR-CLK] fix throttling");
                 try {
                     // If the view intent cannot be started, the catch logs it and shows the
                     // address in a long toast instead.
-                    settingsFragment.c0(new Intent("android.intent.action.VIEW", Uri.parse("https://support.example/faq/Android_GPS_Configuration_FAQ.html")));
+                    settingsFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://support.example/faq/Android_GPS_Configuration_FAQ.html")));
                     AppLogger.logger.debug("Opened GPS throttling instructions: https://support.example/faq/Android_GPS_Configuration_FAQ.html");
                     return;
                 } catch (Exception e4) {
                     AppLogger.logger.error("Failed to open GPS throttling instructions", new Object[0], e4);
-                    StringFormat.showToast$default(settingsFragment, "Could not open browser. Please visit: https://support.example/faq/Android_GPS_Configuration_FAQ.html", 1);
+                    StringFormat.showToast(settingsFragment, "Could not open browser. Please visit: https://support.example/faq/Android_GPS_Configuration_FAQ.html", 1);
                     return;
                 }
             case 14:
                 AppLogger.logger.debug("[USR-CLK] change password");
                 // Unlike the other custom dialogs, this one inflates with a fresh inflater from
                 // the context instead of the fragment's cached one.
-                final View inflate5 = LayoutInflater.from(settingsFragment.V()).inflate(R.layout.dialog_change_password, (ViewGroup) null);
+                final View inflate5 = LayoutInflater.from(settingsFragment.requireContext()).inflate(R.layout.dialog_change_password, (ViewGroup) null);
                 final EditText editText12 = (EditText) inflate5.findViewById(R.id.newPasswordInput);
                 final Button button8 = (Button) inflate5.findViewById(R.id.saveButton);
-                AlertDialogBuilder alertDialogBuilder5 = new AlertDialogBuilder(settingsFragment.V());
-                ((AlertParams) alertDialogBuilder5.params).customView = inflate5;
+                MaterialAlertDialogBuilder alertDialogBuilder5 = new MaterialAlertDialogBuilder(settingsFragment.requireContext());
+                alertDialogBuilder5.setView(inflate5);
                 final Dialog create5 = alertDialogBuilder5.create();
                 Window window3 = create5.getWindow();
                 if (window3 != null) {
@@ -484,7 +480,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             case 15:
                 AppLogger.logger.debug("[USR-CLK] logout");
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(settingsFragment.V());
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(settingsFragment.requireContext());
                 builder2.setTitle("Logout");
                 builder2.setMessage("Are you sure you want to logout? You will need to sign in again to access your account.");
                 builder2.setPositiveButton("Logout", new SettingsDialogClickListener(settingsFragment, 4));
@@ -493,7 +489,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             case 16:
                 AppLogger.logger.debug("[USR-CLK] delete server history");
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(settingsFragment.V());
+                AlertDialog.Builder builder3 = new AlertDialog.Builder(settingsFragment.requireContext());
                 builder3.setTitle("Delete Server History");
                 builder3.setMessage("This will permanently delete all your position history stored on the server. This action cannot be undone.");
                 // Cancel is handled by a dismiss listener, and only Delete triggers removal,
@@ -504,7 +500,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             case 17:
                 AppLogger.logger.debug("[USR-CLK] delete account");
-                AlertDialog.Builder builder4 = new AlertDialog.Builder(settingsFragment.V());
+                AlertDialog.Builder builder4 = new AlertDialog.Builder(settingsFragment.requireContext());
                 builder4.setTitle("Delete Account");
                 builder4.setMessage("This will permanently delete your account and all associated data. This action cannot be undone.");
                 builder4.setNegativeButton("Cancel", new DialogDismissListener(6));
@@ -513,7 +509,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             case 18:
                 AppLogger.logger.debug("[USR-CLK] delete local data");
-                AlertDialog.Builder builder5 = new AlertDialog.Builder(settingsFragment.V());
+                AlertDialog.Builder builder5 = new AlertDialog.Builder(settingsFragment.requireContext());
                 builder5.setTitle("Delete Position History");
                 builder5.setMessage("This will permanently delete all position history files (JSON and CSV) stored locally in the cache directory. This action cannot be undone.");
                 builder5.setNegativeButton("Cancel", new DialogDismissListener(4));
@@ -525,12 +521,12 @@ public final class SettingsClickListener implements View.OnClickListener {
                 try {
                     // This follows the same fallback: a failed launch logs the error and shows the
                     // address in a long toast.
-                    settingsFragment.c0(new Intent("android.intent.action.VIEW", Uri.parse("https://support.example/privacy-policy.html")));
+                    settingsFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://support.example/privacy-policy.html")));
                     AppLogger.logger.debug("Opened Privacy Policy: https://support.example/privacy-policy.html");
                     return;
                 } catch (Exception e5) {
                     AppLogger.logger.error("Failed to open Privacy Policy", new Object[0], e5);
-                    StringFormat.showToast$default(settingsFragment, "Could not open browser. Please visit: https://support.example/privacy-policy.html", 1);
+                    StringFormat.showToast(settingsFragment, "Could not open browser. Please visit: https://support.example/privacy-policy.html", 1);
                     return;
                 }
         }

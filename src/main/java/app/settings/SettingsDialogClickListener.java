@@ -6,15 +6,22 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import app.log.file.FileLoggingTree;
-import app.logging.RequestUtils;
-import app.text.StringFormat;
-import app.util.ToastHelper;
+import app.request.RequestUtils;
+import app.common.StringFormat;
+import app.common.ToastHelper;
 import com.calvivan.xopoz.ui.settings.SettingsFragment;
 
 import java.io.File;
 import java.util.List;
 
 import org.osmdroid.config.Configuration;
+import timber.log.Timber;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlinx.coroutines.CoroutineScope;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Click handler for confirmation dialogs. action picks the operation: 0 clears log files, 1
@@ -51,21 +58,21 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                             deletedCount++;
                         }
                     } catch (Exception e) {
-                        O3.c_2.a.c(StringFormat.concat("Failed to delete log file: ", file.getName()), new Object[0], e);
+                        Timber.e(e, StringFormat.concat("Failed to delete log file: ", file.getName()));
                     }
                 }
-                O3.c_2.a.d(ToastHelper.formatCount(deletedCount, "Cleared ", " log files"));
+                Timber.d(ToastHelper.formatCount(deletedCount, "Cleared ", " log files"));
                 // The toast reports only files that were actually deleted, so it can read "Deleted
                 // 0 log files".
-                Toast.makeText(this.settingsFragment.V(), "Deleted " + deletedCount + " log files", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.settingsFragment.requireContext(), "Deleted " + deletedCount + " log files", Toast.LENGTH_SHORT).show();
                 break;
             }
             case 1: {
                 // DELETE POSITION HISTORY action
-                O3.c_2.a.d("[USR-CLK] Delete position history from server");
-                v3.B_2 scope = androidx.lifecycle.L_2.e(this.settingsFragment.r());
+                Timber.d("[USR-CLK] Delete position history from server");
+                CoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(this.settingsFragment.getViewLifecycleOwner());
                 DeletePositionHistoryJob job = new DeletePositionHistoryJob(this.settingsFragment, null);
-                v3.D_2.m(scope, null, job, 3);
+                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, job);
                 // The dialog is dismissed right after the job is launched, so the job finishes
                 // after the dialog has closed.
                 dialogInterface.dismiss();
@@ -79,20 +86,20 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                     // A missing cache path, or one that is not a directory, is reported as
                     // "nothing to clear" rather than as an error.
                     if (cacheDir.exists() && cacheDir.isDirectory()) {
-                        int deletedFiles = SettingsFragment.deleteDirectoryContents(cacheDir);
-                        Toast.makeText(fragment.V(), "Map cache cleared (" + deletedFiles + " files deleted)", Toast.LENGTH_SHORT).show();
-                        O3.c_2.a.d("Map cache cleared: " + deletedFiles + " files deleted");
+                        int deletedFiles = fragment.deleteDirectoryContents(cacheDir);
+                        Toast.makeText(fragment.requireContext(), "Map cache cleared (" + deletedFiles + " files deleted)", Toast.LENGTH_SHORT).show();
+                        Timber.d("Map cache cleared: " + deletedFiles + " files deleted");
                     } else {
-                        Toast.makeText(fragment.V(), "No map cache found to clear", Toast.LENGTH_SHORT).show();
-                        O3.c_2.a.d("No map cache directory found");
+                        Toast.makeText(fragment.requireContext(), "No map cache found to clear", Toast.LENGTH_SHORT).show();
+                        Timber.d("No map cache directory found");
                     }
                     // The MAP_CACHE_CLEARED intent is sent in both branches, even when no cache
                     // was found.
                     Intent intent = new Intent("com.calvivan.xopoz.MAP_CACHE_CLEARED");
-                    e0.c_2.a(fragment.V()).c(intent);
+                    LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
                 } catch (Exception exception) {
-                    O3.c_2.a.c("Error clearing map cache", new Object[0], exception);
-                    Context context = fragment.V();
+                    Timber.e(exception, "Error clearing map cache");
+                    Context context = fragment.requireContext();
                     ToastHelper.showToast("Error clearing map cache: ", exception.getMessage(), context, Toast.LENGTH_LONG);
                 }
                 // The dialog is dismissed whether clearing succeeded or failed.
@@ -101,23 +108,23 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             }
             case 3: {
                 SettingsFragment fragment2 = this.settingsFragment;
-                v3.B_2 scope2 = androidx.lifecycle.L_2.e(fragment2.r());
+                CoroutineScope scope2 = LifecycleOwnerKt.getLifecycleScope(fragment2.getViewLifecycleOwner());
                 DeletePositionFilesJob job2 = new DeletePositionFilesJob(fragment2, null);
-                v3.D_2.m(scope2, null, job2, 3);
+                BuildersKt.launch(scope2, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, job2);
                 dialogInterface.dismiss();
                 break;
             }
             case 4: {
-                v3.B_2 scope3 = androidx.lifecycle.L_2.e(this.settingsFragment.r());
+                CoroutineScope scope3 = LifecycleOwnerKt.getLifecycleScope(this.settingsFragment.getViewLifecycleOwner());
                 LogoutJob logoutJob = new LogoutJob(this.settingsFragment, null);
-                v3.D_2.m(scope3, null, logoutJob, 3);
+                BuildersKt.launch(scope3, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, logoutJob);
                 dialogInterface.dismiss();
                 break;
             }
             default: {
-                v3.B_2 scope4 = androidx.lifecycle.L_2.e(this.settingsFragment.r());
+                CoroutineScope scope4 = LifecycleOwnerKt.getLifecycleScope(this.settingsFragment.getViewLifecycleOwner());
                 DeleteAccountJob deleteAccountJob = new DeleteAccountJob(this.settingsFragment, null);
-                v3.D_2.m(scope4, null, deleteAccountJob, 3);
+                BuildersKt.launch(scope4, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, deleteAccountJob);
                 dialogInterface.dismiss();
                 break;
             }

@@ -5,10 +5,18 @@ import android.widget.EditText;
 
 import app.ui.binding.SettingsBinding;
 import app.remote.TeamFilter;
-import app.util.ToastHelper;
+import app.common.ToastHelper;
 import com.calvivan.xopoz.model.DeviceDetails;
 import com.calvivan.xopoz.model.UserProfile;
 import com.calvivan.xopoz.ui.settings.SettingsFragment;
+import timber.log.Timber;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Commits an edited field when it loses focus. Action 0 is the device display name, 1 the device
@@ -33,7 +41,7 @@ public final class SettingsFocusListener implements View.OnFocusChangeListener {
                 // Focus lost from editText1
                 SettingsFragment fragment = this.settingsFragment;
                 SettingsBinding binding = fragment.binding;
-                m3.h_2.b(binding);
+                Intrinsics.checkNotNull(binding);
                 EditText editText = binding.editText1;
                 String stringValue = ToastHelper.trimmedText(editText);
                 // Blank input and unchanged values are ignored, so leaving a field without editing
@@ -42,7 +50,7 @@ public final class SettingsFocusListener implements View.OnFocusChangeListener {
                     String currentName = ((DeviceDetails) obj).getDisplayName();
                     if (!stringValue.equals(currentName)) {
                         TeamFilter filter = new TeamFilter(stringValue, 7);
-                        fragment.updateDeviceSettings(filter);
+                        fragment.updateDeviceSettings((Function1) filter);
                     }
                 }
             }
@@ -51,7 +59,7 @@ public final class SettingsFocusListener implements View.OnFocusChangeListener {
                 // Focus lost from editText2
                 SettingsFragment fragment = this.settingsFragment;
                 SettingsBinding binding = fragment.binding;
-                m3.h_2.b(binding);
+                Intrinsics.checkNotNull(binding);
                 EditText editText = binding.editText2;
                 String stringValue = ToastHelper.trimmedText(editText);
                 // As with the name field, an unchanged ticker triggers no update.
@@ -59,7 +67,7 @@ public final class SettingsFocusListener implements View.OnFocusChangeListener {
                     String currentTicker = ((DeviceDetails) obj).getTicker();
                     if (!stringValue.equals(currentTicker)) {
                         TeamFilter filter = new TeamFilter(stringValue, 6);
-                        fragment.updateDeviceSettings(filter);
+                        fragment.updateDeviceSettings((Function1) filter);
                     }
                 }
             }
@@ -68,7 +76,7 @@ public final class SettingsFocusListener implements View.OnFocusChangeListener {
             if (!hasFocus) {
                 SettingsFragment fragment3 = this.settingsFragment;
                 SettingsBinding binding = fragment3.binding;
-                m3.h_2.b(binding);
+                Intrinsics.checkNotNull(binding);
                 EditText editText3 = binding.editText3;
                 String stringValue3 = ToastHelper.trimmedText(editText3);
                 if (stringValue3.length() > 0) {
@@ -77,12 +85,12 @@ public final class SettingsFocusListener implements View.OnFocusChangeListener {
                         // The current ticker is passed along unchanged, so only the display name
                         // differs in the update.
                         String currentTicker = ((UserProfile) obj).getTicker();
-                        v3.B_2 scope = androidx.lifecycle.L_2.e(fragment3.r());
+                        CoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(fragment3.getViewLifecycleOwner());
                         UpdateUserProfileJob job = new UpdateUserProfileJob(stringValue3, currentTicker, fragment3, null);
-                        v3.D_2.m(scope, null, job, 3);
+                        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, job);
                         // This line is logged as soon as the job is launched, before the update
                         // has finished.
-                        O3.c_2.a.d("User display name updated: ".concat(stringValue3));
+                        Timber.d("User display name updated: ".concat(stringValue3));
                     }
                 }
             }

@@ -3,8 +3,10 @@ package app.settings
 import android.content.Intent
 import android.widget.SeekBar
 import android.widget.TextView
+import app.location.saveInt
 import broadcast.BroadcastHelper
 import com.calvivan.xopoz.model.TrailSpan
+import com.calvivan.xopoz.model.getDisplayString
 import com.calvivan.xopoz.ui.settings.SettingsFragment
 import logging.AppLogger
 import org.osmdroid.config.Configuration

@@ -7,6 +7,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.Toast
+import app.location.saveBoolean
 import app.log.file.FileLoggingTree
 import com.calvivan.xopoz.ui.settings.SettingsFragment
 import timber.log.Timber
@@ -21,13 +22,15 @@ internal class SettingsSwitchListener(
 ) : CompoundButton.OnCheckedChangeListener {
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+        // A permission switch that the periodic refresh sets is not the user's flip.
+        if (switchId in 4..7 && fragment.refreshingSwitches) return
         with(fragment) {
             when (switchId) {
                 0 -> {
                     Timber.d("[USR-CLK] enable logs: $isChecked")
                     // The flag is saved before the trees change, so it reflects the switch even
                     // when planting or closing is skipped.
-                    settingsStorage.envData.saveBoolean("logging_enabled", isChecked)
+                    settingsStorage.store.saveBoolean("logging_enabled", isChecked)
 
                     if (isChecked) {
                         // At most one FileLoggingTree is planted, so turning the switch on again
@@ -41,7 +44,7 @@ internal class SettingsSwitchListener(
                         // The file tree is closed before uprootAll, because once uprooted it can
                         // no longer be found through forest().
                         val tree = Timber.forest().filterIsInstance<FileLoggingTree>().firstOrNull()
-                        tree?.close()
+                        tree?.closeWriter()
                         // uprootAll removes every planted tree, not only the file tree.
                         Timber.uprootAll()
                         Timber.d("All logging trees uprooted")
@@ -49,13 +52,13 @@ internal class SettingsSwitchListener(
                 }
                 1 -> {
                     Timber.d("[USR-CLK] sonar sound switch: $isChecked")
-                    settingsStorage.envData.saveBoolean("sonar_sound_enabled", isChecked)
+                    settingsStorage.store.saveBoolean("sonar_sound_enabled", isChecked)
                 }
                 2 -> { // No track at start switch
                     Timber.d("[USR-CLK] track start switch: $isChecked")
                     _privacyControl.setStartTrackTimeEnabled(isChecked)
                     // The time-window row is shown only while its switch is on.
-                    binding.linearLayout2?.visibility = if (isChecked) View.VISIBLE else View.GONE
+                    binding?.linearLayout2?.visibility = if (isChecked) View.VISIBLE else View.GONE
                     // Runs after the privacy setting changes, so the text reflects the new state.
                     updateTrackingWindowText()
                     Timber.i("Do not track before setting updated: $isChecked")
@@ -63,7 +66,7 @@ internal class SettingsSwitchListener(
                 3 -> { // No track after stop switch
                     Timber.d("[USR-CLK] track stop switch: $isChecked")
                     _privacyControl.setStopTrackTimeEnabled(isChecked)
-                    binding.linearLayout3?.visibility = if (isChecked) View.VISIBLE else View.GONE
+                    binding?.linearLayout3?.visibility = if (isChecked) View.VISIBLE else View.GONE
                     updateTrackingWindowText()
                     Timber.i("Do not track after setting updated: $isChecked")
                 }
@@ -216,7 +219,7 @@ internal class SettingsSwitchListener(
 
                     // Update settings in VM
                     settingsViewModel.settingsLiveData.value?.let { currentSettings ->
-                        val updatedSettings = currentSettings.copy(pushLocationAllowed = isChecked)
+                        val updatedSettings = currentSettings.copy(consentToLocationSharing = isChecked)
                         settingsViewModel.settingsLiveData.value = updatedSettings
                     }
 
@@ -234,7 +237,7 @@ internal class SettingsSwitchListener(
 
                     // Update settings in VM
                     settingsViewModel.settingsLiveData.value?.let { currentSettings ->
-                        val updatedSettings = currentSettings.copy(saveLocationHistoryLocally = isChecked)
+                        val updatedSettings = currentSettings.copy(saveLocationHistory = isChecked)
                         settingsViewModel.settingsLiveData.value = updatedSettings
                     }
 

@@ -13,18 +13,25 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.remote.UiUpdateLambda;
-import app.text.StringFormat;
+import app.common.StringFormat;
 import com.calvivan.xopoz.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import timber.log.Timber;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Dialog for choosing a sonar sound from the bundled assets. The chosen file name is kept in
  * selectedSound, which starts from the "current_selection" argument.
  */
-public final class SonarSoundFragment extends androidx.fragment.app.o_2 {
-    public static final MarkAsSentContinuation Companion = new MarkAsSentContinuation();
+public final class SonarSoundFragment extends DialogFragment {
+    public static final SonarSoundFragmentCompanion Companion = new SonarSoundFragmentCompanion();
 
     public SoundAdapter soundAdapter;
     public SonarSoundListener listener;
@@ -37,11 +44,11 @@ public final class SonarSoundFragment extends androidx.fragment.app.o_2 {
 
 
     @Override
-    public final void A(Bundle bundle) {
-        super.A(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         String current_selection;
-        BaseBundle arguments = this.i;
+        BaseBundle arguments = getArguments();
         if (arguments != null) {
             current_selection = arguments.getString("current_selection");
         } else {
@@ -56,7 +63,7 @@ public final class SonarSoundFragment extends androidx.fragment.app.o_2 {
 
         // Collect the .aac and .mp3 files listed under the sonar_sounds assets.
         try {
-            String[] sounds = V().getAssets().list("sonar_sounds");
+            String[] sounds = requireContext().getAssets().list("sonar_sounds");
             if (sounds != null) {
                 ArrayList<String> soundFiles = this.soundFiles;
                 try {
@@ -65,29 +72,29 @@ public final class SonarSoundFragment extends androidx.fragment.app.o_2 {
                     soundFiles.clear();
                     ArrayList<String> availableSounds = new ArrayList<>();
                     for (String it : sounds) {
-                        m3.h_2.b(it);
+                        Intrinsics.checkNotNull(it);
                         // Only names that pass the ".aac" or ".mp3" check are kept. Other asset
                         // entries are skipped.
-                        if (t3.l_2.I(it, ".aac", false) || t3.l_2.I(it, ".mp3", false)) {
+                        if (StringsKt.endsWith(it, ".aac", false) || StringsKt.endsWith(it, ".mp3", false)) {
                             availableSounds.add(it);
                         }
                     }
-                    for (String f : (List<String>) Z2.k_2.F0(availableSounds)) {
-                        m3.h_2.b(f);
+                    for (String f : (List<String>) CollectionsKt.sorted(availableSounds)) {
+                        Intrinsics.checkNotNull(f);
                         soundFiles.add(f);
                     }
                 } catch (Exception e) {
-                    O3.c_2.a.c("Error loading available sonar sounds", new Object[0], e);
+                    Timber.e(e, "Error loading available sonar sounds");
                 }
             }
         } catch (Exception e2) {
-            O3.c_2.a.c("Error loading available sonar sounds", new Object[0], e2);
+            Timber.e(e2, "Error loading available sonar sounds");
         }
     }
 
     @Override
-    public final void D() {
-        H = true;
+    public final void onDestroy() {
+        super.onDestroy();
         // The player is released when the fragment is torn down. The field is not cleared, so it
         // still refers to the released player afterwards.
         MediaPlayer mediaPlayer = this.player;
@@ -97,12 +104,12 @@ public final class SonarSoundFragment extends androidx.fragment.app.o_2 {
     }
 
     @Override
-    public final Dialog e0(Bundle bundle) {
-        Context context = V();
-        E1.e_2 builder = new E1.e_2(context);
+    public final Dialog onCreateDialog(Bundle bundle) {
+        Context context = requireContext();
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
 
-        LayoutInflater layoutInflater = U().getLayoutInflater();
-        m3.h_2.d("getLayoutInflater(...)", layoutInflater);
+        LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
+        Intrinsics.checkNotNullExpressionValue(layoutInflater, "getLayoutInflater(...)");
         View view = layoutInflater.inflate(R.layout.dialog_sonar_sound, null);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.soundsRecyclerView);
         Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
@@ -112,8 +119,8 @@ public final class SonarSoundFragment extends androidx.fragment.app.o_2 {
         String selection = this.selectedSound;
         UiUpdateLambda uiUpdateLambda = new UiUpdateLambda(3, this);
         this.soundAdapter = new SoundAdapter(sounds, selection, uiUpdateLambda);
-        V();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        requireContext();
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         SoundAdapter soundAdapter = this.soundAdapter;
         // soundAdapter was assigned just above, so the branch after this block is not reached.
         if (soundAdapter != null) {
@@ -121,12 +128,12 @@ public final class SonarSoundFragment extends androidx.fragment.app.o_2 {
             // Tag 0 is used for Cancel and tag 1 for OK.
             btnCancel.setOnClickListener(new DialogOkListener(this, 0));
             btnOk.setOnClickListener(new DialogOkListener(this, 1));
-            f.d_2 alertParams = (f.d_2) builder.f_3;
-            alertParams.o = view;
-            alertParams.d = "Choose Sonar Sound";
-            return builder.a();
+            MaterialAlertDialogBuilder alertParams = builder;
+            alertParams.setView(view);
+            alertParams.setTitle("Choose Sonar Sound");
+            return builder.create();
         }
-        m3.h_2.j("soundAdapter");
+        Intrinsics.throwUninitializedPropertyAccessException("soundAdapter");
         throw null;
     }
 
@@ -135,11 +142,11 @@ public final class SonarSoundFragment extends androidx.fragment.app.o_2 {
      * SonarSoundListener, listener stays null and the mismatch is only logged.
      */
     @Override
-    public final void z(androidx.fragment.app.y_2 context) {
+    public final void onAttach(Context context) {
         SonarSoundListener targetListener;
-        m3.h_2.e("context", context);
-        super.z(context);
-        androidx.fragment.app.v_2 target = q(true);
+        Intrinsics.checkNotNullParameter(context, "context");
+        super.onAttach(context);
+        Fragment target = getTargetFragment();
         if (target instanceof SonarSoundListener) {
             targetListener = (SonarSoundListener) target;
         } else {
@@ -147,11 +154,15 @@ public final class SonarSoundFragment extends androidx.fragment.app.o_2 {
         }
         this.listener = targetListener;
         if (targetListener == null) {
-            O3.c_2.a.b("\u274c Target fragment does not implement SonarSoundSelectionListener");
-            androidx.fragment.app.v_2 currentTarget = q(true);
-            O3.c_2.a.b(StringFormat.concat("\u274c TargetFragment type: ", currentTarget != null ? currentTarget.getClass().getSimpleName() : null));
+            Timber.e("\u274c Target fragment does not implement SonarSoundSelectionListener");
+            Fragment currentTarget = getTargetFragment();
+            Timber.e(StringFormat.concat("\u274c TargetFragment type: ", currentTarget != null ? currentTarget.getClass().getSimpleName() : null));
         } else {
-            O3.c_2.a.d("\u2705 SonarSoundSelectionListener properly set");
+            Timber.d("\u2705 SonarSoundSelectionListener properly set");
         }
     }
+}
+
+// The static companion holder (it has no members).
+final class SonarSoundFragmentCompanion {
 }

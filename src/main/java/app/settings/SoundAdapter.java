@@ -8,14 +8,13 @@ import java.util.ArrayList;
 
 import app.remote.UiUpdateLambda;
 import kotlin.jvm.internal.Intrinsics;
-import recycler.AdapterBase;
-import recycler.PowerMode;
-import text.TextUtils2;
+import androidx.recyclerview.widget.RecyclerView;
+import kotlin.text.StringsKt;
 
 /**
  * Selection lives in selectedSound, not in the views, so recycled rows are always rebound from it.
  */
-public final class SoundAdapter extends AdapterBase {
+public final class SoundAdapter extends RecyclerView.Adapter {
     public final ArrayList sounds;
     public String selectedSound;
     public final UiUpdateLambda onSoundSelected;
@@ -37,10 +36,10 @@ public final class SoundAdapter extends AdapterBase {
     }
 
     @Override
-    public final void onBindViewHolder(PowerMode powerMode, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder powerMode, int i) {
         SoundViewHolder soundViewHolder = (SoundViewHolder) powerMode;
         String str = (String) this.sounds.get(i);
-        String displayName = TextUtils2.getDisplayName(str);
+        String displayName = StringsKt.substringBeforeLast(str, ".", str);
         soundViewHolder.titleView.setText(displayName);
         // Recomputed on every bind so a recycled view never keeps a stale check. No row is checked
         // if selectedSound is not in the list.
@@ -53,7 +52,7 @@ public final class SoundAdapter extends AdapterBase {
     }
 
     @Override
-    public final PowerMode onCreateViewHolder(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
         LayoutInflater from = LayoutInflater.from(viewGroup.getContext());
         View inflate = from.inflate(2131492962, viewGroup, false);

@@ -2,9 +2,7 @@ package app.settings;
 
 import android.view.View;
 
-import logging.AppLogger;
-import logging.Logger;
-import recycler.AdapterNotifier;
+import app.logging.AppLogger;
 
 /**
  * One listener per bound row: kind 0 is the row itself and logs the change, any other kind is the
@@ -29,14 +27,14 @@ public final class SoundClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 String str = this.adapter.selectedSound;
-                Logger logger = AppLogger.logger;
+                AppLogger logger = AppLogger.logger;
                 logger.debug("🎵 Sound selected in adapter: oldSelection='" + str + "', newSelection='" + this.sound + "'");
                 // The selection must change before the notifications, because rebinding reads
                 // selectedSound to decide which radio button is checked.
                 this.adapter.selectedSound = this.sound;
                 SoundAdapter soundAdapter = this.adapter;
                 int indexOf = soundAdapter.sounds.indexOf(str);
-                AdapterNotifier adapterNotifier = soundAdapter.notifier;
+                SoundAdapter adapterNotifier = soundAdapter;
                 // Rebinding the previous row unchecks its radio button, and rebinding this row
                 // checks it.
                 adapterNotifier.notifyItemRangeChanged(indexOf, 1);
@@ -50,7 +48,7 @@ public final class SoundClickListener implements View.OnClickListener {
                 String str3 = this.sound;
                 soundAdapter3.selectedSound = str3;
                 int indexOf2 = soundAdapter3.sounds.indexOf(str2);
-                AdapterNotifier adapterNotifier3 = soundAdapter3.notifier;
+                SoundAdapter adapterNotifier3 = soundAdapter3;
                 adapterNotifier3.notifyItemRangeChanged(indexOf2, 1);
                 adapterNotifier3.notifyItemRangeChanged(this.position, 1);
                 soundAdapter3.onSoundSelected.invoke(str3);

@@ -5,13 +5,13 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import kotlin.jvm.internal.Intrinsics;
-import recycler.PowerMode;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the radio button and title of one sound row. A layout missing either view fails the null
  * check here.
  */
-public final class SoundViewHolder extends PowerMode {
+public final class SoundViewHolder extends RecyclerView.ViewHolder {
     public final RadioButton radioButton;
     public final TextView titleView;
 

@@ -28,7 +28,7 @@ internal class StyleSaveListener(
             }
             // The server is stored before both spinners are refilled, so they read the updated
             // styles.
-            repository.updateServer(server.copy(styles = updatedStyles))
+            repository.updateServer(server.copy(availableStyles = updatedStyles))
             populateServerSpinner()
             populateStyleSpinner()
             dialog.dismiss()

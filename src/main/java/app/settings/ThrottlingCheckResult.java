@@ -1,5 +1,6 @@
 package app.settings;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Value pair. Two results are equal when both value and isGood match.
  */
@@ -8,7 +9,7 @@ public final class ThrottlingCheckResult {
     public final boolean isGood;
 
     public ThrottlingCheckResult(String value, boolean isGood) {
-        m3.h_2.e("value", value);
+        Intrinsics.checkNotNullParameter(value, "value");
         this.value = value;
         this.isGood = isGood;
     }
@@ -22,7 +23,7 @@ public final class ThrottlingCheckResult {
             return false;
         }
         ThrottlingCheckResult thatResult = (ThrottlingCheckResult) obj;
-        if (!m3.h_2.a(value, thatResult.value)) {
+        if (!Intrinsics.areEqual(value, thatResult.value)) {
             return false;
         }
         return isGood == thatResult.isGood;

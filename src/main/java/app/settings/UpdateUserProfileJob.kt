@@ -3,7 +3,9 @@ package app.settings
 import android.widget.Toast
 import api.ApiFailure
 import api.ApiSuccess
-import app.extensions.showToast
+import app.common.ToastHelper.showToast
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import app.logging.AppLogger
 import com.calvivan.xopoz.model.MainUser
 import com.calvivan.xopoz.model.UserDetails
@@ -52,6 +54,16 @@ suspend fun updateUserProfile(fragment: SettingsFragment, displayName: String, t
         }
     } catch (e: Exception) {
         AppLogger.logger.error("Error updating user profile", e)
-        fragment.showToast("Error updating profile", Toast.LENGTH_SHORT)
+        showToast(fragment, "Error updating profile", Toast.LENGTH_SHORT)
     }
+}
+
+/** The profile push as the coroutine block the display-name field launches when it loses focus. */
+class UpdateUserProfileJob(
+    private val displayName: String,
+    private val ticker: String?,
+    private val fragment: SettingsFragment,
+    completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = updateUserProfile(fragment, displayName, ticker)
 }

@@ -18,6 +18,45 @@ public final class AppSettings {
         this.store = store;
     }
 
+    /** The settings that the store's saveX/getX2 helpers keep, read and written by key (the map, the service). */
+    public final Prefs getPrefs() {
+        return new Prefs((SecureKeyStore) store);
+    }
+
+    public static final class Prefs {
+        private final SecureKeyStore store;
+
+        Prefs(final SecureKeyStore store) {
+            this.store = store;
+        }
+
+        public String getString(final String key, final String defaultValue) {
+            return store.getString2(key, defaultValue);
+        }
+
+        public boolean getBoolean(final String key, final boolean defaultValue) {
+            return store.getBoolean2(key, defaultValue);
+        }
+
+        public int getInt(final String key, final int defaultValue) {
+            return store.getInt2(defaultValue, key);
+        }
+
+        public float getFloat(final String key, final float defaultValue) {
+            final android.content.Context context = store.getContext();
+            return context.getSharedPreferences(context.getPackageName() + "_preferences", android.content.Context.MODE_PRIVATE).getFloat(key, defaultValue);
+        }
+
+        public void putFloat(final String key, final float value) {
+            store.saveFloat(key, value);
+        }
+    }
+
+    /** The settings view model's name of [store]. */
+    public final DeviceStore getStorage() {
+        return store;
+    }
+
     /**
      * Writes each default in order; if one write throws, later keys keep their old values and the
      * error is only logged.
@@ -81,6 +120,12 @@ public final class AppSettings {
         // keeps its own style.
         return ((SecureKeyStore)this.store).getString2("selected_map_style_".concat(this.getSelectedMapServerId()), "");
     }
+
+    /** The drawer spinners' names of the selected map server and style. */
+    public final String getMapServerId() { return getSelectedMapServerId(); }
+    public final String getMapStyle() { return getSelectedMapStyle(); }
+    public final void setMapServerId(final String serverId) { setSelectedMapServerId(serverId); }
+    public final void setMapStyle(final String style) { setSelectedMapStyle(style); }
 
     /**
      * Default 12 matches the value written by resetToDefaults.

@@ -41,6 +41,11 @@ public final class DeviceSettingsStorage {
         }
     }
 
+    /** The name the test screen reads the local device by. */
+    public final DeviceDetails read() {
+        return loadDeviceDetails();
+    }
+
     public final DeviceDetails loadDeviceDetails() {
         DeviceDetails deviceDetails = null;
         try {

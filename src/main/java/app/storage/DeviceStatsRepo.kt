@@ -104,6 +104,12 @@ class DeviceStatsRepo(private val database: XopozDatabase) {
         }
     }
 
+    /**
+     * The crash handler's purge of the route store, run blocking while the process goes down: the
+     * crash is counted in today's row (nbCrash), the only write the handler makes to the stats.
+     */
+    suspend fun purge() = recordCrash()
+
     suspend fun loadUnsentStats(): List<DeviceStatsDto> {
         val dao = database.deviceStatsDao()
         val todayUtc = LocalDate.now(ZoneOffset.UTC).toString()
@@ -116,4 +122,6 @@ class DeviceStatsRepo(private val database: XopozDatabase) {
         val nowIso = DateTimeFormatter.ISO_INSTANT.format(Instant.now())
         database.deviceStatsDao().markAsSent(dayUtc, updatedAt = nowIso)
     }
+
+    suspend fun markAsSent2(dayUtc: String) = markAsSent(dayUtc)
 }

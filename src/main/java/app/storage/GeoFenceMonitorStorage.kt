@@ -76,6 +76,9 @@ class GeoFenceMonitorStorage(environmentProvider: DeviceStore, private val datab
     /**
      * Returns all monitors (active and inactive).
      */
+    /** The name the geofencing manager screen reads them by. */
+    suspend fun getAll(): List<GeoFenceMonitorDto> = getAllMonitors()
+
     suspend fun getAllMonitors(): List<GeoFenceMonitorDto> {
         return try {
             database.geoFenceMonitorDao().getAllMonitors()

@@ -97,6 +97,9 @@ class GeoFenceRequestStorage(environmentProvider: DeviceStore,
         }
     }
 
+    /** Delete a geofence request (its monitored member removed the monitor: GEOFENCE_NOTIFY_DENY). */
+    suspend fun deleteGeoFence(configId: String) = database.geoFenceRequestDao().deleteGeoFenceRequest(configId)
+
     /**
      * Mark a geofence request as denied by the server.
      * Sets isDenied = true.
@@ -140,7 +143,7 @@ class GeoFenceRequestStorage(environmentProvider: DeviceStore,
     suspend fun saveConfig(
         geoFenceEvent: GeoFenceEvent,
         geoZone: GeoZone,
-        targetDeviceSecId: String,
+        targetDeviceSecId: String?,
         requesterDeviceSecId: String,
         targetTeamSecId: String
     ): String {

@@ -36,6 +36,11 @@ public final class LicenseCache {
         this.json = kotlinx.serialization.json.JsonKt.Json(kotlinx.serialization.json.Json.Default, builder -> { builder.setPrettyPrint(true); builder.setIgnoreUnknownKeys(true); return kotlin.Unit.INSTANCE; });
     }
 
+    /** The settings screen's name of [writeCache]. */
+    public final void saveLicense(License license) {
+        writeCache(license);
+    }
+
     public final void writeCache(License license) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(license, "license");
         // Failures are logged and swallowed, so callers cannot tell whether the write happened.

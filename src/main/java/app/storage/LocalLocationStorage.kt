@@ -40,6 +40,14 @@ class LocalLocationStorage(internal val environmentProvider: DeviceStore, intern
      * -1 means no span has been recorded yet.
      */
     internal var cachedTrailHours: Int = -1
+
+    /** The settings screen's names of the trail cache state: loaded, and the span in hours it was loaded for. */
+    internal var trailCacheValid: Boolean
+        get() = trailCacheLoaded
+        set(value) { trailCacheLoaded = value }
+    internal var trailCacheKey: Int
+        get() = cachedTrailHours
+        set(value) { cachedTrailHours = value }
     private val minTrailHours: Int = 1
 
     // Storage file, resolved on first use
@@ -440,6 +448,9 @@ class LocalLocationStorage(internal val environmentProvider: DeviceStore, intern
 
     /** The own trail of the trail span, oldest first. */
     suspend fun loadHistory(): List<PozCore> = LoadHistoryTask(this)()
+
+    /** Every own position of the active device, decrypted (the history exports). */
+    suspend fun getAllLocations(): List<PozCore> = LoadAllTrailTask(this)()
 
     /** Loads the trail cache, thinning the stored history (initTrailCache). */
     suspend fun cleanGpsHistoryCsv() = initTrailCache()

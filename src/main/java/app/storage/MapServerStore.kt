@@ -102,6 +102,11 @@ class MapServerStore(private val envData: DeviceStore)
      * The bundled asset stays the authoritative source of *which servers ship with the app*;
      * anything else on disk is treated as a user/custom addition and preserved.
      */
+    /** The callers' other names of [loadServers] (the drawer spinners, the map's tile source). */
+    fun getServers(): List<MapServer> = loadServers()
+    fun getMapServers(): List<MapServer> = loadServers()
+    fun getAll(): List<MapServer> = loadServers()
+
     fun loadServers(): List<MapServer> = try
       {
         synchronized(lock) {

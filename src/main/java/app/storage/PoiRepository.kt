@@ -28,6 +28,10 @@ class PoiRepository(val db: XopozDatabase) {
 
     suspend fun getAllPois(): List<Poi> = poiDao.getAll().map { it.toPoi() }
 
+    /** The names the geofencing screens call these by. */
+    suspend fun getAll(): List<Poi> = getAllPois()
+    fun findMatchingPoi(pois: List<Poi>, zone: GeoZone): Poi? = findPoiAtLocation(pois, zone)
+
     suspend fun getAllGroups(): List<PoiGroup> =
         poiGroupDao.getAll().map { group ->
             val pois = poiDao.getByGroupLocalId(group.id).map { it.toPoi() }
@@ -259,6 +263,35 @@ class PoiRepository(val db: XopozDatabase) {
             FireUpdatePoiAction(api, poi, this@PoiRepository).execute()
         }
     }
+
+    /** The names and shapes the points screen calls these by. */
+    suspend fun insertGroup(name: String, htmlColor: String): Boolean = insertPrivateGroup(name, htmlColor)
+
+    suspend fun createSharedGroup(name: String, teamSecId: String, htmlColor: String): Boolean =
+        insertSharedGroup(name, teamSecId, htmlColor)
+
+    suspend fun createPoi(lat: Double, lon: Double, radius: Int, folderName: String, name: String): Poi =
+        savePoi(lat, lon, radius, folderName, name)
+
+    /** Moves the POI into the team's group with this secId (group names repeat across teams). */
+    suspend fun movePoiToFolder(poiId: String, oldFolderSecId: String?, newFolderSecId: String, teamSecId: String?): String? {
+        val poi = poiDao.getAll().firstOrNull { it.secId == poiId }
+        val target = poiGroupDao.getAll().firstOrNull { it.secId == newFolderSecId && it.teamSecId == teamSecId }
+        if (poi == null || target == null) return null
+        val now = DateTime.now().toTimestamp()
+        poiDao.update(poi.copy(groupLocalId = target.id, updatedAt = now, isSent = false))
+        poiGroupDao.getAll().firstOrNull { it.secId == oldFolderSecId }?.let { poiGroupDao.update(it.copy(updatedAt = now, isSent = false)) }
+        poiGroupDao.update(target.copy(updatedAt = now, isSent = false))
+        return target.secId
+    }
+
+    fun syncGroup(api: ApiService, groupSecId: String) = Companion.syncGroup(api, groupSecId)
+
+    fun syncPoi(api: ApiService, poiSecId: String) = Companion.syncPoi(api, poiSecId)
+
+    /** The service's and the event viewer's names (H4). */
+    suspend fun findByZone(zone: GeoZone): Poi? = findPoiInZone(zone)
+    fun findPoiAtLocation(pois: List<Poi>, zone: GeoZone): Poi? = Companion.findPoiAtLocation(pois, zone)
 
     companion object {
         fun findPoiAtLocation(pois: List<Poi>, zone: GeoZone): Poi? =

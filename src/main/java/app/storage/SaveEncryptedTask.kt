@@ -19,21 +19,21 @@ class SaveEncryptedTask(
             val encrypted = Krypto.encrypt(pozCore, keyBase64)
             val line = cache.json.encodeToString(PozSec.serializer(), encrypted)
 
-            val file = cache.getStorageFile()
+            val file = cache.storageFile
             // The file is written before the trail cache and lastLocation are updated, so a failed
             // write leaves memory unchanged.
-            cache.resetFile(file)
+            cache.prepareFile(file)
             cache.writeLine(file, line)
             cache.addToTrailCache(pozCore)
             cache.lastLocation = pozCore
 
-            StorageHub.getInstance().routeStore.recordPoz()
+            AppServices.getInstance().routeStore.update()
             // This line is reached only after a successful save, so the counter counts stored
             // points.
             LocationService._nbGpsSinceStart++
             AppLogger.logger.debug("Encrypted location saved")
         } catch (e: Exception) {
-            AppLogger.logger.error("Failed to save encrypted location", throwable = e)
+            AppLogger.logger.error("Failed to save encrypted location", e = e)
         }
     }
 }

@@ -5,6 +5,8 @@ import app.location.DeviceStore
 import app.location.SecureKeyStore
 import app.logging.AppLogger
 import com.calvivan.xopoz.dto.XopozDatabase
+import com.calvivan.xopoz.model.PoiGroup
+import com.calvivan.xopoz.model.TeamDeviceCore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -29,6 +31,7 @@ class StorageHub(envData: DeviceStore, database: XopozDatabase) {
          * @param database Room database instance for on-device dao
          * @return Singleton StorageHub instance
          */
+        @JvmStatic
         fun getInstance(envData: DeviceStore, database: XopozDatabase): StorageHub {
             // Double-checked locking: the unlocked read skips the lock once a hub exists, and the
             // second check inside the lock lets only one thread build it. Arguments passed on any
@@ -69,6 +72,26 @@ class StorageHub(envData: DeviceStore, database: XopozDatabase) {
     @JvmField val alertStore: GeoFenceMonitorStorage      // Geofence alert records
     @JvmField val routeStore: DeviceStatsRepo             // Movement Route
     @JvmField val memberStore: SyncRepository             // Team Data
+
+    /** The names the geofencing and test screens read the stores by. */
+    val poiStore: PoiRepository get() = mapStore
+    val teamDeviceStore: SyncRepository get() = memberStore
+    fun getTokenStore(): DeviceSettingsStorage = tokenStore
+    fun getPrefStore(): TeamCache = prefStore
+    fun getGeoFenceStore(): MsgSecStorage = geoFenceStore
+    /** The message pull worker's and the service's names (H4). */
+    fun getMapStore(): PoiRepository = mapStore
+    val geoFences: GeoFenceRequestStorage get() = positionStore
+
+    /** The team whose members and POIs the geofencing screen offers: the first cached team. */
+    fun currentTeamId(): String? = prefStore.loadTeams()?.firstOrNull()?.secId
+    suspend fun loadTeamDevices(teamId: String): List<TeamDeviceCore> = memberStore.getDevicesForTeam(teamId)
+    /** The POI groups of a team: its shared groups and this user's private ones. */
+    suspend fun loadPoiGroups(teamId: String): List<PoiGroup> =
+        mapStore.getAllGroups().filter { it.teamSecId == null || it.teamSecId == teamId }
+    val locationStorage: LocalLocationStorage get() = syncStore
+    val locationRepository: LocalLocationStorage get() = syncStore
+    val vizStorage: VisibilityManager get() = cacheStore
 
     init {
         this.envData = envData

@@ -390,6 +390,7 @@ class SyncRepository(
     suspend fun retainTeams(teamIds: Set<String>) = removeStaleTeams(teamIds)
 
     suspend fun getAll(): List<TeamDeviceCore> = getCachedDevices()
+    suspend fun getAllDevices(): List<TeamDeviceCore> = getCachedDevices()
 
     suspend fun findDevice(deviceSecId: String): TeamDeviceCore? {
         return getCachedDevices().firstOrNull { it.deviceSecId == deviceSecId }

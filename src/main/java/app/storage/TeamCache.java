@@ -70,7 +70,17 @@ public final class TeamCache {
         }
     }
 
-    public final List loadTeams() {
+    /** The name the test screen reads the cached teams by. */
+    public final List<TeamInfo> read() {
+        return loadTeams();
+    }
+
+    /** The name the drawer's SOS cell reads the cached teams by. */
+    public final List<TeamInfo> getTeams() {
+        return loadTeams();
+    }
+
+    public final List<TeamInfo> loadTeams() {
         // A memory hit returns without taking diskLock.
         synchronized (this.memoryLock) {
             final List cachedTeams = this.cachedTeams;
@@ -105,6 +115,23 @@ public final class TeamCache {
             }
         }
         return list;
+    }
+
+    /** The secIds of the cached teams, null when none are cached (the message pull worker, H4). */
+    public final List<String> getTeamSecIds() {
+        final List<TeamInfo> teams = loadTeams();
+        if (teams == null) {
+            return null;
+        }
+        final List<String> ids = new java.util.ArrayList<>();
+        for (final TeamInfo team : teams) {
+            ids.add(team.getSecId());
+        }
+        return ids;
+    }
+
+    public final boolean isCacheFresh() {
+        return isFresh();
     }
 
     // Fresh means non-empty and modified within the last hour.

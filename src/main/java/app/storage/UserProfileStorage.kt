@@ -114,6 +114,15 @@ class UserProfileStorage(envData: DeviceStore) {
     }
 
     /**
+     * Stores the name and ticker the server has just accepted (a null ticker keeps the stored one),
+     * marked synced.
+     */
+    fun saveUserProfile(displayName: String, ticker: String?) {
+        val current = load()
+        markSynced(current.copy(displayName = displayName, ticker = ticker ?: current.ticker))
+    }
+
+    /**
      * Save the current user's profile.
      * Always stamps lastUpdated = now (UTC ISO) and sets synced = false
      * since local changes haven't been sent to the server yet.

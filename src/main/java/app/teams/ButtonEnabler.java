@@ -4,14 +4,14 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import Y2.v_2;
-import l3.a_2;
-import t3.d_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
- * The button is enabled only when the box is checked and the input, after d_2.u0, is non-empty.
+ * The button is enabled only when the box is checked and the input, after trimming, is non-empty.
  */
-public final class ButtonEnabler implements a_2 {
+public final class ButtonEnabler implements Function0<Unit> {
     public final CheckBox checkBox;
     public final EditText input;
     public final Button button;
@@ -23,13 +23,17 @@ public final class ButtonEnabler implements a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         boolean isChecked = this.checkBox.isChecked();
         boolean hasText = false;
-        if (d_2.u0(this.input.getText().toString()).toString().length() > 0) {
+        if (StringsKt.trim((CharSequence) this.input.getText().toString()).toString().length() > 0) {
             hasText = true;
         }
         this.button.setEnabled(isChecked && hasText);
-        return v_2.a;
+        return Unit.INSTANCE;
+    }
+
+    public final void updateButtonState() {
+        invoke();
     }
 }

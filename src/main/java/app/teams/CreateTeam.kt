@@ -10,7 +10,7 @@ import logging.AppLogger
  * @param teamName Name of the team to create
  * @throws Exception if team creation fails
  */
-suspend fun createTeam(viewModel: TeamsViewModel, teamName: String?) {
+suspend fun createTeam(viewModel: TeamsViewModel, teamName: String) {
     try {
         // Check user
         val user = viewModel.currentUser
@@ -67,6 +67,7 @@ suspend fun createTeam(viewModel: TeamsViewModel, teamName: String?) {
 
         // Update local cache
         viewModel.teamDevices[teamInfo] = emptyList()
+        viewModel.teamCacheDao.saveTeams((viewModel.teamCacheDao.loadTeams() ?: emptyList()) + teamInfo)
 
         // Update display
         viewModel.mutableTeams.postValue(viewModel.teamDevices.toMap())

@@ -3,15 +3,14 @@ package app.teams;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.v_2;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.calvivan.xopoz.MainActivity;
 import com.calvivan.xopoz.model.TeamDeviceCore;
 import com.calvivan.xopoz.ui.teams.TeamsFragment;
 
-import logging.AppLogger;
-import logging.Logger;
+import app.logging.AppLogger;
 
 /**
  * action 0 shows a message only; any other value opens the map for the device's member.
@@ -34,18 +33,18 @@ public final class DeviceActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                Logger logger = AppLogger.logger;
+                AppLogger logger = AppLogger.logger;
                 logger.debug("[USR-CLK] remove device: " + this.device.getDisplayName());
                 // Nothing is removed; duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.fragment.V(), "Cannot remove device in MVP", 0).show();
+                Toast.makeText(this.fragment.requireContext(), "Cannot remove device in MVP", 0).show();
                 break;
             default:
-                Logger logger2 = AppLogger.logger;
+                AppLogger logger2 = AppLogger.logger;
                 TeamDeviceCore teamDeviceCore = this.device;
                 logger2.debug("[USR-CLK] navigate to device: " + teamDeviceCore.getDisplayName());
-                v_2 hostFragment = this.fragment;
+                Fragment hostFragment = this.fragment;
                 try {
-                    y_2 host = hostFragment.j();
+                    FragmentActivity host = hostFragment.getActivity();
                     MainActivity mainActivity = null;
                     // If the host is not a MainActivity, no navigation happens, but the
                     // "Navigating" line is still logged.
@@ -55,7 +54,7 @@ public final class DeviceActionListener implements View.OnClickListener {
                     if (mainActivity != null) {
                         mainActivity.navigateToMapWithMember(teamDeviceCore.getMemberId());
                     }
-                    Logger logger3 = AppLogger.logger;
+                    AppLogger logger3 = AppLogger.logger;
                     logger3.debug("Navigating to map for member: " + teamDeviceCore.getMemberId() + " (" + teamDeviceCore.getOwnerDisplayName() + " - " + teamDeviceCore.getDisplayName() + ")");
                     break;
                 } catch (Exception e) {

@@ -10,7 +10,7 @@ suspend fun forceRefreshTeams(fragment: TeamsFragment) {
     // Use the SwipeRefreshLayout from the binding
     val binding = fragment.binding
     val container = binding.root as ConstraintLayout
-    val refreshLayout = container.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+    val refreshLayout = container.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_tracks)
     // Any exception, including a failed API refresh, is only logged and never rethrown. The
     // spinner is stopped on both paths, so a failure still ends the pull-to-refresh animation.
     try {

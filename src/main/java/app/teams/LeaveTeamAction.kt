@@ -26,7 +26,7 @@ suspend fun TeamsViewModel.leaveTeamAction(teamId: String) {
                     teamDevices.remove(teamToLeave)
                     // toMap publishes a copy, so later edits to teamDevices do not reach
                     // observers.
-                    mutableTeams.f(teamDevices.toMap())
+                    mutableTeams.value = teamDevices.toMap()
 
                     val cache = teamCacheDao
                     // A null cache counts as empty, so an empty list is saved.

@@ -11,22 +11,21 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.Fragment;
 
 import com.calvivan.xopoz.model.Krypto;
 import com.calvivan.xopoz.model.TeamInfo;
 import com.calvivan.xopoz.ui.teams.TeamsFragment;
 
-import adapters.ColorSpinnerAdapter;
+import adapter.ColorSpinnerAdapter;
 import app.auth.FilterOrSaveListener;
 import app.core.ColorPalette;
 import app.location.SecureKeyStore;
 import app.map.team.ActionClickListener;
 import app.map.team.DialogClickListener;
 import app.points.coroutines.DialogDismissListener;
-import logging.AppLogger;
-import logging.Logger;
-import toast.ToastHelper;
+import app.logging.AppLogger;
+import app.common.ToastHelper;
 
 import java.util.Arrays;
 
@@ -49,17 +48,17 @@ public final class TeamActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                Logger logger = AppLogger.logger;
+                AppLogger logger = AppLogger.logger;
                 logger.debug("[USR-CLK] insert team key: " + this.team.getTeamName());
                 this.fragment.showRenameDialog();
                 break;
             case 1:
-                Logger logger2 = AppLogger.logger;
+                AppLogger logger2 = AppLogger.logger;
                 TeamInfo teamInfo = this.team;
                 logger2.debug("[USR-CLK] add member to " + teamInfo.getTeamName());
                 TeamsFragment teamsFragment = this.fragment;
                 // Inflated without a parent; the dialog supplies the container.
-                View inflate = LayoutInflater.from(teamsFragment.V()).inflate(2131492936, null);
+                View inflate = LayoutInflater.from(teamsFragment.requireContext()).inflate(2131492936, null);
                 TextView textView = (TextView) inflate.findViewById(2131297124);
                 Button button = (Button) inflate.findViewById(2131296977);
                 Button button2 = (Button) inflate.findViewById(2131296898);
@@ -81,7 +80,7 @@ public final class TeamActionListener implements View.OnClickListener {
                     // The same ticket string is passed to both button listeners, so all three show
                     // one value.
                     textView.setText(generateGroupTicket);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(teamsFragment.V());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(teamsFragment.requireContext());
                     builder.setView(inflate);
                     builder.setCancelable(true);
                     AlertDialog create = builder.create();
@@ -96,30 +95,30 @@ public final class TeamActionListener implements View.OnClickListener {
                     create.show();
                     break;
                 } catch (Exception e) {
-                    Logger logger3 = AppLogger.logger;
+                    AppLogger logger3 = AppLogger.logger;
                     logger3.error("Failed to generate group ticket for team: " + teamInfo.getTeamName(), new Object[0], e);
-                    Context context = teamsFragment.V();
+                    Context context = teamsFragment.requireContext();
                     ToastHelper.show("Error generating group ticket: ", e.getMessage(), context, 1);
                     break;
                 }
             case 2:
-                Logger logger4 = AppLogger.logger;
+                AppLogger logger4 = AppLogger.logger;
                 TeamInfo teamInfo2 = this.team;
                 logger4.debug("[USR-CLK] edit team: " + teamInfo2.getTeamName());
-                v_2 fragment2 = this.fragment;
-                View inflate2 = LayoutInflater.from(fragment2.V()).inflate(2131492926, null);
+                Fragment fragment2 = this.fragment;
+                View inflate2 = LayoutInflater.from(fragment2.requireContext()).inflate(2131492926, null);
                 EditText editText = (EditText) inflate2.findViewById(2131297076);
                 Spinner spinner = (Spinner) inflate2.findViewById(2131297072);
                 Button button3 = (Button) inflate2.findViewById(2131296420);
                 Button button4 = (Button) inflate2.findViewById(2131296938);
                 editText.setText(teamInfo2.getTeamName());
                 editText.selectAll();
-                ColorSpinnerAdapter colorSpinnerAdapter = new ColorSpinnerAdapter(fragment2.V());
+                ColorSpinnerAdapter colorSpinnerAdapter = new ColorSpinnerAdapter(fragment2.requireContext());
                 spinner.setAdapter(colorSpinnerAdapter);
                 // Only the low 24 bits are formatted, so alpha is dropped; for example, 0xFF3366CC
                 // becomes "#3366CC". A colour of 0 selects ColorPalette.defaultHex instead.
                 spinner.setSelection(colorSpinnerAdapter.indexOf(teamInfo2.getColor() != 0 ? String.format("#%06X", Arrays.copyOf(new Object[]{Integer.valueOf(teamInfo2.getColor() & 16777215)}, 1)) : ColorPalette.defaultHex));
-                AlertDialog create2 = new AlertDialog.Builder(fragment2.V()).setView(inflate2).create();
+                AlertDialog create2 = new AlertDialog.Builder(fragment2.requireContext()).setView(inflate2).create();
                 Window window2 = create2.getWindow();
                 if (window2 != null) {
                     window2.setBackgroundDrawableResource(android.R.color.transparent);
@@ -129,13 +128,13 @@ public final class TeamActionListener implements View.OnClickListener {
                 create2.show();
                 break;
             default:
-                Logger logger5 = AppLogger.logger;
+                AppLogger logger5 = AppLogger.logger;
                 TeamInfo teamInfo3 = this.team;
                 logger5.debug("[USR-CLK] delete team: " + teamInfo3.getTeamName());
                 TeamsFragment teamsFragment2 = this.fragment;
                 // Nothing is deleted until "Delete" is pressed, which runs TeamDialogListener
                 // action 0. "Cancel" has no listener and only closes the dialog.
-                new AlertDialog.Builder(teamsFragment2.V()).setTitle("Delete Team").setMessage("Are you sure you want to delete \"" + teamInfo3.getTeamName() + "\"?\n\nThis action cannot be undone. All team data and member associations will be permanently removed.").setPositiveButton("Delete", new TeamDialogListener(0, teamInfo3, teamsFragment2)).setNegativeButton("Cancel", null).show();
+                new AlertDialog.Builder(teamsFragment2.requireContext()).setTitle("Delete Team").setMessage("Are you sure you want to delete \"" + teamInfo3.getTeamName() + "\"?\n\nThis action cannot be undone. All team data and member associations will be permanently removed.").setPositiveButton("Delete", new TeamDialogListener(0, teamInfo3, teamsFragment2)).setNegativeButton("Cancel", null).show();
                 break;
         }
     }

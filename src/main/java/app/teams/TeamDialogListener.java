@@ -2,12 +2,14 @@ package app.teams;
 
 import android.content.DialogInterface;
 
-import androidx.lifecycle.L_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.calvivan.xopoz.model.TeamInfo;
 import com.calvivan.xopoz.ui.teams.TeamsFragment;
 
-import v3.D_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * action 0 starts DeleteTeamCoroutine and any other value starts LeaveTeamCoroutine, both for this
@@ -29,11 +31,11 @@ public final class TeamDialogListener implements DialogInterface.OnClickListener
         switch (this.action) {
             case 0:
                 TeamsFragment teamsFragment = this.fragment;
-                D_2.m(L_2.e(teamsFragment), null, new DeleteTeamCoroutine(teamsFragment, this.team, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(teamsFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DeleteTeamCoroutine(teamsFragment, this.team, null));
                 break;
             default:
                 TeamsFragment teamsFragment2 = this.fragment;
-                D_2.m(L_2.e(teamsFragment2), null, new LeaveTeamCoroutine(teamsFragment2, this.team, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(teamsFragment2), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LeaveTeamCoroutine(teamsFragment2, this.team, null));
                 break;
         }
     }

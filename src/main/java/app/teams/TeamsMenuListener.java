@@ -8,7 +8,9 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import androidx.fragment.app.p_2;
+import androidx.activity.result.ActivityResultLauncher;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.calvivan.xopoz.ui.teams.TeamsFragment;
 
@@ -16,7 +18,7 @@ import app.location.SecureKeyStore;
 import app.map.team.DialogClickListener;
 import app.points.coroutines.DialogDismissListener;
 import barcode.BarcodeOptions;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -43,20 +45,19 @@ public final class TeamsMenuListener implements View.OnClickListener {
                 // Create and join both need a network connection; without one, only an information
                 // alert is shown.
                 if (!secureKeyStore.isNetworkAvailable()) {
-                    E1.e_2 alertDialogBuilder = new E1.e_2(teamsFragment2.V());
-                    f.d_2 alertParams = (f.d_2) alertDialogBuilder.f_3;
-                    alertParams.d = "Team Management";
-                    alertParams.f = "Team management cannot be done without network connection.";
-                    alertDialogBuilder.e("OK", null);
-                    alertDialogBuilder.f();
+                    MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(teamsFragment2.requireContext());
+                    alertDialogBuilder.setTitle("Team Management");
+                    alertDialogBuilder.setMessage("Team management cannot be done without network connection.");
+                    alertDialogBuilder.setPositiveButton("OK", null);
+                    alertDialogBuilder.show();
                     break;
                 } else {
-                    View inflate = LayoutInflater.from(teamsFragment2.V()).inflate(2131492920, null);
+                    View inflate = LayoutInflater.from(teamsFragment2.requireContext()).inflate(2131492920, null);
                     EditText editText = (EditText) inflate.findViewById(2131297077);
                     CheckBox checkBox = (CheckBox) inflate.findViewById(2131296886);
                     Button button = (Button) inflate.findViewById(2131296487);
                     Button button2 = (Button) inflate.findViewById(2131296420);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(teamsFragment2.V());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(teamsFragment2.requireContext());
                     builder.setView(inflate);
                     builder.setCancelable(true);
                     AlertDialog create = builder.create();
@@ -76,12 +77,11 @@ public final class TeamsMenuListener implements View.OnClickListener {
                 TeamsFragment teamsFragment3 = this.fragment;
                 SecureKeyStore secureKeyStore2 = teamsFragment3._envData;
                 if (!secureKeyStore2.isNetworkAvailable()) {
-                    E1.e_2 alertDialogBuilder2 = new E1.e_2(teamsFragment3.V());
-                    f.d_2 alertParams2 = (f.d_2) alertDialogBuilder2.f_3;
-                    alertParams2.d = "Team Management";
-                    alertParams2.f = "Team management cannot be done without network connection.";
-                    alertDialogBuilder2.e("OK", null);
-                    alertDialogBuilder2.f();
+                    MaterialAlertDialogBuilder alertDialogBuilder2 = new MaterialAlertDialogBuilder(teamsFragment3.requireContext());
+                    alertDialogBuilder2.setTitle("Team Management");
+                    alertDialogBuilder2.setMessage("Team management cannot be done without network connection.");
+                    alertDialogBuilder2.setPositiveButton("OK", null);
+                    alertDialogBuilder2.show();
                     break;
                 } else {
                     // Join opens the same showRenameDialog flow used elsewhere.
@@ -98,8 +98,8 @@ public final class TeamsMenuListener implements View.OnClickListener {
                 Boolean bool = Boolean.FALSE;
                 hashMap.put("BEEP_ENABLED", bool);
                 hashMap.put("SCAN_ORIENTATION_LOCKED", Boolean.TRUE);
-                p_2 barcodeLauncher = this.fragment._barcodeLauncher;
-                barcodeLauncher.a(barcodeOptions);
+                ActivityResultLauncher<BarcodeOptions> barcodeLauncher = this.fragment._barcodeLauncher;
+                barcodeLauncher.launch(barcodeOptions);
                 return;
         }
     }

@@ -11,7 +11,5 @@ internal suspend fun createTrackGroup(fragment: TrackManagerFragment, name: Stri
         0,
         name,
         DateTime.nowIsoUtc(),
-        1,
-        null
     )
 )

@@ -1,11 +1,18 @@
 package app.trackmanager
 
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
+
 import com.calvivan.xopoz.MainActivity
 import com.calvivan.xopoz.dto.TrackGroupDto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class DeleteTrackGroupAndRefresh (private val owner: TrackManagerFragment, private val group: TrackGroupDto){
+class DeleteTrackGroupAndRefresh (private val owner: TrackManagerFragment, private val group: TrackGroupDto) : suspend (CoroutineScope) -> Unit {
+    constructor(owner: TrackManagerFragment, group: TrackGroupDto, completion: Continuation<*>?) : this(owner, group)
+    // The launch block the Java listeners start.
+    override suspend fun invoke(scope: CoroutineScope) = invoke()
+
     suspend operator fun invoke(){
         withContext(Dispatchers.IO){
             DeleteTrackGroup(owner, group)()

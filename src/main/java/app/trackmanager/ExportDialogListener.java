@@ -6,12 +6,15 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-import androidx.lifecycle.L_2;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import com.calvivan.xopoz.dto.TrackDto;
 
-import app.adapter.ColorSpinnerAdapter;
-import app.util.ToastHelper;
+import adapter.ColorSpinnerAdapter;
+import app.common.ToastHelper;
 
 /**
  * Applies the edited name, color, opacity, width and icon from the export dialog to one track when
@@ -55,11 +58,11 @@ public final class ExportDialogListener implements DialogInterface.OnClickListen
         }
         TrackManagerFragment viewModel = this.viewModel;
         // The cast keeps only the low 8 bits, so an option value of 200 becomes -56.
-        byte newOpacity = (byte) ((Number) ((Y2.g) viewModel.opacityOptions.get(this.typeSpinner.getSelectedItemPosition())).e).intValue();
+        byte newOpacity = (byte) ((Number) ((kotlin.Pair) viewModel.opacityOptions.get(this.typeSpinner.getSelectedItemPosition())).getSecond()).intValue();
         // The seek bar starts at 0, so width is progress plus 2; progress 3 gives width 5.0.
         float newWidth = this.widthSeekBar.getProgress() + 2.0f;
         int selectedPosition1 = this.iconSpinner.getSelectedItemPosition();
         String newIcon = (String) viewModel.styleValues.get(selectedPosition1);
-        v3.D_2.m(L_2.e(viewModel.r()), null, new TrackStyleUpdate(viewModel, this.track, newName, newColor, newOpacity, newWidth, newIcon, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewModel.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TrackStyleUpdate(viewModel, this.track, newName, newColor, newOpacity, newWidth, newIcon, null));
     }
 }

@@ -1,5 +1,8 @@
 package app.trackmanager
 
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
+
 import android.net.Uri
 import android.widget.Toast
 import app.export.GpxExporter
@@ -27,4 +30,9 @@ internal suspend fun exportTrackGpx(fragment: TrackManagerFragment, track: Track
         AppLogger.logger.error("TrackManagerFragment.performExport() error", e)
         ToastHelper.showToast("Export error: ", e.message, fragment.requireContext(), Toast.LENGTH_LONG)
     }
+}
+
+/** The launch block the Java listeners start (their trailing continuation argument is unused). */
+class ExportTrackGpx(private val fragment: TrackManagerFragment, private val track: TrackDto, private val uri: Uri, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = exportTrackGpx(fragment, track, uri)
 }

@@ -1,5 +1,8 @@
 package app.trackmanager
 
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
+
 import android.net.Uri
 import android.widget.Toast
 import app.gpx.GpxImportService
@@ -38,4 +41,9 @@ internal suspend fun importTrackFile(uri: Uri, fragment: TrackManagerFragment, g
         AppLogger.logger.error("TrackManagerFragment.performImport() error", e)
         ToastHelper.showToast("Import error: ", e.message, fragment.requireContext(), Toast.LENGTH_LONG)
     }
+}
+
+/** The launch block the Java listeners start (their trailing continuation argument is unused). */
+class ImportTrackFile(private val uri: Uri, private val fragment: TrackManagerFragment, private val groupId: Int, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = importTrackFile(uri, fragment, groupId)
 }

@@ -1,12 +1,19 @@
 package app.trackmanager
 
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
+
 import android.app.AlertDialog
 import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.points.coroutines.ConfirmDialogListener
 
-internal class ShowImportGroupDialog(private val owner: TrackManagerFragment){
+class ShowImportGroupDialog(private val owner: TrackManagerFragment) : suspend (CoroutineScope) -> Unit {
+    constructor(owner: TrackManagerFragment, completion: Continuation<*>?) : this(owner)
+    // The launch block the Java listeners start.
+    override suspend fun invoke(scope: CoroutineScope) = invoke()
+
     suspend operator fun invoke(){
         val groups = withContext(Dispatchers.IO) {
             FetchTrackGroupsForImport(owner)()

@@ -22,20 +22,19 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import logging.AppLogger;
-import logging.Logger;
+import app.logging.AppLogger;
 
-import core.CheckedServer;
+import kotlin.Pair;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import app.points.coroutines.ConfirmDialogListener;
 
-import app.map.team.AppUtils;
+import kotlin.ranges.RangesKt;
 
 import app.settings.SettingsSeekBarListener;
 
-import adapters.ColorSpinnerAdapter;
+import adapter.ColorSpinnerAdapter;
 
 /**
  * Action codes: 0 opens the track on the map, 1 edits it, and any other value asks to delete it.
@@ -62,16 +61,16 @@ implements View.OnClickListener {
                 trackManagerFragment.getClass();
                 // Nothing is deleted here. The Delete button hands the fragment and track to
                 // ConfirmDialogListener, and the prompt shows the point count first.
-                new AlertDialog.Builder((Context)trackManagerFragment.V()).setTitle((CharSequence)"Delete Track").setMessage((CharSequence)("Delete track '" + trackDto.getName() + "' and all its " + trackDto.getPointCount() + " points?")).setPositiveButton((CharSequence)"Delete", (DialogInterface.OnClickListener)new ConfirmDialogListener((Object)trackManagerFragment, 3, (Object)trackDto)).setNegativeButton((CharSequence)"Cancel", null).show();
+                new AlertDialog.Builder((Context)trackManagerFragment.requireContext()).setTitle((CharSequence)"Delete Track").setMessage((CharSequence)("Delete track '" + trackDto.getName() + "' and all its " + trackDto.getPointCount() + " points?")).setPositiveButton((CharSequence)"Delete", (DialogInterface.OnClickListener)new ConfirmDialogListener((Object)trackManagerFragment, 3, (Object)trackDto)).setNegativeButton((CharSequence)"Cancel", null).show();
                 return;
             }
             case 1: {
                 TrackDto trackDto = this.track;
                 TrackManagerFragment trackManagerFragment = this.fragment;
-                Logger logger = AppLogger.logger;
+                AppLogger logger = AppLogger.logger;
                 Object[] formatArgs = new Object[1];
                 logger.d("[USR-CLK] track-edit id=" + trackDto.getId() + " name='" + trackDto.getName() + "'");
-                View dialogView = LayoutInflater.from((Context)trackManagerFragment.V()).inflate(2131492940, null);
+                View dialogView = LayoutInflater.from((Context)trackManagerFragment.requireContext()).inflate(2131492940, null);
                 EditText editText = (EditText)dialogView.findViewById(2131297151);
                 Spinner colorSpinner = (Spinner)dialogView.findViewById(2131296457);
                 Spinner opacitySpinner = (Spinner)dialogView.findViewById(2131296836);
@@ -79,27 +78,27 @@ implements View.OnClickListener {
                 TextView thicknessLabel = (TextView)dialogView.findViewById(2131297119);
                 Spinner lineStyleSpinner = (Spinner)dialogView.findViewById(2131296693);
                 editText.setText((CharSequence)trackDto.getName());
-                ColorSpinnerAdapter colorSpinnerAdapter = new ColorSpinnerAdapter((Context)trackManagerFragment.V());
+                ColorSpinnerAdapter colorSpinnerAdapter = new ColorSpinnerAdapter((Context)trackManagerFragment.requireContext());
                 colorSpinner.setAdapter((SpinnerAdapter)colorSpinnerAdapter);
                 // Masking with 0xFFFFFF drops the alpha byte, so the colour becomes six uppercase
                 // hex digits. For example, 0x803366CC becomes "#3366CC".
                 formatArgs[0] = trackDto.getColor() & 0xFFFFFF;
                 String colorHex = String.format("#%06X", Arrays.copyOf(formatArgs, 1));
                 colorSpinner.setSelection(colorSpinnerAdapter.positionOf(colorHex));
-                List<CheckedServer<String, Integer>> collection = trackManagerFragment.opacityOptions;
+                List<Pair<String, Integer>> collection = trackManagerFragment.opacityOptions;
                 // Labels are added in option order, so a spinner position equals an index into
                 // opacityOptions.
-                ArrayList<String> arrayList = new ArrayList<String>(CollectionUtils.sizeOrDefault(collection, 10));
-                Iterator<CheckedServer<String, Integer>> labelIterator = collection.iterator();
-                while (labelIterator.hasNext()) arrayList.add(labelIterator.next().first);
-                ArrayAdapter arrayAdapter = new ArrayAdapter((Context)trackManagerFragment.V(), 17367048, (List)arrayList);
+                ArrayList<String> arrayList = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(collection, 10));
+                Iterator<Pair<String, Integer>> labelIterator = collection.iterator();
+                while (labelIterator.hasNext()) arrayList.add(labelIterator.next().getFirst());
+                ArrayAdapter arrayAdapter = new ArrayAdapter((Context)trackManagerFragment.requireContext(), 17367048, (List)arrayList);
                 arrayAdapter.setDropDownViewResource(17367049);
                 opacitySpinner.setAdapter((SpinnerAdapter)arrayAdapter);
                 // Opacity is reduced to its low byte, 0..255.
                 int opacity = trackDto.getOpacity() & 255;
                 // pick the option whose value is closest to the track's opacity
-                Iterator<CheckedServer<String, Integer>> optionIterator = collection.iterator();
-                CheckedServer<String, Integer> closest;
+                Iterator<Pair<String, Integer>> optionIterator = collection.iterator();
+                Pair<String, Integer> closest;
                 if (!optionIterator.hasNext()) {
                     closest = null;
                 } else {
@@ -108,10 +107,10 @@ implements View.OnClickListener {
                         // Picks the nearest option by absolute difference. On a tie the earlier
                         // option stays, because only a strictly smaller distance replaces it. For
                         // example, opacity 200 against values 128 and 255 picks 255 (55 vs 72).
-                        int bestDistance = Math.abs(closest.second.intValue() - opacity);
+                        int bestDistance = Math.abs(closest.getSecond().intValue() - opacity);
                         do {
-                            CheckedServer<String, Integer> candidate = optionIterator.next();
-                            int distance = Math.abs(candidate.second.intValue() - opacity);
+                            Pair<String, Integer> candidate = optionIterator.next();
+                            int distance = Math.abs(candidate.getSecond().intValue() - opacity);
                             if (bestDistance > distance) {
                                 bestDistance = distance;
                                 closest = candidate;
@@ -123,13 +122,13 @@ implements View.OnClickListener {
                 int opacityPosition = closest != null ? collection.indexOf(closest) : 3;
                 opacitySpinner.setSelection(opacityPosition);
                 int rawThickness = (int) trackDto.getThickness();
-                int thickness = AppUtils.coerceIntValue(rawThickness, 2, 10);
+                int thickness = RangesKt.coerceIn(rawThickness, 2, 10);
                 // Progress is offset by 2, the lower bound given to coerceIntValue. Thickness 2 is
                 // progress 0, and 6 is progress 4.
                 seekBar.setProgress(thickness - 2);
                 thicknessLabel.setText((CharSequence)(thickness + "dp"));
                 seekBar.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener)new SettingsSeekBarListener(6, (Object)thicknessLabel));
-                ArrayAdapter lineStyleAdapter = new ArrayAdapter((Context)trackManagerFragment.V(), 17367048, trackManagerFragment.styleLabels);
+                ArrayAdapter lineStyleAdapter = new ArrayAdapter((Context)trackManagerFragment.requireContext(), 17367048, trackManagerFragment.styleLabels);
                 lineStyleAdapter.setDropDownViewResource(17367049);
                 lineStyleSpinner.setAdapter((SpinnerAdapter)lineStyleAdapter);
                 String lineStyle = trackDto.getLineStyle();
@@ -143,19 +142,19 @@ implements View.OnClickListener {
                 }
                 lineStyleSpinner.setSelection(styleIndex);
                 // Save is given the widgets themselves rather than the values first shown in them.
-                new AlertDialog.Builder((Context)trackManagerFragment.V()).setTitle((CharSequence)"Edit Track").setView(dialogView).setPositiveButton((CharSequence)"Save", (DialogInterface.OnClickListener)new ExportDialogListener((Object)editText, (Object)colorSpinnerAdapter, (Object)colorSpinner, (Object)trackDto, (Object)trackManagerFragment, (Object)opacitySpinner, (Object)seekBar, (Object)lineStyleSpinner)).setNegativeButton((CharSequence)"Cancel", null).show();
+                new AlertDialog.Builder((Context)trackManagerFragment.requireContext()).setTitle((CharSequence)"Edit Track").setView(dialogView).setPositiveButton((CharSequence)"Save", (DialogInterface.OnClickListener)new ExportDialogListener(editText, colorSpinnerAdapter, colorSpinner, trackDto, trackManagerFragment, opacitySpinner, seekBar, lineStyleSpinner)).setNegativeButton((CharSequence)"Cancel", null).show();
                 return;
             }
             case 0: 
         }
         TrackDto trackDto = this.track;
         TrackManagerFragment trackManagerFragment = this.fragment;
-        Logger logger = AppLogger.logger;
+        AppLogger logger = AppLogger.logger;
         logger.d("[USR-CLK] track-view id=" + trackDto.getId() + " name='" + trackDto.getName() + "'");
         // Throws if the fragment is null.
         trackManagerFragment.getClass();
         try {
-            FragmentActivity hostActivity = trackManagerFragment.j();
+            FragmentActivity hostActivity = trackManagerFragment.getActivity();
             // If the host is anything other than MainActivity, nothing is shown.
             if (!(hostActivity instanceof MainActivity)) {
                 hostActivity = null;

@@ -8,7 +8,11 @@ import android.widget.EditText;
 
 import app.points.coroutines.ConfirmDialogListener;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Action codes: 0 adds a group, 1 imports, 2 creates a track, and any other value takes the
@@ -30,19 +34,19 @@ implements View.OnClickListener {
             default: {
                 TrackManagerFragment trackManagerFragment = this.fragment;
                 AppLogger.logger.d("[USR-CLK] export-gpx");
-                v3.D_2.m(androidx.lifecycle.L_2.e(trackManagerFragment.r()), null, new ReloadTrackGroups(trackManagerFragment, null), (int)3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(trackManagerFragment.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReloadTrackGroups(trackManagerFragment, null));
                 return;
             }
             case 2: {
                 TrackManagerFragment trackManagerFragment = this.fragment;
                 AppLogger.logger.d("[USR-CLK] create-my-track");
-                v3.D_2.m(androidx.lifecycle.L_2.e(trackManagerFragment.r()), null, new ReloadTracks(trackManagerFragment, null), (int)3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(trackManagerFragment.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReloadTracks(trackManagerFragment, null));
                 return;
             }
             case 1: {
                 TrackManagerFragment trackManagerFragment = this.fragment;
                 AppLogger.logger.d("[USR-CLK] import-gpx");
-                v3.D_2.m(androidx.lifecycle.L_2.e(trackManagerFragment.r()), null, new ShowImportGroupDialog(trackManagerFragment, null), (int)3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(trackManagerFragment.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ShowImportGroupDialog(trackManagerFragment, null));
                 return;
             }
             // Case 0 is empty and leaves the switch, so it reaches the add-group code below.
@@ -52,10 +56,10 @@ implements View.OnClickListener {
         AppLogger.logger.d("[USR-CLK] add-group");
         // Throws if the fragment is null, before any view is built.
         trackManagerFragment.getClass();
-        EditText editText = new EditText((Context)trackManagerFragment.V());
+        EditText editText = new EditText((Context)trackManagerFragment.requireContext());
         editText.setHint((CharSequence)"Group name");
         editText.setInputType(1);
         // Create hands the EditText itself to ConfirmDialogListener, not the text it holds now.
-        new AlertDialog.Builder((Context)trackManagerFragment.V()).setTitle((CharSequence)"New Track Group").setView((View)editText).setPositiveButton((CharSequence)"Create", (DialogInterface.OnClickListener)new ConfirmDialogListener((Object)editText, 4, (Object)trackManagerFragment)).setNegativeButton((CharSequence)"Cancel", null).show();
+        new AlertDialog.Builder((Context)trackManagerFragment.requireContext()).setTitle((CharSequence)"New Track Group").setView((View)editText).setPositiveButton((CharSequence)"Create", (DialogInterface.OnClickListener)new ConfirmDialogListener((Object)editText, 4, (Object)trackManagerFragment)).setNegativeButton((CharSequence)"Cancel", null).show();
     }
 }

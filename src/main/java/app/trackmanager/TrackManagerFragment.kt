@@ -37,6 +37,8 @@ import app.storage.PoiRepository
 import app.storage.StorageHub
 import app.storage.TrackStatsRepository
 import app.location.SecureKeyStore
+import app.auth.ClickDispatcher
+import app.points.coroutines.ConfirmDialogListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -56,14 +58,14 @@ class TrackManagerFragment : Fragment() {
      * Kept outside the rebuilt views so groups stay expanded or collapsed each time populateGroups
      * redraws the list.
      */
-    private val expandedGroupIds = mutableSetOf<Int>()
+    internal val expandedGroupIds = mutableSetOf<Int>()
 
     private var selectedGroupId = -1
 
-    private var selectedTrack: TrackDto? = null
+    @JvmField var selectedTrack: TrackDto? = null
 
     // Opacity label to alpha value
-    private val opacityOptions = listOf("20%" to 51, "50%" to 127, "70%" to 178, "100%" to 255)
+    @JvmField val opacityOptions = listOf("20%" to 51, "50%" to 127, "70%" to 178, "100%" to 255)
 
     /**
      * Index-aligned with lineStyleLabels, so both lists must stay in the same order.
@@ -72,11 +74,25 @@ class TrackManagerFragment : Fragment() {
 
     private val lineStyleLabels = listOf("Solid", "Dashed", "Dotted")
 
+    // The names the Java listeners use for these lists, for the group picked before the GPX picker
+    // opens, and for the database and the POI store.
+    @JvmField val styleValues = lineStyleKeys
+    @JvmField val styleLabels = lineStyleLabels
+    @JvmField var selectedIndex = -1
+    internal val _database get() = database
+    internal val _poiLocalRepo get() = tracks
+    // The names the map's merged dialog listener (app.map.team.DialogClickListener kind 7) uses for
+    // the track to export and its file picker.
+    var trackToExport: TrackDto?
+        get() = selectedTrack
+        set(value) { selectedTrack = value }
+    val exportLauncher get() = filePickerLauncher
+
     /**
-     * Opens the create dialog only if every requested permission is granted. Any denial does
-     * nothing.
+     * The GPX file picker of the import: the picked document goes to the group in selectedIndex
+     * (UriResultCallback mode 0).
      */
-    val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { perms -> if (perms.all { it.value }) lifecycleScope.launch { showCreateMyTrackDialog() } }
+    @JvmField val permissionLauncher = registerForActivityResult(ActivityResultContracts.OpenDocument(), UriResultCallback(this, 0))
 
     /**
      * The picker result carries only the destination URI, so the track comes from selectedTrack,
@@ -93,7 +109,7 @@ class TrackManagerFragment : Fragment() {
      * Rebuilds the whole list. Groups with no tracks still get a row. If one group's view fails,
      * it is logged and skipped, and the other groups are still added.
      */
-    private fun populateGroups(groups: List<TrackGroupDto>, tracksByGroup: Map<Int, List<TrackDto>>) {
+    internal fun populateGroups(groups: List<TrackGroupDto>, tracksByGroup: Map<Int, List<TrackDto>>) {
         val container = binding!!.groupsContainer
         container.removeAllViews()
         if (groups.isEmpty()) {
@@ -171,7 +187,7 @@ class TrackManagerFragment : Fragment() {
      */
     private suspend fun showCreateMyTrackDialog() {
         try {
-            val groups = withContext(Dispatchers.IO) { database.trackDao().getAllGroups() }
+            val groups = withContext(Dispatchers.IO) { database.trackGroupDao().getAll() }
             if (groups.isEmpty()) {
                 Toast.makeText(requireContext(), "Create a group first before creating a track", Toast.LENGTH_SHORT).show()
                 return
@@ -224,6 +240,10 @@ class TrackManagerFragment : Fragment() {
             btnCancel.setOnClickListener { dialog.dismiss() }
             btnCreate.setOnClickListener {
                 val name = trackName.text.toString().trim()
+                if (name.isEmpty()) {
+                    trackName.error = "Track name is required"
+                    return@setOnClickListener
+                }
                 // The adapter was built from groups in the same order, so the spinner position
                 // indexes groups directly.
                 val group = groups[groupSpinner.selectedItemPosition]
@@ -242,8 +262,8 @@ class TrackManagerFragment : Fragment() {
 
     private suspend fun showExportTrackDialog() {
         try {
-            val groups = withContext(Dispatchers.IO) { database.trackDao().getAllGroups() }
-            val allTracks = withContext(Dispatchers.IO) { database.trackDao().getAllTracks() }
+            val groups = withContext(Dispatchers.IO) { database.trackGroupDao().getAll() }
+            val allTracks = withContext(Dispatchers.IO) { database.trackDao().getAll() }
             // A track whose groupId matches no group is never listed.
             val tracksByGroup = allTracks.groupBy { it.groupId }
             if (groups.isEmpty()) {
@@ -336,8 +356,8 @@ class TrackManagerFragment : Fragment() {
         try {
             binding = FragmentTrackManagerBinding.inflate(inflater, container, false)
             val keyStore = SecureKeyStore(requireContext())
-            database = XopozDatabase.getDatabase(requireContext(), keyStore.getDatabaseKey())
-            tracks = StorageHub.getInstance().poiRepository
+            database = XopozDatabase.getDatabase(requireContext(), keyStore.getKeyDirectory())
+            tracks = StorageHub.getInstance().mapStore
             bindButtons()
             loadTracks()
             return binding!!.root
@@ -355,12 +375,12 @@ class TrackManagerFragment : Fragment() {
     }
 
     override fun onPause() {
-        MemoryLogger.log("TrackManagerFragment.onPause", "")
+        MemoryLogger.logMemory("TrackManagerFragment.onPause", "")
         super.onPause()
     }
 
     override fun onResume() {
-        MemoryLogger.log("TrackManagerFragment.onResume", "")
+        MemoryLogger.logMemory("TrackManagerFragment.onResume", "")
         super.onResume()
         StorageHub.getInstance()
     }
@@ -408,7 +428,7 @@ class TrackManagerFragment : Fragment() {
             // database.
             chkVisible.setOnCheckedChangeListener { _, checked ->
                 viewLifecycleOwner.lifecycleScope.launch {
-                    withContext(Dispatchers.IO) { database.trackDao().setVisible(dto.id, checked) }
+                    withContext(Dispatchers.IO) { database.trackDao().updateVisible(dto.id, checked) }
                     (activity as? MainActivity)?.refreshTrackVisibility()
                 }
             }
@@ -427,8 +447,8 @@ class TrackManagerFragment : Fragment() {
      */
     internal fun loadTracks() {
         viewLifecycleOwner.lifecycleScope.launch {
-            val groups = withContext(Dispatchers.IO) { database.trackDao().getAllGroups() }
-            val allTracks = withContext(Dispatchers.IO) { database.trackDao().getAllTracks() }
+            val groups = withContext(Dispatchers.IO) { database.trackGroupDao().getAll() }
+            val allTracks = withContext(Dispatchers.IO) { database.trackDao().getAll() }
             val tracksByGroup = allTracks.groupBy { it.groupId }
             populateGroups(groups, tracksByGroup)
         }
@@ -440,4 +460,38 @@ class TrackManagerFragment : Fragment() {
         binding!!.btnImport.setOnClickListener { openGpxImport() }
         binding!!.btnCreateGroup.setOnClickListener { showCreateTrackGroupDialog() }
     }
+
+    private fun exportTrack(track: TrackDto, uri: Uri) {
+        viewLifecycleOwner.lifecycleScope.launch { exportTrackGpx(this@TrackManagerFragment, track, uri) }
+    }
+
+    private fun editGroup(group: TrackGroupDto) = ClickDispatcher(group, 11, this).onClick(null)
+
+    private fun deleteGroup(group: TrackGroupDto, groupTracks: List<TrackDto>) {
+        AlertDialog.Builder(requireContext()).setTitle("Delete Group")
+            .setMessage("Delete group '${group.name}' and its ${groupTracks.size} tracks?")
+            .setPositiveButton("Delete", ConfirmDialogListener(this, 2, group))
+            .setNegativeButton("Cancel", null).show()
+    }
+
+    private fun zoomToTrackBounds(dto: TrackDto) = TrackItemClickListener(dto, this, 0).onClick(null)
+
+    private fun editTrack(dto: TrackDto) = TrackItemClickListener(dto, this, 1).onClick(null)
+
+    private fun deleteTrack(dto: TrackDto) = TrackItemClickListener(dto, this, 2).onClick(null)
+
+    private fun openGpxImport() {
+        viewLifecycleOwner.lifecycleScope.launch { ShowImportGroupDialog(this@TrackManagerFragment)() }
+    }
+
+    private fun showCreateTrackGroupDialog() = TrackManagerActionListener(this, 0).onClick(null)
+
+    private suspend fun importGpx(uri: Uri) = ShowImportGroupDialogForUri(this, uri)()
+
+    internal suspend fun showExportDialog() = showExportTrackDialog()
+
+    internal suspend fun showCreateTrackDialog() = showCreateMyTrackDialog()
+
+    internal suspend fun createTrack(name: String, groupId: Int, startMillis: Long, endMillis: Long) =
+        performCreateMyTrack(name, groupId, startMillis, endMillis)
 }

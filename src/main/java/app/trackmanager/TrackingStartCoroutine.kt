@@ -1,5 +1,8 @@
 package app.trackmanager
 
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
+
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -8,7 +11,12 @@ import kotlinx.coroutines.withContext
  */
 suspend fun trackingStartCoroutine( repository: TrackManagerFragment,groupName: String,) {
     withContext(Dispatchers.IO) {
-        CreateTrackGroup(repository,groupName)
+        createTrackGroup(repository,groupName)
     }
     repository.loadTracks()
+}
+
+/** The launch block the Java dialog listeners start (their trailing continuation argument is unused). */
+class TrackingStartCoroutine(private val fragment: TrackManagerFragment, private val groupName: String, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = trackingStartCoroutine(fragment, groupName)
 }

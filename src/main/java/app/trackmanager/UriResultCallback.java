@@ -2,7 +2,11 @@ package app.trackmanager;
 
 import android.net.Uri;
 
-import androidx.lifecycle.L_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import com.calvivan.xopoz.dto.TrackDto;
 
@@ -10,7 +14,7 @@ import com.calvivan.xopoz.dto.TrackDto;
  * One class serves two result launchers: mode 0 imports into the selected slot, and any other mode
  * exports the selected track.
  */
-public final class UriResultCallback implements androidx.activity.result.b_2 {
+public final class UriResultCallback implements ActivityResultCallback<Uri> {
     public final int mode;
     public final TrackManagerFragment viewModel;
 
@@ -20,7 +24,7 @@ public final class UriResultCallback implements androidx.activity.result.b_2 {
     }
 
     @Override
-    public final void b(Object obj) {
+    public final void onActivityResult(Uri obj) {
         switch (this.mode) {
             case 0:
                 Uri uri = (Uri) obj;
@@ -30,7 +34,7 @@ public final class UriResultCallback implements androidx.activity.result.b_2 {
                     // Import runs only when selectedIndex is non-negative; otherwise the picked
                     // uri is ignored.
                     if (i >= 0) {
-                        v3.D_2.m(L_2.e(viewModel.r()), null, new ImportTrackFile(uri, viewModel, i, null), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewModel.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ImportTrackFile(uri, viewModel, i, null));
                         break;
                     }
                 }
@@ -40,7 +44,7 @@ public final class UriResultCallback implements androidx.activity.result.b_2 {
                 TrackManagerFragment viewModel = this.viewModel;
                 TrackDto trackDto = viewModel.selectedTrack;
                 if (uri2 != null && trackDto != null) {
-                    v3.D_2.m(L_2.e(viewModel.r()), null, new ExportTrackGpx(viewModel, trackDto, uri2, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(viewModel.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExportTrackGpx(viewModel, trackDto, uri2, null));
                 }
                 // Cleared even when the picker returned null, so a later export never reuses an
                 // old selection.

@@ -1,5 +1,7 @@
 package app.gpx
 
+import org.robolectric.annotation.Config
+import android.app.Application
 import android.util.Xml
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -11,6 +13,7 @@ import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // the layers alone, without the app's start
 class GpxParserTest {
 
     // the parser set up as GpxImportService sets it up

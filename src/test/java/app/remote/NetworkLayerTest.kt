@@ -1,5 +1,7 @@
 package app.remote
 
+import org.robolectric.annotation.Config
+import android.app.Application
 import api.ApiFailure
 import api.ApiResult
 import api.ApiSuccess
@@ -33,6 +35,7 @@ import testsupport.StandInServer
 
 /** The app's own client, as ApiClientProvider builds it in the DEV environment, against stubs/server.py. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // the layers alone, without the app's start
 class NetworkLayerTest {
     private lateinit var store: SecureKeyStore
     private lateinit var api: RemoteApiClient
@@ -106,7 +109,7 @@ class NetworkLayerTest {
         assertTrue(api.getTeams() is ApiFailure) // the 401 is handed on, not retried
         val renewed = MainUser.INSTANCE.authToken
         assertNotEquals("expired-or-revoked", renewed)
-        assertNotNull(JWTValidator.decodeJWT(store, renewed))
+        assertNotNull(JWTValidator.decodeJWT(store, renewed!!))
         api.getTeams().ok()
     }
 

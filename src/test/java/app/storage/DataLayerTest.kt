@@ -1,5 +1,7 @@
 package app.storage
 
+import org.robolectric.annotation.Config
+import android.app.Application
 import org.robolectric.RuntimeEnvironment
 import app.location.SecureKeyStore
 import com.calvivan.xopoz.dto.XopozDatabase
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import keystore.AndroidKeyStoreProvider
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // the layers alone, without the app's start
 class DataLayerTest {
     private lateinit var store: SecureKeyStore
 

@@ -1,5 +1,7 @@
 package app.storage
 
+import org.robolectric.annotation.Config
+import android.app.Application
 import api.ApiFailure
 import api.ApiResult
 import api.ApiSuccess
@@ -27,6 +29,7 @@ import testsupport.StandInServer
 
 /** The POI push jobs (Fire*) that PoiRepository starts, against stubs/server.py. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // the layers alone, without the app's start
 class PoiPushTest {
     @After
     fun forget() {

@@ -1,5 +1,7 @@
 package app.storage
 
+import org.robolectric.annotation.Config
+import android.app.Application
 import app.location.SecureKeyStore
 import app.storage2.CacheClearJob
 import com.calvivan.xopoz.dto.XopozDatabase
@@ -35,6 +37,7 @@ import keystore.AndroidKeyStoreProvider
 
 /** The stores as the app reaches them: through the one StorageHub over the key store and the Room database. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // the layers alone, without the app's start
 class StorageHubTest {
     private val ctx = RuntimeEnvironment.getApplication()
     private lateinit var store: SecureKeyStore

@@ -1,6 +1,6 @@
 package app.log.file;
 
-import A0.t_2;
+import timber.log.Timber;
 
 import android.os.Build;
 import android.util.Log;
@@ -15,17 +15,16 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import m3.Intrinsics;
-import m3.q_2;
+import kotlin.jvm.internal.Intrinsics;
+import java.util.Arrays;
 
-import t3.d_2;
-import t3.l_2;
+import kotlin.text.StringsKt;
 
 /**
  * Writes formatted log lines to one file per day under Logs in the key directory, renaming a file
  * once it passes 20 MiB and pruning files older than five days.
  */
-public final class FileLoggingTree extends O3.b_2 {
+public final class FileLoggingTree extends Timber.Tree {
     public final SimpleDateFormat entryDateFormat;
     public final SimpleDateFormat fileDateFormat;
     public final DeviceStore environment;
@@ -44,7 +43,7 @@ public final class FileLoggingTree extends O3.b_2 {
      */
     public FileLoggingTree(DeviceStore envData) {
         super();
-        Intrinsics.checkNotNullParameter("envData", envData);
+        Intrinsics.checkNotNullParameter(envData, "envData");
         this.environment = envData;
         Locale locale = Locale.US;
 
@@ -100,19 +99,19 @@ public final class FileLoggingTree extends O3.b_2 {
         // Emulator checks; their results are not used.
         String fingerprint = Build.FINGERPRINT;
         Intrinsics.checkNotNullExpressionValue("FINGERPRINT", fingerprint);
-        if (!l_2.O(fingerprint, "generic", false) && !l_2.O(fingerprint, "unknown", false)) {
+        if (!StringsKt.startsWith(fingerprint, "generic", false) && !StringsKt.startsWith(fingerprint, "unknown", false)) {
             String model = Build.MODEL;
             Intrinsics.checkNotNullExpressionValue("MODEL", model);
-            if (!d_2.Q(model, "google_sdk", false) && !d_2.Q(model, "Emulator", false) && !d_2.Q(model, "Android SDK built for x86", false)) {
+            if (!StringsKt.contains(model, "google_sdk", false) && !StringsKt.contains(model, "Emulator", false) && !StringsKt.contains(model, "Android SDK built for x86", false)) {
                 String manufacturer = Build.MANUFACTURER;
                 Intrinsics.checkNotNullExpressionValue("MANUFACTURER", manufacturer);
-                if (!d_2.Q(manufacturer, "Genymotion", false)) {
+                if (!StringsKt.contains(manufacturer, "Genymotion", false)) {
                     String brand = Build.BRAND;
                     Intrinsics.checkNotNullExpressionValue("BRAND", brand);
-                    if (l_2.O(brand, "generic", false)) {
+                    if (StringsKt.startsWith(brand, "generic", false)) {
                         String device = Build.DEVICE;
                         Intrinsics.checkNotNullExpressionValue("DEVICE", device);
-                        if (!l_2.O(device, "generic", false)) {
+                        if (!StringsKt.startsWith(device, "generic", false)) {
                             "google_sdk".equals(Build.PRODUCT);
                         }
                     } else {
@@ -151,12 +150,12 @@ public final class FileLoggingTree extends O3.b_2 {
     // Simple name of the first stack frame outside logging and framework classes.
     public static String getCallerTag() {
         try {
-            G3.h_2 it = q_2.f(new Throwable().getStackTrace());
+            java.util.Iterator<StackTraceElement> it = Arrays.asList(new Throwable().getStackTrace()).iterator();
             while (it.hasNext()) {
                 String className = ((StackTraceElement) it.next()).getClassName();
                 Intrinsics.checkNotNull(className);
-                if (!l_2.O(className, "timber.log.", false) && !d_2.Q(className, "FileLoggingTree", false) && !d_2.Q(className, "Timber$", false) && !l_2.O(className, "java.", false) && !l_2.O(className, "android.", false) && !l_2.O(className, "kotlin.", false)) {
-                    return d_2.q0(className, '.', className);
+                if (!StringsKt.startsWith(className, "timber.log.", false) && !StringsKt.contains(className, "FileLoggingTree", false) && !StringsKt.contains(className, "Timber$", false) && !StringsKt.startsWith(className, "java.", false) && !StringsKt.startsWith(className, "android.", false) && !StringsKt.startsWith(className, "kotlin.", false)) {
+                    return StringsKt.substringAfterLast(className, '.', className);
                 }
             }
         } catch (Exception ignored) {
@@ -166,7 +165,7 @@ public final class FileLoggingTree extends O3.b_2 {
     }
 
     @Override
-    public final void e(String tag, int priority, String message, Throwable throwable) {
+    protected final void log(int priority, String tag, String message, Throwable throwable) {
         String level;
         Intrinsics.checkNotNullParameter("message", message);
         try {
@@ -195,8 +194,8 @@ public final class FileLoggingTree extends O3.b_2 {
                 // A null tag falls back to the calling class found from the stack.
                 tag = getCallerTag();
             }
-            String truncatedTag = d_2.t0(12, tag);
-            String paddedTag = d_2.d0(truncatedTag, 12, ' ');
+            String truncatedTag = StringsKt.take(tag, 12);
+            String paddedTag = StringsKt.padEnd(truncatedTag, 12, ' ');
             String timestamp = this.entryDateFormat.format(new Date());
             StringBuilder sb = new StringBuilder();
             sb.append("[" + timestamp + "] ");
@@ -268,10 +267,10 @@ public final class FileLoggingTree extends O3.b_2 {
                     if (file.isFile()) {
                         String name = file.getName();
                         Intrinsics.checkNotNullExpressionValue("getName(...)", name);
-                        if (l_2.O(name, "xopoz_", false)) {
+                        if (StringsKt.startsWith(name, "xopoz_", false)) {
                             String name2 = file.getName();
                             Intrinsics.checkNotNullExpressionValue("getName(...)", name2);
-                            if (l_2.I(name2, ".log", false) && file.lastModified() < cutoff && file.delete()) {
+                            if (StringsKt.endsWith(name2, ".log", false) && file.lastModified() < cutoff && file.delete()) {
                                 file.getName();
                             }
                         }
@@ -322,7 +321,7 @@ public final class FileLoggingTree extends O3.b_2 {
                 return file;
             }
         }
-        File logFile = new File(this.logDirectory, t_2.l("xopoz_", today, ".log"));
+        File logFile = new File(this.logDirectory, "xopoz_" + today + ".log");
         if (!logFile.exists()) {
             try {
                 logFile.createNewFile();
@@ -378,10 +377,10 @@ public final class FileLoggingTree extends O3.b_2 {
         try {
             String name = logFile.getName();
             Intrinsics.checkNotNullExpressionValue("getName(...)", name);
-            String baseName = d_2.s0(name);
+            String baseName = StringsKt.substringBeforeLast(name, ".", name);
             String name2 = logFile.getName();
             Intrinsics.checkNotNullExpressionValue("getName(...)", name2);
-            String extension = d_2.q0(name2, '.', "");
+            String extension = StringsKt.substringAfterLast(name2, '.', "");
             String time = new SimpleDateFormat("HHmmss", Locale.US).format(new Date());
             // The HHmmss suffix keeps several rotations on one day apart, since the daily base
             // name repeats.

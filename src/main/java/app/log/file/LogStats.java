@@ -1,10 +1,6 @@
 package app.log.file;
 
-import A0.t_2;
-
-import k0.f_2;
-
-import m3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Snapshot of log file count, total size, date range and directory. equals and hashCode cover
@@ -52,7 +48,7 @@ public final class LogStats {
      */
     public final int hashCode() {
         int hashCode = (Long.hashCode(this.totalSizeBytes) + (Integer.hashCode(this.fileCount) * 31)) * 31;
-        int hash = (t_2.b(this.totalSizeMB, hashCode, 31) + (this.oldestLogDate == null ? 0 : this.oldestLogDate.hashCode())) * 31;
+        int hash = (((Double.hashCode(this.totalSizeMB) + hashCode) * 31) + (this.oldestLogDate == null ? 0 : this.oldestLogDate.hashCode())) * 31;
         Long newest = this.newestLogDate;
         return this.logDirectory.hashCode() + ((hash + (newest != null ? newest.hashCode() : 0)) * 31);
     }
@@ -69,6 +65,6 @@ public final class LogStats {
         sb.append(", newestLogDate=");
         sb.append(this.newestLogDate);
         sb.append(", logDirectory=");
-        return f_2.f(sb, this.logDirectory, ")");
+        return sb.append(this.logDirectory).append(")").toString();
     }
 }

@@ -1,7 +1,7 @@
 package app.map.team
 
 import adapter.ColorSpinnerAdapter
-import android.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import android.graphics.Color
 import android.view.KeyEvent
 import android.view.View
@@ -17,7 +17,6 @@ import com.calvivan.xopoz.model.TeamInfo
 import com.calvivan.xopoz.ui.map.MapFragment
 import com.calvivan.xopoz.ui.points.PointsFragment
 import com.calvivan.xopoz.ui.teams.TeamsFragment
-import io.ktor.utils.io.o_2
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import org.osmdroid.util.GeoPoint
@@ -45,7 +44,7 @@ class ActionClickListener(
                 val latInput = nameInput as TextInputEditText
                 val lngInput = inputTwo as TextInputEditText
                 val fragment = spinner as MapFragment
-                val dialog = target as f.g
+                val dialog = target as AlertDialog
                 val errorText = subject as TextView
                 val successText = dialogView as TextView
                 AppLogger.logger.info("[USR-CLK] go to location")
@@ -54,8 +53,8 @@ class ActionClickListener(
                     // through result.valid and errorMessage, and anything thrown is caught below.
                     val latStr = latInput.text?.toString() ?: ""
                     val lngStr = lngInput.text?.toString() ?: ""
-                    val result = o_2.n(latStr, lngStr)
-                    if (result.valid) {
+                    val result = CoordinateParser.parse(latStr, lngStr)
+                    if (result.isValid) {
                         // The map is put in FreeNav mode and that mode applied before the camera
                         // animates to the searched point.
                         fragment.trackingMode = MapMode.FreeNav
@@ -132,7 +131,7 @@ class ActionClickListener(
                         updatedTeams[updated] = devices
                         // toMap emits a snapshot, so later edits to teamDevices do not change the
                         // published value.
-                        vm.mutableTeams.f(updatedTeams.toMap())
+                        vm.mutableTeams.value = updatedTeams.toMap()
                         // Update in-memory team info cache
                         val cache = vm.teamCacheDao
                         val currentTeamInfo = cache.loadTeams()

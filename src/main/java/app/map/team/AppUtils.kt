@@ -25,6 +25,14 @@ import android.view.inputmethod.InputConnection
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.view.ViewCompat
+import androidx.sqlite.db.SupportSQLiteDatabase
+import io.ktor.utils.io.ByteWriteChannel
+import io.ktor.utils.io.close
+import io.ktor.utils.io.writeFully
+import kotlin.time.DurationUnit
+import kotlin.time.toTimeUnit
 import com.google.android.material.internal.CheckableImageButton
 import com.google.android.material.textfield.TextInputLayout
 import java.io.ByteArrayOutputStream
@@ -66,11 +74,7 @@ abstract class AppUtils {
     abstract fun shouldDismissView(view: View, velocity: Float): Boolean
 
     companion object {
-        fun createHolder(block: l3.p_2): s3.i_2 =
-            s3.i_2().apply {
-                g = r3.l_2.m(this, this, block)
-            }
-
+        @JvmStatic
         fun lightenColor(color: Int, amount: Float): Int {
             // amount is clamped to 0..1. Each channel moves that fraction of the way toward 255
             // and alpha is kept. For example, red 100 with amount 0.5 becomes 177.
@@ -107,7 +111,7 @@ abstract class AppUtils {
             }
         }
 
-        fun queryDatabase(database: androidx.room.s_2, query: o0.f_2): Cursor = database.query(query, null)
+        fun queryDatabase(database: androidx.room.RoomDatabase, query: androidx.sqlite.db.SupportSQLiteQuery): Cursor = database.query(query, null)
 
         fun readAllBytes(inputStream: InputStream): ByteArray {
             // available() is only an estimate, so it only sets the starting capacity, which is at
@@ -134,17 +138,16 @@ abstract class AppUtils {
             // mutate() keeps the tint from reaching other drawables that share the same constant
             // state.
             val mutableDrawable = drawable.mutate()
-            E.b_2.h(mutableDrawable, ColorStateList.valueOf(tintedColor))
+            DrawableCompat.setTintList(mutableDrawable, ColorStateList.valueOf(tintedColor))
             button.setImageDrawable(mutableDrawable)
         }
 
-        fun setViewTag(view: View, tag: n0.c_2?) {
+        fun setViewTag(view: View, tag: Any?) {
             view.setTag(2131297207, tag)
         }
 
         fun updateClickability(button: CheckableImageButton, longClickListener: View.OnLongClickListener?) {
-            val viewMap = M.U_2.a
-            val acceptsPress = M.A_2.a(button)
+            val acceptsPress = ViewCompat.hasOnClickListeners(button)
             val isLongClickable = longClickListener != null
             // A long-click listener alone keeps the button focusable even when it accepts no
             // presses. Clickable and pressable follow acceptsPress only.
@@ -153,7 +156,7 @@ abstract class AppUtils {
             button.isClickable = acceptsPress
             button.setPressable(acceptsPress)
             button.isLongClickable = isLongClickable
-            M.B_2.s(button, if (!isFocusable) 2 else 1)
+            ViewCompat.setImportantForAccessibility(button, if (!isFocusable) 2 else 1)
         }
 
         infix fun IntRange.withStep(step: Int): IntProgression {
@@ -175,8 +178,6 @@ abstract class AppUtils {
          * or a value above UInt.MAX_VALUE.
          */
         fun parseUIntOrNull(s: String): UInt? {
-            io.ktor.utils.io.q_2.g(10)
-
             val length = s.length
             if (length == 0) return null
 
@@ -224,8 +225,6 @@ abstract class AppUtils {
          * Same input rules as parseUIntOrNull, bounded by ULong.MAX_VALUE.
          */
         fun parseULongOrNull(s: String): ULong? {
-            io.ktor.utils.io.q_2.g(10)
-
             val length = s.length
             if (length == 0) return null
 
@@ -272,45 +271,8 @@ abstract class AppUtils {
             return IntRange(this, to - 1)
         }
 
-        suspend fun writeFully(writeChannel: io.ktor.utils.io.v_2, bytes: ByteArray) {
-            (writeChannel as io.ktor.utils.io.n_2).O(bytes, bytes.size)
-        }
-
-        suspend fun callSuspending(scope: x2.j_2, request: D2.e_2): Any? {
-            val linkedJob = v3.h0_2(request.e)
-            val context = scope.j + linkedJob + w2.i_2.a
-            val parentJob = coroutineContext[v3.z_2.e]
-            if (parentJob != null) {
-                val handle = v3.D_2.l(parentJob, w2.l_2(linkedJob, 0), 2)
-                linkedJob.w(w2.k_2(handle, 0))
-            }
-
-            val coroutine = v3.D_2.d(scope, context + w2.j_2(context), w2.b_2(scope, request, null), 2)
-
-            // Returns at once when the job has already completed, otherwise suspends until it does
-            while (true) {
-                val state = coroutine.M()
-                if (state !is v3.b0_2) {
-                    if (state is v3.s_2) {
-                        // A job that finished with a failure rethrows its stored exception instead
-                        // of returning.
-                        throw state.a
-                    }
-                    return v3.D_2.u(state)
-                }
-                if (coroutine.a0(state) >= 0) {
-                    break
-                }
-            }
-
-            // intercepted() makes the resumption go through the continuation's dispatcher.
-            return suspendCoroutineUninterceptedOrReturn { continuation ->
-                val awaitContinuation = v3.j0_2(continuation.intercepted(), coroutine)
-                awaitContinuation.r()
-                val handle = coroutine.p(false, true, v3.O_2(2, awaitContinuation))
-                awaitContinuation.t(v3.h_2(1, handle))
-                awaitContinuation.q()
-            }
+        suspend fun writeFully(writeChannel: ByteWriteChannel, bytes: ByteArray) {
+            writeChannel.writeFully(bytes, 0, bytes.size)
         }
 
         fun applyIconTint(textInputLayout: TextInputLayout, button: CheckableImageButton, iconTint: ColorStateList?, iconTintMode: PorterDuff.Mode?) {
@@ -321,13 +283,13 @@ abstract class AppUtils {
                     val stateSet = IntArray(textInputLayout.drawableState.size + button.drawableState.size)
                     System.arraycopy(textInputLayout.drawableState, 0, stateSet, 0, textInputLayout.drawableState.size)
                     System.arraycopy(button.drawableState, 0, stateSet, textInputLayout.drawableState.size, button.drawableState.size)
-                    E.b_2.h(drawable, ColorStateList.valueOf(iconTint.getColorForState(stateSet, iconTint.defaultColor)))
+                    DrawableCompat.setTintList(drawable, ColorStateList.valueOf(iconTint.getColorForState(stateSet, iconTint.defaultColor)))
                 } else {
-                    E.b_2.h(drawable, iconTint)
+                    DrawableCompat.setTintList(drawable, iconTint)
                 }
 
                 if (iconTintMode != null) {
-                    E.b_2.i(drawable, iconTintMode)
+                    DrawableCompat.setTintMode(drawable, iconTintMode)
                 }
             }
 
@@ -337,10 +299,11 @@ abstract class AppUtils {
             }
         }
 
-        fun closeWriteChannel(writeChannel: io.ktor.utils.io.v_2) {
-            (writeChannel as io.ktor.utils.io.n_2).i(null)
+        fun closeWriteChannel(writeChannel: ByteWriteChannel) {
+            writeChannel.close()
         }
 
+        @JvmStatic
         fun coerceFloat(value: Float, minimum: Float, maximum: Float): Float {
             // Throws when minimum exceeds maximum. Equal bounds return that bound.
             if (minimum > maximum) {
@@ -354,6 +317,7 @@ abstract class AppUtils {
             }
         }
 
+        @JvmStatic
         fun coerceIntValue(value: Int, minimum: Int, maximum: Int): Int {
             if (minimum > maximum) {
                 throw IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximum + " is less than minimum " + minimum + '.')
@@ -366,6 +330,7 @@ abstract class AppUtils {
             }
         }
 
+        @JvmStatic
         fun coerceLongValue(value: Long, minimum: Long, maximum: Long): Long {
             if (minimum > maximum) {
                 throw IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximum + " is less than minimum " + minimum + '.')
@@ -382,21 +347,21 @@ abstract class AppUtils {
             return try {
                 // If the code-point scan throws, the check falls back to any UTF-16 unit with code
                 // 200 or more.
-                text.codePoints().anyMatch(SuccessCodePredicate(0))
+                text.codePoints().anyMatch(EnvData(0))
             } catch (error: Exception) {
                 text.any { it.code >= 200 }
             }
         }
 
-        fun Double.convertDurationUnit(sourceUnit: u3.c_2, targetUnit: u3.c_2): Double {
-            val sourceToTarget = targetUnit.d.convert(1L, sourceUnit.d)
+        fun Double.convertDurationUnit(sourceUnit: DurationUnit, targetUnit: DurationUnit): Double {
+            val sourceToTarget = targetUnit.toTimeUnit().convert(1L, sourceUnit.toTimeUnit())
             // A non-positive factor means one source unit is worth less than one whole target
             // unit. In that case the value is divided by the reverse factor instead of being
             // multiplied by zero.
             return if (sourceToTarget > 0) {
                 this * sourceToTarget
             } else {
-                this / sourceUnit.d.convert(1L, targetUnit.d)
+                this / sourceUnit.toTimeUnit().convert(1L, targetUnit.toTimeUnit())
             }
         }
 
@@ -427,6 +392,7 @@ abstract class AppUtils {
             }
         }
 
+        @JvmStatic
         fun createInitialsDrawable(initialsStyle: InitialsStyle, content: String, colour: Int, isColoredText: Boolean, angle: Float, resources: Resources, font: Typeface, hasOutline: Boolean): BitmapDrawable {
             // Branches on the ordinal: 0 draws a shaded circle and 1 draws a rotated arrow. Any
             // other ordinal throws.
@@ -636,6 +602,7 @@ abstract class AppUtils {
             }
         }
 
+        @JvmStatic
         fun darkenColor(color: Int, factor: Float): Int {
             val red = Color.red(color)
             val green = Color.green(color)
@@ -646,11 +613,11 @@ abstract class AppUtils {
             return Color.argb(alpha, coerceIntValue((red * (1 - factor)).toInt(), 0, 255), coerceIntValue((green * (1 - factor)).toInt(), 0, 255), coerceIntValue((blue * (1 - factor)).toInt(), 0, 255))
         }
 
-        fun dropFtsTriggers(database: o0.a_2) {
+        fun dropFtsTriggers(database: SupportSQLiteDatabase) {
             // All names are collected and the cursor is closed before any DROP runs, so
             // sqlite_master is not changed while it is being read.
             val triggerNames = buildList {
-                database.D("SELECT name FROM sqlite_master WHERE type = 'trigger'").use { cursor ->
+                database.query("SELECT name FROM sqlite_master WHERE type = 'trigger'").use { cursor ->
                     while (cursor.moveToNext()) {
                         add(cursor.getString(0))
                     }
@@ -661,17 +628,18 @@ abstract class AppUtils {
                 // This is a case-sensitive prefix match, and only triggers with this prefix are
                 // dropped.
                 if (triggerName.startsWith("room_fts_content_sync_", false)) {
-                    database.k("DROP TRIGGER IF EXISTS $triggerName")
+                    database.execSQL("DROP TRIGGER IF EXISTS $triggerName")
                 }
             }
         }
 
-        fun findChildViewById(view: View, id: Int): View? {
+        @JvmStatic
+        fun <T : View> findChildViewById(view: View, id: Int): T? {
             if (view is ViewGroup) {
                 // Searches each child and its descendants in order and returns the first match.
                 // The view itself is not checked, and a view without children gives null.
                 for (index in 0 until view.childCount) {
-                    val result = view.getChildAt(index).findViewById<View>(id)
+                    val result = view.getChildAt(index).findViewById<T>(id)
                     if (result != null) {
                         return result
                     }
@@ -680,6 +648,7 @@ abstract class AppUtils {
             return null
         }
 
+        @JvmStatic
         fun formatDuration(durationMs: Long): String {
             // Negative durations show as zero, and centiseconds come last. 5_070 gives 5"07,
             // 61_234 gives 1'01"23, and 3_723_450 gives 1h 02'03"45. Locale.US keeps the digits

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.osmdroid.library.R_2;
+import org.osmdroid.library.R;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.infowindow.MarkerInfoWindow;
 
@@ -20,7 +20,7 @@ public final class BubbleInfoWindow2 extends MarkerInfoWindow {
     public final int bubbleColor;
 
     public BubbleInfoWindow2(final int bubbleColor, final MapView mapView) {
-        super(R_2.layout.bonuspack_bubble, mapView);
+        super(R.layout.bonuspack_bubble, mapView);
         this.bubbleColor = bubbleColor;
     }
 
@@ -56,9 +56,9 @@ public final class BubbleInfoWindow2 extends MarkerInfoWindow {
         }
 
         // Texts
-        final TextView title = mView.findViewById(R_2.id.bubble_title);
-        final TextView desc = mView.findViewById(R_2.id.bubble_description);
-        final TextView sub = mView.findViewById(R_2.id.bubble_subdescription);
+        final TextView title = mView.findViewById(R.id.bubble_title);
+        final TextView desc = mView.findViewById(R.id.bubble_description);
+        final TextView sub = mView.findViewById(R.id.bubble_subdescription);
 
         // Each text view is optional, and a missing one is skipped.
         if (title != null) title.setTextColor(fgText);

@@ -1,8 +1,8 @@
 package app.map.team;
 
 import app.logging.AppLogger;
-import app.logging.Logger;
-import app.toast.ToastHelper;
+import app.logging.AppLogger;
+import app.common.ToastHelper;
 import app.ui.binding.MapBinding;
 
 import com.calvivan.xopoz.model.PozCore;
@@ -23,7 +23,7 @@ import org.osmdroid.util.GeoPoint;
 /**
  * Centres the map on a GPS fix and leaves the zoom unchanged.
  */
-public final class CenterOnGpsCoroutine extends SuspendLambda implements Function2 {
+public final class CenterOnGpsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PozCore $location;
     public final MapFragment $this_centerOnGps;
 
@@ -59,7 +59,7 @@ public final class CenterOnGpsCoroutine extends SuspendLambda implements Functio
             // Tracking mode becomes FreeNav before the pan. The indicator is refreshed to match.
             mapFragment.trackingMode = TrackingMode.FreeNav;
             mapFragment.updateMapModeIndicator();
-            Logger logger = AppLogger.logger;
+            AppLogger logger = AppLogger.logger;
             logger.debug("Set free navigation mode for location centering");
 
             GeoPoint geoPoint = new GeoPoint(pozCore.getLatitude(), pozCore.getLongitude());
@@ -76,7 +76,7 @@ public final class CenterOnGpsCoroutine extends SuspendLambda implements Functio
         } catch (Exception e) {
             // Any failure, including a null binding, is logged and reported with a toast instead
             // of being thrown.
-            Logger logger = AppLogger.logger;
+            AppLogger logger = AppLogger.logger;
             pozCore.getLatitude();
             pozCore.getLongitude();
             logger.error("Error centering map on GPS position: location=AVAILABLE", new Object[0], e);

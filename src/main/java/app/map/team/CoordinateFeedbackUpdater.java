@@ -5,11 +5,10 @@ import android.widget.TextView;
 import app.core.ParsedCoordinates;
 import com.google.android.material.textfield.TextInputEditText;
 import com.calvivan.xopoz.ui.map.MapFragment;
-import io.ktor.utils.io.CoordinateParser;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Refreshes the feedback line under the coordinate fields and always returns Unit. The hint view
@@ -45,7 +44,7 @@ public final class CoordinateFeedbackUpdater implements Function0 {
                 return Unit.INSTANCE;
             }
             ParsedCoordinates parsedCoordinates = CoordinateParser.parse(lat, lon);
-            if (parsedCoordinates.valid) {
+            if (parsedCoordinates.isValid) {
                 double latitude = parsedCoordinates.latitude;
                 double longitude = parsedCoordinates.longitude;
                 // Six decimals, so 51.5 shows as 51.500000. The default locale decides the decimal

@@ -8,7 +8,12 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import logging.AppLogger;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
+import app.logging.AppLogger;
 
 /**
  * Watches a coordinate field and, when a latitude/longitude pair is pasted, writes each number
@@ -18,9 +23,9 @@ public final class CoordinateTextWatcher implements TextWatcher {
     public int lastLength;
     public final TextInputEditText latInput;
     public final TextInputEditText lonInput;
-    public final CoordinatesParsedAction onCoordinatesParsed;
+    public final CoordinateFeedbackUpdater onCoordinatesParsed;
 
-    public CoordinateTextWatcher(TextInputEditText textInputEditText, TextInputEditText textInputEditText2, CoordinatesParsedAction coordinatesParsedAction) {
+    public CoordinateTextWatcher(TextInputEditText textInputEditText, TextInputEditText textInputEditText2, CoordinateFeedbackUpdater coordinatesParsedAction) {
         this.latInput = textInputEditText;
         this.lonInput = textInputEditText2;
         this.onCoordinatesParsed = coordinatesParsedAction;
@@ -36,7 +41,7 @@ public final class CoordinateTextWatcher implements TextWatcher {
         }
         // A jump of more than one character means text was pasted; try to read a latitude/longitude pair from it
         if (string.length() - this.lastLength > 1) {
-            Y2.g coordinates = null;
+            Pair coordinates = null;
             try {
                 int dotCount = 0;
                 for (int i = 0; i < string.length(); i++) {
@@ -77,18 +82,18 @@ public final class CoordinateTextWatcher implements TextWatcher {
                     }
                     Character[] delimiters = new Character[]{' ', ';', decimalSeparator.charValue() == '.' ? ',' : '.'};
                     ArrayList<String> parts = null;
-                    Iterator iterator = Z2.l_2.d0(delimiters).iterator();
+                    Iterator iterator = ArraysKt.asList(delimiters).iterator();
                     // Delimiters are tried in order: space, semicolon, then whichever of dot or
                     // comma is not the separator. The first split giving exactly two non-empty
                     // parts wins; if none does, parts stays null. Example: "48.1, 11.5" splits on
                     // space into "48.1," and "11.5", and trimming yields ["48.1", "11.5"].
                     while (iterator.hasNext()) {
                         char delimiter = (Character) iterator.next();
-                        if (t3.d_2.R(string, delimiter)) {
-                            Iterable pieces = t3.d_2.k0(string, new char[]{delimiter});
-                            ArrayList<String> trimmed = new ArrayList<>(Z2.m_2.h0(pieces, 10));
+                        if (StringsKt.contains(string, delimiter, false)) {
+                            Iterable pieces = StringsKt.split(string, new char[]{delimiter}, false, 0);
+                            ArrayList<String> trimmed = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(pieces, 10));
                             for (String piece : (Iterable<String>) pieces) {
-                                String value = t3.d_2.u0(piece).toString();
+                                String value = StringsKt.trim(piece).toString();
                                 // Strip the remaining separator characters from both ends
                                 int start = 0;
                                 int end = value.length() - 1;
@@ -132,8 +137,8 @@ public final class CoordinateTextWatcher implements TextWatcher {
                         }
                     }
                     if (parts != null) {
-                        Double latitude = io.ktor.utils.io.o_2.m(parts.get(0));
-                        Double longitude = io.ktor.utils.io.o_2.m(parts.get(1));
+                        Double latitude = CoordinateParser.parseNumber(parts.get(0));
+                        Double longitude = CoordinateParser.parseNumber(parts.get(1));
                         // A null result for either part leaves coordinates unset.
                         if (latitude != null && longitude != null) {
                             double latitudeValue = latitude;
@@ -142,7 +147,7 @@ public final class CoordinateTextWatcher implements TextWatcher {
                             if (latitudeValue >= -90.0 && latitudeValue <= 90.0) {
                                 double longitudeValue = longitude;
                                 if (longitudeValue >= -180.0 && longitudeValue <= 180.0) {
-                                    coordinates = new Y2.g(latitude, longitude);
+                                    coordinates = new Pair(latitude, longitude);
                                 }
                             }
                         }
@@ -150,16 +155,16 @@ public final class CoordinateTextWatcher implements TextWatcher {
                 }
             } catch (Exception e) {
                 // A failure is logged with the pasted text and treated as no match.
-                AppLogger.logger.error(e, "Failed to extract coordinate pair: ".concat(string));
+                AppLogger.logger.exception(e, "Failed to extract coordinate pair: ".concat(string));
                 coordinates = null;
             }
             if (coordinates != null) {
-                double doubleValue = ((Number) coordinates.d).doubleValue();
+                double doubleValue = ((Number) coordinates.getFirst()).doubleValue();
                 TextInputEditText textInputEditText = this.latInput;
                 // The latitude field's pasted text is replaced by just the latitude, and the
                 // cursor is moved to its end; null text puts it at 0.
                 textInputEditText.setText(String.valueOf(doubleValue));
-                this.lonInput.setText(String.valueOf(((Number) coordinates.e).doubleValue()));
+                this.lonInput.setText(String.valueOf(((Number) coordinates.getSecond()).doubleValue()));
                 Editable text = textInputEditText.getText();
                 textInputEditText.setSelection(text != null ? text.length() : 0);
                 this.onCoordinatesParsed.invoke();

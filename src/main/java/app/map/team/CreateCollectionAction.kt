@@ -36,7 +36,7 @@ suspend fun createCollectionAction(
 
     if (!alreadyExists) {
         val success = withContext(Dispatchers.IO) {
-            fragment._poiLocalRepo.createGroup(name, isPrivate, currentTeamSecId)
+            lookupPoi(isPrivate, fragment, name, currentTeamSecId)
         }
         if (success) {
             val type = if (isPrivate) "Private" else "Shared"
@@ -60,4 +60,18 @@ suspend fun createCollectionAction(
             Toast.LENGTH_SHORT
         ).show()
     }
+}
+
+/** The coroutine block of [createCollectionAction] (CreateCollectionListener launches it from Java). */
+class CreateCollectionAction(
+    private val isPrivate: Boolean,
+    private val name: String,
+    private val fragment: MapFragment,
+    private val onSuccess: (String) -> Unit,
+    private val dialog: AlertDialog,
+    private val currentTeamSecId: String?,
+    completion: kotlin.coroutines.Continuation<*>?
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) =
+        createCollectionAction(isPrivate, name, fragment, onSuccess, dialog, currentTeamSecId)
 }

@@ -5,14 +5,14 @@ import android.widget.EditText;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import app.window.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import com.calvivan.xopoz.ui.map.MapFragment;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
-import logging.AppLogger;
-import util.ToastHelper;
+import app.logging.AppLogger;
+import app.common.ToastHelper;
 
 /**
  * Confirm handler for the new-collection dialog. isShared, teamId, callback and the dialog are
@@ -23,10 +23,10 @@ public final class CreateCollectionListener implements View.OnClickListener {
     public final MapFragment mapFragment;
     public final boolean isShared;
     public final Function1 callback;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final String teamId;
 
-    public CreateCollectionListener(EditText nameInput, MapFragment mapFragment, boolean isShared, Function1 callback, AlertDialog2 dialog, String teamId) {
+    public CreateCollectionListener(EditText nameInput, MapFragment mapFragment, boolean isShared, Function1 callback, AlertDialog dialog, String teamId) {
         this.nameInput = nameInput;
         this.mapFragment = mapFragment;
         this.isShared = isShared;

@@ -17,7 +17,7 @@ suspend fun createSharedPoiTask(
     fragment: MapFragment,
     collection: String,
     team: TeamInfo,
-    dialog: f.g,
+    dialog: androidx.appcompat.app.AlertDialog,
     core: PozCore,
     type: Int,
     poiName: String
@@ -67,4 +67,19 @@ suspend fun createSharedPoiTask(
             Toast.LENGTH_LONG
         ).show()
     }
+}
+
+/** The coroutine block of [createSharedPoiTask] (PoiDialogConfirmListener launches it from Java). */
+class CreateSharedPoiTask(
+    private val fragment: MapFragment,
+    private val collection: String,
+    private val team: TeamInfo,
+    private val dialog: androidx.appcompat.app.AlertDialog,
+    private val core: PozCore,
+    private val type: Int,
+    private val poiName: String,
+    completion: kotlin.coroutines.Continuation<*>?
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) =
+        createSharedPoiTask(fragment, collection, team, dialog, core, type, poiName)
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import app.color.ColorResolver;
+import app.common.ColorResolver;
 
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
@@ -14,6 +14,9 @@ import org.osmdroid.views.overlay.Overlay;
  */
 public final class CrosshairOverlay extends Overlay {
     public static final CrosshairCompanion Companion = new CrosshairCompanion();
+    /** The type of the (empty) companion. */
+    public static final class CrosshairCompanion {
+    }
     public final Paint centerPaint;
     public final float innerGap;
     public final float outerRadius;

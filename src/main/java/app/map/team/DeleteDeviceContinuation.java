@@ -1,7 +1,7 @@
 package app.map.team;
 
 import app.logging.AppLogger;
-import app.logging.Logger;
+import app.logging.AppLogger;
 import app.storage.AppSettings;
 import app.ui.binding.MapBinding;
 
@@ -37,7 +37,7 @@ public final class DeleteDeviceContinuation extends SuspendLambda implements Fun
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         // Each invocation gets a fresh instance; the scope argument is not kept.
         return new DeleteDeviceContinuation(mapFragment, continuation);
     }
@@ -60,7 +60,7 @@ public final class DeleteDeviceContinuation extends SuspendLambda implements Fun
             LocHistory currentHistory = mapfragment.cachedHistory;
             // Without a cached history nothing is drawn or logged.
             if (currentHistory != null) {
-            AppSettings appSettings = mapfragment.settingsStorage;
+            AppSettings appSettings = mapfragment._settingsStorage;
             if (appSettings == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("_settingsStorage");
         }
@@ -69,7 +69,7 @@ public final class DeleteDeviceContinuation extends SuspendLambda implements Fun
             // The line is redrawn only while the fragment is running; the log below is written
             // either way.
             if (mapfragment.isRunning) {
-            if (mapfragment.historyLineDrawer == null) {
+            if (mapfragment._historyLineDrawer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_historyLineDrawer");
         }
 
@@ -84,17 +84,17 @@ public final class DeleteDeviceContinuation extends SuspendLambda implements Fun
             Intrinsics.checkNotNull(colorDetails);
             int color = colorDetails.getColor();
 
-            GpsEngine.drawHistory(mapView, ticker, trackPositions, color);
+            TrailRenderer.drawHistory(mapView, ticker, trackPositions, color);
         }
 
-            Logger info = AppLogger.logger;
+            AppLogger info = AppLogger.logger;
         info.info("User history line refreshed with trail duration: " + durationHours + " hours");
         }
 
         } catch (Exception exc) {
             // Any failure, including an unset settings store or a null binding or device details,
             // is logged here, so the coroutine still returns Unit.
-            Logger error = AppLogger.logger;
+            AppLogger error = AppLogger.logger;
             Throwable throwable = exc;
             error.error("Failed to refresh user history line", new Object[0], throwable);
         }

@@ -1,8 +1,8 @@
 package app.map.team;
 
-import app.format.StringFormat;
+import app.common.StringFormat;
 import app.logging.AppLogger;
-import app.text.ToastHelper;
+import app.common.ToastHelper;
 import app.ui.binding.MapBinding;
 
 import com.calvivan.xopoz.model.TeamDeviceCore;
@@ -30,7 +30,7 @@ public DeviceMarkerClickListener(TeamDeviceCore device, MapFragment mapFragment,
     @Override
     public boolean onMarkerClick(Marker marker, MapView mapView) {
         MapFragmentCompanion companion = MapFragment.Companion;
-	AppLogger.logger.debug(ToastHelper.buildLabel("[USR-CLK] map device marker: ", device.getOwnerDisplayName(), "-", device.getDisplayName()));
+	AppLogger.logger.debug(ToastHelper.concat("[USR-CLK] map device marker: ", device.getOwnerDisplayName(), "-", device.getDisplayName()));
         // Tracking mode and member are set before the markers refresh, so the redraw can reflect
         // the newly tracked device.
         mapFragment.trackingMode = TrackingMode.TrackingUser;
@@ -47,7 +47,7 @@ public DeviceMarkerClickListener(TeamDeviceCore device, MapFragment mapFragment,
             mapFragment.refreshTeamMarkers(deviceList);
         }
 
-	AppLogger.logger.debug(StringFormat.format(ToastHelper.buildMessage("Tracking mode set for ", device.getOwnerDisplayName(),
+	AppLogger.logger.debug(ToastHelper.concat(ToastHelper.concat("Tracking mode set for ", device.getOwnerDisplayName(),
 		"-" , device.getDisplayName(), " ("), device.getMemberId(), ")"));
         // Returning false leaves the tap unconsumed, so other overlays may still handle it.
         return false;

@@ -23,8 +23,8 @@ import app.storage.MapServerStore
 import app.teams.CreateTeamCoroutine
 import app.teams.JoinTeamCoroutine
 import app.trackmanager.TrackManagerFragment
-import app.util.StringFormat
-import app.util.ToastHelper
+import app.common.StringFormat
+import app.common.ToastHelper
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.calvivan.xopoz.dto.TrackDto
 import com.calvivan.xopoz.dto.TrackGroupDto

@@ -8,7 +8,8 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import app.fonts.FontLoader;
+import app.common.FontLoader;
+import com.calvivan.xopoz.R;
 import app.logging.AppLogger;
 
 import org.osmdroid.util.GeoPoint;
@@ -22,6 +23,9 @@ import org.osmdroid.views.overlay.Overlay;
  */
 public class DistanceOverlay extends Overlay {
     public static final DistanceOverlayCompanion Companion = new DistanceOverlayCompanion();
+    /** The type of the (empty) companion. */
+    public static final class DistanceOverlayCompanion {
+    }
 
     public final Paint linePaint;
     public final Paint endpointPaint;

@@ -4,7 +4,7 @@ import api.ApiFailure
 import api.ApiSuccess
 import app.util.AppLogger
 import com.calvivan.xopoz.model.DateTime
-import com.calvivan.xopoz.model.TeamDeviceCore
+import com.calvivan.xopoz.model.TeamDeviceSec
 import com.calvivan.xopoz.ui.map.MapFragment
 
 //this is the function for fetching team members from the server
@@ -13,7 +13,7 @@ suspend fun fetchAndSaveTeamMembers(fragment: MapFragment) {
     try {
         // Use cached teams if available, otherwise fetch from network.
         val teams = fragment._teamInfoCache.loadTeams()
-            ?: when (val result = fragment.fetchTeams()) {
+            ?: when (val result = fragment.fetchMainDeviceTeams()) {
                 is ApiSuccess -> {
                     // Keep the location cache limited to the freshly fetched teams
                     fragment._teamLocationCache.retainTeams(result.value.map { it.secId }.toSet())
@@ -30,7 +30,7 @@ suspend fun fetchAndSaveTeamMembers(fragment: MapFragment) {
         val timestamp = DateTime.now()
         
         // Fetch team devices - collect all devices from all teams
-        val allDevices = mutableListOf<TeamDeviceCore>()
+        val allDevices = mutableListOf<TeamDeviceSec>()
         
         // A team whose request fails is logged and skipped, and the other teams' devices are still
         // synced. With no teams, syncDifferential still runs with an empty list.

@@ -5,7 +5,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import app.res.ColorResolver;
+import app.common.ColorResolver;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,6 +23,9 @@ public final class GradientOverlay extends Overlay{
 	public int startColor;
 
 	public static final GradientOverlayCompanion Companion = new GradientOverlayCompanion();
+    /** The type of the (empty) companion. */
+    public static final class GradientOverlayCompanion {
+    }
 
     {
         // gradient opacity: 40%

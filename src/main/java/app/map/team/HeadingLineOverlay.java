@@ -9,7 +9,7 @@ import android.graphics.Point;
 import kotlin.Pair;
 import kotlin.ranges.RangesKt;
 
-import logging.Logger;
+import app.logging.AppLogger;
 
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
@@ -21,6 +21,9 @@ import org.osmdroid.views.overlay.Overlay;
 public final class HeadingLineOverlay extends Overlay {
     @org.jetbrains.annotations.NotNull()
     public static final HeadingLineCompanion Companion = new HeadingLineCompanion();
+    /** The type of the (empty) companion. */
+    public static final class HeadingLineCompanion {
+    }
     @org.jetbrains.annotations.Nullable()
     public GeoPoint position;
     /**
@@ -91,7 +94,7 @@ public final class HeadingLineOverlay extends Overlay {
             float endY = RangesKt.coerceIn(dy * distance + y, 0.0F, screenHeight);
             return new Pair<>(endX, endY);
         } catch (Exception e) {
-            Logger.tree.warnCaught(e, "Error calculating screen boundary endpoint");
+            AppLogger.logger.warn(e, "Error calculating screen boundary endpoint");
             // Fallback is a short stub 50 px right and 50 px up.
             return new Pair<>(x + 50.0F, y - 50.0F);
         }
@@ -114,9 +117,13 @@ public final class HeadingLineOverlay extends Overlay {
                 canvas.drawLine(point.x, point.y, endX, endY, glowPaint);
                 canvas.drawLine(point.x, point.y, endX, endY, corePaint);
             } catch (Exception e) {
-                Logger.tree.warnCaught(e, "Error drawing heading line");
+                AppLogger.logger.warn(e, "Error drawing heading line");
             }
         }
+    }
+
+    public final boolean isVisible() {
+        return visible;
     }
 
     public final void setVisible(boolean visible) {
@@ -126,7 +133,7 @@ public final class HeadingLineOverlay extends Overlay {
         boolean shown = visible && position != null;
         this.visible = shown;
         if (previous != shown) {
-            Logger.tree.debug("Heading line visibility changed to: " + shown + " (requested: " + visible + ", hasPosition: "
+            AppLogger.logger.debug("Heading line visibility changed to: " + shown + " (requested: " + visible + ", hasPosition: "
                     + (position != null) + ")");
         }
     }

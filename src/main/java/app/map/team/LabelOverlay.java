@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.calvivan.xopoz.R;
 import com.calvivan.xopoz.ui.map.MapFragment;
-import fonts.FontLoader;
+import app.common.FontLoader;
 
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;

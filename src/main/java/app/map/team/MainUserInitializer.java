@@ -12,8 +12,8 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
-import logging.LogTree;
-import logging.Logger;
+import app.logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Coroutine body that fills the fragment's current user, device and tracking target, then resumes
@@ -38,30 +38,30 @@ public final class MainUserInitializer extends SuspendLambda implements Function
             fragment.currentUser = MainUser.INSTANCE.getCurrentUser();
             // On a missing user the body returns here without calling continueInitialization.
             if (fragment.currentUser == null) {
-                Logger.tree.error("cannot load current user");
+                AppLogger.logger.error("cannot load current user");
                 return unit;
             }
-            fragment.currentDevice = fragment.loadCurrentDevice();
+            fragment.deviceDetails = fragment.loadDeviceDetails();
             // Same for a missing device: the user is already set, but initialization does not
             // continue.
-            if (fragment.currentDevice == null) {
-                Logger.tree.error("cannot load current device");
+            if (fragment.deviceDetails == null) {
+                AppLogger.logger.error("cannot load current device");
                 return unit;
             }
             // Only an empty trackingId is filled at startup, so an existing tracking target is
             // never replaced.
-            if (fragment.trackingId.length() == 0) {
+            if (fragment.trackedMemberId.length() == 0) {
                 String memberId = fragment.findMainUserMemberId();
                 if (memberId != null) {
-                    fragment.trackingId = memberId;
-                    Logger.tree.info("Initialized tracking to main user at startup: member=" + memberId);
+                    fragment.trackedMemberId = memberId;
+                    AppLogger.logger.info("Initialized tracking to main user at startup: member=" + memberId);
                 } else {
-                    Logger.tree.warn("Could not find main user's member ID for tracking initialization");
+                    AppLogger.logger.warn("Could not find main user's member ID for tracking initialization");
                 }
             } else {
-                Logger.tree.info("Using existing tracking: device=" + fragment.trackingId);
+                AppLogger.logger.info("Using existing tracking: device=" + fragment.trackedMemberId);
             }
-            LogTree log = Logger.tree;
+            AppLogger log = AppLogger.logger;
             User user = fragment.currentUser;
             Intrinsics.checkNotNull(user);
             String displayName = user.getDisplayName();
@@ -70,7 +70,7 @@ public final class MainUserInitializer extends SuspendLambda implements Function
             log.info("Initialized main user from profile: " + displayName + " (" + profileUser.getSecId() + ")");
             fragment.continueInitialization();
         } catch (Exception e) {
-            Logger.tree.errorCaught("Failed to initialize main user", new Object[0], e);
+            AppLogger.logger.error("Failed to initialize main user", new Object[0], e);
             fragment.continueInitialization();
         }
         return unit;

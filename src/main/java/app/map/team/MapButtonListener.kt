@@ -99,7 +99,7 @@ class MapButtonListener(
                     val scope = mapFragment.lifecycleScope
                     // lifecycleScope cancels the dialog coroutine once the fragment's lifecycle is
                     // destroyed.
-                    scope.launch(block = PoiDialogContinuation(mapFragment, poiCore))
+                    scope.launch { mapFragment.showPoiDialog(poiCore) }
                 } else {
                     Toast.makeText(mapFragment.requireContext(), "Unable to determine map center", Toast.LENGTH_SHORT).show()
                     MapFragment.logger.warn("Cannot add POI - map center is null")
@@ -204,7 +204,7 @@ class MapButtonListener(
                         val b13 = mapFragment.binding
                         // The label is computed right after adding, so it is correct before the
                         // first pan or zoom.
-                        val m = ScaleOverlay.Companion.computeScaleLength(b13.mapView)
+                        val m = ScaleOverlay.computeScaleLength(b13.mapView)
                         ov2.updateLabel(m)
                     }
                     mapFragment.updateGridLabel()
@@ -246,13 +246,13 @@ class MapButtonListener(
                     // Disabling requires deviceDetails to be set, because !! throws otherwise.
                     val mainUserTicker = mapFragment.deviceDetails!!.ticker
                     val b19 = mapFragment.binding
-                    mapFragment._historyLineDrawer.removeHistoryOverlays(b19.mapView, mainUserTicker)
+                    TrailRenderer.removeHistoryLineOverlay(b19.mapView, mainUserTicker)
                     MapFragment.logger.info("Cleared trail for mainUser: ${mapFragment.deviceDetails!!.ticker}")
                     // With no shared device list, only the main user's trail is removed.
                     mapFragment.sharedDeviceList?.forEach { device ->
                         val deviceTicker = device.ticker
                         val b20 = mapFragment.binding
-                        mapFragment._historyLineDrawer.removeHistoryOverlays(b20.mapView, deviceTicker)
+                        TrailRenderer.removeHistoryLineOverlay(b20.mapView, deviceTicker)
                         MapFragment.logger.info("Cleared trail for device: ${device.ticker}")
                     }
                     MapFragment.logger.info("All trails cleared from map")

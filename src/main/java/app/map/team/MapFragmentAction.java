@@ -3,7 +3,7 @@ package app.map.team;
 import android.view.View;
 
 import app.logging.AppLogger;
-import app.logging.Logger;
+import app.logging.AppLogger;
 import app.ui.binding.MapBinding;
 
 import com.calvivan.xopoz.R;
@@ -83,12 +83,12 @@ public final class MapFragmentAction implements Runnable {
 	      return;
 	 
 	case 2:	
-		StyleItemClickListener gridOverlay = fragment.gridOverlay;
+		ScaleOverlay gridOverlay = fragment.gridOverlay;
  		if (gridOverlay != null) {
 			MapBinding binding = fragment.binding; 
 			Intrinsics.checkNotNull(binding);
 			MapView mapView = binding.mapView;
-			gridOverlay.setScale(StyleItemClickListener.fromMapView(mapView));
+			gridOverlay.updateLabel(ScaleOverlay.computeScaleLength(mapView));
 		}
 		fragment.updateGridLabel();
 		AppLogger.logger.info("Grid scale initialized: " + fragment.binding.gridScaleLabel.getText());
@@ -157,8 +157,8 @@ public final class MapFragmentAction implements Runnable {
 	if (fragment.isViewReady()) {
 		try {
 			fragment.currentUser = MainUser.INSTANCE.getCurrentUser();
-			fragment.deviceDetails = fragment.buildDeviceDetails();
-			Logger logger = AppLogger.logger;
+			fragment.deviceDetails = fragment.loadDeviceDetails();
+			AppLogger logger = AppLogger.logger;
 			User user = fragment.currentUser;
 			logger.info("Refreshed main user data on resume: " + (user != null ? user.getDisplayName() : null));
 			fragment.updateMapModeIndicator();

@@ -6,10 +6,14 @@ import android.widget.TextView;
 
 import com.calvivan.xopoz.ui.map.MapFragment;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
 /**
  * Builds the share text from whichever radio is checked and shows it in the label.
  */
-public final class MapLabelUpdater implements l3.a_2 {
+public final class MapLabelUpdater implements Function0<Unit> {
     public final Button actionButton;
     public final RadioButton fourthRadio;
     public final double latitude;
@@ -31,15 +35,15 @@ public final class MapLabelUpdater implements l3.a_2 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         MapFragmentCompanion companion = MapFragment.Companion;
         // Radios are checked in order primary, second, third, fourth, and the first checked one
         // wins; with none checked, the Google Maps link is used.
-        String label = this.primaryRadio.isChecked() ? MapFragment.googleMapsLink(this.latitude, this.longitude) : this.secondRadio.isChecked() ? MapFragment.shareLinkUrl(this.latitude, this.longitude) : this.thirdRadio.isChecked() ? MapFragment.myLocationCoordinatesText(this.latitude, this.longitude) : this.fourthRadio.isChecked() ? MapFragment.myLocationText(this.latitude, this.longitude) : MapFragment.googleMapsLink(this.latitude, this.longitude);
+        String label = this.primaryRadio.isChecked() ? MapFragment.googleMapsLink(this.latitude, this.longitude) : this.secondRadio.isChecked() ? MapFragment.xoposPozUrl(this.latitude, this.longitude) : this.thirdRadio.isChecked() ? MapFragment.myLocationCoordinatesText(this.latitude, this.longitude) : this.fourthRadio.isChecked() ? MapFragment.myLocationText(this.latitude, this.longitude) : MapFragment.googleMapsLink(this.latitude, this.longitude);
         // The visibility values 0 and 8 below are View.VISIBLE and View.GONE.
         this.labelView.setText(label);
         // The action button is only offered for web links
-        this.actionButton.setVisibility(t3.l_2.O(label, "https://", false) ? 0 : 8);
-        return Y2.v_2.a;
+        this.actionButton.setVisibility(StringsKt.startsWith(label, "https://", false) ? 0 : 8);
+        return Unit.INSTANCE;
     }
 }

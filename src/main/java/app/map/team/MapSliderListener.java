@@ -14,12 +14,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.export.RealityBinding;
-import app.export.TileScaleBinding;
 import app.location.SecureKeyStore;
 import app.logging.AppLogger;
 import app.nav.menu.DeviceIdGenerator;
-import app.storage.WhereController;
-import app.text.Texts;
+import app.storage.AppSettings;
+import app.common.ToastHelper;
 import app.ui.binding.MapBinding;
 
 import java.util.ArrayList;
@@ -36,14 +35,14 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class MapSliderListener implements SeekBar.OnSeekBarChangeListener {
     public final int mode;
-    public final WhereController controller;
+    public final AppSettings controller;
     public final DialogFragment host;
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
-    public MapSliderListener(DialogFragment host2, WhereController controller2, int i) {
+    public MapSliderListener(DialogFragment host2, AppSettings controller2, int i) {
         this.mode = i;
         this.host = host2;
         this.controller = controller2;
@@ -64,14 +63,14 @@ public final class MapSliderListener implements SeekBar.OnSeekBarChangeListener 
                 sb.append(percent);
                 sb.append('%');
                 textView.setText(sb.toString());
-                WhereController controller2 = this.controller;
+                AppSettings controller2 = this.controller;
                 controller2.getClass();
                 ((SecureKeyStore) controller2.store).saveInt(AppUtils.coerceIntValue(percent, 0, 100), "map_reality");
                 // Null when the panel's host did not implement RealityListener; then only the
                 // label and the stored value change. A non-null listener is cast to MainActivity.
                 RealityListener listener = realityPanelFragment.listener;
                 if (listener != null) {
-                    Fragment findFragmentById = ((MainActivity) listener).getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView);
+                    Fragment findFragmentById = ((MainActivity) listener).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
                     FragmentManager parentFragmentManager;
                     List fragments;
                     MapFragment mapFragment;
@@ -90,7 +89,7 @@ public final class MapSliderListener implements SeekBar.OnSeekBarChangeListener 
                         mapFragment = null;
                     }
                     if (mapFragment != null) {
-                        GradientOverlay gradientOverlay = mapFragment.markerOverlay2;
+                        GradientOverlay gradientOverlay = mapFragment.dragMarker;
                         if (gradientOverlay != null) {
                             GradientOverlay.Companion.getClass();
                             // Overlay alpha is the inverse of the percent: 60% gives (40/100)*255
@@ -119,7 +118,7 @@ public final class MapSliderListener implements SeekBar.OnSeekBarChangeListener 
                             view.performHapticFeedback(9);
                         }
                     } catch (Exception e) {
-                        AppLogger.logger.verbose(Texts.concat("Vibrate.Drag failed: ", e.getMessage()));
+                        AppLogger.logger.verbose(ToastHelper.concat("Vibrate.Drag failed: ", e.getMessage()));
                     }
                 }
                 return;
@@ -129,10 +128,10 @@ public final class MapSliderListener implements SeekBar.OnSeekBarChangeListener 
                 // Progress is doubled and clamped to 40..200. Progress 50 gives 100 and "1.00x";
                 // progress 10 gives 20, clamped to 40, which shows "0.40x".
                 int scalePercent = AppUtils.coerceIntValue(progress * 2, 40, 200);
-                TileScalePanelFragment scalePanelFragment = (TileScalePanelFragment) this.host;
-                TileScaleBinding scaleBinding = scalePanelFragment.binding;
+                XScalePanelFragment scalePanelFragment = (XScalePanelFragment) this.host;
+                RealityBinding scaleBinding = scalePanelFragment.binding;
                 Intrinsics.checkNotNull(scaleBinding);
-                TileScalePanelFragment.Companion.getClass();
+                XScalePanelFragment.Companion.getClass();
                 // Locale.US keeps a dot as the decimal separator on any device locale.
                 Locale locale = Locale.US;
                 float scale = scalePercent / 100.0f;
@@ -140,12 +139,12 @@ public final class MapSliderListener implements SeekBar.OnSeekBarChangeListener 
                 String scaleText = String.format(locale, "%.2fx", Arrays.copyOf(args, 1));
                 ((TextView) scaleBinding.label).setText(scaleText);
                 // Stored under "map_xscale" as an integer percent, not as the float factor.
-                WhereController controller3 = this.controller;
+                AppSettings controller3 = this.controller;
                 controller3.getClass();
                 ((SecureKeyStore) controller3.store).saveInt(AppUtils.coerceIntValue(scalePercent, 40, 200), "map_xscale");
-                TileScaleListener scaleListener = scalePanelFragment.listener;
+                XScaleListener scaleListener = scalePanelFragment.listener;
                 if (scaleListener != null) {
-                    Fragment findFragmentById = ((MainActivity) scaleListener).getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView);
+                    Fragment findFragmentById = ((MainActivity) scaleListener).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
                     FragmentManager parentFragmentManager;
                     List fragments;
                     MapFragment mapFragment;
@@ -172,7 +171,7 @@ public final class MapSliderListener implements SeekBar.OnSeekBarChangeListener 
                     }
                 }
                 if (fromUser) {
-                    TileScaleBinding scaleBinding2 = scalePanelFragment.binding;
+                    RealityBinding scaleBinding2 = scalePanelFragment.binding;
                     Intrinsics.checkNotNull(scaleBinding2);
                     View view = (SeekBar) scaleBinding2.seekBar;
                     // Rate-limit drag haptics to one every 100 ms
@@ -183,7 +182,7 @@ public final class MapSliderListener implements SeekBar.OnSeekBarChangeListener 
                             view.performHapticFeedback(9);
                         }
                     } catch (Exception e) {
-                        AppLogger.logger.verbose(Texts.concat("Vibrate.Drag failed: ", e.getMessage()));
+                        AppLogger.logger.verbose(ToastHelper.concat("Vibrate.Drag failed: ", e.getMessage()));
                     }
                 }
                 return;

@@ -128,7 +128,7 @@ class MapTouchListener(
                 }
 
                 if (event.action == MotionEvent.ACTION_DOWN) {
-                    fragment.onUserInteraction("touch-down")
+                    fragment.wakeHideButton("touch-down")
                 }
 
                 // Returning false lets the map view handle pan and zoom itself.

@@ -53,6 +53,7 @@ public final class MapZoomListener implements MapListener {
         // currentZoom is the fragment's stored level, compared with the level read above, which is
         // taken before any clamp. A crossing in either direction counts.
         double currentZoom = mapFragment.currentZoom;
+        mapFragment.currentZoom = currentZoomLevel;
 	
         // zoom levels 13 and 7 are the marker grouping thresholds
         boolean crossedHugeThreshold = false;

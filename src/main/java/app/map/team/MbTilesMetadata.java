@@ -1,7 +1,7 @@
 package app.map.team;
 
 import kotlin.jvm.internal.Intrinsics;
-import util.ToastHelper;
+import app.common.ToastHelper;
 
 /**
  * Value holder for MBTiles metadata. Equality and hash cover all seven fields.

@@ -7,19 +7,24 @@ import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.OverlayWithIW;
 import org.osmdroid.views.overlay.Polygon;
 
-import logging.AppLogger;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
+import app.logging.AppLogger;
 
 /**
  * Predicate over map overlays: true means remove. It counts removed markers and kept position
  * markers in the two counters' d fields.
  */
-public final class OverlayFilter implements l3.l_2 {
+public final class OverlayFilter implements Function1<Object, Boolean> {
     public final int kind;
-    public final m3.l_2 positionMarkerCount;
-    public final m3.l_2 removedMarkerCount;
+    public final Ref.IntRef positionMarkerCount;
+    public final Ref.IntRef removedMarkerCount;
     public final String titleMatch;
 
-    public OverlayFilter(String str, m3.l_2 removedCounter, m3.l_2 positionCounter, int i) {
+    public OverlayFilter(String str, Ref.IntRef removedCounter, Ref.IntRef positionCounter, int i) {
         this.kind = i;
         this.titleMatch = str;
         this.removedMarkerCount = removedCounter;
@@ -27,9 +32,9 @@ public final class OverlayFilter implements l3.l_2 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        m3.l_2 positionCounter = this.positionMarkerCount;
-        m3.l_2 removedCounter = this.removedMarkerCount;
+    public final Boolean invoke(Object obj) {
+        Ref.IntRef positionCounter = this.positionMarkerCount;
+        Ref.IntRef removedCounter = this.removedMarkerCount;
         String titleMatch = this.titleMatch;
         boolean remove = false;
         int kind = this.kind;
@@ -42,27 +47,27 @@ public final class OverlayFilter implements l3.l_2 {
                     String title = marker.getTitle();
                     String id = marker.getId();
                     // Markers with a null id count as neither POI nor position.
-                    boolean isPoi = id != null && t3.l_2.O(id, "POI_", false);
-                    boolean titleMatches = m3.h_2.a(title, titleMatch);
+                    boolean isPoi = id != null && StringsKt.startsWith(id, "POI_", false);
+                    boolean titleMatches = Intrinsics.areEqual(title, titleMatch);
                     boolean isPosition = false;
                     if (id != null) {
-                        isPosition = t3.l_2.O(id, "POSITION_", false);
+                        isPosition = StringsKt.startsWith(id, "POSITION_", false);
                     }
                     // Kind 0 removes only title-matching markers that are neither position nor POI
                     // markers.
                     boolean isUserMarker = titleMatches && !isPosition && !isPoi;
                     if (isUserMarker) {
-                        removedCounter.d++;
+                        removedCounter.element++;
                         AppLogger.logger.debug("Removing user marker: title='" + title + "', id='" + id + "'");
-                    } else if (id != null && t3.l_2.O(id, "POSITION_", false)) {
-                        positionCounter.d++;
+                    } else if (id != null && StringsKt.startsWith(id, "POSITION_", false)) {
+                        positionCounter.element++;
                     }
                     return Boolean.valueOf(isUserMarker);
                 }
                 // Only the polygon with id "main_user_accuracy_circle" is removed; every other
                 // overlay type is kept.
                 if (overlay instanceof Polygon) {
-                    boolean isAccuracyCircle = m3.h_2.a(((Polygon) overlay).getId(), "main_user_accuracy_circle");
+                    boolean isAccuracyCircle = Intrinsics.areEqual(((Polygon) overlay).getId(), "main_user_accuracy_circle");
                     if (isAccuracyCircle) {
                         AppLogger.logger.debug("Removing accuracy circle");
                     }
@@ -75,19 +80,19 @@ public final class OverlayFilter implements l3.l_2 {
                     OverlayWithIW marker = (Marker) overlay;
                     String title = marker.getTitle();
                     String id = marker.getId();
-                    boolean isPosition = id != null && t3.l_2.O(id, "POSITION_", false);
-                    boolean isPoi = id != null && t3.l_2.O(id, "POI_", false);
-                    boolean isTrackPoint = id != null && t3.l_2.O(id, "TRACK_PT_", false);
-                    boolean titleMatches = m3.h_2.a(title, titleMatch);
+                    boolean isPosition = id != null && StringsKt.startsWith(id, "POSITION_", false);
+                    boolean isPoi = id != null && StringsKt.startsWith(id, "POI_", false);
+                    boolean isTrackPoint = id != null && StringsKt.startsWith(id, "TRACK_PT_", false);
+                    boolean titleMatches = Intrinsics.areEqual(title, titleMatch);
                     // Other kinds invert the title test: every marker with a different title is
                     // removed unless it is a position, POI or track-point marker. Non-marker
                     // overlays are always kept.
                     remove = (titleMatches || isPosition || isPoi || isTrackPoint) ? false : true;
                     if (remove) {
-                        removedCounter.d++;
+                        removedCounter.element++;
                         AppLogger.logger.debug("Removing team device marker: title='" + title + "', id='" + id + "'");
                     } else if (isPosition) {
-                        positionCounter.d++;
+                        positionCounter.element++;
                     }
                 }
                 return Boolean.valueOf(remove);

@@ -22,9 +22,9 @@ public final void run() {
     // ends the loop.
     if (mapFragment.blinkActive) {
         if (followUser) {
-            mapFragment.followCurrentUser();
+            mapFragment.zoomIn();
         } else {
-            mapFragment.stopFollowing();
+            mapFragment.zoomOut();
         }
 
         Handler handler = mapFragment.blinkHandler;

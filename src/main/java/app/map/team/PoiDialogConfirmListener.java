@@ -8,9 +8,9 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.location.SecureKeyStore;
 import app.storage.AppSettings;
-import app.window.AlertDialog2;
-import logging.AppLogger;
-import util.ToastHelper;
+import androidx.appcompat.app.AlertDialog;
+import app.logging.AppLogger;
+import app.common.ToastHelper;
 
 import com.calvivan.xopoz.model.PozCore;
 import com.calvivan.xopoz.model.TeamInfo;
@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineStart;
  * branch. Any failed check returns early, so the dialog stays open for correction.
  */
 public final class PoiDialogConfirmListener implements View.OnClickListener {
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final EditText nameInput;
     public final MapFragment mapFragment;
     public final Spinner teamSpinner;
@@ -42,7 +42,7 @@ public final class PoiDialogConfirmListener implements View.OnClickListener {
     public final Spinner groupSpinner;
     public final Ref.ObjectRef settings;
 
-    public PoiDialogConfirmListener(Ref.ObjectRef settings, EditText nameInput, EditText radiusInput, MapFragment mapFragment, Spinner groupSpinner, PozCore pozCore, AlertDialog2 dialog, EditText sharedNameInput, EditText sharedRadiusInput, Spinner teamSpinner, Ref.ObjectRef teams, Spinner collectionSpinner) {
+    public PoiDialogConfirmListener(Ref.ObjectRef settings, EditText nameInput, EditText radiusInput, MapFragment mapFragment, Spinner groupSpinner, PozCore pozCore, AlertDialog dialog, EditText sharedNameInput, EditText sharedRadiusInput, Spinner teamSpinner, Ref.ObjectRef teams, Spinner collectionSpinner) {
         this.settings = settings;
         this.nameInput = nameInput;
         this.radiusInput = radiusInput;
@@ -91,7 +91,7 @@ public final class PoiDialogConfirmListener implements View.OnClickListener {
             // The "Main" group is passed on as "_Main", but the remembered last group keeps the
             // displayed name "Main".
             String poiGroup = Intrinsics.areEqual(groupName, "Main") ? "_Main" : groupName;
-            AppSettings appSettings = mapFragment.settingsStorage;
+            AppSettings appSettings = mapFragment._settingsStorage;
             if (appSettings == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("_settingsStorage");
                 throw null;
@@ -134,7 +134,7 @@ public final class PoiDialogConfirmListener implements View.OnClickListener {
         }
         TeamInfo teamInfo = (TeamInfo) ((List) teams.element).get(selectedItemPosition);
         String collectionName = collectionSpinner.getSelectedItem().toString();
-        AppSettings sharedSettings = mapFragment.settingsStorage;
+        AppSettings sharedSettings = mapFragment._settingsStorage;
         if (sharedSettings == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_settingsStorage");
             throw null;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import app.export.ToastPresenter
+import app.common.ToastHelper
 import app.log.AppLogger
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.calvivan.xopoz.R
@@ -83,8 +83,8 @@ suspend fun MapFragment.showPoiDialog(core: PozCore) {
     // The private spinner gets only private groups; shared groups are loaded per team.
     val primaryGroups = withContext(Dispatchers.IO) { loadAllGroups() }.filter { it.isPrivate }
     // "_Main" is shown as "Main", and the saved choice is matched against these display names, not
-    // the stored names.
-    val groupNames = primaryGroups.map { if (it.name == "_Main") "Main" else it.name }
+    // the stored names. With no private group yet, "Main" is offered: savePoi creates "_Main" then.
+    val groupNames = primaryGroups.map { if (it.name == "_Main") "Main" else it.name }.ifEmpty { listOf("Main") }
     val privateGroupAdapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, groupNames)
     privateGroupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
     spinnerPrivateGroup.adapter = privateGroupAdapter
@@ -108,7 +108,7 @@ suspend fun MapFragment.showPoiDialog(core: PozCore) {
         teams = cachedTeams
         teamNames = cachedTeams.map { it.teamName }
     } else {
-        ToastPresenter.show("No teams available")
+        ToastHelper.show(this, "No teams available", android.widget.Toast.LENGTH_SHORT)
         teamNames = emptyList()
         teams = emptyList()
     }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 
-import app.font.FontLoader;
+import app.common.FontLoader;
 
 import com.calvivan.xopoz.R;
 import com.calvivan.xopoz.model.Poi;

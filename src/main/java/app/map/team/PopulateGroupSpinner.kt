@@ -28,3 +28,14 @@ suspend fun populateGroupSpinner(
     val index = groups.indexOf(groupName)
     if (index >= 0) spinner.setSelection(index)
 }
+
+/** The coroutine block of [populateGroupSpinner] (FormPartLambda launches it from Java). */
+class PopulateGroupSpinner(
+    private val fragment: MapFragment,
+    private val spinner: Spinner,
+    private val groupName: String,
+    private val team: TeamInfo,
+    completion: kotlin.coroutines.Continuation<*>?
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = populateGroupSpinner(fragment, spinner, groupName, team)
+}

@@ -22,7 +22,7 @@ import app.location.SecureKeyStore;
 import app.logging.AppLogger;
 import app.storage.StorageHub;
 import app.storage.StorageHubProvider;
-import app.storage.WhereController;
+import app.storage.AppSettings;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -56,7 +56,7 @@ public final class RealityPanelFragment extends DialogFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         StorageHub.Companion.getClass();
-        WhereController whereController = StorageHubProvider.getInstance().tripStore;
+        AppSettings whereController = StorageHubProvider.getInstance().tripStore;
         // 60 is the default percent when nothing is stored.
         int i = 60;
         int val2 = ((SecureKeyStore) whereController.store).getInt2(i, "map_reality");

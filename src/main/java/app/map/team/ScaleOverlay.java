@@ -7,9 +7,8 @@ import android.graphics.Rect;
 
 import androidx.annotation.NonNull;
 
-import app.collections.CollectionUtils;
-import app.colors.ColorResolver;
-import app.comparisons.ListUtils;
+import app.common.ColorResolver;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,17 +85,17 @@ public final class ScaleOverlay extends Overlay {
         double lowerRange3 = actualMeters / 5;
 
         // 1) <5 to 4 (4–5)
-        for (double v : (List<Double>) CollectionUtils.sortedWith(values, ListUtils.DESCENDING)) {
+        for (double v : CollectionsKt.sortedDescending(values)) {
             if (v <= lowerRange2 && v > lowerRange3) return v;
         }
 
         // 2) <4 to 3 (3–4)
-        for (double v : (List<Double>) CollectionUtils.sortedWith(values, ListUtils.DESCENDING)) {
+        for (double v : CollectionsKt.sortedDescending(values)) {
             if (v <= lowerRange && v > lowerRange2) return v;
         }
 
         // 3) <3 to 2 (2–3)
-        for (double v : (List<Double>) CollectionUtils.sortedWith(values, ListUtils.DESCENDING)) {
+        for (double v : CollectionsKt.sortedDescending(values)) {
             if (v <= idealScale && v > lowerRange) return v;
         }
 
@@ -185,9 +184,4 @@ public final class ScaleOverlay extends Overlay {
         }
     }
 
-    public static final SettingsActionListener Companion;
-
-    static {
-        Companion = new SettingsActionListener();
-    }
 }

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 
-import app.window.AlertDialog2;
-import logging.AppLogger;
-import logging.Logger;
-import util.ToastHelper;
+import androidx.appcompat.app.AlertDialog;
+import app.logging.AppLogger;
+import app.logging.AppLogger;
+import app.common.ToastHelper;
 
 import com.calvivan.xopoz.ui.map.MapFragment;
 
@@ -16,7 +16,7 @@ import com.calvivan.xopoz.ui.map.MapFragment;
  * passes it to the system share chooser.
  */
 public final class ShareLocationListener implements View.OnClickListener {
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final double latitude;
     public final RadioButton googleMapsButton;
     public final double longitude;
@@ -25,7 +25,7 @@ public final class ShareLocationListener implements View.OnClickListener {
     public final RadioButton textDmsButton;
     public final RadioButton xopozButton;
 
-    public ShareLocationListener(RadioButton googleMapsButton, double latitude, double longitude, RadioButton xopozButton, RadioButton textDdButton, RadioButton textDmsButton, MapFragment mapFragment, AlertDialog2 dialog) {
+    public ShareLocationListener(RadioButton googleMapsButton, double latitude, double longitude, RadioButton xopozButton, RadioButton textDdButton, RadioButton textDmsButton, MapFragment mapFragment, AlertDialog dialog) {
         this.googleMapsButton = googleMapsButton;
         this.latitude = latitude;
         this.longitude = longitude;
@@ -39,9 +39,9 @@ public final class ShareLocationListener implements View.OnClickListener {
     /**
      * A static helper that takes all its state as parameters.
      */
-    private static void shareLocation(RadioButton googleMapsButton, double latitude, double longitude, RadioButton xopozButton, RadioButton textDdButton, RadioButton textDmsButton, MapFragment mapFragment, AlertDialog2 dialog) {
+    private static void shareLocation(RadioButton googleMapsButton, double latitude, double longitude, RadioButton xopozButton, RadioButton textDdButton, RadioButton textDmsButton, MapFragment mapFragment, AlertDialog dialog) {
         MapFragmentCompanion companion = MapFragment.Companion;
-        Logger logger = AppLogger.logger;
+        AppLogger logger = AppLogger.logger;
         logger.debug("[USR-CLK] share location confirm");
         try {
             String locationText;

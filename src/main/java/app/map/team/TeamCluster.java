@@ -1,5 +1,7 @@
 package app.map.team;
 
+import com.calvivan.xopoz.model.TeamDeviceCore;
+
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -8,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Devices of one team grouped around a shared screen centroid.
  */
 public final class TeamCluster {
-        public final ArrayList<ClusterInput> devices;
+        public final ArrayList<TeamDeviceCore> devices;
         public final ScreenPoint centroid;
         public final String teamSecId;
 

@@ -1,6 +1,7 @@
 package app.map.team
 
 import com.calvivan.xopoz.ui.map.MapFragment
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.Logger
@@ -23,7 +24,7 @@ suspend fun MapFragment.loadTeamTrails(){
             val filtered = filterVisibleTeamDevices(sharedDevices)
             // Holds the filtered list before dedup, so visible counts may include cross-team
             // duplicates.
-            sharedDeviceList = filtered
+            sharedDeviceList = ArrayList(filtered)
             // Remove devices that appear more than once across teams.
             val deduplicated = dedupSharedDevicesByMostRecent(filtered)
 
@@ -35,10 +36,10 @@ suspend fun MapFragment.loadTeamTrails(){
                 val trails = withContext(Dispatchers.Default) {
                     loadTeamDevicesScope(devices = deduplicated, fragment = this@loadTeamTrails)
                 }
-                // Each triple holds the name, trail points and an Int online flag, handed to the
-                // drawer.
-                for ((name, points, isOnline) in trails) {
-                    _historyLineDrawer.DrawTrail(binding.mapView, name, points,isOnline)
+                // Each triple holds the ticker, the trail points and the device colour, handed to
+                // the drawer.
+                for ((name, points, color) in trails) {
+                    TrailRenderer.drawTrail(binding.mapView, name, points, color)
                 }
                 binding.mapView.invalidate()
             }
@@ -46,7 +47,7 @@ suspend fun MapFragment.loadTeamTrails(){
 
             // --- Auto-center on tracked device if one is selected ---
             if (trackingMode == TrackingMode.TrackingUser &&
-                trackedMemberId.isNotEmpty() && trackedMemberId != FLAG_HIDE) {
+                trackedMemberId.isNotEmpty()) {
                 // Searches all cached devices, so a tracked device removed by the visibility
                 // filter is still centered on.
                 val trackedDevice = sharedDevices.find { it.memberId == trackedMemberId }
@@ -72,6 +73,11 @@ suspend fun MapFragment.loadTeamTrails(){
         updateTrailCircleVisibility()
     } catch (e: Exception) {
         // Any failure ends the refresh here, skipping GPS status and circle visibility updates.
-        Logger.e("MapFragment: Failed to DrawTrailOfTeam", t = e)
+        Logger.e("MapFragment: Failed to DrawTrailOfTeam", e)
     }
+}
+
+/** The coroutine block of MapFragment.startHistoryCollect: [loadTeamTrails]. */
+class TeamTrailLoader(private val fragment: MapFragment) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = fragment.loadTeamTrails()
 }

@@ -24,10 +24,8 @@ public final class ThrottledTileSource extends XYTileSource {
     public final MapFragment mapFragment;
     public final String queryParams;
 
-    public ThrottledTileSource(String str, Ref.IntRef minZoom, Ref.IntRef maxZoom, String str2, String str3, MapFragment mapFragment, int i, String[] baseUrls) {
-        // minZoom and maxZoom are read once here; later changes to the refs do not reach this
-        // source.
-        super(str, minZoom.element, maxZoom.element, i, str2, baseUrls);
+    public ThrottledTileSource(String str, int minZoom, int maxZoom, String str2, String str3, MapFragment mapFragment, int i, String[] baseUrls) {
+        super(str, minZoom, maxZoom, i, str2, baseUrls);
         this.queryParams = str3;
         this.mapFragment = mapFragment;
     }

@@ -15,13 +15,13 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Prepares trail data for one team device and returns Triple(ticker, compressed positions, color).
  * There is no suspension point, so it finishes in a single invokeSuspend.
  */
-public final class TrailDrawCoroutine extends SuspendLambda implements Function2 {
+public final class TrailDrawCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MapFragment mapFragment;
     public final TeamDeviceCore teamDevice;
 
@@ -51,11 +51,11 @@ public final class TrailDrawCoroutine extends SuspendLambda implements Function2
         AppLogger.logger.info("Drawing trail for " + teamDevice.getOwnerDisplayName() + "." + teamDevice.getTicker() + ": " + pozCores.size() + " positions");
         String ticker = teamDevice.getTicker();
         // Throws if the history drawer is not set yet, before any compression work.
-        if (mapFragment.historyLineDrawer == null) {
+        if (mapFragment._historyLineDrawer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_historyLineDrawer");
             throw null;
         }
-        List list = TrailRenderer.compressHistory(pozCores);
+        List list = TrailRenderer.collapseSameLocations(pozCores);
         // Boxed so the colour can be stored in the Triple.
         Integer color = new Integer(teamDevice.getColor());
         return new Triple(ticker, list, color);

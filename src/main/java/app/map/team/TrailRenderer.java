@@ -17,8 +17,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
-import logging.LogTree;
-import logging.Logger;
+import app.logging.AppLogger;
+import app.logging.AppLogger;
 
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
@@ -34,6 +34,9 @@ import org.osmdroid.views.overlay.infowindow.InfoWindow;
 public final class TrailRenderer {
     @org.jetbrains.annotations.NotNull()
     public static final TrailRendererCompanion Companion = new TrailRendererCompanion();
+    /** The type of the (empty) companion. */
+    public static final class TrailRendererCompanion {
+    }
     /**
      * Indexed by chunk, oldest first: 0.5 opacity at 2 dp up to full opacity at 4 dp for the
      * newest. Both arrays must have FADE_CHUNKS entries.
@@ -91,7 +94,7 @@ public final class TrailRenderer {
                 }
             }
         }
-        LogTree log = Logger.tree;
+        AppLogger log = AppLogger.logger;
         ArrayList<Integer> chunkSizes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(chunks, 10));
         for (FadedChunk chunk : chunks) {
             chunkSizes.add(chunk.points.size());
@@ -158,13 +161,13 @@ public final class TrailRenderer {
         }
         List circles;
         if (trackingPoints.isEmpty()) {
-            Logger.tree.debug("No tracking points for circles - member ".concat(memberTicker));
+            AppLogger.logger.debug("No tracking points for circles - member ".concat(memberTicker));
             circles = CollectionsKt.emptyList();
         } else {
             // One circle icon per fade level, shared by all markers of that level.
             HashMap<Float, BitmapDrawable> icons = new HashMap<>();
             int count = trackingPoints.size();
-            ArrayList<PositionMarker> markers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(trackingPoints, 10));
+            ArrayList<HitRadiusMarker> markers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(trackingPoints, 10));
             int index = 0;
             for (PozCore core : trackingPoints) {
                 float alpha;
@@ -197,8 +200,8 @@ public final class TrailRenderer {
                     icon = new BitmapDrawable(resources, bitmap);
                     icons.put(key, icon);
                 }
-                PositionMarker marker = new PositionMarker(mapView);
-                marker.touchRadius = 60;
+                HitRadiusMarker marker = new HitRadiusMarker(mapView);
+                marker.hitRadius = 60;
                 double latitude = core.getLatitude();
                 double longitude = core.getLongitude();
                 marker.setPosition(new GeoPoint(latitude, longitude));
@@ -209,7 +212,7 @@ public final class TrailRenderer {
                 marker.setTitle(memberTicker);
                 marker.setSnippet(core.getTimestamp().toSmartTimestamp());
                 marker.setSubDescription("Battery: " + (int) core.getBatteryLevel() + "%");
-                marker.setInfoWindow((InfoWindow) new PositionInfoWindow(color, mapView));
+                marker.setInfoWindow((InfoWindow) new BubbleInfoWindow2(color, mapView));
                 markers.add(marker);
                 index++;
             }
@@ -287,7 +290,7 @@ public final class TrailRenderer {
     public static void removeHistoryLineOverlay(@org.jetbrains.annotations.NotNull()
     MapView mapView, @org.jetbrains.annotations.NotNull()
     String memberTicker) {
-        Logger.tree.debug("removeHistoryLineOverlay: ".concat(memberTicker));
+        AppLogger.logger.debug("removeHistoryLineOverlay: ".concat(memberTicker));
         List<Overlay> overlays = mapView.getOverlays();
         ArrayList<Overlay> toRemove = new ArrayList<>();
         for (Overlay overlay : overlays) {
@@ -325,7 +328,7 @@ public final class TrailRenderer {
                 overlay.onDetach(mapView);
             } catch (Exception e) {
                 // A failed detach is logged and the overlay is still removed below.
-                Logger.tree.warnCaught(e,
+                AppLogger.logger.warn(e,
                         "removeHistoryLineOverlay: onDetach failed for ".concat(overlay.getClass().getSimpleName()));
             }
         }

@@ -36,7 +36,7 @@ public final class UiUpdateTask implements Runnable {
                 }
                 return;
             default:
-                CompassOverlay compassOverlay = this.mapFragment.compassView;
+                CompassOverlay compassOverlay = this.mapFragment.compassOverlay;
                 if (compassOverlay != null) {
                     float currentAzimuth = compassOverlay.currentAzimuth;
                     float newAzimuth = this.value;

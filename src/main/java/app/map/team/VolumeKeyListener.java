@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.calvivan.xopoz.ui.map.MapFragment;
 import kotlin.jvm.internal.Intrinsics;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * The type of target depends on kind. Kinds 0 and 1 need a CoordinateFeedbackUpdater, any other

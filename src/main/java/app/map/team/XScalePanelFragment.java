@@ -14,10 +14,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.y_2;
+import android.content.Context;
 
-import app.export.BigTextStyle;
+import androidx.fragment.app.DialogFragment;
+
+import app.export.RealityBinding;
 import app.location.SecureKeyStore;
 import app.logging.AppLogger;
 import app.storage.AppSettings;
@@ -26,28 +27,28 @@ import app.storage.StorageHubProvider;
 
 import java.util.Locale;
 
-public final class XScalePanelFragment extends o_2 {
+public final class XScalePanelFragment extends DialogFragment {
 
-    public BigTextStyle binding;
+    public RealityBinding binding;
     public XScaleListener listener;
 
     @NonNull
     @Override
-    public View C(@NonNull LayoutInflater inflater,
+    public View onCreateView(@NonNull LayoutInflater inflater,
                    @Nullable ViewGroup container,
                    @Nullable Bundle savedInstanceState) {
         // missingId tracks the view being checked, so the exception names the first required child
         // that is absent.
         View view = inflater.inflate(2131492941, container, false);
         int missingId = 2131297221;
-        SeekBar seekBar = (SeekBar) ViewBindingUtils.findChildViewById(view, 2131297221);
+        SeekBar seekBar = (SeekBar) AppUtils.findChildViewById(view, 2131297221);
         if (seekBar != null) {
             missingId = 2131297222;
-            TextView label = (TextView) ViewBindingUtils.findChildViewById(view, 2131297222);
+            TextView label = (TextView) AppUtils.findChildViewById(view, 2131297222);
             if (label != null) {
                 // Assumes the inflated layout's root is a LinearLayout.
                 LinearLayout root = (LinearLayout) view;
-                binding = new BigTextStyle(root, seekBar, label);
+                binding = new RealityBinding(root, seekBar, label);
                 return root;
             }
         }
@@ -56,22 +57,22 @@ public final class XScalePanelFragment extends o_2 {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroyView() {
+        super.onDestroyView();
         // binding is set in C and cleared here. P dereferences it without a check.
         binding = null;
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void N() {
-        super.N();
-        Dialog dialog = m0;
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         Window window = dialog != null ? dialog.getWindow() : null;
         if (window != null) {
             // Dialog sits at the top, full width and content height, with no dimming of what lies
@@ -86,7 +87,7 @@ public final class XScalePanelFragment extends o_2 {
     }
 
     @Override
-    public void P(@NonNull View view) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         StorageHub storage = StorageHubProvider.getInstance();
         AppSettings tripStore = storage.tripStore;
 
@@ -94,37 +95,37 @@ public final class XScalePanelFragment extends o_2 {
         // 150 becomes progress 75 with the label "1.50x". Locale.US keeps the '.' separator.
         int percent = ((SecureKeyStore) tripStore.store).getInt2(100, "map_xscale");
 
-        BigTextStyle b = binding;
-        ((SeekBar) b.first).setProgress(percent / 2);
+        RealityBinding b = binding;
+        ((SeekBar) b.seekBar).setProgress(percent / 2);
 
         b = binding;
 
-        ((TextView) b.second).setText(String.format(Locale.US, "%.2fx", percent / 100f));
+        ((TextView) b.label).setText(String.format(Locale.US, "%.2fx", percent / 100f));
 
         b = binding;
-        ((SeekBar) b.first).setOnSeekBarChangeListener(
-                new UpdateUserContinuation(this, tripStore, 1)
+        ((SeekBar) b.seekBar).setOnSeekBarChangeListener(
+                new MapSliderListener(this, tripStore, 1)
         );
     }
 
     @NonNull
     @Override
-    public Dialog e0(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = super.e0(savedInstanceState);
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // A tap outside the dialog closes it.
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }
 
     @Override
-    public void z(@NonNull y_2 context) {
-        super.z(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
 
         // y is checked before the context. If neither implements XScaleListener, listener stays
         // null and only a warning is logged.
         XScaleListener host = null;
-        if (y instanceof XScaleListener) {
-            host = (XScaleListener) y;
+        if (getParentFragment() instanceof XScaleListener) {
+            host = (XScaleListener) getParentFragment();
         }
         if (host == null && context instanceof XScaleListener) {
             host = (XScaleListener) context;
@@ -137,4 +138,7 @@ public final class XScalePanelFragment extends o_2 {
     }
 
     public static final XScalePanelFragmentCompanion Companion = new XScalePanelFragmentCompanion();
+    /** The type of the (empty) companion. */
+    public static final class XScalePanelFragmentCompanion {
+    }
 }

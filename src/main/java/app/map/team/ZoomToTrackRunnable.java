@@ -3,7 +3,7 @@ package app.map.team;
 import app.ui.binding.MapBinding;
 import com.calvivan.xopoz.ui.map.MapFragment;
 import kotlin.jvm.internal.Intrinsics;
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import org.osmdroid.util.BoundingBox;
 

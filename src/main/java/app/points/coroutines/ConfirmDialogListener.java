@@ -1,5 +1,9 @@
 package app.points.coroutines;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -12,7 +16,7 @@ import com.calvivan.xopoz.ui.settings.SettingsFragment;
 
 import java.util.List;
 
-import util.ToastHelper;
+import app.common.ToastHelper;
 import app.settings.DeviceDeleteFlow;
 import app.trackmanager.DeleteTrackAndRefresh;
 import app.trackmanager.DeleteTrackGroupAndRefresh;
@@ -38,20 +42,20 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
     case 0: {
         final PointsFragment fragment = (PointsFragment) target;
         // User confirmed deletion
-            v3.D_2.m(androidx.lifecycle.L_2.e(fragment), null, new DeleteSharedGroupTask(null, (PoiGroup) payload, fragment), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DeleteSharedGroupTask(null, (PoiGroup) payload, fragment));
         } return;
 
     case 1: {
         // target is a SettingsFragment, and payload is the DeviceDetails to delete.
-        v3.D_2.m(androidx.lifecycle.L_2.e(((SettingsFragment) target).r()), null, new DeviceDeleteFlow(null, (DeviceDetails) payload, (SettingsFragment) target), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(((SettingsFragment) target).getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DeviceDeleteFlow(null, (DeviceDetails) payload, (SettingsFragment) target));
             } return;
 
     case 2: {
-        v3.D_2.m(androidx.lifecycle.L_2.e(((TrackManagerFragment) target).r()), null, new DeleteTrackGroupAndRefresh((TrackManagerFragment) target, (TrackGroupDto) payload, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(((TrackManagerFragment) target).getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DeleteTrackGroupAndRefresh((TrackManagerFragment) target, (TrackGroupDto) payload, null));
             } return;
 
     case 3: {
-        v3.D_2.m(androidx.lifecycle.L_2.e(((TrackManagerFragment) target).r()), null, new DeleteTrackAndRefresh((TrackManagerFragment) target, (TrackDto) payload, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(((TrackManagerFragment) target).getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DeleteTrackAndRefresh((TrackManagerFragment) target, (TrackDto) payload, null));
             } return;
 
     case 4: {
@@ -59,7 +63,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 // Blank input starts nothing.
                 if (group.length() > 0) {
                     final TrackManagerFragment trackManager = (TrackManagerFragment) payload;
-                    v3.D_2.m(androidx.lifecycle.L_2.e(trackManager.r()), null, new TrackingStartCoroutine(trackManager, group, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(trackManager.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TrackingStartCoroutine(trackManager, group, null));
                 }
             } return;
 
@@ -70,7 +74,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                         // This stores the group id, not the list position, before the picker
                         // opens.
                         trackManager.selectedIndex = groupId;
-                        trackManager.permissionLauncher.a(new String[] { "application/gpx+xml", "*/*" });
+                        trackManager.permissionLauncher.launch(new String[] { "application/gpx+xml", "*/*" });
                     } return;
 
         }

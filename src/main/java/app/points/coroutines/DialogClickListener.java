@@ -19,12 +19,15 @@ import com.calvivan.xopoz.ui.settings.SettingsFragment;
 import adapter.ColorSpinnerAdapter;
 import app.trackmanager.TrackManagerFragment;
 import app.trackmanager.TrackingSegmentCoroutine;
-import coroutines.BuildersKt;
-import logging.AppLogger;
-import runtime.CounterHolder;
-import runtime.Intrinsics;
-import text.Messages;
-import ui.ToastHelper;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import app.logging.AppLogger;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import app.common.StringFormat;
+import app.common.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -89,7 +92,7 @@ public final class DialogClickListener implements View.OnClickListener {
      * Kinds 0 and 2 come through here. Argument types must match the casts in their branches.
      */
     public DialogClickListener(Object input,  Object input2, Object extra, AdapterView spinner,
-                               androidx.fragment.app.v_2 fragment, KeyEvent.Callback dialog, Object extra2, int kind) {
+                               androidx.fragment.app.Fragment fragment, KeyEvent.Callback dialog, Object extra2, int kind) {
         this.kind = kind;
         this.input = input;
         this.input2 = input2;
@@ -124,9 +127,9 @@ public final class DialogClickListener implements View.OnClickListener {
 
                         Poi originalPoi = (Poi) extra2;
                         // The dialog closes only after the update has been launched.
-                        BuildersKt.launch(androidx.lifecycle.L_2.e(fragment), null,
-                                new UpdatePointTask(originalPoi, pointName, description,
-                                        radius, fragment, groupName, null), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE,
+                                CoroutineStart.DEFAULT, new UpdatePointTask(originalPoi, pointName, description,
+                                        radius, fragment, groupName, null));
                         ((AlertDialog)dialog).dismiss();
                     } catch (NumberFormatException e) {
                         ToastHelper.showToast(fragment, "Please enter a valid radius number", 0);
@@ -148,13 +151,13 @@ public final class DialogClickListener implements View.OnClickListener {
                      boolean colorChanged = !Intrinsics.areEqual(newColor, (String) extra2);
                     if (nameChanged || colorChanged) {
                         if (nameChanged) {
-                            BuildersKt.launch(androidx.lifecycle.L_2.e(pointsFragment), null,
-                                    new RenameGroupTask((String)extra, newName,
-                                    pointsFragment, newColor, null), 3);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(pointsFragment), EmptyCoroutineContext.INSTANCE,
+                                    CoroutineStart.DEFAULT, new RenameGroupTask((String)extra, newName,
+                                    pointsFragment, newColor, null));
                         } else {
-                            BuildersKt.launch(androidx.lifecycle.L_2.e(pointsFragment), null,
-                                    new UpdateGroupColorCoroutine(null,
-                                            pointsFragment, (String)extra, newColor), 3);
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(pointsFragment), EmptyCoroutineContext.INSTANCE,
+                                    CoroutineStart.DEFAULT, new UpdateGroupColorCoroutine(null,
+                                            pointsFragment, (String)extra, newColor));
                         }
                     }
                     ((AlertDialog)dialog).dismiss();
@@ -165,22 +168,22 @@ public final class DialogClickListener implements View.OnClickListener {
 
             case 2:
                 AppLogger.logger.debug("[USR-CLK] delete style");
-                CounterHolder counter = (CounterHolder) input;
+                Ref.IntRef counter = (Ref.IntRef) input;
                 SettingsFragment settingsFragment = (SettingsFragment)owner;
                  ArrayList<?> styleList = (ArrayList<?>) input2;
                 // A position of -1 means nothing is selected. The index is bounds-checked before
                 // removal.
-                if (counter.position >= 0  && counter.position < styleList.size()){
-                    styleList.remove(counter.position);
+                if (counter.element >= 0  && counter.element < styleList.size()){
+                    styleList.remove(counter.element);
                     ((ArrayAdapter) extra).notifyDataSetChanged();
                     // Reset the selection and clear list choices so no stale index points at a
                     // shifted item.
-                    counter.position = -1;
+                    counter.element = -1;
                     ((ListView) spinner)
                             .clearChoices();
                     settingsFragment.applyStyleUrl((TextView) dialog, (MapServer) extra2, "");
                 } else {
-                    Messages.showToast(settingsFragment, "Please select a style to delete",
+                    StringFormat.showToast(settingsFragment, "Please select a style to delete",
                             0);
                 }
 
@@ -206,8 +209,8 @@ public final class DialogClickListener implements View.OnClickListener {
                     ((AlertDialog)dialog).dismiss();
 
                      TrackManagerFragment trackFragment =  (TrackManagerFragment)extra2;
-                    BuildersKt.launch(androidx.lifecycle.L_2.e(trackFragment.r()), null,
-                            new TrackingSegmentCoroutine(trackFragment, segmentName, groupId, startTime, endTime, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(trackFragment.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE,
+                            CoroutineStart.DEFAULT, new TrackingSegmentCoroutine(trackFragment, segmentName, groupId, startTime, endTime, null));
                 }
         }
     }

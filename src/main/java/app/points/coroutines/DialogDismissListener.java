@@ -3,7 +3,7 @@ package app.points.coroutines;
 import android.app.AlertDialog;
 import android.view.View;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Every kind closes the dialog. Kinds differ only in what they log, and any kind outside 0–8 logs

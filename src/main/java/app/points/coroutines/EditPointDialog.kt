@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
+import app.logging.AppLogger
 import com.calvivan.xopoz.R
 import com.calvivan.xopoz.model.Poi
 import com.calvivan.xopoz.ui.points.PointsFragment
@@ -71,7 +72,7 @@ suspend fun editPointDialog(
             // Runs on the fragment's lifecycle scope, so the update continues after the dialog
             // closes and is cancelled with the fragment.
             f.lifecycleScope.launch {
-                updateSharedPoint(poi, name, desc, radius, selectedGroup, currentGroup, f)
+                updatePointTask(poi, name, desc, radius, f, selectedGroup)
             }
             dialog.dismiss()
         }

@@ -8,12 +8,14 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
 import app.log.AppLogger
 import app.toast.ToastHelper
 import com.calvivan.xopoz.R
 import com.calvivan.xopoz.model.Poi
 import com.calvivan.xopoz.ui.points.PointsFragment
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -129,14 +131,14 @@ suspend fun editSharedPointDialogCoroutine(fragment: PointsFragment, point: Poi)
 
             // Any exception keeps the dialog open and shows its message in a toast. The refresh
             // only runs after a successful save.
-            try {
+            fragment.lifecycleScope.launch { try {
                 // A group change is detected by name, not secId, so picking a different group with
                 // the same name counts as unchanged and nothing is moved.
                 if (selectedGroup.name != oldGroupName) {
                     // Move to a different group
-                    fragment._poiLocalRepo.movePoiToFolder(
+                    val movedTo = fragment._poiLocalRepo.movePoiToFolder(
                         poiId = point.secId,
-                        oldFolderSecId = point.groupSecId,
+                        oldFolderSecId = currentGroup?.secId,
                         newFolderSecId = selectedGroup.secId,
                         teamSecId = selectedGroup.teamSecId
                     )
@@ -148,6 +150,8 @@ suspend fun editSharedPointDialogCoroutine(fragment: PointsFragment, point: Poi)
                         radius = radius
                     )
                     fragment._poiLocalRepo.updatePoi(updatedPoi)
+                    fragment._poiLocalRepo.pushPoiUpdate(fragment._apiService, updatedPoi)
+                    if (movedTo != null) fragment._poiLocalRepo.pushPoiToFolder(fragment._apiService, point.secId, movedTo)
                 } else {
                     // Update in the same group
                     val updatedPoi = point.copy(
@@ -156,6 +160,7 @@ suspend fun editSharedPointDialogCoroutine(fragment: PointsFragment, point: Poi)
                         radius = radius
                     )
                     fragment._poiLocalRepo.updatePoi(updatedPoi)
+                    fragment._poiLocalRepo.pushPoiUpdate(fragment._apiService, updatedPoi)
                 }
 
                 ToastHelper.show(fragment, "Shared point updated", Toast.LENGTH_SHORT)
@@ -164,7 +169,7 @@ suspend fun editSharedPointDialogCoroutine(fragment: PointsFragment, point: Poi)
             } catch (e: Exception) {
                 Toast.makeText(fragment.requireContext(), "Error updating point: ${e.message}", Toast.LENGTH_SHORT)
                     .show()
-            }
+            } }
         }
 
         dialog.show()

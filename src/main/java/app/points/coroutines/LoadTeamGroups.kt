@@ -8,4 +8,4 @@ import java.io.Serializable
  * Loads all shared group names for a given team.
  */
 suspend fun PointsFragment.loadTeamGroups(teamInfo: TeamInfo): Serializable =
-    _poiLocalRepo.getGroupNamesByTeam(teamInfo.secId)
+    _poiLocalRepo.getGroupNamesByTeam(teamInfo.secId) as Serializable

@@ -6,9 +6,12 @@ import android.view.View;
 import com.calvivan.xopoz.model.Poi;
 import com.calvivan.xopoz.ui.points.PointsFragment;
 
-import coroutines.BuildersKt;
-import logging.AppLogger;
-import text.Messages;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import app.logging.AppLogger;
+import app.common.StringFormat;
 
 /**
  * Kinds 0–2 act on own POIs and kinds 3–5 on shared ones: navigate, edit, then delete.
@@ -29,25 +32,25 @@ public final class PoiClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                AppLogger.logger.debug(Messages.concat("[USR-CLK] navigate to POI: ", poi.getName()));
+                AppLogger.logger.debug(StringFormat.concat("[USR-CLK] navigate to POI: ", poi.getName()));
                 fragment.navigateToMap(poi);
                 break;
             case 1:
-                AppLogger.logger.debug(Messages.concat("[USR-CLK] edit POI: ", poi.getName()));
+                AppLogger.logger.debug(StringFormat.concat("[USR-CLK] edit POI: ", poi.getName()));
                 PointsFragment localFragment = fragment;
                 Poi localPoi = poi;
                 // Editing runs in the fragment's lifecycle scope.
-                BuildersKt.launch(androidx.lifecycle.L_2.e(localFragment), null,
-                        new EditPointDialog(localFragment, localPoi, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(localFragment), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, new EditPointDialog(localFragment, localPoi, null));
                 break;
             case 2:
-                AppLogger.logger.debug(Messages.concat("[USR-CLK] delete POI: ", poi.getName()));
+                AppLogger.logger.debug(StringFormat.concat("[USR-CLK] delete POI: ", poi.getName()));
                  PointsFragment pointsFragment = fragment;
                 Poi locationPoi = poi;
                  try {
                     // Deletion waits for confirmation. PoiConfirmListener kind 0 handles own
                     // points, and Cancel has no listener, so it only closes.
-                    new AlertDialog.Builder(pointsFragment.V())
+                    new AlertDialog.Builder(pointsFragment.requireContext())
                             .setTitle("Delete Point")
                             .setMessage("Delete point '" + locationPoi.getName() + "'?")
                             .setPositiveButton("Delete", new PoiConfirmListener(0, locationPoi, pointsFragment))
@@ -62,24 +65,24 @@ public final class PoiClickListener implements View.OnClickListener {
                 break;
 
             case 3:
-                AppLogger.logger.debug(Messages.concat("[USR-CLK] navigate to shared POI: ", poi.getName()));
+                AppLogger.logger.debug(StringFormat.concat("[USR-CLK] navigate to shared POI: ", poi.getName()));
                 fragment.navigateToMap(poi);
                 break;
             case 4:
-                AppLogger.logger.debug(Messages.concat("[USR-CLK] edit shared POI: ", poi.getName()));
+                AppLogger.logger.debug(StringFormat.concat("[USR-CLK] edit shared POI: ", poi.getName()));
                  PointsFragment fragment1 = fragment;
                  Poi poi1 = poi;
-                BuildersKt.launch(androidx.lifecycle.L_2.e(fragment1), null,
-                        new EditSharedPointDialogCoroutine(fragment1, poi1, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment1), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, new EditSharedPointDialogCoroutine(fragment1, poi1, null));
                 break;
             default:
-                AppLogger.logger.debug(Messages.concat("[USR-CLK] delete shared POI: ", poi.getName()));
+                AppLogger.logger.debug(StringFormat.concat("[USR-CLK] delete shared POI: ", poi.getName()));
                  PointsFragment speaking = fragment;
                 Poi localPoi1 = poi;
 
                 try {
                     // Same flow as kind 2, but PoiConfirmListener kind 1 deletes the shared point.
-                    new AlertDialog.Builder(speaking.V())
+                    new AlertDialog.Builder(speaking.requireContext())
                             .setTitle("Delete Shared Point")
                             .setMessage("Delete shared point '" + localPoi1.getName() + "'? " +
                                     "This will remove it for all team members.")

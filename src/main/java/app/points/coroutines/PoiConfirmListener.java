@@ -1,5 +1,9 @@
 package app.points.coroutines;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import android.content.DialogInterface;
 
 import com.calvivan.xopoz.model.Poi;
@@ -23,11 +27,11 @@ public final class PoiConfirmListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which) {
 		switch (kind) {
 	case 0: {
-                    v3.D_2.m(androidx.lifecycle.L_2.e(fragment), null, new DeletePointTask(fragment, poi, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DeletePointTask(fragment, poi, null));
                 } break;
 
 	default: {
-                    v3.D_2.m(androidx.lifecycle.L_2.e(fragment), null, new DeleteSharedPointTask(fragment, poi, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DeleteSharedPointTask(fragment, poi, null));
                 } break;
 
 		}

@@ -1,5 +1,10 @@
 package app.points.coroutines;
 
+import timber.log.Timber;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +15,7 @@ import com.calvivan.xopoz.R;
 import com.calvivan.xopoz.ui.points.PointsFragment;
 
 import app.auth.ClickDispatcher;
-import util.ToastHelper;
+import app.common.ToastHelper;
 
 /**
  * Click handler for the points screen menu. Kinds 0 to 4 are private tab, shared tab, add folder,
@@ -28,32 +33,32 @@ public final class PointsMenuClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (kind) {
 	case 0: {
-    O3.c_2.a.d("[USR-CLK] POI tab private");
+    Timber.d("[USR-CLK] POI tab private");
                     fragment.switchTab("private", true);
                 } break;
 
 	case 1: {
-    O3.c_2.a.d("[USR-CLK] POI tab shared");
+    Timber.d("[USR-CLK] POI tab shared");
                     fragment.switchTab("shared", true);
                 } break;
 
 	case 2: {
-    O3.c_2.a.d("[USR-CLK] add folder");
+    Timber.d("[USR-CLK] add folder");
                     // true opens the folder variant. The default case passes false for a team
                     // group.
                     fragment.showGroupDialog(true);
                 } break;
 
 	case 3: {
-			O3.c_2.a.d("[USR-CLK] import POI");
+			Timber.d("[USR-CLK] import POI");
     final PointsFragment pointsFragment = fragment;
 			try {
 				// Inflate custom import dialog layout
-				android.view.LayoutInflater inflater = LayoutInflater.from(pointsFragment.V());
+				android.view.LayoutInflater inflater = LayoutInflater.from(pointsFragment.requireContext());
 				android.view.View dialogView = inflater.inflate(R.layout.points_import_dialog, null);
 
 				// Build dialog with transparent window background
-				AlertDialog dialog = new AlertDialog.Builder(pointsFragment.V())
+				AlertDialog dialog = new AlertDialog.Builder(pointsFragment.requireContext())
 						.setView(dialogView)
 						.create();
 
@@ -75,18 +80,18 @@ public final class PointsMenuClickListener implements View.OnClickListener {
 			} catch (Exception e) {
 				// Unlike the shared-group dialogs, a failure here also shows a toast, not just a
 				// log entry.
-				O3.c_2.a.c("Error showing import dialog", new Object[0], e);
+				Timber.e(e, "Error showing import dialog");
 				ToastHelper.showToast(pointsFragment, "Error starting import", 0);
 			}
                 } break;
 
 	case 4: {
-    O3.c_2.a.d("[USR-CLK] export POI");
-                    v3.D_2.m(androidx.lifecycle.L_2.e(fragment), null, new ExportPointsDialogCoroutine(fragment, null), 3);
+    Timber.d("[USR-CLK] export POI");
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ExportPointsDialogCoroutine(fragment, null));
                 } break;
 
 	default: {
-    O3.c_2.a.d("[USR-CLK] create team group");
+    Timber.d("[USR-CLK] create team group");
                     fragment.showGroupDialog(false);
                 } break;
 

@@ -7,10 +7,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calvivan.xopoz.ui.points.PointsFragment;
 
-import coroutines.BuildersKt;
-import logging.AppLogger;
-import swiperefresh.OnRefreshListener;
-import text.Messages;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import app.logging.AppLogger;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
+import app.common.StringFormat;
 
 /**
  * Both kinds do the same work and differ only in log text. Kind 0 logs as the shared list.
@@ -42,11 +45,11 @@ public final class RefreshListener implements OnRefreshListener {
                     }
                 } catch (Exception e) {
                     // A haptic failure is logged only, and the refresh below still launches.
-                    AppLogger.logger.warn(Messages.concat("Vibrate.Ack failed: ", e.getMessage()));
+                    AppLogger.logger.warn(StringFormat.concat("Vibrate.Ack failed: ", e.getMessage()));
                 }
                 // The refresh runs in the fragment's lifecycle scope.
-                BuildersKt.launch(androidx.lifecycle.L_2.e(fragment), null,
-                        new RefreshPointsTask(fragment, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, new RefreshPointsTask(fragment, null));
                 break;
             default:
                 AppLogger.logger.debug("Swipe-to-refresh triggered - checking for POI updates");
@@ -57,10 +60,10 @@ public final class RefreshListener implements OnRefreshListener {
                         view.performHapticFeedback(16);
                     }
                 } catch (Exception e) {
-                    AppLogger.logger.warn(Messages.concat("Vibrate.Ack failed: ", e.getMessage()));
+                    AppLogger.logger.warn(StringFormat.concat("Vibrate.Ack failed: ", e.getMessage()));
                 }
-                BuildersKt.launch(androidx.lifecycle.L_2.e(fragment), null,
-                        new RefreshPointsTask(fragment, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, new RefreshPointsTask(fragment, null));
         }
     }
 }

@@ -51,8 +51,8 @@ suspend fun PointsFragment.renameGroupDialog(currentName: String) {
         // The window adds no background of its own behind the inflated layout.
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
-        confirmButton.setOnClickListener(DialogDismissListener(dialog, 5))
-        cancelButton.setOnClickListener(DialogClickListener(folderNameInput, colorAdapter, colorSpinner, currentName, currentColor, this@renameGroupDialog, dialog))
+        confirmButton.setOnClickListener(DialogClickListener(folderNameInput, colorAdapter, colorSpinner, currentName, currentColor, this@renameGroupDialog, dialog))
+        cancelButton.setOnClickListener(DialogDismissListener(dialog, 5))
 
         // Errors are only logged here; unlike the create flows, no toast is shown.
         dialog.show()

@@ -22,7 +22,7 @@ fun PointsFragment.renameGroup(
             if (oldGroupName != newGroupName) {
                 // Skipped when the name is unchanged, so editing only the description is never
                 // rejected as a duplicate.
-                val localRoot = withContext(Dispatchers.IO) { LoadLocalPointsCopy(this@renameGroup) }
+                val localRoot = withContext(Dispatchers.IO) { loadLocalPointsCopy() }
                 val existingNames = localRoot.map { it.name }
                 if (existingNames.contains(newGroupName)) {
                     Toast.makeText(
@@ -35,7 +35,7 @@ fun PointsFragment.renameGroup(
             }
 
             // Find the group to edit
-            val localRoot = withContext(Dispatchers.IO) { LoadLocalPointsAlt(this@renameGroup) }
+            val localRoot = withContext(Dispatchers.IO) { loadLocalPointsAlt() }
             // Exact, case-sensitive match; with duplicate names the first group wins.
             val pointToEdit = localRoot.find { it.name == oldGroupName }
 

@@ -1,5 +1,10 @@
 package app.points.coroutines;
 
+import timber.log.Timber;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,13 +23,15 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 import app.settings.AuthBinding;
-import app.settings.AuthEntry;
+import app.settings.AuthResult;
 import app.storage.MapServerStore;
 import app.storage.StorageHub;
-import app.window.AlertDialog2;
-import app.export.ToastPresenter;
-import util.ToastHelper;
-import format.StringFormat;
+import android.app.Dialog;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import app.common.ToastHelper;
+import app.common.StringFormat;
 
 /**
  * Listener for two dialogs. For kind 0 it saves a shared point: the inputs are name, comment and
@@ -73,7 +80,7 @@ public final class ServerDialogClickListener implements View.OnClickListener {
                 if (radius < 10) radius = 10;
                 if (radius > 500) radius = 500;
 
-                v3.D_2.m(androidx.lifecycle.L_2.e(pointsFragment), null, new UpdateSharedPoint(editedPoi, newName, newComment, radius, selectedColor, (String) keyValue, pointsFragment, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(pointsFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateSharedPoint(editedPoi, newName, newComment, radius, selectedColor, (String) keyValue, pointsFragment, null));
                 ((AlertDialog) dialog).dismiss();
             } catch (NumberFormatException e) {
                 ToastHelper.showToast(pointsFragment, "Please enter a valid radius number", 0);
@@ -86,7 +93,7 @@ public final class ServerDialogClickListener implements View.OnClickListener {
     }
 
     default: {
-        O3.c_2.a.d("[USR-CLK] create server confirm");
+        Timber.d("[USR-CLK] create server confirm");
         int duration = 0;
         String name = ToastHelper.textOf(nameInput);
         String url = ToastHelper.textOf(urlInput);
@@ -108,8 +115,8 @@ public final class ServerDialogClickListener implements View.OnClickListener {
             List<String> trimmedGroups = new ArrayList<>();
             // Entries that end up empty are dropped. Empty input falls back to the single group
             // "default". Input made only of separators gives an empty list, not "default".
-            for (String g : (Iterable<String>) t3.d_2.l0(groupsInput, new String[]{","})) {
-                trimmedGroups.add(t3.d_2.u0(g).toString());
+            for (String g : (Iterable<String>) StringsKt.split(groupsInput, new String[]{","}, false, 0)) {
+                trimmedGroups.add(StringsKt.trim((CharSequence) g).toString());
             }
             groups = new ArrayList<>();
             for (String g : trimmedGroups) {
@@ -118,14 +125,14 @@ public final class ServerDialogClickListener implements View.OnClickListener {
                 }
             }
         } else {
-            groups = ToastPresenter.listOf("default");
+            groups = CollectionsKt.listOf("default");
         }
 
         // The id is lower-cased with Locale.ROOT and every character outside a-z0-9 becomes "_".
         // For example "My Tiles 2" gives "my_tiles_2". Names differing only in case or punctuation
         // give the same id.
         String serverId = Pattern.compile("[^a-z0-9]").matcher(name.toLowerCase(Locale.ROOT)).replaceAll("_");
-        AuthEntry currentAuth = (AuthEntry) ((AuthBinding) fragment).readAuth.invoke();
+        AuthResult currentAuth = (AuthResult) ((AuthBinding) fragment).readAuth.invoke();
         // Without auth data nothing is stored and the dialog stays open.
         if (currentAuth == null) {
             StringFormat.toast(settingsFragment, "Authentication key name and value are required", 0);
@@ -135,11 +142,11 @@ public final class ServerDialogClickListener implements View.OnClickListener {
         String referer = ToastHelper.textOf((EditText) poi);
         // An empty referer is stored as null.
         String refererHeader = referer.isEmpty() ? null : referer;
-        MapServer newServer = new MapServer(serverId, name, 0, 19, 256, ToastPresenter.listOf(url), groups, license,  false, currentAuth.value, refererHeader);
-        StorageHub storageHub = settingsFragment.storageHub;
+        MapServer newServer = new MapServer(serverId, name, 0, 19, 256, CollectionsKt.listOf(url), groups, license,  false, currentAuth.value, refererHeader);
+        StorageHub storageHub = settingsFragment._storageHub;
         // If storageHub is unset, the click ends with an exception and the dialog stays open.
         if (storageHub == null) {
-            m3.h_2.j("_storageHub");
+            Intrinsics.throwUninitializedPropertyAccessException("_storageHub");
             throw null;
         }
         MapServerStore mapServerStore = storageHub.serverStore;
@@ -147,11 +154,11 @@ public final class ServerDialogClickListener implements View.OnClickListener {
         // A load or save exception is logged and handled the same as saveServers returning false.
         try {
             List<MapServer> current = mapServerStore.loadServers();
-            List<MapServer> updated = Z2.k_2.L0(current);
+            List<MapServer> updated = CollectionsKt.toMutableList(current);
             updated.add(newServer);
             success = mapServerStore.saveServers(updated);
         } catch (Exception e) {
-            O3.c_2.a.c("Failed to add server: " + newServer.getName(), new Object[0], e);
+            Timber.e(e, "Failed to add server: " + newServer.getName());
             success = false;
         }
         if (success) {
@@ -159,8 +166,8 @@ public final class ServerDialogClickListener implements View.OnClickListener {
             // failure the dialog stays open with a toast.
             settingsFragment.populateServerSpinner();
             settingsFragment.populateStyleSpinner();
-            ((AlertDialog2) keyValue).dismiss();
-            Toast.makeText(settingsFragment.V(), "Server '" + name + "' created successfully", 0).show();
+            ((Dialog) keyValue).dismiss();
+            Toast.makeText(settingsFragment.requireContext(), "Server '" + name + "' created successfully", 0).show();
             return;
         }
         error = "Failed to create server";

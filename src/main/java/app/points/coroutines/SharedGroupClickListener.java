@@ -1,5 +1,6 @@
 package app.points.coroutines;
 
+import timber.log.Timber;
 import android.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,7 @@ import com.calvivan.xopoz.model.PoiGroup;
 import com.calvivan.xopoz.ui.points.PointsFragment;
 
 import app.map.team.ActionClickListener;
-import app.resources.ColorSpinnerAdapter;
+import adapter.ColorSpinnerAdapter;
 
 /**
  * Click handler for a shared group row. Mode 0 opens the edit dialog, and any other mode asks to
@@ -33,11 +34,11 @@ public final class SharedGroupClickListener  implements View.OnClickListener {
     public final void onClick(View clickedView) {
         switch (mode) {
     case 0: {
-        O3.c_2.a.d("[USR-CLK] edit shared group: " + group.getName());
+        Timber.d("[USR-CLK] edit shared group: " + group.getName());
         final PointsFragment _fragment = fragment;
         try {
             // Inflate custom edit dialog
-            android.view.View editView = LayoutInflater.from(_fragment.V()).inflate(R.layout.points_add, null);
+            android.view.View editView = LayoutInflater.from(_fragment.requireContext()).inflate(R.layout.points_add, null);
             EditText etGroupName = editView.findViewById(R.id.editGroupName);
             Spinner spinnerColor = editView.findViewById(R.id.spinnerColor);
             TextView textTitle = editView.findViewById(R.id.textTitle);
@@ -51,13 +52,13 @@ public final class SharedGroupClickListener  implements View.OnClickListener {
             etGroupName.selectAll();
 
             // Setup color spinner
-            ColorSpinnerAdapter editColorAdapter = new ColorSpinnerAdapter(_fragment.V());
+            ColorSpinnerAdapter editColorAdapter = new ColorSpinnerAdapter(_fragment.requireContext());
             spinnerColor.setAdapter(editColorAdapter);
 
             // Set current selection by matching color
             spinnerColor.setSelection(editColorAdapter.positionOf(group.getHtmlColor()));
 
-            AlertDialog dialog = new AlertDialog.Builder(_fragment.V())
+            AlertDialog dialog = new AlertDialog.Builder(_fragment.requireContext())
                     .setView(editView)
                     .create();
 
@@ -76,13 +77,13 @@ public final class SharedGroupClickListener  implements View.OnClickListener {
             dialog.show();
         } catch (Exception e) {
             // Any failure while building the dialog is only logged, and no dialog appears.
-            O3.c_2.a.c("Error showing edit shared group dialog", new Object[0], e);
+            Timber.e(e, "Error showing edit shared group dialog");
         }
         return;
     }
 
         default: {
-            O3.c_2.a.d("[USR-CLK] delete shared group: " + group.getName());
+            Timber.d("[USR-CLK] delete shared group: " + group.getName());
         final PointsFragment _fragment = fragment;
         try {
             int pointCount = group.getPoints().size();
@@ -96,14 +97,14 @@ public final class SharedGroupClickListener  implements View.OnClickListener {
                 message = "Delete shared group '" + group.getName() + "' and permanently delete all " + pointCount + " points inside? This will affect all team members and cannot be undone.";
             }
 
-            new AlertDialog.Builder(_fragment.V())
+            new AlertDialog.Builder(_fragment.requireContext())
                     .setTitle("Delete Shared Group")
                     .setMessage(message)
                     .setPositiveButton("Delete", new ConfirmDialogListener(_fragment,0,group))
                     .setNegativeButton("Cancel", null)
                     .show();
         } catch (Exception e) {
-            O3.c_2.a.c("Error showing delete shared group dialog", new Object[0], e);
+            Timber.e(e, "Error showing delete shared group dialog");
         }
         return;
 

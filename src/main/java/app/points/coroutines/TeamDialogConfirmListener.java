@@ -9,9 +9,12 @@ import com.calvivan.xopoz.model.TeamInfo;
 import com.calvivan.xopoz.ui.points.PointsFragment;
 
 import adapter.ColorSpinnerAdapter;
-import coroutines.BuildersKt;
-import runtime.DataHolder;
-import ui.ToastHelper;
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.jvm.internal.Ref;
+import app.common.ToastHelper;
 
 import java.util.List;
 
@@ -25,13 +28,13 @@ public final class TeamDialogConfirmListener implements View.OnClickListener {
     public final boolean isNew;
     public final PointsFragment fragment;
     public final Spinner teamSpinner;
-    public final DataHolder teamsHolder;
+    public final Ref.ObjectRef teamsHolder;
     public final AlertDialog dialog;
 
     public TeamDialogConfirmListener(EditText nameInput,
                                      ColorSpinnerAdapter groupSpinner, Spinner spinner, boolean isNew,
                                      PointsFragment fragment, Spinner teamSpinner,
-                                     DataHolder teamsHolder,  AlertDialog dialog) {
+                                     Ref.ObjectRef teamsHolder,  AlertDialog dialog) {
         this.nameInput = nameInput;
         this.groupSpinner = groupSpinner;
         this.spinner = spinner;
@@ -56,17 +59,17 @@ public final class TeamDialogConfirmListener implements View.OnClickListener {
         }
 
         if (isNew) {
-            BuildersKt.launch(androidx.lifecycle.L_2.e(pointsFragment), null,
-                    new CreatePrivateGroupFlow(null, pointsFragment,
-                            name, colorHex), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(pointsFragment), EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT, new CreatePrivateGroupFlow(null, pointsFragment,
+                            name, colorHex));
         } else {
              int teamPosition = teamSpinner.getSelectedItemPosition();
             // Guards against -1 or an index past the teams list, for example an empty list.
-            if (teamPosition >= 0 && teamPosition < ((List<?>)teamsHolder.value).size()) {
-                 TeamInfo selectedTeam = (TeamInfo) ((List<?>)teamsHolder.value).get(teamPosition);
-                BuildersKt.launch(androidx.lifecycle.L_2.e(pointsFragment), null,
-                        new CreateSharedGroupFlow(null, selectedTeam, pointsFragment,
-                                name, colorHex), 3);
+            if (teamPosition >= 0 && teamPosition < ((List<?>)teamsHolder.element).size()) {
+                 TeamInfo selectedTeam = (TeamInfo) ((List<?>)teamsHolder.element).get(teamPosition);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(pointsFragment), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, new CreateSharedGroupFlow(null, selectedTeam, pointsFragment,
+                                name, colorHex));
             } else {
                 ToastHelper.showToast(pointsFragment, "Please select a team", 0);
             }

@@ -1,5 +1,9 @@
 package app.points.coroutines;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.widget.EditText;
@@ -9,7 +13,7 @@ import com.calvivan.xopoz.ui.points.PointsFragment;
 
 import java.util.List;
 
-import util.ToastHelper;
+import app.common.ToastHelper;
 import app.trackmanager.ImportTrackFile;
 import app.trackmanager.RenameTrackGroupAndRefresh;
 import app.trackmanager.TrackManagerFragment;
@@ -36,7 +40,7 @@ public final class TrackGroupDialogListener  implements DialogInterface.OnClickL
                 // Here target is the PointsFragment, data is the List and payload is the String
                 // given to DeleteFolderCoroutine.
                 final PointsFragment fragment = (PointsFragment) target;
-                v3.D_2.m(androidx.lifecycle.L_2.e(fragment), null, new DeleteFolderCoroutine((List) data, fragment, (String) payload, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(fragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DeleteFolderCoroutine((List) data, fragment, (String) payload, null));
             } return;
 
     case 1: {
@@ -45,7 +49,7 @@ public final class TrackGroupDialogListener  implements DialogInterface.OnClickL
                 if (newName.length() > 0) {
                     TrackGroupDto group = (TrackGroupDto) data;
                     final TrackManagerFragment trackManager = (TrackManagerFragment) payload;
-                    v3.D_2.m(androidx.lifecycle.L_2.e(trackManager.r()), null, new RenameTrackGroupAndRefresh(trackManager, group, newName, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(trackManager.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new RenameTrackGroupAndRefresh(trackManager, group, newName, null));
                 }
             } return;
 
@@ -54,7 +58,7 @@ public final class TrackGroupDialogListener  implements DialogInterface.OnClickL
                         int groupId = ((TrackGroupDto) ((List) data).get(which)).getId();
                         Uri fileUri = (Uri) payload;
                         final TrackManagerFragment trackManager = (TrackManagerFragment) target;
-                        v3.D_2.m(androidx.lifecycle.L_2.e(trackManager.r()), null, new ImportTrackFile(fileUri, trackManager, groupId, null), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(trackManager.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ImportTrackFile(fileUri, trackManager, groupId, null));
                     } return;
 
         }

@@ -1,5 +1,8 @@
 package app.support.ticket;
 
+import kotlin.jvm.internal.Intrinsics;
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,27 +14,29 @@ import java.util.ArrayList;
 
 import app.auth.ClickDispatcher;
 import app.remote.UiUpdateLambda;
-import k0.k0_2;
 
 /**
  * Lists the picked attachment URIs, one row each; the row count is always the current size of
  * uris.
  */
-public final class AttachmentAdapter extends k0.L_2 {
+public final class AttachmentAdapter extends RecyclerView.Adapter {
     public final UiUpdateLambda listener;
     public final ArrayList uris = new ArrayList();
 
+    // The name the remove button's click handler (ClickDispatcher) reads the listener under.
+    public final UiUpdateLambda onItemClick;
     public AttachmentAdapter(UiUpdateLambda uiUpdateLambda) {
         this.listener = uiUpdateLambda;
+        this.onItemClick = uiUpdateLambda;
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.uris.size();
     }
 
     @Override
-    public final void c(k0_2 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         AttachmentViewHolder attachmentViewHolder = (AttachmentViewHolder) viewHolder;
         Uri uri = (Uri) this.uris.get(i);
         attachmentViewHolder.thumbnail.setImageURI(uri);
@@ -40,10 +45,10 @@ public final class AttachmentAdapter extends k0.L_2 {
     }
 
     @Override
-    public final k0_2 d(ViewGroup viewGroup) {
-        m3.h_2.e("parent", viewGroup);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_attachment, viewGroup, false);
-        m3.h_2.d("inflate(...)", inflate);
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         return new AttachmentViewHolder(inflate);
     }
 }

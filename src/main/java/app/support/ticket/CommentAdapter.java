@@ -1,5 +1,10 @@
 package app.support.ticket;
 
+import kotlin.jvm.internal.Intrinsics;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.DiffUtil;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,18 +18,17 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import k0.k0_2;
 
 /**
  * Shows ticket comments with author, relative time and colours by origin.
  */
-public final class CommentAdapter extends k0.G {
+public final class CommentAdapter extends ListAdapter {
     @Override
-    public final void c(k0_2 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         String format;
         CommentViewHolder commentViewHolder = (CommentViewHolder) viewHolder;
-        Object obj = this.d.f.get(i);
-        m3.h_2.b(obj);
+        Object obj = getCurrentList().get(i);
+        Intrinsics.checkNotNull(obj);
         TicketCommentDto ticketCommentDto = (TicketCommentDto) obj;
         commentViewHolder.contentText.setText(ticketCommentDto.getContent());
         TextView textView = commentViewHolder.authorText;
@@ -53,7 +57,7 @@ public final class CommentAdapter extends k0.G {
         } else {
             // Ages of 7 days or more show the absolute date in the device locale.
             String format2 = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(new Date(toTimestamp));
-            m3.h_2.b(format2);
+            Intrinsics.checkNotNull(format2);
             format = format2;
         }
         commentViewHolder.timeText.setText(format);
@@ -77,14 +81,14 @@ public final class CommentAdapter extends k0.G {
     }
 
     @Override
-    public final k0_2 d(ViewGroup viewGroup) {
-        m3.h_2.e("parent", viewGroup);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        Intrinsics.checkNotNullParameter(viewGroup, "parent");
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_comment, viewGroup, false);
-        m3.h_2.b(inflate);
+        Intrinsics.checkNotNull(inflate);
         return new CommentViewHolder(inflate);
     }
 
-    public CommentAdapter(k0.b_2 diffCallback) {
+    public CommentAdapter(DiffUtil.ItemCallback diffCallback) {
         super(diffCallback);
     }
 }

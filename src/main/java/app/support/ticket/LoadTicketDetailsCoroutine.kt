@@ -4,6 +4,10 @@ import app.logging.AppLogger
 import com.calvivan.xopoz.ui.support.TicketDetailsFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import api.ApiResult
+import com.calvivan.xopoz.model.TicketDetails
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 suspend fun loadTicketDetailsCoroutine(fragment: TicketDetailsFragment, ticketId: String) {
     try {
@@ -21,4 +25,19 @@ suspend fun loadTicketDetailsCoroutine(fragment: TicketDetailsFragment, ticketId
             showTicketLoadError(fragment, e)
         }
     }
+}
+
+/** The launch block of TicketDetailsFragment.loadTicket (its leading continuation argument is unused). */
+class LoadTicketDetailsCoroutine(completion: Continuation<*>?, private val fragment: TicketDetailsFragment, private val ticketId: String) :
+    suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = loadTicketDetailsCoroutine(fragment, ticketId)
+}
+
+/** Fills the screen from the loaded ticket (PopulateTicketDetails); a failure throws its message. */
+internal fun populateTicketDetails(result: ApiResult<TicketDetails>, fragment: TicketDetailsFragment) {
+    PopulateTicketDetails(result, fragment, null).invokeSuspend(Unit)
+}
+
+internal fun showTicketLoadError(fragment: TicketDetailsFragment, e: Exception) {
+    ShowTicketLoadError(fragment, e, null).invokeSuspend(Unit)
 }

@@ -1,17 +1,17 @@
 package app.support.ticket;
 
-import Y2.d_2;
+import kotlin.NoWhenBranchMatchedException;
 import api.ApiFailure;
 import api.ApiResult;
 import api.ApiSuccess;
-import k0.G;
+import androidx.recyclerview.widget.ListAdapter;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import t3.l_2;
+import kotlin.text.StringsKt;
 
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,14 +33,14 @@ import java.util.Locale;
  * Fills the ticket details screen from a loaded ticket. It assumes the fragment's views already
  * exist, because every view lookup is cast and used without a null check.
  */
-public final class PopulateTicketDetails extends SuspendLambda implements Function2 {
+public final class PopulateTicketDetails extends SuspendLambda implements Function2<Object, Object, Object> {
    public final ApiResult result;
    public final TicketDetailsFragment fragment;
 
    public PopulateTicketDetails(ApiResult result, TicketDetailsFragment fragment, Continuation completion) {
+      super(2, completion);
       this.result = result;
       this.fragment = fragment;
-      super(2, completion);
    }
 
    @Override
@@ -70,14 +70,14 @@ public final class PopulateTicketDetails extends SuspendLambda implements Functi
          TicketDetailsFragment fragment = this.fragment;
          // Stored before the views are filled, so the fragment holds these details even if a later
          // step throws.
-         fragment.ticketDetails = details;
-         TextView titleView = (TextView)fragment.W().findViewById(R.id.tv_ticket_title);
-         TextView statusView = (TextView)fragment.W().findViewById(R.id.tv_ticket_status);
-         TextView priorityView = (TextView)fragment.W().findViewById(R.id.tv_ticket_priority);
-         TextView categoryView = (TextView)fragment.W().findViewById(R.id.tv_ticket_category);
-         TextView createdView = (TextView)fragment.W().findViewById(R.id.tv_ticket_created_date);
-         TextView updatedView = (TextView)fragment.W().findViewById(R.id.tv_ticket_updated_date);
-         TextView descriptionView = (TextView)fragment.W().findViewById(R.id.tv_ticket_description);
+         fragment.setTicketDetails(details);
+         TextView titleView = (TextView)fragment.requireView().findViewById(R.id.tv_ticket_title);
+         TextView statusView = (TextView)fragment.requireView().findViewById(R.id.tv_ticket_status);
+         TextView priorityView = (TextView)fragment.requireView().findViewById(R.id.tv_ticket_priority);
+         TextView categoryView = (TextView)fragment.requireView().findViewById(R.id.tv_ticket_category);
+         TextView createdView = (TextView)fragment.requireView().findViewById(R.id.tv_ticket_created_date);
+         TextView updatedView = (TextView)fragment.requireView().findViewById(R.id.tv_ticket_updated_date);
+         TextView descriptionView = (TextView)fragment.requireView().findViewById(R.id.tv_ticket_description);
          titleView.setText(details.getSubject());
          TicketStatus status = details.getStatus();
          String statusText;
@@ -106,7 +106,7 @@ public final class PopulateTicketDetails extends SuspendLambda implements Functi
                statusText = "CLOSED";
                break;
             default:
-               throw new d_2(0);
+               throw new NoWhenBranchMatchedException();
          }
 
          statusView.setText(statusText);
@@ -126,7 +126,7 @@ public final class PopulateTicketDetails extends SuspendLambda implements Functi
                priorityText = "Critical";
                break;
             default:
-               throw new d_2(0);
+               throw new NoWhenBranchMatchedException();
          }
 
          priorityView.setText(priorityText);
@@ -144,7 +144,7 @@ public final class PopulateTicketDetails extends SuspendLambda implements Functi
                typeText = "Question";
                break;
             default:
-               throw new d_2(0);
+               throw new NoWhenBranchMatchedException();
          }
 
          // Known categories get a display name; others are shown as they are
@@ -197,23 +197,23 @@ public final class PopulateTicketDetails extends SuspendLambda implements Functi
          String updatedText = (new SimpleDateFormat("MMM dd, yyyy HH:mm", Locale.getDefault())).format(new Date(updatedAt));
          updatedView.setText("Updated: " + updatedText);
          descriptionView.setText(details.getDescription());
-         LinearLayout attachmentsSection = (LinearLayout)fragment.W().findViewById(R.id.ll_attachments_section);
-         LinearLayout attachmentsList = (LinearLayout)fragment.W().findViewById(R.id.ll_attachments_list);
+         LinearLayout attachmentsSection = (LinearLayout)fragment.requireView().findViewById(R.id.ll_attachments_section);
+         LinearLayout attachmentsList = (LinearLayout)fragment.requireView().findViewById(R.id.ll_attachments_list);
          // An empty attachment list hides the whole section.
          if (!details.getAttachments().isEmpty()) {
             attachmentsSection.setVisibility(0);
             // Clears rows from any earlier fill, so loading again does not add duplicates.
             attachmentsList.removeAllViews();
             for (TicketAttachmentDto attachment : details.getAttachments()) {
-               LinearLayout row = new LinearLayout(fragment.V());
+               LinearLayout row = new LinearLayout(fragment.requireContext());
                row.setOrientation(0);
                // Padding and margin values are raw pixels and are not scaled by screen density.
                row.setPadding(0, 8, 0, 8);
                row.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-               TextView iconView = new TextView(fragment.V());
+               TextView iconView = new TextView(fragment.requireContext());
                String icon;
                // The icon depends only on a check of the mime type against "image/".
-               if (l_2.O(attachment.getMimeType(), "image/", false)) {
+               if (StringsKt.startsWith(attachment.getMimeType(), "image/", false)) {
                   icon = "\ud83d\uddbc";
                } else {
                   icon = "\ud83d\udcc4";
@@ -224,7 +224,7 @@ public final class PopulateTicketDetails extends SuspendLambda implements Functi
                LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-2, -2);
                iconParams.setMarginEnd(12);
                iconView.setLayoutParams(iconParams);
-               TextView nameView = new TextView(fragment.V());
+               TextView nameView = new TextView(fragment.requireContext());
                String fileName = attachment.getFileName();
                long fileSizeBytes = attachment.getFileSizeBytes();
                String sizeText;
@@ -252,8 +252,8 @@ public final class PopulateTicketDetails extends SuspendLambda implements Functi
             attachmentsSection.setVisibility(8);
          }
 
-         G commentsAdapter = fragment.commentsAdapter;
-         commentsAdapter.e(details.getComments());
+         ListAdapter commentsAdapter = fragment.commentsAdapter;
+         commentsAdapter.submitList(details.getComments());
          fragment.progressBar.setVisibility(8);
          fragment.ticketContainer.setVisibility(0);
          // For other statuses, the reply and close buttons are left as they were and are never
@@ -269,7 +269,7 @@ public final class PopulateTicketDetails extends SuspendLambda implements Functi
          // fails with it.
          throw sneakyThrow(new Exception(((ApiFailure)apiResult).error));
       } else {
-         throw new d_2(0);
+         throw new NoWhenBranchMatchedException();
       }
    }
 

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 class ReplySubmitTask(private val comment: String, private val fragment: TicketDetailsFragment) {
     suspend operator fun invoke() {
         try {
-            val request = AddCommentRequest(text = comment)
+            val request = AddCommentRequest(content = comment)
             // The request runs on the IO dispatcher. The result is then handled on Main, where
             // Loading needs no action.
             val result = withContext(Dispatchers.IO) { fragment.addComment(request) }
@@ -21,6 +21,10 @@ class ReplySubmitTask(private val comment: String, private val fragment: TicketD
             withContext(Dispatchers.Main) {
                 when (result) {
                     is ApiResult.Success -> {
+                    // The answer is the ticket with the new comment: shown, and the reply box closed.
+                    fragment.ticketDetails = result.data
+                    fragment.commentsAdapter.submitList(result.data.comments)
+                    fragment.hideReplyInput()
                     // isAdded is checked before every UI call because requireContext() throws once
                     // the fragment is detached.
                     if (fragment.isAdded) {
@@ -50,3 +54,6 @@ class ReplySubmitTask(private val comment: String, private val fragment: TicketD
         }
     }
 }
+
+/** The reply job TicketDetailsClickListener launches. */
+suspend fun replySubmitTask(fragment: TicketDetailsFragment, comment: String) = ReplySubmitTask(comment, fragment)()

@@ -6,21 +6,21 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import util.ToastHelper;
+import app.common.ToastHelper;
 
 import com.calvivan.xopoz.ui.support.TicketDetailsFragment;
 
 /**
  * Reports that the ticket could not be loaded, using the exception passed in.
  */
-public final class ShowTicketLoadError extends SuspendLambda implements Function2 {
+public final class ShowTicketLoadError extends SuspendLambda implements Function2<Object, Object, Object> {
    public final TicketDetailsFragment fragment;
    public final Exception exception;
 
    public ShowTicketLoadError(TicketDetailsFragment fragment, Exception exception, Continuation completion) {
+      super(2, completion);
       this.fragment = fragment;
       this.exception = exception;
-      super(2, completion);
    }
 
    @Override
@@ -41,7 +41,7 @@ public final class ShowTicketLoadError extends SuspendLambda implements Function
       // shown.
       this.fragment.progressBar.setVisibility(8);
       // The message may be null. The prefix and the message are passed to the helper separately.
-      ToastHelper.showToast("Error loading ticket: ", this.exception.getMessage(), this.fragment.V(), 1);
+      ToastHelper.showToast("Error loading ticket: ", this.exception.getMessage(), this.fragment.requireContext(), 1);
       return Unit.INSTANCE;
    }
 }

@@ -14,6 +14,8 @@ import logs.LogFiles
 import java.util.concurrent.CancellationException
 
 class SubmitTicketLambda(private val fragment: SupportFragment) : suspend (CoroutineScope) -> Unit {
+    /** The form the submit button (SupportClickListener) launches; the continuation argument is unused. */
+    constructor(fragment: SupportFragment, completion: kotlin.coroutines.Continuation<*>?) : this(fragment)
 
     override suspend fun invoke(scope: CoroutineScope) {
         try {
@@ -47,12 +49,12 @@ class SubmitTicketLambda(private val fragment: SupportFragment) : suspend (Corou
             // it directly.
             val category = categories[fragment._categorySpinner.selectedItemPosition]
             val ticket = SupportTicket(
-                title = "${type.name} $category",
+                subject = "${type.name} $category",
                 description = description,
-                type = type,
+                ticketType = type,
                 category = category,
                 priority = Priority.NORMAL,
-                extraInfo = """
+                metadata = """
                                     {
                                         "device": "${deviceInfo.manufacturer} ${deviceInfo.model}",
                                         "android": "${deviceInfo.androidVersion}",

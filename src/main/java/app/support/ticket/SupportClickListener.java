@@ -1,5 +1,13 @@
 package app.support.ticket;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.text.StringsKt;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -9,7 +17,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.calvivan.xopoz.R;
 import com.calvivan.xopoz.ui.support.SupportFragment;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * One listener class serves two buttons, chosen by action.
@@ -36,7 +44,7 @@ public final class SupportClickListener implements android.view.View.OnClickList
                     Toast.makeText(supportFragment.requireContext(), supportFragment.getString(R.string.max_screenshots), 0).show();
                     return;
                 } else {
-                    supportFragment.screenshotPicker.a("image/*");
+                    supportFragment.screenshotPicker.launch("image/*");
                     return;
                 }
             default:
@@ -46,43 +54,43 @@ public final class SupportClickListener implements android.view.View.OnClickList
                 if (editText != null) {
                     // Descriptions shorter than 20 characters after this transform are rejected
                     // and the error view is shown; nothing is sent.
-                    if (t3.d_2.u0(editText.getText().toString()).toString().length() < 20) {
+                    if (StringsKt.trim((CharSequence) editText.getText().toString()).toString().length() < 20) {
                         View view2 = supportFragment2.descriptionError;
                         if (view2 != null) {
                             view2.setVisibility(0);
                             return;
                         } else {
-                            m3.h_2.j("_descriptionError");
+                            Intrinsics.throwUninitializedPropertyAccessException("_descriptionError");
                             throw null;
                         }
                     }
                     View view3 = supportFragment2.descriptionError;
                     if (view3 == null) {
-                        m3.h_2.j("_descriptionError");
+                        Intrinsics.throwUninitializedPropertyAccessException("_descriptionError");
                         throw null;
                     }
                     // Hides the error again (8 is View.GONE) once the description is long enough.
                     view3.setVisibility(8);
                     View view4 = supportFragment2.submitButton;
                     if (view4 == null) {
-                        m3.h_2.j("_submitButton");
+                        Intrinsics.throwUninitializedPropertyAccessException("_submitButton");
                         throw null;
                     }
                     // Disabled before the submit starts, so another tap cannot start a second
                     // submission while this one runs.
                     view4.setEnabled(false);
-                    E1.e_2 alertDialogBuilder = new E1.e_2(supportFragment2.requireContext());
-                    ((f.d_2) alertDialogBuilder.f_3).f = supportFragment2.getResources().getString(R.string.submitting_progress, 0);
-                    ((f.d_2) alertDialogBuilder.f_3).k = false;
-                    f.g create = alertDialogBuilder.a();
+                    MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(supportFragment2.requireContext());
+                    alertDialogBuilder.setMessage(supportFragment2.getResources().getString(R.string.submitting_progress, 0));
+                    alertDialogBuilder.setCancelable(false);
+                    AlertDialog create = alertDialogBuilder.create();
                     supportFragment2.progressDialog = create;
                     create.show();
                     // Runs on the view lifecycle scope, so submission is bound to the fragment's
                     // view, not the fragment.
-                    v3.D_2.m(LifecycleOwnerKt.getLifecycleScope(supportFragment2.getViewLifecycleOwner()), null, new SubmitTicketLambda(supportFragment2, null), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(supportFragment2.getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SubmitTicketLambda(supportFragment2, null));
                     return;
                 }
-                m3.h_2.j("_descriptionInput");
+                Intrinsics.throwUninitializedPropertyAccessException("_descriptionInput");
                 throw null;
         }
     }

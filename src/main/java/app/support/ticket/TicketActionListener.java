@@ -1,5 +1,7 @@
 package app.support.ticket;
 
+import app.logging.AppLogger;
+
 import android.view.View;
 
 import com.calvivan.xopoz.model.TicketSummary;
@@ -40,7 +42,7 @@ public final class TicketActionListener implements View.OnClickListener {
         holder.onTicketClick.invoke(ticket.getSecId());
         break;
       default:
-        O3.c_2.a.d(k0.f_2.j("[USR-CLK] Delete ticket ", ticket.getSecId()));
+        AppLogger.logger.d("[USR-CLK] Delete ticket " + ticket.getSecId());
         holder.onDeleteClick.invoke(ticket.getSecId());
         break;
     }

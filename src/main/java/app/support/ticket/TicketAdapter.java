@@ -1,5 +1,10 @@
 package app.support.ticket;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ListAdapter;
+
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
@@ -12,14 +17,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import k0.G;
-import k0.k0_2;
-import m3.h_2;
 
 /**
  * Adapter for displaying support tickets
  */
-public final class TicketAdapter extends G {
+public final class TicketAdapter extends ListAdapter {
   public final TicketCallback ticketClick;
   public final TicketCallback deleteClick;
 
@@ -30,10 +32,10 @@ public final class TicketAdapter extends G {
   }
 
   @Override
-  public final void c(final k0_2 holder, final int i) {
+  public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int i) {
     final TicketViewHolder viewHolder = (TicketViewHolder) holder;
-    final TicketSummary summary = (TicketSummary) d.f.get(i);
-    h_2.b(summary);
+    final TicketSummary summary = (TicketSummary) getCurrentList().get(i);
+    Intrinsics.checkNotNull(summary);
 
     viewHolder.subjectView.setText(summary.getSubject());
 
@@ -71,7 +73,7 @@ public final class TicketAdapter extends G {
         break;
 
       default:
-        throw new Y2.d_2(0);
+        throw new NoWhenBranchMatchedException();
     }
     viewHolder.statusView.setText(statusText);
 
@@ -93,12 +95,12 @@ public final class TicketAdapter extends G {
         break;
 
       default:
-        throw new Y2.d_2(0);
+        throw new NoWhenBranchMatchedException();
     }
     // Uppercasing with Locale.ROOT keeps the match independent of the device locale. For example,
     // "gps" shows as "GPS", while an unlisted category such as "billing" is shown unchanged.
     String selectorVal = categoryText.toUpperCase(Locale.ROOT);
-    h_2.d("toUpperCase(...)", selectorVal);
+    Intrinsics.checkNotNullExpressionValue(selectorVal, "toUpperCase(...)");
     switch (selectorVal) {
       case "SETTINGS":
         categoryText = "Settings";
@@ -166,7 +168,7 @@ public final class TicketAdapter extends G {
         break;
 
       default:
-        throw new Y2.d_2(0);
+        throw new NoWhenBranchMatchedException();
     }
     String priorityVal = "Priority: " + priorityText;
     viewHolder.priorityView.setText(priorityVal);
@@ -177,7 +179,7 @@ public final class TicketAdapter extends G {
     // on every bind.
     final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd, yyyy HH:mm", Locale.getDefault());
     final String format = simpleDateFormat.format(new Date(instant));
-    h_2.d("format(...)", format);
+    Intrinsics.checkNotNullExpressionValue(format, "format(...)");
     final String value = "Updated: " + format;
     viewHolder.updatedView.setText(value);
 
@@ -214,12 +216,12 @@ public final class TicketAdapter extends G {
         break;
 
       default:
-        throw new Y2.d_2(0);
+        throw new NoWhenBranchMatchedException();
     }
     final GradientDrawable drawable = new GradientDrawable();
     drawable.setShape(0);
     drawable.setColor(color);
-    final View view = viewHolder.a;
+    final View view = viewHolder.itemView;
     // The 12dp radius is converted to pixels. At density 2.0 it becomes 24px.
     drawable.setCornerRadius(view.getContext().getResources().getDisplayMetrics().density * 12.0f);
 
@@ -232,12 +234,37 @@ public final class TicketAdapter extends G {
     viewHolder.deleteButton.setOnClickListener(action);
   }
 
+  /** Shows [tickets] in place of the list (a refresh or the first page). */
+  public final void setTickets(final java.util.List tickets) {
+    // Cleared first, so the new list (and getItemCount) applies at once rather than after a diff.
+    submitList(null);
+    submitList(new java.util.ArrayList(tickets));
+  }
+
+  /** Adds a further page after the tickets shown. */
+  public final void addTickets(final java.util.List tickets) {
+    java.util.ArrayList all = new java.util.ArrayList(getCurrentList());
+    all.addAll(tickets);
+    submitList(null);
+    submitList(all);
+  }
+
+  /** Drops the ticket with this secId from the list. */
+  public final void removeTicketById(final String ticketSecId) {
+    java.util.ArrayList all = new java.util.ArrayList();
+    for (Object ticket : getCurrentList()) {
+      if (!((TicketSummary) ticket).getSecId().equals(ticketSecId)) all.add(ticket);
+    }
+    submitList(null);
+    submitList(all);
+  }
+
   @Override
-  public final k0_2 d(final ViewGroup viewGroup) {
-    h_2.e("parent", viewGroup);
+  public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
+    Intrinsics.checkNotNullParameter(viewGroup, "parent");
     // The view is not attached here because RecyclerView attaches the holder's view itself.
     final View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131493032, viewGroup, false);
-    h_2.b(inflate);
+    Intrinsics.checkNotNull(inflate);
     final TicketCallback ticketClick = this.ticketClick;
     final TicketCallback deleteClick = this.deleteClick;
     return new TicketViewHolder(inflate, ticketClick, deleteClick);

@@ -1,5 +1,8 @@
 package app.support.ticket;
 
+import kotlin.jvm.internal.Intrinsics;
+import androidx.recyclerview.widget.DiffUtil;
+
 import com.calvivan.xopoz.model.TicketCommentDto;
 import com.calvivan.xopoz.model.TicketSummary;
 
@@ -7,7 +10,7 @@ import com.calvivan.xopoz.model.TicketSummary;
  * One callback class serves both lists, chosen by itemType. The item objects must match the type,
  * or the casts fail.
  */
-public final class TicketDiffCallback extends k0.b_2 {
+public final class TicketDiffCallback extends DiffUtil.ItemCallback {
     // 0 compares ticket comments, any other value compares ticket summaries
     public final int itemType;
 
@@ -16,7 +19,7 @@ public final class TicketDiffCallback extends k0.b_2 {
     }
 
     @Override
-    public final boolean a(Object obj, Object obj2) {
+    public final boolean areContentsTheSame(Object obj, Object obj2) {
         switch (this.itemType) {
             case 0:
                 return ((TicketCommentDto) obj).equals((TicketCommentDto) obj2);
@@ -26,12 +29,12 @@ public final class TicketDiffCallback extends k0.b_2 {
     }
 
     @Override
-    public final boolean b(Object obj, Object obj2) {
+    public final boolean areItemsTheSame(Object obj, Object obj2) {
         switch (this.itemType) {
             case 0:
-                return m3.h_2.a(((TicketCommentDto) obj).getCommentId(), ((TicketCommentDto) obj2).getCommentId());
+                return Intrinsics.areEqual(((TicketCommentDto) obj).getCommentId(), ((TicketCommentDto) obj2).getCommentId());
             default:
-                return m3.h_2.a(((TicketSummary) obj).getSecId(), ((TicketSummary) obj2).getSecId());
+                return Intrinsics.areEqual(((TicketSummary) obj).getSecId(), ((TicketSummary) obj2).getSecId());
         }
     }
 }

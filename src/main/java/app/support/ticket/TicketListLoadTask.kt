@@ -8,6 +8,8 @@ import api.RemoteApiClient
 import com.calvivan.xopoz.ui.support.TicketListFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 /**
  * Task to load tickets list for TicketListFragment
@@ -16,7 +18,12 @@ class TicketListLoadTask(
     private val fragment: TicketListFragment,
     private val page: Int,
     private val refresh: Boolean
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** The launch block TicketListFragment.loadTickets starts (its trailing continuation argument is unused). */
+    constructor(fragment: TicketListFragment, page: Int, refresh: Boolean, completion: Continuation<*>?) : this(fragment, page, refresh)
+
+    override suspend fun invoke(scope: CoroutineScope) = invoke()
+
     suspend operator fun invoke() {
         try {
             val result = withContext(Dispatchers.IO) {
@@ -29,14 +36,16 @@ class TicketListLoadTask(
                     // catch block.
                     val response = result.data!!
                     
-                    // A refresh replaces the adapter contents. Any other load appends this page.
-                    if (refresh) {
+                    // The first page replaces the adapter contents. A further page is appended.
+                    if (page == 1) {
                         fragment.adapter.setTickets(response.tickets)
                     } else {
                         fragment.adapter.addTickets(response.tickets)
                         fragment.isLoading = false
-                        fragment.binding.swipeRefreshTickets.isRefreshing = false
+                        fragment.swipeRefresh.isRefreshing = false
                     }
+                    fragment.isLoading = false
+                    fragment.swipeRefresh.isRefreshing = false
                     
                     // Check if we've reached the end
                     if (response.page >= response.totalPages || response.tickets.isEmpty()) {
@@ -51,10 +60,11 @@ class TicketListLoadTask(
                     
                 } else if (result is ApiResult.Error) {
                     if (refresh) {
-                        fragment.binding.swipeRefreshTickets.isRefreshing = false
+                        fragment.swipeRefresh.isRefreshing = false
                     } else {
                         fragment.isLoading = false
                     }
+                    fragment.isLoading = false
                     fragment.showState(fragment.adapter.itemCount == 0)
                     ToastHelper.showToast("Error loading tickets: ", result.message, fragment.requireContext(), Toast.LENGTH_LONG)
                 }
@@ -65,7 +75,7 @@ class TicketListLoadTask(
             AppLogger.error("Error loading tickets", exception = e)
             withContext(Dispatchers.Main) {
                 // Make sure to reset loading flags on error
-                fragment.binding.swipeRefreshTickets.isRefreshing = false
+                fragment.swipeRefresh.isRefreshing = false
                 fragment.isLoading = false
                 
                 fragment.showState(fragment.adapter.itemCount == 0)

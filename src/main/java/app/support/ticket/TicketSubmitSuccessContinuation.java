@@ -1,5 +1,14 @@
 package app.support.ticket;
 
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.ResultKt;
+import androidx.appcompat.app.AlertDialog;
+
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -8,33 +17,42 @@ import com.calvivan.xopoz.MainActivity;
 import com.calvivan.xopoz.R;
 import com.calvivan.xopoz.ui.support.SupportFragment;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Runs after a successful submission: closes the progress dialog, restores the submit button,
  * confirms and leaves the support screen.
  */
-public final class TicketSubmitSuccessContinuation extends e3.j_2 implements l3.p_2 {
+public final class TicketSubmitSuccessContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SupportFragment fragment;
     public final String message;
 
-    public TicketSubmitSuccessContinuation(SupportFragment supportFragment, String str, c3.d_2 continuation) {
+    public TicketSubmitSuccessContinuation(SupportFragment supportFragment, String str, Continuation continuation) {
         super(2, continuation);
         this.fragment = supportFragment;
         this.message = str;
     }
 
+    /** The form the submit job (SubmitTicketLambda) builds and runs on the main thread. */
+    public TicketSubmitSuccessContinuation(SupportFragment supportFragment, String str) {
+        this(supportFragment, str, null);
+    }
+
+    public final Object run() {
+        return invokeSuspend(Unit.INSTANCE);
+    }
+
     @Override
-    public final c3.d_2 create(Object obj, c3.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new TicketSubmitSuccessContinuation(this.fragment, this.message, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        d3.a_2 coroutineSingletons = d3.a_2.COROUTINE_SUSPENDED;
-        a.a_2.c0(obj);
+        Object coroutineSingletons = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(obj);
         SupportFragment supportFragment = this.fragment;
-        f.g alertDialog2 = supportFragment.progressDialog;
+        AlertDialog alertDialog2 = supportFragment.progressDialog;
         // The dialog may be absent, so dismissing is skipped rather than failing.
         if (alertDialog2 != null) {
             alertDialog2.dismiss();
@@ -48,13 +66,13 @@ public final class TicketSubmitSuccessContinuation extends e3.j_2 implements l3.
         MainActivity mainActivity = activity instanceof MainActivity ? (MainActivity) activity : null;
         if (mainActivity != null) {
             mainActivity.closeDrawerFragment();
-            return Y2.v_2.a;
+            return Unit.INSTANCE;
         }
         return null;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((TicketSubmitSuccessContinuation) create((v3.B_2) obj, (c3.d_2) obj2)).invokeSuspend(Y2.v_2.a);
+        return ((TicketSubmitSuccessContinuation) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 }

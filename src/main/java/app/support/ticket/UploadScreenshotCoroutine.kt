@@ -13,7 +13,7 @@ suspend fun uploadScreenshot(
     uri: Uri,
     resolver: ContentResolver,
     ticketId: String
-): ApiResult {
+): ApiResult<Any?> {
     val cursor = fragment.requireActivity().contentResolver.query(uri, null, null, null, null)
     var filename: String?
     if (cursor != null && cursor.moveToFirst()) {
@@ -35,4 +35,9 @@ suspend fun uploadScreenshot(
     }
     // The cast throws unless _apiGate is a RemoteApiClient.
     return (fragment._apiGate as RemoteApiClient).attachFile(ticketId, filename, mimeType, fileBytes)
+}
+
+/** The screenshot upload step of the submit job (SubmitTicketLambda). */
+class UploadScreenshotCoroutine(private val fragment: SupportFragment, private val uri: Uri, private val resolver: ContentResolver, private val ticketId: String) {
+    suspend fun run() = uploadScreenshot(fragment, uri, resolver, ticketId)
 }

@@ -11,7 +11,10 @@ import java.util.zip.ZipOutputStream
  * Small task to zip a file and upload it to a ticket.
  */
 class ZipUploadTask(private val fragment: SupportFragment, private val file: File, private val ticketId: String) {
-    suspend operator fun invoke(): Any? {
+    /** The form the submit job (SubmitTicketLambda) calls. */
+    suspend fun run() = invoke()
+
+    suspend operator fun invoke(): api.ApiResult<com.calvivan.xopoz.model.TicketAttachmentDto> {
         val originalName = file.name
 
                 // The whole file and its zipped copy are held in memory at the same time.

@@ -1,9 +1,9 @@
 package com.calvivan.xopoz;
 
-import binding.GeoFencingBinding;
+import app.ui.binding.GeoFencingBinding;
 
 import app.auth.ForgotPasswordClickListener;
-import app.auth.ForgotPasswordCompanion;
+import androidx.appcompat.app.AppCompatActivity;
 import app.auth.ForgotPasswordFocusListener;
 
 import app.remote.ApiClientProvider;
@@ -12,15 +12,14 @@ import api.RemoteApiClient;
 
 import app.location.SecureKeyStore;
 
-import app.window.StyleItemClickListener;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.map.team.AppUtils;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
-import m3.h_2;
 
-import t3.d_2;
+import kotlin.text.StringsKt;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -37,9 +36,13 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-public final class ForgotPasswordActivity extends StyleItemClickListener {
+public final class ForgotPasswordActivity extends AppCompatActivity {
 
-    public static final ForgotPasswordCompanion Companion = new ForgotPasswordCompanion();
+    /** The (empty) companion that the listeners read before they act. */
+    public static final class Companion {
+    }
+
+    public static final Companion Companion = new Companion();
 
     public RemoteApiClient viewModel;
     public GeoFencingBinding _binding;
@@ -107,7 +110,7 @@ public final class ForgotPasswordActivity extends StyleItemClickListener {
                                                     // missing one ends up as an empty string and leaves
                                                     // the field untouched.
                                                     String stringExtra = intent != null ? intent.getStringExtra("prefilled_email") : null;
-                                                    String string = stringExtra != null ? d_2.u0(stringExtra).toString() : null;
+                                                    String string = stringExtra != null ? StringsKt.trim((CharSequence) stringExtra).toString() : null;
                                                     if (string == null) {
                                                         string = "";
                                                     }
@@ -115,13 +118,13 @@ public final class ForgotPasswordActivity extends StyleItemClickListener {
                                                     if (string.length() > 0) {
                                                         GeoFencingBinding geoFencingBinding = this._binding;
                                                         if (geoFencingBinding == null) {
-                                                            h_2.j("_binding");
+                                                            Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                                             throw null;
                                                         }
                                                         ((TextInputEditText) geoFencingBinding.text).setText(string);
                                                         GeoFencingBinding geoFencingBinding2 = this._binding;
                                                         if (geoFencingBinding2 == null) {
-                                                            h_2.j("_binding");
+                                                            Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                                             throw null;
                                                         }
                                                         ((TextInputEditText) geoFencingBinding2.text).setSelection(string.length());
@@ -131,14 +134,14 @@ public final class ForgotPasswordActivity extends StyleItemClickListener {
                                                     // therefore attached only after the binding exists.
                                                     GeoFencingBinding geoFencingBinding3 = this._binding;
                                                     if (geoFencingBinding3 == null) {
-                                                        h_2.j("_binding");
+                                                        Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                                         throw null;
                                                     }
                                                     submitListener = new ForgotPasswordClickListener(this, 0);
                                                     ((MaterialButton) geoFencingBinding3.button).setOnClickListener(submitListener);
                                                     GeoFencingBinding geoFencingBinding4 = this._binding;
                                                     if (geoFencingBinding4 == null) {
-                                                        h_2.j("_binding");
+                                                        Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                                         throw null;
                                                     }
                                                     linkListener = new ForgotPasswordClickListener(this, 1);
@@ -148,7 +151,7 @@ public final class ForgotPasswordActivity extends StyleItemClickListener {
                                                         focusListener = new ForgotPasswordFocusListener(0, this);
                                                         ((TextInputEditText) geoFencingBinding5.text).setOnFocusChangeListener(focusListener);
                                                     } else {
-                                                        h_2.j("_binding");
+                                                        Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                                         throw null;
                                                     }
                                                     // Successful path. Falling out of the lookup chain
@@ -171,6 +174,11 @@ public final class ForgotPasswordActivity extends StyleItemClickListener {
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
+    /** The API client under the name ForgotPasswordJob reads. */
+    public final RemoteApiClient get_apiService() {
+        return viewModel;
+    }
+
     /**
      * While loading, the indicator is shown (0 is VISIBLE) and both the button and the email field
      * are disabled. Passing false reverses all three (8 is GONE). This throws if called before
@@ -179,13 +187,13 @@ public final class ForgotPasswordActivity extends StyleItemClickListener {
     public final void setLoading(boolean isLoading) {
         GeoFencingBinding geoFencingBinding = this._binding;
         if (geoFencingBinding == null) {
-            h_2.j("_binding");
+            Intrinsics.throwUninitializedPropertyAccessException("_binding");
             throw null;
         }
         ((CircularProgressIndicator) geoFencingBinding.progress).setVisibility(isLoading ? 0 : 8);
         GeoFencingBinding geoFencingBinding2 = this._binding;
         if (geoFencingBinding2 == null) {
-            h_2.j("_binding");
+            Intrinsics.throwUninitializedPropertyAccessException("_binding");
             throw null;
         }
         ((MaterialButton) geoFencingBinding2.button).setEnabled(!isLoading);
@@ -193,7 +201,7 @@ public final class ForgotPasswordActivity extends StyleItemClickListener {
         if (geoFencingBinding3 != null) {
             ((TextInputEditText) geoFencingBinding3.text).setEnabled(!isLoading);
         } else {
-            h_2.j("_binding");
+            Intrinsics.throwUninitializedPropertyAccessException("_binding");
             throw null;
         }
     }
@@ -206,13 +214,13 @@ public final class ForgotPasswordActivity extends StyleItemClickListener {
     public final void showMessage(String text, boolean isError) {
         GeoFencingBinding geoFencingBinding = this._binding;
         if (geoFencingBinding == null) {
-            h_2.j("_binding");
+            Intrinsics.throwUninitializedPropertyAccessException("_binding");
             throw null;
         }
         ((TextView) geoFencingBinding.messageText).setText(text);
         GeoFencingBinding geoFencingBinding2 = this._binding;
         if (geoFencingBinding2 == null) {
-            h_2.j("_binding");
+            Intrinsics.throwUninitializedPropertyAccessException("_binding");
             throw null;
         }
         ((TextView) geoFencingBinding2.messageText).setTextColor(Color.parseColor(isError ? "#dc3545" : "#2e7d32"));
@@ -220,7 +228,7 @@ public final class ForgotPasswordActivity extends StyleItemClickListener {
         if (geoFencingBinding3 != null) {
             ((TextView) geoFencingBinding3.messageText).setVisibility(0);
         } else {
-            h_2.j("_binding");
+            Intrinsics.throwUninitializedPropertyAccessException("_binding");
             throw null;
         }
     }

@@ -54,7 +54,9 @@ class LoginActivity : StyleItemClickListener() {
     lateinit var _deviceSettingsStorage: DeviceSettingsStorage
 
     var flag = false
-    var accountValidatedReceiver: EventBroadcastReceiver? = null
+    /** Register mode of the form (LoginClickListener flips it with the mode switch). */
+    @JvmField var registerMode = false
+    @JvmField var accountValidatedReceiver: EventBroadcastReceiver? = null
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         if (ev.action == MotionEvent.ACTION_DOWN) {
@@ -127,8 +129,8 @@ class LoginActivity : StyleItemClickListener() {
 
         _binding.registerButton.setOnClickListener(LoginClickListener(this, 4))
 
-        _binding.passwordInput.onFocusChangeListener = FocusListener(this, 0)
-        _binding.emailInput.onFocusChangeListener = FocusListener(this, 1)
+        _binding.passwordInput.onFocusChangeListener = FocusListener(this, 1)
+        _binding.emailInput.onFocusChangeListener = FocusListener(this, 0)
 
         // Get app version
         val version = try {
@@ -189,6 +191,19 @@ class LoginActivity : StyleItemClickListener() {
         _binding.emailInput.setEnabled(!visible)
     }
 
+    /** Loading state of the form, as the account jobs name it (setFormVisible(true) is the loading state). */
+    fun setLoading(loading: Boolean) = setFormVisible(loading)
+
+    fun clearError() = hideError()
+
+    /** A field gaining focus clears the last error. */
+    fun onFieldFocused() = hideError()
+
+    /** The account-validated broadcast starts the verification: the progress card says so. */
+    fun onVerifyStarted() {
+        _binding.progressTitle.text = getString(R.string.progress_verifying_title)
+    }
+
     /**
      * Create device and register it on server.
      * Called after successful authentication.
@@ -226,11 +241,11 @@ class LoginActivity : StyleItemClickListener() {
             val deviceDetails = DeviceDetails(
                 hardwareId = androidId,
                 secId = null,
-                manufacture = manufacture,
+                manufacturer = manufacture,
                 model = model,
-                deviceName = deviceName,
-                displayCode = displayCode,
-                hexColor = color
+                displayName = deviceName,
+                ticker = displayCode,
+                color = color
             )
 
             // Save device locally first
@@ -315,6 +330,20 @@ class LoginActivity : StyleItemClickListener() {
             return false
         }
 
+        @JvmStatic
+        fun isOfflineGraceValid(activity: LoginActivity, authData: AuthData): Boolean = isOfflineGracePeriodValid(activity, authData)
+
+        /** After a login or a verification: the device set up, the session saved, the main screen opened. */
+        @JvmStatic
+        suspend fun saveSessionAndNavigate(activity: LoginActivity, authData: AuthData) = initializeDevice(activity, authData)
+
+        /** The account is created: the form waits for the e-mail link or the account-validated broadcast. */
+        @JvmStatic
+        fun onRegistrationSuccess(activity: LoginActivity) {
+            activity.setLoading(false)
+            registerAccountValidatedReceiver(activity)
+        }
+
         /**
          * Initialize device after login: check license, sync or register
          * the device, then open the main screen.
@@ -325,10 +354,10 @@ class LoginActivity : StyleItemClickListener() {
                 val secId = authData.user.secId
                 AppLogger.logger.debug("[AUTH] Initializing device after login for user $secId")
 
-                LicenseManager.initialize(activity._envData)
+                LicenseManager.INSTANCE.initialize(activity._envData)
 
                 // 1. Fetch license from server if a check is due
-                if (LicenseManager.needsLicenseCheck()) {
+                if (LicenseManager.INSTANCE.needsLicenseCheck()) {
                     AppLogger.logger.debug("[AUTH] License check needed, fetching license for user $secId")
 
                     try {
@@ -337,7 +366,7 @@ class LoginActivity : StyleItemClickListener() {
                         when (licenseResult) {
                             is ApiSuccess -> {
                                 val license = licenseResult.data
-                                LicenseManager.setCurrentLicense(license)
+                                LicenseManager.INSTANCE.setCurrentLicense(license)
 
                                 // Check if license is usable
                                 if (!license.isUsable()) {
@@ -387,7 +416,7 @@ class LoginActivity : StyleItemClickListener() {
                             }
 
                         } else {
-                            val currentLicense = LicenseManager.getCurrentLicense()
+                            val currentLicense = LicenseManager.INSTANCE.getCurrentLicense()
                             if (currentLicense != null) {
                                 val currentDeviceCount = devices.size
                                 if (!currentLicense.allowsDeviceAddition(currentDeviceCount)) {

@@ -107,6 +107,17 @@ import app.trackmanager.TrackManagerFragment
 import tracking.RunTracker
 import tracking.TrackingState
 import java.io.File
+import androidx.appcompat.app.ActionBarDrawerToggle
+import app.core.DrawerMenuLoader
+import app.core.SenderNames
+import data.authCache
+import data.deviceDetailsCache
+import data.generateCsvFileName
+import data.generateGpxFileName
+import org.osmdroid.util.GeoPoint
+import storage.deleteRunningFlag
+import storage.shouldShowOsKillWarning
+import storage.store
 
 /**
  * Hosts the nav graph, the portrait menu grid, the drawer content container and the emergency
@@ -118,11 +129,12 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
      * Companion state is process-wide, so it survives recreation of the activity and is shared by
      * every instance.
      */
-    companion object {
+    companion object : app.auth.MainActivityCompanion {
         /**
          * Pending map navigation targets, stored when the MapFragment is not available yet.
          */
         var pendingMemberId: String? = null
+        @JvmField
         var pendingLocation: PozCore? = null
         var pendingCoordinates: Pair<Double, Double>? = null
         /**
@@ -130,6 +142,20 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
          * zoomOnTrack.
          */
         var pendingBbox: DoubleArray? = null
+
+        /** The names the map reads the pending targets under when it resumes (and clears them). */
+        var pendingTrackingRequest: String?
+            get() = pendingMemberId
+            set(value) { pendingMemberId = value }
+        var pendingCenterCoordinate: PozCore?
+            get() = pendingLocation
+            set(value) { pendingLocation = value }
+        var pendingZoomOnTrack: DoubleArray?
+            get() = pendingBbox
+            set(value) { pendingBbox = value }
+        var pendingDeepLinkCoordinates: GeoPoint?
+            get() = pendingCoordinates?.let { GeoPoint(it.first, it.second) }
+            set(value) { pendingCoordinates = value?.let { Pair(it.latitude, it.longitude) } }
 
         /**
          * Whether the crash marker / OS kill flag has already been checked in this process.
@@ -140,6 +166,7 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
          * Apply theme mode IMMEDIATELY from saved preferences
          * This prevents theme flickering during Activity creation
          */
+        @JvmStatic
         fun applyThemeMode(themeMode: String) {
             // Any value other than "light" or "dark" maps to MODE_NIGHT_NO, so an unknown stored
             // string gives the light theme.
@@ -168,6 +195,7 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
          * Builds NavOptions for navigating to the Map tab: single top, restore the saved
          * state, and pop up to the graph's start destination while saving its state.
          */
+        @JvmStatic
         fun buildNavOptions(navController: NavController): NavOptions {
             // Single top keeps one map instance on top of the stack. popUpTo(start, inclusive =
             // false, saveState = true) clears everything above the start destination and saves its
@@ -184,6 +212,7 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
          * Triggers an emergency alert — launches AlarmActivity if overlay permission
          * is granted, otherwise starts the notification helper alert and shows an in-app dialog.
          */
+        @JvmStatic
         fun showEmergencyAlert(
             activity: MainActivity,
             alertMessage: String,
@@ -210,7 +239,7 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
                     activity.startActivity(intent)
                     AppLogger.logger.info("Launched AlarmActivity for emergency alert at position: location=AVAILABLE")
                 } else {
-                    val senderName = io.ktor.utils.io.o_2.r(senderDeviceId)
+                    val senderName = SenderNames.displayName(senderDeviceId)
                     val contentText = if (alertMessage.isNotEmpty()) {
                         "🚨 EMERGENCY ALERT 🚨\n\nFrom: $senderName\nMessage: $alertMessage"
                     } else {
@@ -235,6 +264,10 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
      */
     val drawerMapServerSpinnerTag = "drawer_map_server_spinner"
     val drawerMapStyleSpinnerTag = "drawer_map_style_spinner"
+    @JvmField
+    val mapServerSpinnerTag = drawerMapServerSpinnerTag
+    @JvmField
+    val mapStyleSpinnerTag = drawerMapStyleSpinnerTag
 
     lateinit var binding: ActivityMainBinding
     lateinit var drawerLayout: DrawerLayout
@@ -243,10 +276,12 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
      * Stays null in landscape, where no drawer toggle is created, so every use goes through a null
      * check.
      */
-    var drawerToggle: f.b_2? = null
+    var drawerToggle: ActionBarDrawerToggle? = null
+    @JvmField
     var drawerFragment: Fragment? = null
     lateinit var drawerContentContainer: FrameLayout
 
+    @JvmField
     var notificationHelper: NotificationHelper? = null
     lateinit var envData: SecureKeyStore
     lateinit var settingsStorage: AppSettings
@@ -254,7 +289,9 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
      * Holds at most one emergency popup. showEmergencyPopup dismisses the previous one and
      * onDestroy dismisses it.
      */
+    @JvmField
     var alertDialog: AlertDialog? = null
+    @JvmField
     var pendingMsgSecId: String? = null
     var eventMenuItem: MenuItem? = null
 
@@ -281,6 +318,7 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
         ActivityResultHandler(this, 1)
     )
 
+    @JvmField
     val trackImportLauncher = registerForActivityResult(
         ImportContract(3),
         ActivityResultHandler(this, 2)
@@ -321,8 +359,8 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
 
         // ========== AUTHENTICATION CHECK ==========
         // This check prevents any app content from loading if user is not authenticated.
-        val isAuthenticated: Boolean
-        // isAuthenticated is a val assigned once in every branch. Any exception counts as
+        var isAuthenticated: Boolean
+        // isAuthenticated is assigned in every branch. Any exception counts as
         // unauthenticated.
         try {
             val mainUser = MainUser
@@ -654,7 +692,7 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
                     AppLogger.logger.debug("Action bar shown in portrait mode")
 
                     // Set up the drawer toggle (hamburger icon)
-                    val toggle = f.b_2(this, drawerLayout)
+                    val toggle = ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close)
                     drawerToggle = toggle
                     // The toggle is registered as a drawer listener so it follows the drawer's
                     // open and close events.
@@ -731,8 +769,8 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
             layout.removeAllViews()
 
             // Only enabled items, never the test item
-            val items = io.ktor.utils.io.o_2
-                .l(this)
+            val items = DrawerMenuLoader
+                .load(this)
                 .filter {
                     // Keeps an item only when it is enabled and its id is not "test".
                     !((it.id == "test") || !it.enabled)
@@ -742,7 +780,7 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
                 val cell = when (item.type) {
                     MenuItemType.SWITCH -> createToggleCell(item)
                     MenuItemType.SPINNER -> createSpinnerCell(item)
-                    MenuItemType.RUN -> createRunCell(item)
+                    MenuItemType.ACTION -> createRunCell(item)
                 }
                 layout.addView(cell)
             }
@@ -1102,7 +1140,7 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
             showDrawerContainer()
             // Passed through a static field before the fragment is created, not through its
             // arguments.
-            AlarmCompositionFragment.pendingItems = items
+            AlarmCompositionFragment.defaultTeams = items
             val alarmFragment = AlarmCompositionFragment()
             supportFragmentManager.beginTransaction()
                 .replace(2131296552, alarmFragment, null)
@@ -1305,7 +1343,7 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
         // it falls through to the final branch.
         if (toggle != null && item.itemId == android.R.id.home) {
             // Hamburger button: toggle the start drawer unless its lock mode forbids it
-            val drawer = toggle.b
+            val drawer = drawerLayout
             val lockMode = drawer.getDrawerLockMode(GravityCompat.START)
             // A drawer that is visible and not locked open is closed. Otherwise it is opened
             // unless locked closed.
@@ -1370,7 +1408,7 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         // Runs after onRestoreInstanceState, when the drawer already has its restored open state.
-        drawerToggle?.b()
+        drawerToggle?.syncState()
     }
 
     /**
@@ -1537,8 +1575,8 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
         super.onConfigurationChanged(newConfig)
         // Re-synchronise the drawer icon when the configuration changes
         drawerToggle?.let {
-            it.a.c()
-            it.b()
+            it.onConfigurationChanged(newConfig)
+            it.syncState()
         }
     }
 
@@ -1593,7 +1631,7 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
         alertDialog?.dismiss()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Replaces getIntent() so later reads see this intent instead of the launching one.
         setIntent(intent)
@@ -1720,7 +1758,7 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
     /**
      * Export format selection callback – user selected an export format.
      */
-    override fun onExportFormatSelected(format: ExportFormat) {
+    override fun onFormatSelected(format: ExportFormat) {
         AppLogger.logger.info("Export format selected from navigation drawer: ${format.displayName}")
         when (format) {
             ExportFormat.GPX -> {
@@ -1759,7 +1797,7 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
     /**
      * Export format selection callback – user cancelled the format selection.
      */
-    override fun onExportCancelled() {
+    override fun onCancel() {
         AppLogger.logger.info("Export cancelled by user from navigation drawer")
         Toast.makeText(this, "Export cancelled", Toast.LENGTH_SHORT).show()
     }
@@ -1787,6 +1825,15 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
         }
         spinner.onItemSelectedListener = MapServerSelectionListener(0, this)
     }
+
+    /** The names the jobs and receivers of app/auth call. */
+    val _envData: SecureKeyStore get() = envData
+
+    fun showEmergencyAlert(alertMessage: String, senderDeviceId: String, teamId: String, latitude: Double, longitude: Double, msgSecId: String?) =
+        showEmergencyAlert(this, alertMessage, senderDeviceId, teamId, latitude, longitude, msgSecId)
+
+    /** After the service processed new messages (MESSAGES_PROCESSED): the bell shows the unread state. */
+    fun refreshMessageList() = updateMessageMenuIcon()
 
     /** Launch the LoginActivity in a fresh task and close this one. */
     fun redirectToLogin() {

@@ -1,9 +1,9 @@
 package com.calvivan.xopoz;
 
-import app.export.VisibilityManager;
+import app.ui.binding.VisibilityManager;
 
-import logging.AppLogger;
-import logging.Logger;
+import app.logging.AppLogger;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.auth.ActionClickListener;
 import app.auth.ForgotPasswordFocusListener;
@@ -18,14 +18,12 @@ import app.remote.ApiClientProvider;
 
 import app.location.SecureKeyStore;
 
-import app.window.StyleItemClickListener;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.map.team.AppUtils;
 
-import m3.h_2;
 
-import t3.d_2;
-import t3.l_2;
+import kotlin.text.StringsKt;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -44,7 +42,7 @@ import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-public final class ResetPasswordActivity extends StyleItemClickListener {
+public final class ResetPasswordActivity extends AppCompatActivity {
 
     public static final int DEFAULT_STATE = 0;
 
@@ -61,13 +59,13 @@ public final class ResetPasswordActivity extends StyleItemClickListener {
     public static final void showSuccess(ResetPasswordActivity activity) {
         VisibilityManager visibilityManager = activity._binding;
         if (visibilityManager == null) {
-            h_2.j("_binding");
+            Intrinsics.throwUninitializedPropertyAccessException("_binding");
             throw null;
         }
         ((TextView) visibilityManager.message).setText(activity.getString(2131951879));
         VisibilityManager visibilityManager2 = activity._binding;
         if (visibilityManager2 == null) {
-            h_2.j("_binding");
+            Intrinsics.throwUninitializedPropertyAccessException("_binding");
             throw null;
         }
         ((TextView) visibilityManager2.message).setTextColor(Color.parseColor("#2e7d32"));
@@ -75,9 +73,23 @@ public final class ResetPasswordActivity extends StyleItemClickListener {
         if (visibilityManager3 != null) {
             ((TextView) visibilityManager3.message).setVisibility(0);
         } else {
-            h_2.j("_binding");
+            Intrinsics.throwUninitializedPropertyAccessException("_binding");
             throw null;
         }
+    }
+
+    /** showSuccess for this activity, as PasswordResetJob calls it. */
+    public final void showSuccess() {
+        showSuccess(this);
+    }
+
+    /** The API client and the session store under the names PasswordResetJob reads. */
+    public final RemoteApiClient get_apiService() {
+        return viewModel;
+    }
+
+    public final AuthDataCache get_authDataCache() {
+        return repository;
     }
 
     /**
@@ -89,7 +101,7 @@ public final class ResetPasswordActivity extends StyleItemClickListener {
         ActionClickListener positiveListener;
         ForgotPasswordFocusListener focusListener;
         super.onCreate(savedInstanceState);
-        Logger logger = AppLogger.logger;
+        AppLogger logger = AppLogger.logger;
         logger.d("ResetPasswordActivity.onCreate()");
         View view = getLayoutInflater().inflate(2131492895, null, false);
         // Look up every required view; the id of the first missing one is reported below.
@@ -138,17 +150,17 @@ public final class ResetPasswordActivity extends StyleItemClickListener {
                                                 // checks below leaves no token.
                                                 token = null;
                                                 // Only https reset links on the expected host and path carry a token.
-                                                if (data != null && h_2.a(data.getScheme(), "https") && h_2.a(data.getHost(), "deeplink.example")) {
+                                                if (data != null && Intrinsics.areEqual(data.getScheme(), "https") && Intrinsics.areEqual(data.getHost(), "deeplink.example")) {
                                                     String path = data.getPath();
-                                                    if (path != null && l_2.O(path, "/xopoz/reset-password/", false)) {
+                                                    if (path != null && StringsKt.startsWith(path, "/xopoz/reset-password/", false)) {
                                                         token = data.getLastPathSegment();
                                                     }
                                                 }
                                                 String str = token;
-                                                // A null token and any value rejected by the d_2.Y
+                                                // A null token and any value rejected by the isBlank
                                                 // check are handled the same way: log, show a long
                                                 // toast, and close.
-                                                if (str == null || d_2.Y(str)) {
+                                                if (str == null || StringsKt.isBlank(str)) {
                                                     logger.warn("[AUTH] Reset-password deep link missing token");
                                                     Toast.makeText(this, getString(R.string.reset_password_invalid_link), 1).show();
                                                     finish();
@@ -162,7 +174,7 @@ public final class ResetPasswordActivity extends StyleItemClickListener {
                                                 // non-null.
                                                 VisibilityManager visibilityManager = this._binding;
                                                 if (visibilityManager == null) {
-                                                    h_2.j("_binding");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                                     throw null;
                                                 }
                                                 positiveListener = new ActionClickListener(1, this);
@@ -172,7 +184,7 @@ public final class ResetPasswordActivity extends StyleItemClickListener {
                                                     focusListener = new ForgotPasswordFocusListener(1, this);
                                                     ((TextInputEditText) visibilityManager2.lock).setOnFocusChangeListener(focusListener);
                                                 } else {
-                                                    h_2.j("_binding");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("_binding");
                                                     throw null;
                                                 }
                                                 return;
@@ -197,13 +209,13 @@ public final class ResetPasswordActivity extends StyleItemClickListener {
     public final void showError(String message) {
         VisibilityManager visibilityManager = this._binding;
         if (visibilityManager == null) {
-            h_2.j("_binding");
+            Intrinsics.throwUninitializedPropertyAccessException("_binding");
             throw null;
         }
         ((TextView) visibilityManager.message).setText(message);
         VisibilityManager visibilityManager2 = this._binding;
         if (visibilityManager2 == null) {
-            h_2.j("_binding");
+            Intrinsics.throwUninitializedPropertyAccessException("_binding");
             throw null;
         }
         ((TextView) visibilityManager2.message).setTextColor(Color.parseColor("#dc3545"));
@@ -211,7 +223,7 @@ public final class ResetPasswordActivity extends StyleItemClickListener {
         if (visibilityManager3 != null) {
             ((TextView) visibilityManager3.message).setVisibility(0);
         } else {
-            h_2.j("_binding");
+            Intrinsics.throwUninitializedPropertyAccessException("_binding");
             throw null;
         }
     }
@@ -223,13 +235,13 @@ public final class ResetPasswordActivity extends StyleItemClickListener {
     public final void setLoading(boolean isLoading) {
         VisibilityManager visibilityManager = this._binding;
         if (visibilityManager == null) {
-            h_2.j("_binding");
+            Intrinsics.throwUninitializedPropertyAccessException("_binding");
             throw null;
         }
         ((CircularProgressIndicator) visibilityManager.progress).setVisibility(isLoading ? 0 : 8);
         VisibilityManager visibilityManager2 = this._binding;
         if (visibilityManager2 == null) {
-            h_2.j("_binding");
+            Intrinsics.throwUninitializedPropertyAccessException("_binding");
             throw null;
         }
         ((MaterialButton) visibilityManager2.primary).setEnabled(!isLoading);
@@ -237,7 +249,7 @@ public final class ResetPasswordActivity extends StyleItemClickListener {
         if (visibilityManager3 != null) {
             ((TextInputEditText) visibilityManager3.lock).setEnabled(!isLoading);
         } else {
-            h_2.j("_binding");
+            Intrinsics.throwUninitializedPropertyAccessException("_binding");
             throw null;
         }
     }

@@ -1,17 +1,17 @@
 package com.calvivan.xopoz;
 
-import A3.o_2;
+import kotlinx.coroutines.Dispatchers;
 
-import O3.AppLogger;
-import O3.LogTree;
-import O3.Logger;
+import app.logging.AppLogger;
+import timber.log.Timber;
+import kotlinx.coroutines.CoroutineScopeKt;
 
-import W1.LicenseInitJob;
-import W1.PurgeCacheJob;
+import app.auth.LicenseInitJob;
+import app.auth.PurgeCacheJob;
 
-import Z2.j_2;
+import kotlinx.coroutines.CoroutineStart;
 
-import a.a_2;
+import kotlinx.coroutines.SupervisorKt;
 
 import android.app.Application;
 import android.content.Context;
@@ -37,7 +37,8 @@ import com.calvivan.xopoz.util.ForegroundTracker;
 import app.storage.StorageHub;
 import app.storage.StorageHubProvider;
 
-import io.ktor.utils.io.q_2;
+import kotlin.io.FilesKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import java.io.File;
 import java.io.InputStream;
@@ -54,8 +55,8 @@ import app.core.AppConfig;
 import app.core.Environment;
 import app.core.MemoryLogger;
 
-import v3.B_2;
-import v3.D_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * Application class - First line of defense for memory tracking.
@@ -68,7 +69,7 @@ public final class XopozApplication extends Application {
 	/**
 	 * Scope on which the license job is launched.
 	 */
-	private final B_2 applicationScope = D_2.a(a_2.T(D_2.c(), o_2.a));
+	private final CoroutineScope applicationScope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain()));
 
 	@Override
 	public void onCreate() {
@@ -94,7 +95,7 @@ public final class XopozApplication extends Application {
 		}
 		StorageHub.getInstance(_envData, db);
 
-			Logger log = AppLogger.INSTANCE;
+			AppLogger log = AppLogger.INSTANCE;
 			log.info("StorageHub singleton initialized");
 
 			// Restore session into MainUser if a valid session exists (survives process death).
@@ -157,7 +158,7 @@ public final class XopozApplication extends Application {
 		ZoneOffset zoneOffset = ZonedDateTime.now().getOffset();
 		log.debug("Timezone   : " + zoneId + " (" + zoneOffset + ")");
 		String[] abis = Build.SUPPORTED_ABIS;
-		log.debug("Supported ABIs: " + j_2.d1(abis, 62));
+		log.debug("Supported ABIs: " + String.join(", ", abis));
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		log.debug("Density    : " + dm.density + " (densityDpi=" + dm.densityDpi
@@ -169,7 +170,7 @@ public final class XopozApplication extends Application {
 		
 		// Log startup timestamp to history file for proof
 		try {
-			File keyDir = ((SecureKeyStore) _killDetector.envData).getKeyDirectory();
+			File keyDir = ((SecureKeyStore) _killDetector.env).getKeyDirectory();
 			File historyFile = new File(keyDir, "xopoz-start-history.txt");
 
 			// LocalDateTime has no zone, so history entries are in device local time with no
@@ -177,7 +178,7 @@ public final class XopozApplication extends Application {
 			LocalDateTime now = LocalDateTime.now();
 			String formattedTimestamp = now.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
 
-			q_2.b(historyFile, formattedTimestamp + "\n");
+			FilesKt.appendText(historyFile, formattedTimestamp + "\n", kotlin.text.Charsets.UTF_8);
 			log.debug("Startup logged to history: " + formattedTimestamp);
 		} catch (Exception e) {
 			// A failed history write is only logged; startup continues.
@@ -237,7 +238,7 @@ public final class XopozApplication extends Application {
 	 * Configure app execution environment based on build-time configuration
 	 */
 	private void configureExecutionEnvironment() {
-		Logger log = AppLogger.INSTANCE;
+		AppLogger log = AppLogger.INSTANCE;
 
 		log.debug("---- configureExecutionEnvironment");
 
@@ -272,7 +273,7 @@ public final class XopozApplication extends Application {
 	 * Rethrows the original exception if app_config.properties not found or cannot be read
 	 */
 	private Properties loadAppConfig() {
-		Logger log = AppLogger.INSTANCE;
+		AppLogger log = AppLogger.INSTANCE;
 
 		try {
 			Properties props = new Properties();
@@ -371,11 +372,9 @@ public final class XopozApplication extends Application {
 		Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
 			// 1. Log first — best-effort
 			try {
-				Logger log = AppLogger.INSTANCE;
+				AppLogger log = AppLogger.INSTANCE;
 				// Tag the next log line on every planted tree
-				for (LogTree tree : AppLogger.trees) {
-					tree.explicitTag.set("CRASH");
-				}
+				Timber.tag("CRASH");
 				log.error("FATAL uncaught on thread=" + thread.getName(), new Object[0], throwable);
 			} catch (Throwable ignored) {}
 			// 2. Write crash evidence
@@ -384,7 +383,7 @@ public final class XopozApplication extends Application {
 			} catch (Throwable ignored) {}
 			// 3. Phase-1 purge, run blocking
 			try {
-				D_2.r(new PurgeCacheJob(2, null));
+				BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new PurgeCacheJob());
 			} catch (Throwable ignored) {}
 			Thread.UncaughtExceptionHandler prev = app._previousCrashHandler;
 			// With no previous handler the lambda simply returns after the purge.
@@ -398,9 +397,9 @@ public final class XopozApplication extends Application {
 	 * Launches the license initialization job on the application scope.
 	 */
 	private void initializeLicenseIfNeeded() {
-		Logger log = AppLogger.INSTANCE;
+		AppLogger log = AppLogger.INSTANCE;
 		log.debug("---- initializeLicenseIfNeeded");
-		D_2.m(applicationScope, null, new LicenseInitJob(this, null), 3);
+		BuildersKt.launch(applicationScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LicenseInitJob(this));
 	}
 
 	/**

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public final class Colors {
     public static final Colors INSTANCE = new Colors();
-    private static final List<ColorAvailable> AVAILABLE_COLORS = CollectionsKt.listOf(
+    public static final List<ColorAvailable> AVAILABLE_COLORS = CollectionsKt.listOf(
 (new ColorAvailable[]{new ColorAvailable("Blue", "#00B7FF"), new ColorAvailable("Green", "#39FF14"), new ColorAvailable("Yellow", "#FFEA00"), new ColorAvailable("Red", "#FF073A"), new ColorAvailable("Purple", "#B100FF"), new ColorAvailable("Orange", "#FF6B00"), new ColorAvailable("Pink", "#FF10F0"), new ColorAvailable("Teal", "#00FFD0"), new ColorAvailable("Gray", "#7DF9FF"), new ColorAvailable("White", "#F0F8FF"), new ColorAvailable("Dark", "#2D0B40")}));
 
     private Colors() {
@@ -65,7 +65,7 @@ public final class Colors {
    }
 
     // Unknown colors fall back to the first entry
-    public final int getColorIndex(String hexValue) {
+    public static int getColorIndex(String hexValue) {
         Iterator iterator = AVAILABLE_COLORS.iterator();
 
       // index counts the entries passed before a match, so "#FF073A" gives 3.

@@ -33,6 +33,8 @@ public data class DateTime private constructor(private val timestamp: Long) {
         }
     }
 
+    fun addHours(hours: Int): DateTime = addHours(hours.toLong())
+
     fun addHours(l: Long): DateTime {
         val millis = l * 60 * 60 * 1000
         return try {
@@ -200,6 +202,7 @@ public data class DateTime private constructor(private val timestamp: Long) {
          * earlier would read 0.
          */
         val Min: DateTime = DateTime(MIN_VALID_DATE)
+        val min: DateTime @JvmName("getMinOfRange") get() = Min
 
         private val MAX_VALID_DATE = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
             set(2100, 0, 1, 0, 0, 0)

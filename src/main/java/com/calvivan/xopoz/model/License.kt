@@ -59,6 +59,10 @@ data class License(
         }
     }
 
+    /** getDisplayStatus() under the property name the login screen reads. */
+    @get:JvmName("displayStatusText")
+    val displayStatus: String get() = getDisplayStatus()
+
     /**
      * Check if license is usable
      */

@@ -3,7 +3,7 @@ package com.calvivan.xopoz.model;
 import app.core.AppConfig;
 import app.core.Environment;
 
-import app.logging.AppLogger;
+import logging.AppLogger;
 
 /**
  * Sign-in state is held in static fields, so every caller shares one user and one token.
@@ -12,7 +12,7 @@ public final class MainUser {
     public static final MainUser INSTANCE = new MainUser();
     private static User currentUser;
     private static String authToken;
-    private static User testUser = new User("test-user-123", "stubbed_user", "StubbedMainUser", "STUB", UserRole.USER, java.util.Collections.emptyList(), DateTime.Companion.now());
+    private static User testUser = new User("test-user-123", "stubbed_user", "StubbedMainUser", "STUB", null, null, null, 112, null);
 
     private MainUser() {
     }

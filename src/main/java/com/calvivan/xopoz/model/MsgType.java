@@ -62,6 +62,13 @@ public enum MsgType {
     CHAT,
     RING;
 
+    /** The service's names of the geofence request, deny and alert types (LocationService.processMessages). */
+    public static final MsgType GEOFENCE_CREATE = GEOFENCE_REQUEST_CREATE;
+    public static final MsgType GEOFENCE_REMOVE = GEOFENCE_REQUEST_DELETE;
+    public static final MsgType GEOFENCE_UPDATE = GEOFENCE_REQUEST_UPDATE;
+    public static final MsgType GEOFENCE_DELETE = GEOFENCE_NOTIFY_DENY;
+    public static final MsgType ALERT = EMERGENCY_ALERT;
+
     private static final kotlin.enums.EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     public static kotlin.enums.EnumEntries getEntries() {

@@ -12,4 +12,7 @@ data class PagedResult<T>(
     val page: Int,
     val pageSize: Int,
     val totalPages: Int
-)
+) {
+    /** The name the ticket list job (TicketListLoadTask) reads the items under. */
+    val tickets: List<T> get() = items
+}

@@ -29,6 +29,9 @@ data class PozCore (
     val batteryLevel: Byte = 0
 )
 {
+    /** A position with no known accuracy (GPX import). */
+    constructor(latitude: Double, longitude: Double) : this(latitude, longitude, 0f)
+
     /** Factory methods to create a poz from coordinates */
     companion object {
         // Shared Location instances, only used while holding _locationMutex

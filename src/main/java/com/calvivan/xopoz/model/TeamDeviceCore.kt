@@ -43,4 +43,9 @@ data class TeamDeviceCore(
     }
 
     val memberId: String get() = "$teamSecId-$deviceSecId"
+
+    /** The functions above as the properties Kotlin callers read (their JVM getters keep other names). */
+    val latestPosition: PozCore? @JvmName("latestPosition") get() = getLatestPosition()
+    val batteryLevel: Int @JvmName("batteryLevel") get() = getBatteryLevel()
+    val isOnline: Boolean @JvmName("online") get() = isOnline()
 }

@@ -84,6 +84,8 @@ import service.PowerMode
 import service.ServicePool
 import service.ServiceStateReceiver
 import app.location.SonarSoundReceiver
+import app.location.LocationServiceControl
+import app.location.refreshGeoFencesTask
 import service.TimeProvider
 import app.storage.StorageHub
 import app.storage.GeoFenceMonitorStorage
@@ -170,6 +172,15 @@ class LocationService : Service() {
         var _serviceStartTime: Long = 0L
         @Volatile
         var _nbGpsSinceStart: Long = 0L
+
+        // The callers' names for LocationServiceControl's entry points.
+        fun startService(context: Context) = LocationServiceControl.startService(context)
+        fun stopService(context: Context) = LocationServiceControl.stopService(context)
+        fun setMapVisible(visible: Boolean) = LocationServiceControl.onMapVisible(visible)
+        fun isServiceRunning(): Boolean = LocationServiceControl.isServiceRunning
+        suspend fun loadCachedTeamLocations() = LocationServiceControl.loadCachedTeamLocations()
+        /** The notification's kill action: stop the service and end the process. */
+        @JvmStatic fun killAppProcess() { _serviceInstance?.internalStop() }
     }
 
     private var _currentLocation: Location? = null
@@ -259,6 +270,8 @@ class LocationService : Service() {
 
         _timeProvider       = TimeProvider()
         _geoFenceMonitor = GeoFenceMonitor(_timeProvider)
+        // The monitored zones stored before this start are watched from the first fix on.
+        this.serviceScope.launch { refreshGeoFencesTask(this@LocationService) }
 
         this.serviceScope.launch { initTrailCache(_localLocationStorage) }
 
@@ -1117,7 +1130,7 @@ class LocationService : Service() {
      * Reload monitored zones from storage into the geofence monitor
      */
     suspend fun refreshGeoFenceZones() {
-        val rows = _geoFenceMonitorStorage.getAll()
+        val rows = _geoFenceMonitorStorage.getActiveMonitors()
         val zones = rows.map { row ->
             val zone = GeoZone(row.latitude, row.longitude, row.radius)
             // valueOf throws for a triggerType that is not a GeoFenceEvent name. The refresh then

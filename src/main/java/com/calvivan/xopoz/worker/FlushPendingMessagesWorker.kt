@@ -28,6 +28,8 @@ class FlushPendingMessagesWorker(
 ) : CoroutineWorker(context, params) {
 
     companion object
+    {
+    }
 
     override suspend fun doWork(): Result {
         app.log.AppLogger.logger.info("[STARTUP] WorkManager → ${FlushPendingMessagesWorker::class.simpleName}.doWork() entry")
@@ -54,8 +56,7 @@ class FlushPendingMessagesWorker(
 
             // Flush pending messages
             if (unsentMessages.isEmpty()) {
-                logger.debug("FlushWorker: No unsent messages, nothing to flush")
-                return Result.success()
+                logger.debug("FlushWorker: No unsent messages")
             } else {
                 logger.info("FlushWorker: Found ${unsentMessages.size} unsent messages")
 

@@ -104,7 +104,7 @@ class PullMessagesWorker(
         for ((dto, poiRoom) in pendingPois) {
           // A POI whose group row is missing, or whose group has no secId yet, is skipped and
           // stays unsent.
-          val groupRoom = store.getDatabase().poiGroupDao().getByLocalId(dto.groupLocalId)
+          val groupRoom = store.database.poiGroupDao().getByLocalId(dto.groupLocalId)
             ?: continue
           val groupSecId = groupRoom.secId ?: continue
           val result = apiClient.createPoi(groupSecId, poiRoom)
@@ -128,7 +128,7 @@ class PullMessagesWorker(
           val pendingStats = routeDao.loadUnsentStats()
           for (dto in pendingStats) {
             val payload = DeviceStats(
-              devSecId = devSecId,
+              deviceSecId = devSecId,
               dayUtc = dto.dayUtc,
               nbPoz = dto.nbPoz,
               nbCrash = dto.nbCrash,

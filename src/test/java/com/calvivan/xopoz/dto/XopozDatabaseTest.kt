@@ -1,5 +1,7 @@
 package com.calvivan.xopoz.dto
 
+import org.robolectric.annotation.Config
+import android.app.Application
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import org.robolectric.RuntimeEnvironment
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class) // the layers alone, without the app's start
 class XopozDatabaseTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 

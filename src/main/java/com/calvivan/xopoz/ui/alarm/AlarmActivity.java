@@ -1,12 +1,12 @@
 package com.calvivan.xopoz.ui.alarm;
 
 import app.alarm.AlarmActionListener;
-import app.alarm.AlarmCompanion;
 import app.alarm.AlarmWindowHelper;
-import app.export.CsvExporter;
+import helpers.NotificationHelper;
 import app.logging.AppLogger;
-import app.text.ToastHelper;
-import app.window.StyleItemClickListener;
+import app.common.ToastHelper;
+import app.core.SenderNames;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Context;
 import android.os.Build;
@@ -15,11 +15,8 @@ import android.widget.TextView;
 
 import com.calvivan.xopoz.ui.components.XopozStyledButton;
 
-import io.ktor.utils.io.o_2;
-
-public final class AlarmActivity extends StyleItemClickListener {
-    public static final AlarmCompanion Companion = new AlarmCompanion();
-    public CsvExporter ringtoneManager;
+public final class AlarmActivity extends AppCompatActivity {
+    public NotificationHelper ringtoneManager;
     public double latitude;
     public double longitude;
     public String msgSecId;
@@ -39,7 +36,7 @@ public final class AlarmActivity extends StyleItemClickListener {
         setContentView(com.calvivan.xopoz.R.layout.activity_alarm);
         Context applicationContext = getApplicationContext();
         // Must be assigned before start() at the end of onCreate and before stop() in onDestroy.
-        this.ringtoneManager = new CsvExporter(applicationContext, 8);
+        this.ringtoneManager = new NotificationHelper(applicationContext, 8);
         // A missing message becomes empty, which selects the generic "Emergency assistance
         // needed!" text below.
         String message = getIntent().getStringExtra("alert_message");
@@ -54,7 +51,7 @@ public final class AlarmActivity extends StyleItemClickListener {
         this.longitude = getIntent().getDoubleExtra("longitude", 0.0d);
         // Stays null when the extra is absent.
         this.msgSecId = getIntent().getStringExtra("msg_sec_id");
-        String senderName = o_2.r(senderId);
+        String senderName = SenderNames.displayName(senderId);
         // With an empty message the text is "EMERGENCY ALERT", a blank line, "From: <name>", then
         // "Emergency assistance needed!".
         String alertText = message.length() > 0 ? ToastHelper.concatFour("EMERGENCY ALERT\n\nFrom: ", senderName, "\nMessage: ", message) : ToastHelper.concatThree("EMERGENCY ALERT\n\nFrom: ", senderName, "\nEmergency assistance needed!");
@@ -62,8 +59,10 @@ public final class AlarmActivity extends StyleItemClickListener {
         XopozStyledButton showLocationButton = findViewById(com.calvivan.xopoz.R.id.btn_show_location);
         XopozStyledButton dismissButton = findViewById(com.calvivan.xopoz.R.id.btn_dismiss);
         textView.setText(alertText);
-        showLocationButton.setOnClickListener(new AlarmActionListener(this, 0));
-        dismissButton.setOnClickListener(new AlarmActionListener(this, 1));
+        // Show location closes the alarm and opens the map at the sender (1); dismiss stops the
+        // sound and closes the alarm (0).
+        showLocationButton.setOnClickListener(new AlarmActionListener(this, 1));
+        dismissButton.setOnClickListener(new AlarmActionListener(this, 0));
         this.ringtoneManager.start();
         AppLogger.Companion.d("AlarmActivity created - showing emergency alert on lock screen");
     }

@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.ui.components;
 
-import app.fonts.FontLoader;
+import app.common.FontLoader;
 
 import android.content.Context;
 import android.util.AttributeSet;

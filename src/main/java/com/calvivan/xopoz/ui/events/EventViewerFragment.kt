@@ -45,6 +45,7 @@ import app.storage.PoiRepository
 import app.storage.StorageHub
 import app.storage.SyncRepository
 import java.util.Base64
+import timber.log.Timber
 
 class EventViewerFragment : Fragment() {
 
@@ -61,7 +62,7 @@ class EventViewerFragment : Fragment() {
     private lateinit var _layoutEmptyState: LinearLayout
     private lateinit var _buttonDeleteAll: XopozStyledButton
     private lateinit var _buttonAckAll: XopozStyledButton
-    private var pendingFilter: String? = null
+    @JvmField var pendingFilter: String? = null
 
     private var devices = listOf<TeamDeviceCore>()
     private var pois = listOf<Poi>()
@@ -97,7 +98,7 @@ class EventViewerFragment : Fragment() {
         // Set up data sources
         _envData = SecureKeyStore(requireContext())
         eventRepo =
-            MsgSecStorage(_envData, XopozDatabase.getDatabase(requireContext(), _envData.keyDirectory))
+            MsgSecStorage(_envData, XopozDatabase.getDatabase(requireContext(), _envData.getKeyDirectory()))
         val storageHub = StorageHub.getInstance()
         deviceCache = storageHub.memberStore
         _poiLocalRepo = storageHub.mapStore
@@ -167,14 +168,18 @@ class EventViewerFragment : Fragment() {
     }
 
     private suspend fun loadEvents() {
-        // Every stored message is loaded, whatever the spinner selection.
-        populateEvents(eventRepo.loadAll())
+        // The spinner's type filter (null = all events); the team devices and POIs name senders and places.
+        devices = deviceCache.getAllDevices()
+        pois = _poiLocalRepo.getAllPois()
+        val filter = pendingFilter
+        populateEvents(eventRepo.loadAll().filter { filter == null || it.msgType == filter })
     }
 
     private suspend fun populateEvents(events: List<MsgSecDto>) {
         // Clears the list on every load so a reload replaces the rows instead of appending to
         // them.
         _linearLayoutEvents.removeAllViews()
+        updateEventCount(events.size)
 
         if (events.isEmpty()) {
             showEmptyState()
@@ -223,7 +228,7 @@ class EventViewerFragment : Fragment() {
         val msgType = msgTypeRaw.padEnd(27, ' ')
         val eventTimeStamp = msgSecDto.timestamp
 
-        O3.c_2.a.d("[EVT-POP] msgId=$msgId type=$msgType timestamp=$eventTimeStamp")
+        Timber.d("[EVT-POP] msgId=$msgId type=$msgType timestamp=$eventTimeStamp")
 
         try {
             // Inflate the layout
@@ -276,7 +281,7 @@ class EventViewerFragment : Fragment() {
                         }
                         textDetailValue.text = displayMessage
                     } catch (e: Exception) {
-                        O3.c_2.a.c("Failed to decrypt alarm payload", emptyArray(), e)
+                        Timber.e(e, "Failed to decrypt alarm payload")
 
                         textDetailLabel.text = describeSender(msgSecDto.secIdFrom, null)
                         textDetailValue.text = ""
@@ -298,7 +303,7 @@ class EventViewerFragment : Fragment() {
                             // 52.12346. The decimal separator follows the default locale.
                             textDetailValue.text = String.format("Lat: %.5f, Long: %.5f", latitude, longitude)
                         } catch (exception: Exception) {
-                            O3.c_2.a.c("Failed to decode ring position", emptyArray(), exception)
+                            Timber.e(exception, "Failed to decode ring position")
 
                             textDetailValue.text = ""
                         }
@@ -432,7 +437,7 @@ class EventViewerFragment : Fragment() {
 
             return eventView
         } catch (e: Exception) {
-            O3.c_2.a.c("Failed to create event view for message $msgId", emptyArray(), e)
+            Timber.e(e, "Failed to create event view for message $msgId")
             return null
         }
     }
@@ -443,7 +448,7 @@ class EventViewerFragment : Fragment() {
      */
     private fun describeSender(secId: String, device: TeamDeviceCore?): String {
         val ownerDisplayName = device?.ownerDisplayName
-        val me = _envData.activeDevSecId
+        val me = _envData.getActiveDevSecId()
         return when {
             secId == me -> "Me"
             !ownerDisplayName.isNullOrBlank() -> ownerDisplayName
@@ -477,7 +482,7 @@ class EventViewerFragment : Fragment() {
      * once. Both onViewCreated and onResume call this, so on first display the load started in
      * onViewCreated is cancelled and replaced by the one from onResume.
      */
-    private fun restartEventJob() {
+    fun restartEventJob() {
         val job = eventJob
         job?.cancel()
         eventJob = lifecycleScope.launch {
@@ -514,7 +519,7 @@ class EventViewerFragment : Fragment() {
                     "$monthDay\n$timePart"  // Two lines with newline
                 }
             } catch (e: Exception) {
-                O3.c_2.a.c("Failed to format timestamp", emptyArray(), e)
+                Timber.e(e, "Failed to format timestamp")
                 "Unknown time"
             }
         }

@@ -21,7 +21,7 @@ import com.calvivan.xopoz.model.GeoFenceEvent
 import com.calvivan.xopoz.model.Krypto
 import com.calvivan.xopoz.model.TeamDeviceCore
 import N3.c_2
-import app.location.SecureKeyStore as EnvData
+import env.EnvData
 import remote.TeamRepositoryFactory
 import store.AppContainer
 import store.Repository

@@ -2,7 +2,6 @@ package com.calvivan.xopoz.ui.geofencing
 
 import databinding.GeoFencingBinding
 import logging.AppLogger
-import Y2.g
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -48,12 +47,12 @@ class GeoFencingFragment : Fragment() {
     private lateinit var groupStore: GeoFenceRequestStorage
     private lateinit var _msgSecStorage: MsgSecStorage
     private lateinit var rosterStore: SyncRepository
-    private lateinit var _envData: SecureKeyStore
+    lateinit var _envData: SecureKeyStore
     /**
      * While true, the checkbox listeners return at once, so ticking or unticking boxes from code
      * leaves the selection sets untouched.
      */
-    private var suppressChecks = false
+    @JvmField var suppressChecks = false
 
 
     // --- JSON instance
@@ -61,18 +60,18 @@ class GeoFencingFragment : Fragment() {
 
 
     // --- Selection state
-    private val selectedGroupIds = mutableSetOf<String>()
-    private val selectedPoiIds = mutableSetOf<String>()
+    @JvmField val selectedGroupIds = mutableSetOf<String>()
+    @JvmField val selectedPoiIds = mutableSetOf<String>()
     /**
-     * Holds only "Enter" or "Exit". It is upper-cased into a GeoFenceEvent name when sending, so
+     * Holds only "Enter" or "Leave". It is upper-cased into a GeoFenceEvent name when sending, so
      * any new value needs a matching enum constant.
      */
-    private var triggerEvent = "Enter" // Default event
+    @JvmField var triggerEvent = "Enter" // Default event
 
     // --- SELECTIONS FOR SEND
-    private val selectedMemberIds = mutableSetOf<String>()
-    private val selectedPoiEntries = mutableMapOf<String, g<*, *>>()
-    private val pendingPoiGroups = mutableMapOf<String, PoiGroup>()
+    @JvmField val selectedMemberIds = mutableSetOf<String>()
+    val selectedPoiEntries = mutableMapOf<String, Pair<String, String?>>()
+    val pendingPoiGroups = mutableMapOf<String, PoiGroup>()
     private val groupNames = mutableMapOf<String, String>()
     private val poiNames = mutableMapOf<String, String>()
     private val memberNames = mutableMapOf<String, String>()
@@ -105,7 +104,7 @@ class GeoFencingFragment : Fragment() {
         binding!!.scopeGroup.setOnCheckedChangeListener { _, checkedId ->
             triggerEvent = when (checkedId) {
                 R.id.eventEnter -> "Enter"
-                R.id.eventExit -> "Exit"
+                R.id.eventExit -> "Leave"
                 else -> "Enter"
             }
             updateRecapSentence()
@@ -116,7 +115,7 @@ class GeoFencingFragment : Fragment() {
             lifecycleScope.launch {
                 // Without a current team nothing is sent, and nothing is shown to the user.
                 val teamId = services.currentTeamId() ?: return@launch
-                val senderDeviceId = DeviceIdGenerator.ensureDeviceId(requireContext())
+                val senderDeviceId = _envData.getActiveDevSecId() ?: return@launch
                 // "Enter" becomes ENTER. Kotlin's enum valueOf throws IllegalArgumentException if
                 // no constant has that exact name.
                 val event = GeoFenceEvent.valueOf(triggerEvent.uppercase())
@@ -131,11 +130,11 @@ class GeoFencingFragment : Fragment() {
                         .forEach { poi ->
                             recipients.forEach { toDeviceId ->
                                 sendGeofenceRequest(
-                                    geofenceId = "geofence_${System.currentTimeMillis()}",
+                                    geofenceId = groupStore.saveConfig(event, GeoZone(poi.latitude, poi.longitude, poi.radius), toDeviceId, senderDeviceId, teamId),
                                     toDeviceId = toDeviceId,
                                     teamId = teamId,
                                     senderDeviceId = senderDeviceId,
-                                    fence = GeoZone(poi.lat, poi.lng, poi.radius),
+                                    fence = GeoZone(poi.latitude, poi.longitude, poi.radius),
                                     event = event
                                 )
                             }
@@ -154,7 +153,7 @@ class GeoFencingFragment : Fragment() {
                     val devices = services.loadTeamDevices(teamId)
                     // Add a checkbox per team member
                     devices.forEach { device ->
-                        val deviceId = device.deviceId ?: return@forEach
+                        val deviceId = device.deviceSecId
                         val displayName = device.displayName ?: deviceId
                         val checkBox = CheckBox(requireContext()).apply {
                             text = displayName
@@ -225,7 +224,7 @@ class GeoFencingFragment : Fragment() {
         val selectedGroupIds = this.selectedGroupIds.toSet()
         selectedGroupIds.forEach { removeGroupPois(it) }
         groups.forEachIndexed { index, poi ->
-            if (poi.publish == true) {
+            if (!poi.isPrivate) {
                 // Existing entries with the same index are overwritten here. Keys for indexes not
                 // published in this render are left as they were.
                 pendingPoiGroups[index.toString()] = poi
@@ -292,6 +291,7 @@ class GeoFencingFragment : Fragment() {
                     text = poi.name
                     textSize = 14f
                     setPadding(0, 4, 0, 4)
+                    checkBoxesByGroup.getOrPut(sectionKey) { mutableListOf() }.add(this)
 
                     // --- Manage the selection
                     setOnCheckedChangeListener { _, isChecked ->
@@ -306,7 +306,7 @@ class GeoFencingFragment : Fragment() {
                 }
             }
             // The POI list stays hidden until its section is expanded.
-            subContainer.isVisible = isExpanded
+            checkBoxesByGroup[sectionKey]?.forEach { it.isVisible = isExpanded }
             // Add to UI
             binding!!.poiGroupContainer.addView(subContainer)
 
@@ -317,7 +317,7 @@ class GeoFencingFragment : Fragment() {
 
 
     // --- Update button state
-    private fun updateSendButton() {
+    fun updateSendButton() {
         val hasMembers = selectedMemberIds.isNotEmpty() || selectedGroupIds.isNotEmpty()
         val hasPois = selectedPoiIds.isNotEmpty()
         // Sending is allowed only with at least one recipient and at least one POI. The button is
@@ -327,9 +327,9 @@ class GeoFencingFragment : Fragment() {
     }
 
     // --- Remove all selections belonging to a specific group
-    private fun removeGroupPois(groupId: String) {
+    fun removeGroupPois(groupId: String) {
         val poisToRemove = selectedPoiEntries
-            .filterValues { it.d == groupId }
+            .filterValues { it.first == groupId }
 
         poisToRemove.keys.toList().forEach { poiId ->
             selectedGroupIds.remove(poiId)
@@ -348,7 +348,7 @@ class GeoFencingFragment : Fragment() {
     /**
      * Function to update recap sentence (method and event)
      */
-    private fun updateRecapSentence() {
+    fun updateRecapSentence() {
         try {
             val teamSelected = selectedMemberIds.isNotEmpty() || selectedGroupIds.isNotEmpty()
             val poiSelected = selectedPoiIds.isNotEmpty()
@@ -413,9 +413,9 @@ class GeoFencingFragment : Fragment() {
         // Request to send
         val req: GeoFenceParam = GeoFenceParam(
             geofenceId = geofenceId,
-            fence = fence,
-            dateTime = dateTime,
-            event = event
+            geoZone = fence,
+            timestamp = dateTime,
+            triggerType = event
         )
 
         // team key lookup
@@ -428,13 +428,13 @@ class GeoFencingFragment : Fragment() {
 
         // Build message
         val sec = MsgSec(
-            id = MsgSec.createId(senderDeviceId),
-            senderId = senderDeviceId,
-            recipientId = toDeviceId,
-            teamId = teamId,
+            secId = MsgSec.createId(senderDeviceId),
+            secIdFrom = senderDeviceId,
+            secIdTo = toDeviceId,
+            teamSecId = teamId,
             msgType = msgType,
-            payload = sealedB64,
-            createdAt = DateTime.now()
+            b64Payload = sealedB64,
+            timestamp = DateTime.now()
         )
 
         // Save message (persist before notify)
@@ -462,4 +462,15 @@ class GeoFencingFragment : Fragment() {
         poiNames.remove(poiId)
     }
 
+    /** The names GeoFenceSaver reads the stores by. */
+    val _teamLocationCache: SyncRepository get() = rosterStore
+    val _geoFenceRequestStorage: GeoFenceRequestStorage get() = groupStore
+
+    companion object {
+        /** GeoFenceSaver's static form of [sendGeofenceRequest]. */
+        suspend fun sendGeoFenceRequest(
+            fragment: GeoFencingFragment, geofenceId: String, toDeviceId: String?, teamId: String,
+            senderDeviceId: String, fence: GeoZone, event: GeoFenceEvent
+        ) = fragment.sendGeofenceRequest(geofenceId, toDeviceId, teamId, senderDeviceId, fence, event)
+    }
 }

@@ -24,8 +24,9 @@ import com.calvivan.xopoz.model.Poi
 import com.calvivan.xopoz.model.PozCore
 import com.calvivan.xopoz.model.TeamDeviceCore
 import com.calvivan.xopoz.ui.components.XopozStyledButton
-import app.nav.menu.DeviceIdGenerator
+import messaging.MessageDispatch
 import app.core.MemoryLogger
+import app.core.SenderNames
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import app.location.LocationServiceControl
@@ -36,6 +37,8 @@ import app.storage.GeoFenceRequestStorage
 import app.storage.MsgSecStorage
 import app.storage.StorageHub
 import app.storage.StorageHubProvider
+import app.auth.ClickDispatcher
+import geofencing.GeoFenceRuleClickListener
 
 /**
  * Fragment for geo-fence rule management UI.
@@ -138,7 +141,7 @@ class GeoFencingManagerFragment : Fragment() {
             // commit() runs the replace later, not at once. Any exception is only logged, and the
             // screen stays as it is.
             val transaction = parentFragmentManager.beginTransaction()
-            transaction.replace(R.id.fragment_container, fragment)
+            transaction.replace(R.id.drawer_container, fragment)
             transaction.commit()
 
             // Update MainActivity's drawerFragment reference
@@ -245,19 +248,8 @@ class GeoFencingManagerFragment : Fragment() {
 
             // The rule was captured at render time, so the toggle inverts the active state from
             // the last render. The list is reloaded only after the message has been stored.
-            buttonToggle.setOnClickListener {
-                lifecycleScope.launch {
-                    sendRuleMessage(rule, MsgType.GEOFENCE_REQUEST, !rule.isActive)
-                    collectMonitors()
-                }
-            }
-            buttonDelete.setOnClickListener {
-                lifecycleScope.launch {
-                    // Deleting sends GEOFENCE_CANCEL with active set to false.
-                    sendRuleMessage(rule, MsgType.GEOFENCE_CANCEL, false)
-                    collectMonitors()
-                }
-            }
+            buttonToggle.setOnClickListener(GeoFenceRuleClickListener(rule, this))
+            buttonDelete.setOnClickListener(GeoFenceRuleClickListener(this, rule))
 
             linearLayoutRules.addView(itemView)
         }
@@ -274,7 +266,7 @@ class GeoFencingManagerFragment : Fragment() {
 
         // The own position is read once per render and every monitor is measured against it. When
         // it is null, every monitor shows OUT and the distance shows as unknown.
-        val currentPosition = LocationServiceControl.lastPosition()
+        val currentPosition = LocationServiceControl.getLastLocation()
 
         for (monitor in monitors) {
             val itemView = LayoutInflater.from(requireContext()).inflate(R.layout.item_geofence_monitor, null)
@@ -283,13 +275,8 @@ class GeoFencingManagerFragment : Fragment() {
             val textInOut = itemView.findViewById<TextView>(R.id.textMonitorInOut)
             val buttonDelete = itemView.findViewById<XopozStyledButton>(R.id.buttonDeleteMonitor)
 
-            textRequester.text = "Monitored by: " + io.ktor.utils.io.o_2.r(monitor.requesterDeviceSecId)
-            buttonDelete.setOnClickListener {
-                lifecycleScope.launch {
-                    sendDenyNotification(monitor)
-                    collectMonitors()
-                }
-            }
+            textRequester.text = "Monitored by: " + SenderNames.displayName(monitor.requesterDeviceSecId)
+            buttonDelete.setOnClickListener(ClickDispatcher(this, 2, monitor))
             // This key is used only in the log line below.
             val monitorKey = monitor.teamSecId + "-" + monitor.requesterDeviceSecId
             itemView.setOnClickListener {
@@ -346,8 +333,8 @@ class GeoFencingManagerFragment : Fragment() {
 
         val param = GeoFenceParam(
             geofenceId = rule.geofenceId,
-            zone = GeoZone(rule.latitude, rule.longitude, rule.radius),
-            createdAt = DateTime.now()
+            geoZone = GeoZone(rule.latitude, rule.longitude, rule.radius),
+            timestamp = DateTime.now()
         )
         val plaintext = json.encodeToString(GeoFenceParam.serializer(), param)
 
@@ -358,17 +345,17 @@ class GeoFencingManagerFragment : Fragment() {
         )
 
         val msgSec = MsgSec(
-            id = MsgSec.createId(ownDeviceSecId),
-            fromDeviceSecId = ownDeviceSecId,
-            toTeamOrDeviceSecId = rule.requesterDeviceSecId,
+            secId = MsgSec.createId(ownDeviceSecId),
+            secIdFrom = ownDeviceSecId,
+            secIdTo = rule.requesterDeviceSecId,
             teamSecId = rule.teamSecId,
             msgType = MsgType.GEOFENCE_NOTIFY_DENY,
-            msgTextEnc = ciphertextB64,
-            createdAt = DateTime.now(),
+            b64Payload = ciphertextB64,
+            timestamp = DateTime.now(),
         )
         msgSecStorage.saveTxMessage(msgSec)
 
-        DeviceIdGenerator.ensure(requireContext())
+        MessageDispatch.triggerMessageSending(requireContext())
         AppLogger.logger.d(
             "Sent GEOFENCE_NOTIFY_DENY geofenceId=${rule.geofenceId} to=${rule.requesterDeviceSecId}"
         )
@@ -386,9 +373,9 @@ class GeoFencingManagerFragment : Fragment() {
 
         val param = GeoFenceParam(
             geofenceId = rule.geofenceId,
-            zone = GeoZone(rule.latitude, rule.longitude, rule.radius),
-            createdAt = DateTime.now(),
-            active = active
+            geoZone = GeoZone(rule.latitude, rule.longitude, rule.radius),
+            timestamp = DateTime.now(),
+            isActive = active
         )
         val plaintext = json.encodeToString(GeoFenceParam.serializer(), param)
 
@@ -399,17 +386,17 @@ class GeoFencingManagerFragment : Fragment() {
         )
 
         val msgSec = MsgSec(
-            id = MsgSec.createId(ownDeviceSecId),
-            fromDeviceSecId = ownDeviceSecId,
-            toTeamOrDeviceSecId = rule.monitoredDeviceId,
+            secId = MsgSec.createId(ownDeviceSecId),
+            secIdFrom = ownDeviceSecId,
+            secIdTo = rule.monitoredDeviceId,
             teamSecId = rule.teamSecId,
             msgType = msgType,
-            msgTextEnc = ciphertextB64,
-            createdAt = DateTime.now(),
+            b64Payload = ciphertextB64,
+            timestamp = DateTime.now(),
         )
         msgSecStorage.saveTxMessage(msgSec)
 
-        DeviceIdGenerator.ensure(requireContext())
+        MessageDispatch.triggerMessageSending(requireContext())
         // A rule without a monitored device is sent to the whole team
         val target = rule.monitoredDeviceId ?: "whole-team fanout"
         AppLogger.logger.d("Sent $msgType geofenceId=${rule.geofenceId} to=$target")
@@ -471,6 +458,22 @@ class GeoFencingManagerFragment : Fragment() {
     fun showEmptyMonitors() {
         layoutMonitorEmpty.visibility = View.VISIBLE
         linearLayoutMonitors.visibility = View.GONE
+    }
+
+    /** The names the geofencing/ rule and monitor jobs reach this screen's stores and steps by. */
+    val _geoFenceRequestStorage: GeoFenceRequestStorage get() = dataSource
+    val _geoFenceMonitorStorage: GeoFenceMonitorStorage get() = dataStore
+    val _storageHub: StorageHub get() = storageHub
+
+    suspend fun sendRequestNotification(rule: GeoFenceRequestDto, msgType: MsgType, active: Boolean) =
+        sendRuleMessage(rule, msgType, active)
+
+    /** Reloads both lists after a monitor is gone. */
+    fun notifyEnvChanged() = collectMonitors()
+
+    companion object {
+        suspend fun sendDenyNotification(fragment: GeoFencingManagerFragment, monitor: GeoFenceMonitorDto) =
+            fragment.sendDenyNotification(monitor)
     }
 
 

@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.ui.map;
 
-import app.fonts.FontLoader;
+import app.common.FontLoader;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -14,9 +14,9 @@ import android.util.TypedValue;
 import android.view.View;
 
 import app.map.team.AppUtils;
-import app.map.team.RouteRepository;
 
 import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
 
 /**
  * Draws a disc, a tick ring, a needle rotated against the azimuth, and a degree readout. Geometry
@@ -35,7 +35,6 @@ public final class CompassOverlay extends View {
     private static final float OVERLAY_HEIGHT_RATIO = 0.8f;
     private static final float RADIUS_RATIO = 0.6f;
     private static final float TICK_WIDTH_PX = 2.0f;
-    public static final RouteRepository Companion = new RouteRepository();
     public final Paint bgPaint;
     public float centerX;
     public float centerY;
@@ -121,7 +120,7 @@ public final class CompassOverlay extends View {
         // Ticks are 15% of the radius, drawn inward from the ring.
         float tickLength = this.radius * 0.15f;
         // Tick marks every 90 degrees.
-        IntProgression angles = AppUtils.step(AppUtils.until(0, 360), 90);
+        IntProgression angles = RangesKt.step(RangesKt.until(0, 360), 90);
         int angle = angles.getFirst();
         int lastAngle = angles.getLast();
         int angleStep = angles.getStep();

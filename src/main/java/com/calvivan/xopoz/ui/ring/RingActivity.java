@@ -1,13 +1,13 @@
 package com.calvivan.xopoz.ui.ring;
 
-import I0.c_2;
+import helpers.NotificationHelper;
 
 import app.alarm.AlarmWindowHelper;
 import app.auth.ActionClickListener;
-import storage.RingActivityCompanion;
-import window.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import logging.AppLogger;
+import app.core.SenderNames;
+import app.logging.AppLogger;
 
 import android.content.Context;
 import android.media.AudioAttributes;
@@ -22,17 +22,14 @@ import android.widget.TextView;
 import com.calvivan.xopoz.R;
 import com.calvivan.xopoz.ui.components.XopozStyledButton;
 
-import io.ktor.utils.io.o_2;
-
-import m3.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ringing screen opened with the "sender_device_id" and "msg_sec_id" extras. It plays the default
  * ringtone in a loop and can't be left with the back button.
  */
-public final class RingActivity extends BaseActivity {
-    public static final RingActivityCompanion Companion = new RingActivityCompanion();
-    public c_2 ringtonePlayer;
+public final class RingActivity extends AppCompatActivity {
+    public NotificationHelper ringtonePlayer;
     public String messageSecId;
 
     @Override
@@ -51,24 +48,24 @@ public final class RingActivity extends BaseActivity {
         getWindow().addFlags(128);
         setContentView(2131492934);
         Context applicationContext = getApplicationContext();
-        h_2.d("getApplicationContext(...)", applicationContext);
-        this.ringtonePlayer = new c_2(applicationContext);
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+        this.ringtonePlayer = new NotificationHelper(applicationContext);
         String stringExtra = getIntent().getStringExtra("sender_device_id");
         // A missing sender extra shows as "Unknown" rather than null. The label shows the value
         // after o_2.r, not the raw id.
         String senderId = stringExtra == null ? "Unknown" : stringExtra;
         // Stays null when the intent has no "msg_sec_id" extra.
         this.messageSecId = getIntent().getStringExtra("msg_sec_id");
-        stringExtra = o_2.r(senderId);
+        stringExtra = SenderNames.displayName(senderId);
         View findViewById = findViewById(R.id.fromText);
         View findViewById2 = findViewById(R.id.dismissButton);
         TextView textView = (TextView) findViewById;
         XopozStyledButton xopozStyledButton = (XopozStyledButton) findViewById2;
         textView.setText("From: " + stringExtra);
         xopozStyledButton.setOnClickListener(new ActionClickListener(5, this));
-        c_2 bigTextStyle = this.ringtonePlayer;
+        NotificationHelper bigTextStyle = this.ringtonePlayer;
         if (bigTextStyle == null) {
-            h_2.j("_ringtonePlayer");
+            Intrinsics.throwUninitializedPropertyAccessException("_ringtonePlayer");
             throw null;
         }
         Context context = (Context) bigTextStyle.context;
@@ -102,12 +99,12 @@ public final class RingActivity extends BaseActivity {
     public final void onDestroy() {
         // The player is assigned in onCreate. If it is null here, the exception fires before
         // super.onDestroy runs.
-        c_2 bigTextStyle = this.ringtonePlayer;
+        NotificationHelper bigTextStyle = this.ringtonePlayer;
         if (bigTextStyle != null) {
             bigTextStyle.release();
             super.onDestroy();
         } else {
-            h_2.j("_ringtonePlayer");
+            Intrinsics.throwUninitializedPropertyAccessException("_ringtonePlayer");
             throw null;
         }
     }

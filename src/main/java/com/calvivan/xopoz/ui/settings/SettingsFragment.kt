@@ -52,6 +52,9 @@ import com.calvivan.xopoz.model.MapServerAuth
 import com.calvivan.xopoz.model.PrivacyControl
 import com.calvivan.xopoz.model.TrailSpan
 import com.calvivan.xopoz.model.UserProfile
+import com.calvivan.xopoz.model.displayStatus
+import com.calvivan.xopoz.model.getCurrentUser
+import com.calvivan.xopoz.model.getDisplayString
 import com.calvivan.xopoz.ui.components.XopozStyledButton
 import app.auth.SortingComparator
 import app.auth.SpinnerItemListener
@@ -72,6 +75,11 @@ import app.settings.AuthInputProvider
 import app.settings.ExportFormat
 import app.settings.ExportFormatListener
 import app.settings.SettingsClickListener
+import app.settings.SettingsResultHandler
+import app.settings.loadMyDevices
+import app.settings.loadUserProfile
+import app.location.getBoolean2
+import app.location.getPreferences
 import app.settings.SettingsFocusListener
 import app.settings.SettingsSeekBarListener
 import app.settings.SettingsSwitchListener
@@ -84,11 +92,13 @@ import app.storage.LocalLocationStorage
 import app.storage.AuthDataCache
 import app.storage.AppSettings
 import app.storage.StorageHub
+import app.storage.SyncRepository
+import app.storage.UserProfileStorage
 import text.TextWatcherAdapter
 
 class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatListener {
 
-    var binding: SettingsMainBinding? = null
+    @JvmField var binding: SettingsMainBinding? = null
     lateinit var settingsViewModel: SettingsViewModel
     lateinit var _storageHub: StorageHub
     lateinit var settingsStorage: AppSettings
@@ -126,12 +136,12 @@ class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatLi
     val instanceTag = "0x${System.identityHashCode(this).toString(16)}"
 
     val locationPermissionLauncher =
-        registerForActivityResult(U1.t_2(5)) {
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) {
             updateAuthorizationStates()
         }
 
     val backgroundPermissionLauncher =
-        registerForActivityResult(U1.t_2(5)) {
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) {
             updateAuthorizationStates()
         }
 
@@ -142,6 +152,7 @@ class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatLi
             if (uri == null) {
                 Toast.makeText(requireContext(), "Export cancelled", Toast.LENGTH_SHORT).show()
             }
+            if (uri != null) SettingsResultHandler(this, 2).onActivityResult(uri)
         }
 
     val csvExportLauncher =
@@ -150,6 +161,7 @@ class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatLi
             if (uri == null) {
                 Toast.makeText(requireContext(), "Export cancelled", Toast.LENGTH_SHORT).show()
             }
+            if (uri != null) SettingsResultHandler(this, 3).onActivityResult(uri)
         }
 
     private fun showLicense(license: License) {
@@ -198,7 +210,7 @@ class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatLi
         AppLogger.logger.info("======================")
     }
 
-    private fun showLicenseUnknown() {
+    fun showLicenseUnknown() {
         if (!hasView()) {
             return
         }
@@ -239,7 +251,7 @@ class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatLi
         }
     }
 
-    private suspend fun pushDeviceToServer() {
+    suspend fun pushDeviceToServer() {
         // Every push path logs and returns rather than throwing, so callers need no error
         // handling.
         if (deviceDetails == null) {
@@ -264,8 +276,8 @@ class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatLi
             val details = DeviceDetails(
                 _envData.getDeviceId(),
                 deviceSecId,
-                _envData.getActiveDevSecId(),
                 _envData.getManufacturer(),
+                EnvData.getModel(),
                 deviceDetails!!.displayName,
                 deviceDetails!!.ticker,
                 deviceDetails!!.color
@@ -291,7 +303,7 @@ class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatLi
         }
     }
 
-    private fun bindUserProfile(profile: UserProfile) {
+    fun bindUserProfile(profile: UserProfile) {
         if (!hasView()) {
             return
         }
@@ -303,7 +315,7 @@ class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatLi
         binding!!.profileSecondaryButton.setOnClickListener(SettingsClickListener(this, 15))
     }
 
-    private fun showDevicesLoadError() {
+    fun showDevicesLoadError() {
         if (hasView()) {
             val group = binding!!.devicesContainer
             if (group != null) {
@@ -483,7 +495,7 @@ class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatLi
     ): View {
         AppLogger.logger.debug("---- SettingsFragment.onCreateView($instanceTag)")
 
-        a0()
+        setHasOptionsMenu(true)
 
         settingsViewModel = ViewModelProvider(this).get(SettingsViewModel::class.java)
 
@@ -791,9 +803,10 @@ class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatLi
         }
         viewLifecycleOwner.lifecycleScope.launch {
             if (MainUser.isAuthenticated()) {
-                settingsViewModel.loadProfile(MainUser.getCurrentUser().secId)
+                loadUserProfile(this@SettingsFragment)
             }
         }
+        viewLifecycleOwner.lifecycleScope.launch { loadMyDevices(this@SettingsFragment) }
 
         val context2 = requireContext()
         // Falls back to "1.0.0" when versionName is null or the package lookup fails.
@@ -821,7 +834,7 @@ class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatLi
 
     fun loadSonarSoundName() {
         val filename = settingsStorage.store.getString2("sonar_sound_filename", "Sonar 4.mp3")
-        val displayName = t3.d_2.s0(filename)
+        val displayName = filename.substringBeforeLast(".")
         binding!!.sonarSoundNameText.text = displayName
     }
 
@@ -1112,7 +1125,7 @@ class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatLi
                 try {
                     requireContext()
                     StorageHub.get()
-                    val fileName = GpxExporter.gpxFileName()
+                    val fileName = GpxExporter.getGpxFileName()
                     AppLogger.logger.debug("Starting GPX export with filename: $fileName")
                     gpxExportLauncher.launch(fileName)
                 } catch (e: Exception) {
@@ -1292,6 +1305,19 @@ class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatLi
         return binding != null
     }
 
+    // The names the settings jobs and listeners call these members by.
+    fun populateLicense(license: License) = showLicense(license)
+    suspend fun fetchLicense(): License? = fetchLicenseFromApi()
+    fun broadcastRefreshHistory() = sendRefreshHistoryLinesBroadcast()
+    val _userProfileManager: UserProfileStorage get() = _storageHub.teamStore
+    val teamLocationCache get() = SyncRepository
+    fun saveDeviceColor(hex: String) = applyTickerColor(hex)
+    fun openOverlaySettings() = openOverlayPermissionSettings()
+
+    /** True while updateAuthorizationStates writes the permission switches. */
+    var refreshingSwitches = false
+    fun updateDevice(updateFn: (DeviceDetails) -> DeviceDetails) = updateDeviceSettings(updateFn)
+
     override fun onSonarSoundSelected(filename: String) {
         AppLogger.logger.debug("📢 onSonarSoundSelected called with filename: '$filename'")
 
@@ -1440,12 +1466,14 @@ class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatLi
         AppLogger.logger.debug("---- SettingsFragment.updateAuthorizationStates()")
 
         // Assigning isChecked calls the switch's OnCheckedChangeListener whenever the state
-        // actually changes. Each periodic refresh that sees a new permission state therefore also
-        // triggers that listener.
+        // actually changes; refreshingSwitches tells the listener that the change is not the
+        // user's, so a refresh opens no settings screen.
+        refreshingSwitches = true
         binding!!.fineLocationSwitch.isChecked = _envData.hasLocationPermission()
         binding!!.batteryOptimizationSwitch.isChecked = _envData.isIgnoringBatteryOptimizations2()
         binding!!.notificationSwitch?.isChecked = _envData.hasNotificationPermission()
         binding!!.overlaySwitch?.isChecked = _envData.canDrawOverlays()
+        refreshingSwitches = false
 
         try {
             // A missing compass listener is reported as unavailable.
@@ -1492,6 +1520,13 @@ class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatLi
 
     companion object {
         private const val PERMISSION_REQUEST_CODE_LOC = 1001
+
+        /** The server dialogs' check of a tile URL: all of {z}, {x} and {y} present. */
+        @JvmStatic
+        fun hasTileTokens(url: String): Boolean = url.contains("{z}") && url.contains("{x}") && url.contains("{y}")
+
+        @JvmStatic
+        fun hasTilePlaceholders(url: String): Boolean = hasTileTokens(url)
     }
 
 }

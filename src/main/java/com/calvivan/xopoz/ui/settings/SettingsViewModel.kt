@@ -2,42 +2,44 @@ package com.calvivan.xopoz.ui.settings
 
 import logging.AppLogger
 import android.app.Application
-import androidx.lifecycle.A_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.AndroidViewModel
 import app.location.SecureKeyStore
 import app.storage.AppSettings
 import com.calvivan.xopoz.model.MapStyle
 import com.calvivan.xopoz.model.UserSettings
+import com.calvivan.xopoz.model.UserProfile
+import app.storage.StorageHub
 
 class SettingsViewModel(application: Application) : AndroidViewModel(application) {
 
     val repository = AppSettings(SecureKeyStore(application))
-    private val isEnabled = A_2<Boolean>(true)
-    private val userName = A_2<String>("TestUser")
-    private val deviceName = A_2<String>("Phone1")
+    private val isEnabled = MutableLiveData<Boolean>(true)
+    private val userName = MutableLiveData<String>("TestUser")
+    private val deviceName = MutableLiveData<String>("Phone1")
 
-    val settingsLiveData = A_2<UserSettings?>()
+    val settingsLiveData = MutableLiveData<UserSettings?>()
 
 
     init {
         // Refresh period and trail duration are read from stored settings. Every other field
         // starts from a fixed default.
         val defaultSettings = UserSettings(
-            displayName = "TestUser",
+            userId = "TestUser",
             deviceId = "device_001",
             mapStyle = MapStyle.STANDARD,
-            watchForPositionChanges = true,
-            showOnline = true,
-            autoReportInterval = 30,
-            vehiclePositionRefreshMinutes = repository.getRefreshPeriodMinutes(),
-            trailDurationHours = repository.getTrailDurationHours()
+            consentToLocationSharing = true,
+            saveLocationHistory = true,
+            dataRetentionDays = 30,
+            RefreshPeriod_minutes = repository.getRefreshPeriodMinutes(),
+            TrailDuration_hours = repository.getTrailDurationHours()
         )
-        settingsLiveData.f(defaultSettings)
+        settingsLiveData.value = defaultSettings
     }
 
-    override fun b() {
+    override fun onCleared() {
         AppLogger.logger.log("SettingsViewModel cleared")
-        super.b()
+        super.onCleared()
     }
 
     /**
@@ -46,17 +48,24 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
      */
     fun setTrailDuration(hours: Int) {
         (repository.storage as SecureKeyStore).saveInt(hours, "trail_duration_hours")
-        // An unset value holds the sentinel instead of null
-        val data = settingsLiveData.e
-        val current = (if (data === A_2.k) null else data) as UserSettings?
+        // An unset value reads as null
+        val data = settingsLiveData.value
+        val current = data
         if (current != null) {
             // copy keeps every other field, so only trailDurationHours differs in the published
             // settings.
-            val updated = current.copy(trailDurationHours = hours)
-            settingsLiveData.f(updated)
+            val updated = current.copy(TrailDuration_hours = hours)
+            settingsLiveData.value = updated
         }
         AppLogger.logger.d("Trail duration updated: $hours hours")
     }
+
+    /** The name the settings listeners use for [settingsLiveData]. */
+    val settings: MutableLiveData<UserSettings?> get() = settingsLiveData
+
+    /** The stored profile of the signed-in user, when it is the user with this secId. */
+    fun getProfileById(secId: String): UserProfile? =
+        StorageHub.get().teamStore.load().takeIf { it.userSecId == secId }
 
 
 

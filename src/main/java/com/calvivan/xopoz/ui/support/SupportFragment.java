@@ -2,11 +2,11 @@ package com.calvivan.xopoz.ui.support;
 
 import common.FragmentListener;
 
-import common.ToastHelper;
+import app.common.ToastHelper;
 
-import coroutines.MainDispatcherHolder;
+import kotlinx.coroutines.Dispatchers;
 
-import U1.t_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.remote.ApiClientProvider;
 
@@ -14,7 +14,7 @@ import api.RemoteApiClient;
 
 import app.location.SecureKeyStore;
 
-import app.window.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.core.MemoryLogger;
 
@@ -22,9 +22,9 @@ import app.remote.UiUpdateLambda;
 
 import listener.LogsCheckListener;
 
-import permission.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
-import scheduling.BackgroundDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import app.support.ticket.AttachmentAdapter;
 import app.support.ticket.ProgressUpdateContinuation;
@@ -32,16 +32,16 @@ import app.support.ticket.SubmitTicketLambda;
 import app.support.ticket.SupportClickListener;
 import ticket.SupportFragmentCompanion;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
-import Z2.l_2;
+import kotlin.collections.ArraysKt;
 
-import m3.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
-import v3.D_2;
-import v3.L_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.Continuation;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -60,8 +60,8 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.p_2;
-import androidx.fragment.app.v_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,7 +78,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Support ticket form with the ticket type, category, description, an include-logs option,
  * screenshots and a read-only device summary.
  */
-public final class SupportFragment extends v_2 {
+public final class SupportFragment extends Fragment {
     public static final SupportFragmentCompanion Companion = new SupportFragmentCompanion();
     public RemoteApiClient ticketViewModel;
     public RadioGroup ticketTypeGroup;
@@ -94,19 +94,30 @@ public final class SupportFragment extends v_2 {
     public Button addScreenshotButton;
     public TextView screenshotCountInfo;
     public RecyclerView screenshotThumbnails;
-    public final ArrayList screenshotUris = new ArrayList();
+    public final ArrayList<android.net.Uri> screenshotUris = new ArrayList<>();
     public final LinkedHashSet selectedIds = new LinkedHashSet();
     public SecureKeyStore envData;
-    public AlertDialog2 progressDialog;
+    public AlertDialog progressDialog;
     public String pendingTicketId;
-    public final p_2 screenshotPicker;
+    public final ActivityResultLauncher screenshotPicker;
     public AttachmentAdapter thumbnailAdapter;
     public final LinkedHashSet pendingUris = new LinkedHashSet();
+    public TextView descriptionError;
+    public RadioButton otherRadio;
+
+    // The names the submit job (SubmitTicketLambda) reads the views and the API client under; the
+    // "other" type is sent as a question.
+    public RemoteApiClient get_apiGate() { return ticketViewModel; }
+    public EditText get_descriptionInput() { return descriptionInput; }
+    public CheckBox get_includeLogsCheckbox() { return includeLogsCheckbox; }
+    public RadioButton get_bugRadio() { return bugRadio; }
+    public RadioButton get_questionRadio() { return otherRadio; }
+    public Spinner get_categorySpinner() { return categorySpinner; }
 
     public SupportFragment() {
         // The screenshot picker is registered in the constructor, before any view exists, so it is
         // ready when the add-screenshot button is clicked.
-        p_2 registerForActivityResult = (p_2) S(new t_2(2), new FragmentListener(4, this));
+        ActivityResultLauncher registerForActivityResult = registerForActivityResult(new ActivityResultContracts.GetContent(), new FragmentListener(4, this));
         this.screenshotPicker = registerForActivityResult;
     }
 
@@ -135,20 +146,20 @@ public final class SupportFragment extends v_2 {
         return fragment.featureRadio;
     }
 
-    public static final Object reportUploadProgress(SupportFragment fragment, int i, int i2, SubmitTicketLambda continuation) {
+    public static final Object reportUploadProgress(SupportFragment fragment, int i, int i2, Continuation continuation) {
         // Percent of parts done. For example, 3 of 4 gives 75, and 1 of 3 gives 33 because integer
         // division truncates. A total of 0 throws ArithmeticException.
         int i3 = (i * 100) / i2;
-        BackgroundDispatcher backgroundDispatcher = L_2.a;
+        CoroutineDispatcher backgroundDispatcher = Dispatchers.getDefault();
         // The progress value goes to the UI through the main dispatcher.
-        return D_2.w(MainDispatcherHolder.mainDispatcher, new ProgressUpdateContinuation(fragment, i3, null), continuation);
+        return BuildersKt.withContext(Dispatchers.getMain(), new ProgressUpdateContinuation(fragment, i3, null), continuation);
     }
 
     public final DeviceInfo collectDeviceInfo() {
         try {
-            Context context = V();
+            Context context = requireContext();
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            boolean z = PermissionHelper.check(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+            boolean z = ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0;
             PowerManager powerManager = (PowerManager) context.getSystemService(PowerManager.class);
             int i = Build.VERSION.SDK_INT;
             boolean isIgnoringBatteryOptimizations = powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
@@ -157,11 +168,11 @@ public final class SupportFragment extends v_2 {
             // +5:30 (19800000 ms) gives 5 and -3:30 gives -3.
             int rawOffset = timeZone.getRawOffset() / 3600000;
             String str = Build.MANUFACTURER;
-            h_2.d("MANUFACTURER", str);
+            Intrinsics.checkNotNullExpressionValue(str, "MANUFACTURER");
             String str2 = Build.MODEL;
-            h_2.d("MODEL", str2);
+            Intrinsics.checkNotNullExpressionValue(str2, "MODEL");
             String str3 = Build.VERSION.RELEASE;
-            h_2.d("RELEASE", str3);
+            Intrinsics.checkNotNullExpressionValue(str3, "RELEASE");
             String str4 = packageInfo.versionName;
             if (str4 == null) {
                 str4 = "unknown";
@@ -173,45 +184,45 @@ public final class SupportFragment extends v_2 {
             // land in the catch below, which returns the fallback record.
             SecureKeyStore secureKeyStore = this.envData;
             if (secureKeyStore == null) {
-                h_2.j("_envData");
+                Intrinsics.throwUninitializedPropertyAccessException("_envData");
                 throw null;
             }
             String androidId = secureKeyStore.getAndroidId();
             SecureKeyStore secureKeyStore2 = this.envData;
             if (secureKeyStore2 == null) {
-                h_2.j("_envData");
+                Intrinsics.throwUninitializedPropertyAccessException("_envData");
                 throw null;
             }
             boolean hasNotification = secureKeyStore2.hasNotificationPermission();
             SecureKeyStore secureKeyStore3 = this.envData;
             if (secureKeyStore3 == null) {
-                h_2.j("_envData");
+                Intrinsics.throwUninitializedPropertyAccessException("_envData");
                 throw null;
             }
             boolean canOverlay = secureKeyStore3.hasOverlayPermission();
             SecureKeyStore secureKeyStore4 = this.envData;
             if (secureKeyStore4 == null) {
-                h_2.j("_envData");
+                Intrinsics.throwUninitializedPropertyAccessException("_envData");
                 throw null;
             }
             boolean gpsEnabled = secureKeyStore4.isGpsProviderEnabled();
             SecureKeyStore secureKeyStore5 = this.envData;
             if (secureKeyStore5 == null) {
-                h_2.j("_envData");
+                Intrinsics.throwUninitializedPropertyAccessException("_envData");
                 throw null;
             }
             boolean networkEnabled = secureKeyStore5.isNetworkProviderEnabled();
             String id = timeZone.getID();
-            h_2.d("getID(...)", id);
+            Intrinsics.checkNotNullExpressionValue(id, "getID(...)");
             return new DeviceInfo(str, str2, str3, i, str4, longVersionCode, androidId, z, isIgnoringBatteryOptimizations, hasNotification, canOverlay, gpsEnabled, networkEnabled, id, rawOffset);
         } catch (Exception e) {
             AppLogger.logger.error("Error collecting device info", new Object[0], e);
             String str5 = Build.MANUFACTURER;
-            h_2.d("MANUFACTURER", str5);
+            Intrinsics.checkNotNullExpressionValue(str5, "MANUFACTURER");
             String str6 = Build.MODEL;
-            h_2.d("MODEL", str6);
+            Intrinsics.checkNotNullExpressionValue(str6, "MODEL");
             String str7 = Build.VERSION.RELEASE;
-            h_2.d("RELEASE", str7);
+            Intrinsics.checkNotNullExpressionValue(str7, "RELEASE");
             return new DeviceInfo(str5, str6, str7, Build.VERSION.SDK_INT, "unknown", 0, "unknown", false, false, false, false, false, false, "unknown", 0);
         }
     }
@@ -224,19 +235,19 @@ public final class SupportFragment extends v_2 {
     public final void refreshThumbnails() {
         AttachmentAdapter attachmentAdapter = this.thumbnailAdapter;
         if (attachmentAdapter == null) {
-            h_2.j("_thumbnailAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("_thumbnailAdapter");
             throw null;
         }
         ArrayList arrayList = this.screenshotUris;
-        h_2.e("uris", arrayList);
+        Intrinsics.checkNotNullParameter(arrayList, "uris");
         ArrayList arrayList2 = attachmentAdapter.uris;
         arrayList2.clear();
         arrayList2.addAll(arrayList);
-        attachmentAdapter.a.b();
+        attachmentAdapter.notifyDataSetChanged();
         if (arrayList.isEmpty()) {
             RecyclerView recyclerView = this.screenshotThumbnails;
             if (recyclerView == null) {
-                h_2.j("_screenshotThumbnails");
+                Intrinsics.throwUninitializedPropertyAccessException("_screenshotThumbnails");
                 throw null;
             }
             recyclerView.setVisibility(8);
@@ -245,28 +256,28 @@ public final class SupportFragment extends v_2 {
                 textView.setVisibility(8);
                 return;
             } else {
-                h_2.j("_screenshotCountInfo");
+                Intrinsics.throwUninitializedPropertyAccessException("_screenshotCountInfo");
                 throw null;
             }
         }
         RecyclerView recyclerView2 = this.screenshotThumbnails;
         if (recyclerView2 == null) {
-            h_2.j("_screenshotThumbnails");
+            Intrinsics.throwUninitializedPropertyAccessException("_screenshotThumbnails");
             throw null;
         }
         recyclerView2.setVisibility(0);
         TextView textView2 = this.screenshotCountInfo;
         if (textView2 == null) {
-            h_2.j("_screenshotCountInfo");
+            Intrinsics.throwUninitializedPropertyAccessException("_screenshotCountInfo");
             throw null;
         }
         textView2.setVisibility(0);
         TextView textView3 = this.screenshotCountInfo;
         if (textView3 != null) {
             // The count is passed as the single format argument of the string resource.
-            textView3.setText(o().getString(2131951902, Integer.valueOf(arrayList.size())));
+            textView3.setText(getResources().getString(2131951902, Integer.valueOf(arrayList.size())));
         } else {
-            h_2.j("_screenshotCountInfo");
+            Intrinsics.throwUninitializedPropertyAccessException("_screenshotCountInfo");
             throw null;
         }
     }
@@ -279,7 +290,7 @@ public final class SupportFragment extends v_2 {
         boolean z;
         RadioButton radioButton = this.bugRadio;
         if (radioButton == null) {
-            h_2.j("_bugRadio");
+            Intrinsics.throwUninitializedPropertyAccessException("_bugRadio");
             throw null;
         }
         if (radioButton.isChecked()) {
@@ -287,7 +298,7 @@ public final class SupportFragment extends v_2 {
             if (checkBox != null) {
                 z = checkBox.isChecked();
             } else {
-                h_2.j("_includeLogsCheckbox");
+                Intrinsics.throwUninitializedPropertyAccessException("_includeLogsCheckbox");
                 throw null;
             }
         } else {
@@ -297,22 +308,22 @@ public final class SupportFragment extends v_2 {
         if (button != null) {
             button.setEnabled(z);
         } else {
-            h_2.j("_submitButton");
+            Intrinsics.throwUninitializedPropertyAccessException("_submitButton");
             throw null;
         }
     }
 
     @Override
-    public final View C(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        h_2.e("inflater", layoutInflater);
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         // The view is not attached here; the container only supplies layout params.
         return layoutInflater.inflate(2131492949, viewGroup, false);
     }
 
     @Override
-    public final void P(View view) {
-        h_2.e("view", view);
-        Context context = V();
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Context context = requireContext();
         // envData has to exist before the API client is built from it and before collectDeviceInfo
         // reads it.
         this.envData = new SecureKeyStore(context);
@@ -322,6 +333,8 @@ public final class SupportFragment extends v_2 {
         this.bugRadio = (RadioButton)  view.findViewById(R.id.bugRadio);
         this.featureRadio = (RadioButton) view.findViewById(R.id.featureRadio);
         RadioButton radioButton = (RadioButton) view.findViewById(R.id.otherRadio);
+        this.otherRadio = radioButton;
+        this.descriptionError = (TextView) view.findViewById(R.id.descriptionError);
         this.categorySpinner = (Spinner)  view.findViewById(R.id.categorySpinner);
         this.descriptionInput = (EditText)  view.findViewById(R.id.descriptionInput);
         this.descriptionCountInfo = (TextView)  view.findViewById(R.id.descriptionCountInfo);
@@ -339,55 +352,55 @@ public final class SupportFragment extends v_2 {
         this.thumbnailAdapter = new AttachmentAdapter(uiUpdateLambda);
         RecyclerView recyclerView = this.screenshotThumbnails;
         if (recyclerView == null) {
-            h_2.j("_screenshotThumbnails");
+            Intrinsics.throwUninitializedPropertyAccessException("_screenshotThumbnails");
             throw null;
         }
-        V();
-        recyclerView.setLayoutManager(new LinearLayoutManager(0));
+        requireContext();
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 0, false));
         RecyclerView recyclerView2 = this.screenshotThumbnails;
         if (recyclerView2 == null) {
-            h_2.j("_screenshotThumbnails");
+            Intrinsics.throwUninitializedPropertyAccessException("_screenshotThumbnails");
             throw null;
         }
         AttachmentAdapter attachmentAdapter = this.thumbnailAdapter;
         if (attachmentAdapter == null) {
-            h_2.j("_thumbnailAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("_thumbnailAdapter");
             throw null;
         }
         recyclerView2.setAdapter(attachmentAdapter);
         // The spinner shows these categories in this fixed order, so a selected position indexes
         // into this list.
-        List listOf = l_2.d0(new String[]{"Account", "Crash", "GeoFencing", "GPS", "Maps", "Notifications", "Other", "POI", "Privacy", "Security", "Settings", "SOS", "Support", "Team", "Tracks", "User Interface"});
-        Context context3 = V();
+        List listOf = ArraysKt.asList(new String[]{"Account", "Crash", "GeoFencing", "GPS", "Maps", "Notifications", "Other", "POI", "Privacy", "Security", "Settings", "SOS", "Support", "Team", "Tracks", "User Interface"});
+        Context context3 = requireContext();
         ArrayAdapter arrayAdapter = new ArrayAdapter(context3, android.R.layout.simple_spinner_item, listOf);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Spinner spinner = this.categorySpinner;
         if (spinner == null) {
-            h_2.j("_categorySpinner");
+            Intrinsics.throwUninitializedPropertyAccessException("_categorySpinner");
             throw null;
         }
         spinner.setAdapter(arrayAdapter);
         RadioGroup radioGroup = this.ticketTypeGroup;
         if (radioGroup == null) {
-            h_2.j("_ticketTypeGroup");
+            Intrinsics.throwUninitializedPropertyAccessException("_ticketTypeGroup");
             throw null;
         }
         radioGroup.setOnCheckedChangeListener(new geofencing.RadioCheckListener(2, this));
         CheckBox checkBox = this.includeLogsCheckbox;
         if (checkBox == null) {
-            h_2.j("_includeLogsCheckbox");
+            Intrinsics.throwUninitializedPropertyAccessException("_includeLogsCheckbox");
             throw null;
         }
         checkBox.setOnCheckedChangeListener(new LogsCheckListener(2, this));
         Button button = this.addScreenshotButton;
         if (button == null) {
-            h_2.j("_addScreenshotButton");
+            Intrinsics.throwUninitializedPropertyAccessException("_addScreenshotButton");
             throw null;
         }
         button.setOnClickListener(new SupportClickListener(this, 0));
         Button button2 = this.submitButton;
         if (button2 == null) {
-            h_2.j("_submitButton");
+            Intrinsics.throwUninitializedPropertyAccessException("_submitButton");
             throw null;
         }
         button2.setOnClickListener(new SupportClickListener(this, 1));
@@ -430,10 +443,10 @@ public final class SupportFragment extends v_2 {
         ToastHelper.appendLines(sb, "\n            GPS Provider: ", str6, "\n            Network Provider: ", str7);
         // The pieces carry indentation and a leading newline, and trimIndent removes the common
         // indent and the blank edge lines.
-        String trimIndent = StringUtils.trimIndent(sb.append("\n        ").toString());
+        String trimIndent = StringsKt.trimIndent(sb.append("\n        ").toString());
         TextView textView = this.deviceInfoText;
         if (textView == null) {
-            h_2.j("_deviceInfoText");
+            Intrinsics.throwUninitializedPropertyAccessException("_deviceInfoText");
             throw null;
         }
         textView.setText(trimIndent);
@@ -443,24 +456,24 @@ public final class SupportFragment extends v_2 {
     }
 
     @Override
-    public final void J() {
+    public final void onPause() {
         AtomicInteger atomicInteger = MemoryLogger.sequence;
         MemoryLogger.logMemory("SupportFragment.onPause", "");
-        H = true;
+        super.onPause();
     }
 
     @Override
-    public final void L() {
+    public final void onResume() {
         AtomicInteger atomicInteger = MemoryLogger.sequence;
         MemoryLogger.logMemory("SupportFragment.onResume", "");
-        H = true;
+        super.onResume();
     }
 
     @Override
-    public final void E() {
+    public final void onDestroyView() {
         // Any progress dialog still open is dismissed here so it does not outlive the fragment.
-        H = true;
-        AlertDialog2 alertDialog2 = this.progressDialog;
+        super.onDestroyView();
+        AlertDialog alertDialog2 = this.progressDialog;
         if (alertDialog2 != null) {
             alertDialog2.dismiss();
         }

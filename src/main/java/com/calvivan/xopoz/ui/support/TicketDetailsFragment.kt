@@ -11,13 +11,13 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import androidx.fragment.app.v_2
-import androidx.lifecycle.L_2
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import api.ApiService
 import app.core.MemoryLogger
-import coroutines.CoroutineBuilders
+import kotlinx.coroutines.launch
 import app.location.SecureKeyStore
 import app.remote.ApiClientProvider
 import app.support.ticket.CommentAdapter
@@ -27,13 +27,15 @@ import app.support.ticket.TicketDiffCallback
 import com.google.android.material.card.MaterialCardView
 import com.calvivan.xopoz.R
 import com.calvivan.xopoz.model.TicketDetails
+import com.calvivan.xopoz.model.AddCommentRequest
+import app.support.ticket.addCommentCoroutine
 import text.TextChangeWatcher
 
 /**
  * Shows one ticket with its comments and a reply box. The ticket ID is read under the key
  * "ticketSecId".
  */
-class TicketDetailsFragment : v_2() {
+class TicketDetailsFragment : Fragment() {
 
     lateinit var ticketRepository: ApiService
     lateinit var ticketTitle: TextView
@@ -56,14 +58,35 @@ class TicketDetailsFragment : v_2() {
     // Argument holder
     var ticketId: String? = null
 
-    override fun A(savedInstanceState: Bundle?) {
-        super.A(savedInstanceState)
-        // Stays null when the key is absent. A null ID later leads to an error toast instead of a
-        // load.
-        ticketId = i?.getString("ticketSecId")
+    // The names the ticket jobs (TicketDetailsClickListener, CloseTicketCoroutine, ReplySubmitTask) use.
+    val _apiGate get() = ticketRepository
+    val _closeTicketButton get() = closeTicketButton
+    val _replyInputContainer get() = replyInputContainer
+    val _replyInput get() = replyInput
+    val _replyProgressBar get() = sendProgressBar
+    val _sendReplyButton get() = sendReplyButton
+    val _cancelReplyButton get() = cancelReplyButton
+
+    suspend fun addComment(request: AddCommentRequest) = addCommentCoroutine(this, request)
+
+    /** Send and cancel are disabled while a reply is sent, and enabled again afterwards. */
+    fun setSendEnabled(enabled: Boolean) {
+        sendReplyButton.isEnabled = enabled
+        cancelReplyButton.isEnabled = enabled
     }
 
-    override fun C(
+    fun setVisibilityProgress(visibility: Int) {
+        sendProgressBar.visibility = visibility
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Stays null when the key is absent. A null ID later leads to an error toast instead of a
+        // load.
+        ticketId = arguments?.getString("ticketSecId")
+    }
+
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -71,21 +94,21 @@ class TicketDetailsFragment : v_2() {
         return inflater.inflate(R.layout.fragment_ticket_details, container, false)
     }
 
-    override fun J() {
-        super.J()
+    override fun onPause() {
+        super.onPause()
         MemoryLogger.logMemory("TicketDetailsFragment.onPause", "")
     }
 
-    override fun L() {
-        super.L()
+    override fun onResume() {
+        super.onResume()
         MemoryLogger.logMemory("TicketDetailsFragment.onResume", "")
     }
 
-    override fun P(view: View) {
-        super.P(view)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         // Initialize repository
-        ticketRepository = ApiClientProvider.create(SecureKeyStore(V()))
+        ticketRepository = ApiClientProvider.create(SecureKeyStore(requireContext()))
 
         // Initialize views
         progressBar = view.findViewById(R.id.progressBar)
@@ -104,8 +127,8 @@ class TicketDetailsFragment : v_2() {
         commentsAdapter = CommentAdapter(commentDiffCallback)
 
         // Setup RecyclerView
-        V()
-        commentsRecyclerView.setLayoutManager(LinearLayoutManager(1))
+        requireContext()
+        commentsRecyclerView.setLayoutManager(LinearLayoutManager(requireContext()))
         commentsRecyclerView.setAdapter(commentsAdapter)
 
         // Setup reply input
@@ -125,7 +148,7 @@ class TicketDetailsFragment : v_2() {
         } ?: run {
             // Without an ID nothing loads, so the progress bar and ticket container keep their
             // layout visibility.
-            Toast.makeText(V(), "Error: No ticket ID provided", Toast.LENGTH_LONG).show()
+            Toast.makeText(requireContext(), "Error: No ticket ID provided", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -136,7 +159,7 @@ class TicketDetailsFragment : v_2() {
     fun hideReplyInput() {
         replyInputContainer.visibility = View.GONE
         replyInput.text.clear()
-        val imm = V().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(replyInput.windowToken, 0)
     }
 
@@ -148,7 +171,7 @@ class TicketDetailsFragment : v_2() {
         progressBar.visibility = View.VISIBLE
         ticketContainer.visibility = View.GONE
 
-        CoroutineBuilders.launch(L_2.e(r()), null, LoadTicketDetailsCoroutine(null, this, ticketSecId), 3)
+        viewLifecycleOwner.lifecycleScope.launch(block = LoadTicketDetailsCoroutine(null, this, ticketSecId))
 
     }
 }

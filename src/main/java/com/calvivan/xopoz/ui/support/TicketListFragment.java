@@ -1,5 +1,9 @@
 package com.calvivan.xopoz.ui.support;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
+
 import common.FragmentListener;
 
 import app.remote.ApiClientProvider;
@@ -15,9 +19,8 @@ import app.support.ticket.TicketAdapter;
 import app.support.ticket.TicketCallback;
 import app.support.ticket.TicketListLoadTask;
 
-import m3.h_2;
 
-import v3.D_2;
+import kotlinx.coroutines.BuildersKt;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -27,8 +30,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.v_2;
-import androidx.lifecycle.L_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -41,7 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Paged list of support tickets, with swipe-to-refresh and loading of further pages while
  * scrolling.
  */
-public final class TicketListFragment extends v_2 {
+public final class TicketListFragment extends Fragment {
     public RemoteApiClient viewModel;
     public RecyclerView recyclerView;
     public TicketAdapter adapter;
@@ -54,11 +57,22 @@ public final class TicketListFragment extends v_2 {
      */
     public int currentPage = 1;
     public int nextPage = 1;
+    public boolean isLastPage;
+
+    // The name the list jobs (TicketListLoadTask, TicketDeleteTask) read the API client under.
+    public RemoteApiClient get_apiGate() { return viewModel; }
+
+    /** After a load: the list, or the empty text when there are no tickets; the progress bar goes. */
+    public final void showState(boolean empty) {
+        progressBar.setVisibility(View.GONE);
+        emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
+        recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
+    }
 
     @Override
-    public final void P(View view) {
-        h_2.e("view", view);
-        Context context = V();
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        Context context = requireContext();
         RemoteApiClient apiService = ApiClientProvider.create(new SecureKeyStore(context));
         this.viewModel = apiService;
 
@@ -74,33 +88,33 @@ public final class TicketListFragment extends v_2 {
         TicketCallback ticketCallback2 = new TicketCallback(this, 1);
 
         this.adapter = new TicketAdapter(ticketCallback, ticketCallback2);
-        V();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        requireContext();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView == null) {
-            h_2.j("_recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("_recyclerView");
             throw null;
         }
         recyclerView.setLayoutManager(linearLayoutManager);
         RecyclerView recyclerView2 = this.recyclerView;
         if (recyclerView2 == null) {
-            h_2.j("_recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("_recyclerView");
             throw null;
         }
         TicketAdapter ticketAdapter = this.adapter;
         if (ticketAdapter == null) {
-            h_2.j("_adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("_adapter");
             throw null;
         }
         recyclerView2.setAdapter(ticketAdapter);
         RecyclerView recyclerView3 = this.recyclerView;
         if (recyclerView3 == null) {
-            h_2.j("_recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("_recyclerView");
             throw null;
         }
         // The pagination listener needs the same layout manager that was set on the list, so it
         // can read the scroll position.
-        recyclerView3.j(new PaginationScrollListener(linearLayoutManager, this));
+        recyclerView3.addOnScrollListener(new PaginationScrollListener(linearLayoutManager, this));
         SwipeRefreshLayout swipeRefreshLayout = this.swipeRefresh;
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setOnRefreshListener(new FragmentListener(5, this));
@@ -108,7 +122,7 @@ public final class TicketListFragment extends v_2 {
             // reads progressBar and emptyView.
             loadTickets(1, false);
         } else {
-            h_2.j("_swipeRefresh");
+            Intrinsics.throwUninitializedPropertyAccessException("_swipeRefresh");
             throw null;
         }
     }
@@ -124,7 +138,7 @@ public final class TicketListFragment extends v_2 {
             View view = this.progressBar;
 
             if (view == null) {
-                h_2.j("_progressBar");
+                Intrinsics.throwUninitializedPropertyAccessException("_progressBar");
                 throw null;
             }
             view.setVisibility(0);
@@ -132,33 +146,33 @@ public final class TicketListFragment extends v_2 {
             if (view2 != null) {
                 view2.setVisibility(8);
             } else {
-                h_2.j("_emptyView");
+                Intrinsics.throwUninitializedPropertyAccessException("_emptyView");
                 throw null;
             }
         }
         // The page and the refresh flag are handed to TicketListLoadTask, which does the actual
         // load.
-        D_2.m(L_2.e(r()), null, new TicketListLoadTask(this, page, isRefresh, null), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TicketListLoadTask(this, page, isRefresh, null));
     }
 
     @Override
-    public final View C(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        h_2.e("inflater", layoutInflater);
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         return layoutInflater.inflate(2131492953, viewGroup, false);
     }
 
     @Override
-    public final void J() {
+    public final void onPause() {
         AtomicInteger atomicInteger = MemoryLogger.sequence;
         MemoryLogger.logMemory("TicketListFragment.onPause", "");
-        H = true;
+        super.onPause();
     }
 
     @Override
-    public final void L() {
+    public final void onResume() {
         AtomicInteger atomicInteger = MemoryLogger.sequence;
         MemoryLogger.logMemory("TicketListFragment.onResume", "");
-        H = true;
+        super.onResume();
     }
 
 }

@@ -26,7 +26,7 @@ import androidx.core.widget.addTextChangedListener
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.ui.snackbar.Snackbar
+import com.google.android.material.snackbar.Snackbar
 import com.calvivan.xopoz.R
 import com.calvivan.xopoz.model.PozCore
 import com.calvivan.xopoz.model.PrivacyControl
@@ -44,6 +44,9 @@ import app.teams.ButtonEnabler
 import app.teams.DeviceActionListener
 import app.teams.TeamActionListener
 import app.teams.TeamsMenuListener
+import app.teams.loadTeamsFromCache
+import barcode.BarcodeOptions
+import barcode.ScanContract
 import app.core.MemoryLogger
 import app.core.ColorPalette
 import app.auth.NavMenuSwipeListener
@@ -51,7 +54,7 @@ import navigation.TeamClickListener
 import app.remote.UiUpdateLambda
 import logging.AppLogger
 import app.export.VisibilityManager
-import app.export.ViewModelFactory
+import androidx.lifecycle.ViewModelProvider as ViewModelFactory
 import app.ui.binding.ListRowBinding
 import bindings.FragmentTrackManagerBinding
 import compat.FontLoader
@@ -63,7 +66,7 @@ class TeamsFragment : Fragment() {
      * Only valid between onCreateView and onDestroyView. Any access outside that window throws,
      * because _binding is null then.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
     lateinit var _teamsViewModel: TeamsViewModel
     lateinit var _locationStorage: LocalLocationStorage
     lateinit var _vizStorage: VisibilityManager
@@ -83,6 +86,11 @@ class TeamsFragment : Fragment() {
      * LinkedHashSet keeps insertion order and ignores duplicate adds.
      */
     val expandedTeamIds: MutableSet<String> = LinkedHashSet()
+
+    /** The QR scanner (a device part, see ScanContract): a scanned team ticket goes into the join dialog's field. */
+    @JvmField
+    val _barcodeLauncher: ActivityResultLauncher<BarcodeOptions> =
+        registerForActivityResult(ScanContract()) { ticket -> if (ticket != null) renameInput?.setText(ticket) }
 
     override fun onPause() {
         MemoryLogger.logMemory("TeamsFragment.onPause", "")
@@ -104,7 +112,7 @@ class TeamsFragment : Fragment() {
         lifecycleScope.launch {
             // _teamsViewModel is assigned in onCreateView, which runs before onResume. This
             // coroutine is tied to the fragment lifecycle, not the view's.
-            _teamsViewModel.loadTeamsFromCache()
+            loadTeamsFromCache(this@TeamsFragment)
         }
     }
 
@@ -149,7 +157,7 @@ class TeamsFragment : Fragment() {
         _teamsViewModel = ViewModelFactory(this).get(TeamsViewModel::class.java)
 
         // Inflate the layout and bind its views; a missing view is a fatal layout error
-        val view = inflater.inflate(R.layout.fragment_track_manager, container, false)
+        val view = inflater.inflate(R.layout.fragment_teams, container, false)
         // Fails at inflation with the resource name, instead of a later null dereference, when the
         // layout lacks an id.
         fun <T : View> findRequiredView(id: Int): T =
@@ -191,7 +199,7 @@ class TeamsFragment : Fragment() {
         // Subscribe to teams LiveData
         _teamsViewModel.teams.observe(viewLifecycleOwner, UiUpdateLambda(5, this))
 
-        binding.buttonProvisionMain.setOnClickListener { showRenameDialog() }
+        binding.buttonProvisionMain.setOnClickListener(TeamsMenuListener(this, 0))
 
         binding.buttonBootStrapOther.setOnClickListener(TeamsMenuListener(this, 1))
 
@@ -275,9 +283,6 @@ class TeamsFragment : Fragment() {
                 // toggles reach this callback.
                 ckWidget.setOnCheckedChangeListener { _, isChecked ->
                     var theTeam = team
-                    // copy gives a new TeamInfo. The captured team stays as it was when rendered,
-                    // so each toggle starts from the rendered state.
-                    theTeam = theTeam.copy(isVisible = isChecked)
                     _teamsViewModel.updateTeamVisibility(theTeam, isChecked)
                     // Update background when visibility changes
                     updateMemberBackgrounds(devicesContainer, isChecked)
@@ -429,7 +434,6 @@ class TeamsFragment : Fragment() {
                     // Set up device visibility listener
                     cb.setOnCheckedChangeListener { _, isChecked ->
                         var theDevice = device
-                        theDevice = theDevice.copy(isVisible = isChecked)
                         _teamsViewModel.updateDeviceVisibility(theDevice, isChecked)
                     }
 

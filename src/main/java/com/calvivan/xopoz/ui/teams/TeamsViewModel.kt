@@ -2,13 +2,15 @@ package com.calvivan.xopoz.ui.teams
 
 import logging.AppLogger
 import android.app.Application
-import androidx.lifecycle.A_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.AndroidViewModel
 import api.ApiFailure
 import api.ApiSuccess
 import app.location.SecureKeyStore
 import app.remote.ApiClientProvider
 import app.storage.StorageHub
+import app.storage.SyncRepository
+import app.teams.pushTeamUpdateAction
 import com.calvivan.xopoz.dto.XopozDatabase
 import com.calvivan.xopoz.model.DateTime
 import com.calvivan.xopoz.model.MainUser
@@ -20,21 +22,37 @@ class TeamsViewModel(
     application: Application
 ) : AndroidViewModel(application) {
 
-    private lateinit var currentUser: User
+    lateinit var currentUser: User
 
-    private val _teams = A_2<Map<TeamInfo, List<TeamDeviceCore>>>()
-    val teams: A_2<Map<TeamInfo, List<TeamDeviceCore>>> = _teams
+    private val _teams = MutableLiveData<Map<TeamInfo, List<TeamDeviceCore>>>()
+    val teams: MutableLiveData<Map<TeamInfo, List<TeamDeviceCore>>> = _teams
+    val mutableTeams get() = _teams
 
-    private val networkMonitor = SecureKeyStore(application)
-    private val teamRepository = ApiClientProvider.create(networkMonitor)
-    private val teamDevices = mutableMapOf<TeamInfo, List<TeamDeviceCore>>()
+    val networkMonitor = SecureKeyStore(application)
+    val teamRepository = ApiClientProvider.create(networkMonitor)
+    val teamDevices = mutableMapOf<TeamInfo, List<TeamDeviceCore>>()
 
-    private val teamCacheDao = StorageHub.getInstance().prefStore
-    private val database = XopozDatabase.getDatabase(
+    val teamCacheDao = StorageHub.getInstance().prefStore
+    val database = XopozDatabase.getDatabase(
         application,
         application.cacheDir
     )
-    private val deviceCacheDao = StorageHub.getInstance().memberStore
+    val deviceCacheDao = StorageHub.getInstance().memberStore
+
+    /** SyncRepository's cache of the team devices and positions (warmUp() invalidates it). */
+    val teamDeviceCache = SyncRepository
+
+    suspend fun refreshTeams() = refreshFromApi()
+
+    suspend fun syncTeamUpdate(teamId: String, teamInfo: TeamInfo, teamName: String) =
+        pushTeamUpdateAction(teamId, teamInfo, teamName)
+
+    /** The team's or device's map visibility, kept in the visibility file that the map reads. */
+    fun updateTeamVisibility(team: TeamInfo, isVisible: Boolean) =
+        StorageHub.getInstance().vizStorage.setTeamVisibility(team.secId, isVisible)
+
+    fun updateDeviceVisibility(device: TeamDeviceCore, isVisible: Boolean) =
+        StorageHub.getInstance().vizStorage.setDeviceVisibility(device.teamSecId, device.deviceSecId, isVisible)
 
     override fun onCleared() {
         AppLogger.logger.info("TeamsViewModel cleared")
@@ -46,7 +64,7 @@ class TeamsViewModel(
     suspend fun loadFromCache(): Map<TeamInfo, List<TeamDeviceCore>> {
         try {
             if (!::currentUser.isInitialized)
-                currentUser = MainUser.getCurrentUser()
+                currentUser = MainUser.currentUser
 
             val teams = teamCacheDao.loadTeams()
             if (teams == null) return emptyMap()
@@ -63,7 +81,7 @@ class TeamsViewModel(
             teamDevices.putAll(teamMembersMap)
             // A copy is published, so later clear and putAll on teamDevices cannot change a map
             // already handed out.
-            _teams.f(teamDevices.toMap())
+            _teams.value = teamDevices.toMap()
 
             val totalMembers = teamMembersMap.values.sumOf { it.size }
             AppLogger.logger.info(
@@ -71,7 +89,7 @@ class TeamsViewModel(
             )
             return teamMembersMap.toMap()
         } catch (e: Exception) {
-            AppLogger.logger.error("Error loading teams from cache", exception = e)
+            AppLogger.logger.error("Error loading teams from cache", e)
             return emptyMap()
         }
     }
@@ -84,7 +102,7 @@ class TeamsViewModel(
             return
         }
         if (!::currentUser.isInitialized) {
-            currentUser = MainUser.getCurrentUser()
+            currentUser = MainUser.currentUser
         }
         try {
             val teams = when (val result = teamRepository.getTeams()) {
@@ -106,7 +124,7 @@ class TeamsViewModel(
 
             if (teams == null) {
                 teamDevices.clear()
-                _teams.f(emptyMap())
+                _teams.value = emptyMap()
                 AppLogger.logger.debug("No teams available from API")
                 return
             }
@@ -143,11 +161,11 @@ class TeamsViewModel(
 
             teamDevices.clear()
             teamDevices.putAll(updatedTeamDevices)
-            _teams.f(teamDevices.toMap())
+            _teams.value = teamDevices.toMap()
             val totalDevices = updatedTeamDevices.values.sumOf { it.size }
             AppLogger.logger.debug("Teams refreshed from API: ${updatedTeamDevices.size} teams, $totalDevices total devices")
         } catch (e: Exception) {
-            AppLogger.logger.error("Exception while refreshing teams from API", exception = e)
+            AppLogger.logger.error("Exception while refreshing teams from API", e)
             // Any exception falls back to the cached view; loadFromCache catches its own errors
             // and returns an empty map.
             loadFromCache()

@@ -1,6 +1,6 @@
 package com.calvivan.xopoz.ui.test
 
-import E1.e_2
+import androidx.appcompat.app.AlertDialog
 import android.os.Bundle
 import android.util.Base64
 import android.view.LayoutInflater
@@ -16,7 +16,7 @@ import app.core.Environment
 import app.core.MemoryLogger
 import app.location.SecureKeyStore
 import app.log.logger
-import app.nav.menu.DeviceIdGenerator
+import messaging.MessageDispatch
 import app.remote.ApiClientProvider
 import app.storage.StorageHub
 import app.storage.StorageHubProvider
@@ -39,7 +39,7 @@ import com.calvivan.xopoz.model.TeamDeviceSec
 import com.calvivan.xopoz.model.TeamInfo
 import com.calvivan.xopoz.service.LocationService
 import com.calvivan.xopoz.ui.components.XopozStyledButton
-import app.window.d_2
+import app.location.LocationServiceControl
 import java.util.UUID
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer
@@ -136,7 +136,7 @@ class TestFragment : Fragment() {
     private suspend fun feedFakeUsersAsync() {
         try {
             val secureKeyStore = SecureKeyStore(requireContext())
-            val remote = ApiClientProvider.get(secureKeyStore)
+            val remote = ApiClientProvider.create(secureKeyStore)
             Toast.makeText(requireContext(), "Creating Alpha and Beta teams...", Toast.LENGTH_SHORT).show()
             // Each team id is overwritten on ApiSuccess. An ApiFailure throws, so no later step
             // runs with the initial value.
@@ -190,7 +190,7 @@ class TestFragment : Fragment() {
             
             Toast.makeText(requireContext(), "Crypto keys set! Creating fake users...", Toast.LENGTH_SHORT).show()
 
-            MainUser.getCurrentUser()
+            MainUser.currentUser
 
             // Step 3: Create fake devices (5 for Alpha, 5 for Beta)
             val alphaDevices = arrayListOf<Device>()
@@ -202,7 +202,7 @@ class TestFragment : Fragment() {
                 val deviceColor = Colors.AVAILABLE_COLORS[colorIndex].colorInt
                 
                 alphaDevices.add(Device(
-                    deviceId = "test_android_alpha$i",                 // Unique deviceId in team
+                    hardwareId = "test_android_alpha$i",                 // Unique deviceId in team
                     secId = "test_devSecId_alpha$i",        // Unique device secId in team
                     manufacturer = "TestManufacturer",                 // Test device manufacturer
                     model = "TestModel",                               // Test device model
@@ -210,8 +210,8 @@ class TestFragment : Fragment() {
                     ticker = "A$i",
                     color = deviceColor,
                     emptyList(),
-                    addedAt = DateTime.now(),
-                    lastUpdated = DateTime.now()
+                    lastActive = DateTime.now(),
+                    updatedAt = DateTime.now()
                 ))
             }
             
@@ -221,7 +221,7 @@ class TestFragment : Fragment() {
                 val deviceColor = Colors.AVAILABLE_COLORS[colorIndex].colorInt
                 
                 betaDevices.add(Device(
-                    deviceId = "test_android_beta$i",                 // Unique deviceId in team
+                    hardwareId = "test_android_beta$i",                 // Unique deviceId in team
                     secId = "test_devSecId_beta$i",        // Unique device secId in team
                     manufacturer = "TestManufacturer",                 // Test device manufacturer
                     model = "TestModel",                               // Test device model
@@ -229,8 +229,8 @@ class TestFragment : Fragment() {
                     ticker = "A${i+5}",
                     color = deviceColor,
                     emptyList(),
-                    addedAt = DateTime.now(),
-                    lastUpdated = DateTime.now()
+                    lastActive = DateTime.now(),
+                    updatedAt = DateTime.now()
                 ))
             }
             
@@ -249,34 +249,34 @@ class TestFragment : Fragment() {
             // Step 4: Add team members to each team's members file
             val alphaMembers = alphaDevices.map { device ->
                 TeamDeviceSec(
-                    secId = device.secId!!,
+                    deviceSecId = device.secId!!,
                     manufacturer = device.manufacturer,
                     model = device.model,
                     displayName = device.displayName,
                     ticker = device.ticker,
                     color = device.color,
                     emptyList(),
-                    addedAt = DateTime.now(),
-                    userEmail = "fake_user_${device.secId}",        // Unique fake email
-                    userDisplayName = device.displayName,    // Same as device name
-                    userTicker = device.ticker,                     // Same as device ticker
-                    teamId = alphaTeamId
+                    lastActive = DateTime.now(),
+                    ownerSecId = "fake_user_${device.secId}",        // Unique fake email
+                    ownerDisplayName = device.displayName,    // Same as device name
+                    ownerTicker = device.ticker,                     // Same as device ticker
+                    teamSecId = alphaTeamId
                 )
             }
             val betaMembers = betaDevices.map { device ->
                 TeamDeviceSec(
-                    secId = device.secId!!,
+                    deviceSecId = device.secId!!,
                     manufacturer = device.manufacturer,
                     model = device.model,
                     displayName = device.displayName,
                     ticker = device.ticker,
                     color = device.color,
                     emptyList(),
-                    addedAt = DateTime.now(),
-                    userEmail = "fake_user_${device.secId}",        // Unique fake email
-                    userDisplayName = device.displayName,    // Same as device name
-                    userTicker = device.ticker,                     // Same as device ticker
-                    teamId = betaTeamId
+                    lastActive = DateTime.now(),
+                    ownerSecId = "fake_user_${device.secId}",        // Unique fake email
+                    ownerDisplayName = device.displayName,    // Same as device name
+                    ownerTicker = device.ticker,                     // Same as device ticker
+                    teamSecId = betaTeamId
                 )
             }
             
@@ -324,16 +324,16 @@ class TestFragment : Fragment() {
             // Build MsgSec Tx entry
             val tx = MsgSec(
                 secId = MsgSec.createId(localDeviceSecId),
-                senderDeviceSecId = localDeviceSecId,
-                receiverDeviceSecId = localDeviceSecId,
+                secIdFrom = localDeviceSecId,
+                secIdTo = localDeviceSecId,
                 teamSecId = sampleTeamId,
-                fCmd = MsgType.CHAT,
-                fEncryptedData = android.util.Base64.encodeToString(encryptedBytes, android.util.Base64.NO_WRAP),
-                sendAt = DateTime.now()
+                msgType = MsgType.CHAT,
+                b64Payload = android.util.Base64.encodeToString(encryptedBytes, android.util.Base64.NO_WRAP),
+                timestamp = DateTime.now()
             )
             _storageHub.getGeoFenceStore().saveTxMessage(tx)
 
-            DeviceIdGenerator.refreshAsync(requireContext())
+            MessageDispatch.triggerMessageSending(requireContext())
             Toast.makeText(requireContext(), "Chat loopback queued (team: $sampleTeamId)", Toast.LENGTH_SHORT).show()
             logger.info("Chat loopback queued: secId=${tx.secId} team=${sampleTeamId}")
         } catch (e: Exception) {
@@ -368,16 +368,16 @@ class TestFragment : Fragment() {
             val encrypted = Krypto.encryptMessage(payloadJson.toByteArray(Charsets.UTF_8), teamKeyBytes)
             val tx = MsgSec(
                 secId = MsgSec.createId(localDeviceSecId),
-                senderDeviceSecId = localDeviceSecId,
-                receiverDeviceSecId = localDeviceSecId,
+                secIdFrom = localDeviceSecId,
+                secIdTo = localDeviceSecId,
                 teamSecId = sampleTeamId,
-                fCmd = MsgType.GEOFENCE_REQUEST_CREATE,
-                fEncryptedData = android.util.Base64.encodeToString(encrypted, android.util.Base64.NO_WRAP),
-                sendAt = DateTime.now()
+                msgType = MsgType.GEOFENCE_REQUEST_CREATE,
+                b64Payload = android.util.Base64.encodeToString(encrypted, android.util.Base64.NO_WRAP),
+                timestamp = DateTime.now()
             )
             _storageHub.getGeoFenceStore().saveTxMessage(tx)
 
-            DeviceIdGenerator.refreshAsync(requireContext())
+            MessageDispatch.triggerMessageSending(requireContext())
             Toast.makeText(requireContext(), "GeoFence req loopback queued (team: $sampleTeamId)", Toast.LENGTH_SHORT).show()
             logger.info("GeoFence req loopback queued: secId=${tx.secId} team=${sampleTeamId}")
         } catch (e: Exception) {
@@ -401,7 +401,7 @@ class TestFragment : Fragment() {
             val teamKeyBytes = secureKeyStore.getTeamKey(sampleTeamId)
 
             // Use cached last location; empty payload if none known.
-            val lastLocation = LocationService.getLastLocation()
+            val lastLocation = LocationServiceControl.getLastLocation()
             // When a location is known it is encrypted twice with the same team key. First the
             // location becomes a PozSec, then that PozSec's JSON is encrypted again as the message
             // payload.
@@ -416,16 +416,16 @@ class TestFragment : Fragment() {
             }
             val tx = MsgSec(
                 secId = MsgSec.createId(localDeviceSecId),
-                senderDeviceSecId = localDeviceSecId,
-                receiverDeviceSecId = localDeviceSecId,
+                secIdFrom = localDeviceSecId,
+                secIdTo = localDeviceSecId,
                 teamSecId = sampleTeamId,
-                fCmd = MsgType.RING,
-                fEncryptedData = encryptedBase64,
-                sendAt = DateTime.now()
+                msgType = MsgType.RING,
+                b64Payload = encryptedBase64,
+                timestamp = DateTime.now()
             )
             _storageHub.getGeoFenceStore().saveTxMessage(tx)
 
-            DeviceIdGenerator.refreshAsync(requireContext())
+            MessageDispatch.triggerMessageSending(requireContext())
             Toast.makeText(requireContext(), "Ring loopback queued (team: $sampleTeamId)", Toast.LENGTH_SHORT).show()
             logger.info("Ring loopback queued: secId=${tx.secId} team=${sampleTeamId}")
         } catch (e: Exception) {
@@ -451,34 +451,34 @@ class TestFragment : Fragment() {
 
             // SOS sends a fixed test coordinate instead of the cached location
             val pairsLocation = PozCore.create(
-                        potLongitude = 48.8596,
-                        potLatitude = 2.3562,
-                        potAccuracy = 10f,
-                        fDateTime = DateTime.now(),
-                        fBatteryLevel = 75.toByte()
+                        latitude = 48.8596,
+                        longitude = 2.3562,
+                        accuracy = 10f,
+                        timestamp = DateTime.now(),
+                        batteryLevel = 75.toByte()
                     )
-            // Only the location is encrypted into the inner PozSec; fMessage stays plain inside
+            // Only the location is encrypted into the inner PozSec; message stays plain inside
             // AlarmParam. The outer encryption below then covers the whole AlarmParam JSON,
             // message included.
             val netSec = Krypto.encrypt(pairsLocation, teamKeyBytes)
             val outerDto = AlarmParam(
-                fMessage = "TEST: SOS loopback",
-                fPayload = netSec
+                message = "TEST: SOS loopback",
+                pozSec = netSec
             )
             val outerJson = Json.encodeToString(AlarmParam.serializer(), outerDto)
             val encrypted = Krypto.encryptMessage(outerJson.toByteArray(Charsets.UTF_8), teamKeyBytes)
             val tx = MsgSec(
                 secId = MsgSec.createId(localDeviceSecId),
-                senderDeviceSecId = localDeviceSecId,
-                receiverDeviceSecId = localDeviceSecId,
+                secIdFrom = localDeviceSecId,
+                secIdTo = localDeviceSecId,
                 teamSecId = sampleTeamId,
-                fCmd = MsgType.EMERGENCY_ALERT,
-                fEncryptedData = android.util.Base64.encodeToString(encrypted, android.util.Base64.NO_WRAP),
-                sendAt = DateTime.now()
+                msgType = MsgType.EMERGENCY_ALERT,
+                b64Payload = android.util.Base64.encodeToString(encrypted, android.util.Base64.NO_WRAP),
+                timestamp = DateTime.now()
             )
             _storageHub.getGeoFenceStore().saveTxMessage(tx)
 
-            DeviceIdGenerator.refreshAsync(requireContext())
+            MessageDispatch.triggerMessageSending(requireContext())
             Toast.makeText(requireContext(), "SOS loopback queued (team: $sampleTeamId)", Toast.LENGTH_SHORT).show()
             logger.info("SOS loopback queued: secId=${tx.secId} team=${sampleTeamId}")
         } catch (e: Exception) {
@@ -632,13 +632,12 @@ class TestFragment : Fragment() {
             Average time per encryption: ${String.format("%.2f", avgTimePerEncryption)}ms
         """.trimIndent()
 
-        val builder = e_2(requireContext())
-        // Title and message are set on the builder's dialog parameters
-        val params = builder.f_3 as d_2
-        params.d = "Test1 - Encryption Performance"
-        params.f = message
-        builder.e("OK") { dialog, _ -> dialog.dismiss() }
-        builder.f()
+        val builder = AlertDialog.Builder(requireContext())
+        // Title and message are set on the builder
+        builder.setTitle("Test1 - Encryption Performance")
+        builder.setMessage(message)
+        builder.setPositiveButton("OK") { dialog, _ -> dialog.dismiss() }
+        builder.show()
         
         logger.info("Performance test results: ${count} iterations in ${actualDuration}ms (${speedPerSecond.toInt()}/sec)")
         

@@ -1,0 +1,4 @@
+package app.resources
+
+/** The one colour spinner adapter, adapter.ColorSpinnerAdapter. */
+typealias ColorSpinnerAdapter = adapter.ColorSpinnerAdapter

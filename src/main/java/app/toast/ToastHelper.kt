@@ -1,0 +1,4 @@
+package app.toast
+
+/** The one toast and text helper, app.common.ToastHelper. */
+typealias ToastHelper = app.common.ToastHelper

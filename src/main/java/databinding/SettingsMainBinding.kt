@@ -1,0 +1,4 @@
+package databinding
+
+/** The Kotlin settings code's name of the settings_main binding. */
+typealias SettingsMainBinding = app.ui.binding.SettingsBinding

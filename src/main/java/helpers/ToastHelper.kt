@@ -1,0 +1,4 @@
+package helpers
+
+/** The one toast and text helper, app.common.ToastHelper. */
+typealias ToastHelper = app.common.ToastHelper

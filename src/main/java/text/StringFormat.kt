@@ -1,0 +1,4 @@
+package text
+
+/** The settings jobs' import name of the toast and text helpers. */
+typealias StringFormat = app.common.StringFormat

@@ -1,0 +1,4 @@
+package ticket
+
+/** SupportFragment's companion object (it has no members). */
+class SupportFragmentCompanion

@@ -1,0 +1,4 @@
+package util
+
+/** The one toast and text helper, app.common.ToastHelper. */
+typealias ToastHelper = app.common.ToastHelper
