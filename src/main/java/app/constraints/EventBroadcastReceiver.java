@@ -208,7 +208,7 @@ public final class EventBroadcastReceiver extends BroadcastReceiver {
     // kind 4: service, position and map settings events for MapFragment
     private void _onReceive4(Context context, Intent intent) {
         String action = (intent != null) ? intent.getAction() : null;
-        app.logging.AppLogger.logger.debug(ToastHelper.concat("onReceive(", action, ")"));
+        Logger.logger.debug(ToastHelper.concat("onReceive(", action, ")"));
 
         // The action is logged before this check, so null actions still appear in the log.
         if (action == null) return;
@@ -216,7 +216,7 @@ public final class EventBroadcastReceiver extends BroadcastReceiver {
         final MapFragment fragment = (MapFragment) owner;
         switch (action) {
             case "com.calvivan.xopoz.SERVICE_READY": {
-                app.logging.AppLogger.logger.debug("---- Service ready - notifying map visible");
+                Logger.logger.debug("---- Service ready - notifying map visible");
                 MapFragmentCompanion companion = MapFragment.Companion;
                 fragment.applyMapState();
 
@@ -251,7 +251,7 @@ public final class EventBroadcastReceiver extends BroadcastReceiver {
                     // A missing timestamp counts as online. Otherwise the device is online only if
                     // its last fix is within 30 minutes; a 45-minute-old fix is drawn offline.
                     boolean isOnline = lastTimestamp == null || lastTimestamp.isWithinLastMinutes(30L);
-                    app.logging.AppLogger.logger.info("[INIT] Add First main user marker: isOnline=" + isOnline + " , STATIC, No Bearing");
+                    Logger.logger.info("[INIT] Add First main user marker: isOnline=" + isOnline + " , STATIC, No Bearing");
                     markerMe.setIcon(AppUtils.createInitialsDrawable(MarkerMode.STATIC, fragment.deviceDetails.getTicker(), fragment.deviceDetails.getColor(), isOnline, 0f,
                             fragment.getResources(), fragment.orbitronTypeface, true));
                     fragment.binding.mapView.getOverlays().add(markerMe);
@@ -280,10 +280,10 @@ public final class EventBroadcastReceiver extends BroadcastReceiver {
                     // This try covers only starting the load, so failures later in MBTilesLoader
                     // are not caught here.
                     try {
-                        app.logging.AppLogger.logger.debug("Loading offline MBTiles map: ".concat(filename));
+                        Logger.logger.debug("Loading offline MBTiles map: ".concat(filename));
                         kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new MBTilesLoader(uri, fragment, filename, null));
                     } catch (Exception e) {
-                        app.logging.AppLogger.logger.error("Error in loadOfflineMBTilesMap", new Object[0], e);
+                        Logger.logger.error("Error in loadOfflineMBTilesMap", new Object[0], e);
                         ToastHelper.showToast(fragment, "Error loading offline map", 0);
                     }
                 }
@@ -295,7 +295,7 @@ public final class EventBroadcastReceiver extends BroadcastReceiver {
                 break;
             }
             case "com.calvivan.xopoz.MAP_STYLE_CHANGED": {
-                app.logging.AppLogger.logger.info("Map style changed - updating tile source");
+                Logger.logger.info("Map style changed - updating tile source");
                 MapFragmentCompanion companion = MapFragment.Companion;
                 // Any failure while swapping the tile source is logged, so the receiver never
                 // throws.
@@ -304,19 +304,19 @@ public final class EventBroadcastReceiver extends BroadcastReceiver {
                     fragment.binding.mapView.setTileSource(newTileSource);
                     fragment.applyTileSourceMaxZoom(newTileSource);
 
-                    app.logging.AppLogger.logger.debug("Map tile source refreshed:");
-                    app.logging.AppLogger.logger.debug("  Name: " + newTileSource.name());
-                    app.logging.AppLogger.logger.debug("  Base URLs: " + newTileSource.getBaseUrl());
+                    Logger.logger.debug("Map tile source refreshed:");
+                    Logger.logger.debug("  Name: " + newTileSource.name());
+                    Logger.logger.debug("  Base URLs: " + newTileSource.getBaseUrl());
 
                     fragment.binding.mapView.invalidate();
                 } catch (Exception e) {
-                    app.logging.AppLogger.logger.error("Error refreshing map tile source", new Object[0], e);
+                    Logger.logger.error("Error refreshing map tile source", new Object[0], e);
                 }
                 break;
             }
             case "com.calvivan.xopoz.REFRESH_HISTORY_LINES": {
                 MapFragmentCompanion companion = MapFragment.Companion;
-                app.logging.AppLogger.logger.info("Refreshing all history lines due to settings change");
+                Logger.logger.info("Refreshing all history lines due to settings change");
                 // The own history line is redrawn only when GPS is ready and a position is known.
                 if (fragment.isGpsReady && fragment.getCurrentPozCore() != null) {
                     kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new app.map.team.DeleteDeviceContinuation(fragment, null));
@@ -334,7 +334,7 @@ public final class EventBroadcastReceiver extends BroadcastReceiver {
                                     td.getPozCores(), td.getColor());
                             ownerTicker = td.getOwnerTicker();
                             deviceTicker = td.getTicker();
-                            app.logging.AppLogger.logger.info(ToastHelper.concat("Team device ", ownerTicker, "-",
+                            Logger.logger.info(ToastHelper.concat("Team device ", ownerTicker, "-",
                                     deviceTicker, " history line refreshed with trail duration: ", hours, " hours"));
                         }
                     }

@@ -320,6 +320,9 @@ class SecureKeyStore(
     /**
      * Get the deviceSecId of the active local device, loading it from the database on first use
      */
+    /** The map's name for [getActiveDevSecId]: this device, the user's main device. */
+    fun mainDeviceSecId(): String? = getActiveDevSecId()
+
     override fun getActiveDevSecId(): String? {
         // Check cached value first (set by activateDevice/deleteDevice)
         if (hasActiveDevice) {

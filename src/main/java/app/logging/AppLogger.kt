@@ -21,6 +21,13 @@ object AppLogger {
     @JvmField
     val log: AppLogger = this
 
+    /** `Logger.tree.warnCaught(e, msg)` / `errorCaught(msg, args, e)` (the map's Java code). */
+    @JvmStatic
+    fun warnCaught(throwable: Throwable?, message: String) = warn(throwable, message)
+
+    @JvmStatic
+    fun errorCaught(message: String, args: Array<out Any?>, throwable: Throwable?) = error(message, args, throwable)
+
     /** Format-string levels: `info("radius=%.1f", r)`. */
     @JvmStatic
     fun info(message: String, vararg args: Any?) = Timber.i(message, *args)

@@ -4,4 +4,8 @@ package app.logging
 object Logger {
     @JvmField
     val logger: AppLogger = AppLogger
+
+    /** `Logger.tree.x(..)` (the map's Java code). */
+    @JvmField
+    val tree: AppLogger = AppLogger
 }

@@ -46,6 +46,11 @@ public final class DeviceSettingsStorage {
         return loadDeviceDetails();
     }
 
+    /** The map's name for {@link #loadDeviceDetails()}. */
+    public final DeviceDetails load() {
+        return loadDeviceDetails();
+    }
+
     public final DeviceDetails loadDeviceDetails() {
         DeviceDetails deviceDetails = null;
         try {

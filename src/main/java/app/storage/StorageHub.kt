@@ -78,6 +78,7 @@ class StorageHub(envData: DeviceStore, database: XopozDatabase) {
     val teamDeviceStore: SyncRepository get() = memberStore
     fun getTokenStore(): DeviceSettingsStorage = tokenStore
     fun getPrefStore(): TeamCache = prefStore
+    fun getMemberStore(): SyncRepository = memberStore
     fun getGeoFenceStore(): MsgSecStorage = geoFenceStore
     /** The message pull worker's and the service's names (H4). */
     fun getMapStore(): PoiRepository = mapStore

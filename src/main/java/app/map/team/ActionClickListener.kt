@@ -1,7 +1,7 @@
 package app.map.team
 
 import adapter.ColorSpinnerAdapter
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import android.graphics.Color
 import android.view.KeyEvent
 import android.view.View
@@ -44,7 +44,7 @@ class ActionClickListener(
                 val latInput = nameInput as TextInputEditText
                 val lngInput = inputTwo as TextInputEditText
                 val fragment = spinner as MapFragment
-                val dialog = target as AlertDialog
+                val dialog = target as androidx.appcompat.app.AlertDialog
                 val errorText = subject as TextView
                 val successText = dialogView as TextView
                 AppLogger.logger.info("[USR-CLK] go to location")

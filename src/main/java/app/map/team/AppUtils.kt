@@ -25,14 +25,6 @@ import android.view.inputmethod.InputConnection
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.core.graphics.drawable.DrawableCompat
-import androidx.core.view.ViewCompat
-import androidx.sqlite.db.SupportSQLiteDatabase
-import io.ktor.utils.io.ByteWriteChannel
-import io.ktor.utils.io.close
-import io.ktor.utils.io.writeFully
-import kotlin.time.DurationUnit
-import kotlin.time.toTimeUnit
 import com.google.android.material.internal.CheckableImageButton
 import com.google.android.material.textfield.TextInputLayout
 import java.io.ByteArrayOutputStream
@@ -111,52 +103,12 @@ abstract class AppUtils {
             }
         }
 
-        fun queryDatabase(database: androidx.room.RoomDatabase, query: androidx.sqlite.db.SupportSQLiteQuery): Cursor = database.query(query, null)
-
         fun readAllBytes(inputStream: InputStream): ByteArray {
             // available() is only an estimate, so it only sets the starting capacity, which is at
             // least 8192 bytes. The stream grows as needed.
             val outputStream = ByteArrayOutputStream(maxOf(8192, inputStream.available()))
             copyStream(inputStream, outputStream)
             return outputStream.toByteArray()
-        }
-
-        fun tintEndIcon(textInputLayout: TextInputLayout, button: CheckableImageButton, colorStateList: ColorStateList?) {
-            val drawable = button.drawable
-            // Leaves the icon untouched when there is no drawable, no tint list, or a tint list
-            // that does not vary by state.
-            if (button.drawable == null || colorStateList == null || !colorStateList.isStateful) {
-                return
-            }
-
-            // The layout's drawable state comes first, then the button's, so the chosen colour
-            // reacts to states of either view.
-            val stateSet = IntArray(textInputLayout.drawableState.size + button.drawableState.size)
-            System.arraycopy(textInputLayout.drawableState, 0, stateSet, 0, textInputLayout.drawableState.size)
-            System.arraycopy(button.drawableState, 0, stateSet, textInputLayout.drawableState.size, button.drawableState.size)
-            val tintedColor = colorStateList.getColorForState(stateSet, colorStateList.defaultColor)
-            // mutate() keeps the tint from reaching other drawables that share the same constant
-            // state.
-            val mutableDrawable = drawable.mutate()
-            DrawableCompat.setTintList(mutableDrawable, ColorStateList.valueOf(tintedColor))
-            button.setImageDrawable(mutableDrawable)
-        }
-
-        fun setViewTag(view: View, tag: Any?) {
-            view.setTag(2131297207, tag)
-        }
-
-        fun updateClickability(button: CheckableImageButton, longClickListener: View.OnLongClickListener?) {
-            val acceptsPress = ViewCompat.hasOnClickListeners(button)
-            val isLongClickable = longClickListener != null
-            // A long-click listener alone keeps the button focusable even when it accepts no
-            // presses. Clickable and pressable follow acceptsPress only.
-            val isFocusable = acceptsPress || isLongClickable
-            button.isFocusable = isFocusable
-            button.isClickable = acceptsPress
-            button.setPressable(acceptsPress)
-            button.isLongClickable = isLongClickable
-            ViewCompat.setImportantForAccessibility(button, if (!isFocusable) 2 else 1)
         }
 
         infix fun IntRange.withStep(step: Int): IntProgression {
@@ -172,135 +124,11 @@ abstract class AppUtils {
             )
         }
 
-        /**
-         * Accepts an optional leading '+' followed by decimal digits only. Returns null for an
-         * empty string, a lone sign, a leading '-' or any other character below '0', a non-digit,
-         * or a value above UInt.MAX_VALUE.
-         */
-        fun parseUIntOrNull(s: String): UInt? {
-            val length = s.length
-            if (length == 0) return null
-
-            var index = 0
-            val firstChar = s[0]
-            if (Character.compare(firstChar, '0') < 0) {
-                if (length == 1) return null
-                if (firstChar != '+') return null
-                index = 1
-            }
-
-            var result = 0
-            // UInt.MAX_VALUE / 36; narrowed to the radix-10 limit once exceeded
-            val limitForMaxRadix = 119304647
-            var limit = limitForMaxRadix
-            while (index < length) {
-                val digit = Character.digit(s[index].code, 10)
-                if (digit < 0) return null
-
-                // Checked before multiplying so result * 10 cannot wrap. The first time result
-                // passes the radix-36 limit, the limit is raised once to UInt.MAX_VALUE / 10 =
-                // 429496729. Passing that, or passing the limit again after it was raised, gives
-                // null.
-                if (Integer.compareUnsigned(result, limit) > 0) {
-                    if (limit != limitForMaxRadix) return null
-                    limit = Integer.divideUnsigned(-1, 10)
-                    if (Integer.compareUnsigned(result, limit) > 0) return null
-                }
-
-                result = result * 10
-                val sum = result + digit
-                // Catches wrap-around when the digit is added. For "4294967296" the product is
-                // 4294967290, and adding 6 wraps to 0, which compares below it, so the result is
-                // null. "4294967295" still parses.
-                if (Integer.compareUnsigned(sum, result) < 0) return null
-
-                result = sum
-                index++
-            }
-
-            return result.toUInt()
-        }
-
-        /**
-         * Same input rules as parseUIntOrNull, bounded by ULong.MAX_VALUE.
-         */
-        fun parseULongOrNull(s: String): ULong? {
-            val length = s.length
-            if (length == 0) return null
-
-            var index = 0
-            val firstChar = s[0]
-            if (Character.compare(firstChar, '0') < 0) {
-                if (length == 1) return null
-                if (firstChar != '+') return null
-                index = 1
-            }
-
-            var result = 0L
-            // ULong.MAX_VALUE / 36; narrowed to the radix-10 limit once exceeded
-            val limitForMaxRadix = 512409557603043100L
-            var limit = limitForMaxRadix
-            while (index < length) {
-                val digit = Character.digit(s[index].code, 10)
-                if (digit < 0) return null
-
-                // Same scheme as the UInt parser. Here the raised limit is ULong.MAX_VALUE / 10 =
-                // 1844674407370955161, and result must not exceed it before being multiplied by
-                // 10.
-                if (java.lang.Long.compareUnsigned(result, limit) > 0) {
-                    if (limit != limitForMaxRadix) return null
-                    limit = java.lang.Long.divideUnsigned(-1L, 10L)
-                    if (java.lang.Long.compareUnsigned(result, limit) > 0) return null
-                }
-
-                result = result * 10L
-                val sum = result + digit
-                if (java.lang.Long.compareUnsigned(sum, result) < 0) return null
-
-                result = sum
-                index++
-            }
-
-            return result.toULong()
-        }
-
         infix fun Int.until(to: Int): IntRange {
             // Without this guard, Int.MIN_VALUE - 1 would wrap to Int.MAX_VALUE and yield nearly
             // the whole Int range instead of nothing.
             if (to <= Int.MIN_VALUE) return IntRange.EMPTY
             return IntRange(this, to - 1)
-        }
-
-        suspend fun writeFully(writeChannel: ByteWriteChannel, bytes: ByteArray) {
-            writeChannel.writeFully(bytes, 0, bytes.size)
-        }
-
-        fun applyIconTint(textInputLayout: TextInputLayout, button: CheckableImageButton, iconTint: ColorStateList?, iconTintMode: PorterDuff.Mode?) {
-            var drawable = button.drawable
-            if (drawable != null) {
-                drawable = drawable.mutate()
-                if (iconTint != null && iconTint.isStateful) {
-                    val stateSet = IntArray(textInputLayout.drawableState.size + button.drawableState.size)
-                    System.arraycopy(textInputLayout.drawableState, 0, stateSet, 0, textInputLayout.drawableState.size)
-                    System.arraycopy(button.drawableState, 0, stateSet, textInputLayout.drawableState.size, button.drawableState.size)
-                    DrawableCompat.setTintList(drawable, ColorStateList.valueOf(iconTint.getColorForState(stateSet, iconTint.defaultColor)))
-                } else {
-                    DrawableCompat.setTintList(drawable, iconTint)
-                }
-
-                if (iconTintMode != null) {
-                    DrawableCompat.setTintMode(drawable, iconTintMode)
-                }
-            }
-
-            // The image is replaced only when mutate() returned a new instance.
-            if (button.drawable !== drawable) {
-                button.setImageDrawable(drawable)
-            }
-        }
-
-        fun closeWriteChannel(writeChannel: ByteWriteChannel) {
-            writeChannel.close()
         }
 
         @JvmStatic
@@ -350,18 +178,6 @@ abstract class AppUtils {
                 text.codePoints().anyMatch(EnvData(0))
             } catch (error: Exception) {
                 text.any { it.code >= 200 }
-            }
-        }
-
-        fun Double.convertDurationUnit(sourceUnit: DurationUnit, targetUnit: DurationUnit): Double {
-            val sourceToTarget = targetUnit.toTimeUnit().convert(1L, sourceUnit.toTimeUnit())
-            // A non-positive factor means one source unit is worth less than one whole target
-            // unit. In that case the value is divided by the reverse factor instead of being
-            // multiplied by zero.
-            return if (sourceToTarget > 0) {
-                this * sourceToTarget
-            } else {
-                this / sourceUnit.toTimeUnit().convert(1L, targetUnit.toTimeUnit())
             }
         }
 
@@ -611,26 +427,6 @@ abstract class AppUtils {
             // Each channel is scaled by 1 - factor, so 200 with factor 0.5 becomes 100. With a
             // factor above 1 or below 0, the channels are clamped to 0 or 255.
             return Color.argb(alpha, coerceIntValue((red * (1 - factor)).toInt(), 0, 255), coerceIntValue((green * (1 - factor)).toInt(), 0, 255), coerceIntValue((blue * (1 - factor)).toInt(), 0, 255))
-        }
-
-        fun dropFtsTriggers(database: SupportSQLiteDatabase) {
-            // All names are collected and the cursor is closed before any DROP runs, so
-            // sqlite_master is not changed while it is being read.
-            val triggerNames = buildList {
-                database.query("SELECT name FROM sqlite_master WHERE type = 'trigger'").use { cursor ->
-                    while (cursor.moveToNext()) {
-                        add(cursor.getString(0))
-                    }
-                }
-            }
-
-            for (triggerName in triggerNames) {
-                // This is a case-sensitive prefix match, and only triggers with this prefix are
-                // dropped.
-                if (triggerName.startsWith("room_fts_content_sync_", false)) {
-                    database.execSQL("DROP TRIGGER IF EXISTS $triggerName")
-                }
-            }
         }
 
         @JvmStatic

@@ -13,7 +13,7 @@ suspend fun fetchAndSaveTeamMembers(fragment: MapFragment) {
     try {
         // Use cached teams if available, otherwise fetch from network.
         val teams = fragment._teamInfoCache.loadTeams()
-            ?: when (val result = fragment.fetchMainDeviceTeams()) {
+            ?: when (val result = fragment.fetchTeams()) {
                 is ApiSuccess -> {
                     // Keep the location cache limited to the freshly fetched teams
                     fragment._teamLocationCache.retainTeams(result.value.map { it.secId }.toSet())

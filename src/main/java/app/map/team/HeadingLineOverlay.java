@@ -9,7 +9,7 @@ import android.graphics.Point;
 import kotlin.Pair;
 import kotlin.ranges.RangesKt;
 
-import app.logging.AppLogger;
+import app.logging.Logger;
 
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
@@ -94,7 +94,7 @@ public final class HeadingLineOverlay extends Overlay {
             float endY = RangesKt.coerceIn(dy * distance + y, 0.0F, screenHeight);
             return new Pair<>(endX, endY);
         } catch (Exception e) {
-            AppLogger.logger.warn(e, "Error calculating screen boundary endpoint");
+            Logger.tree.warnCaught(e, "Error calculating screen boundary endpoint");
             // Fallback is a short stub 50 px right and 50 px up.
             return new Pair<>(x + 50.0F, y - 50.0F);
         }
@@ -117,7 +117,7 @@ public final class HeadingLineOverlay extends Overlay {
                 canvas.drawLine(point.x, point.y, endX, endY, glowPaint);
                 canvas.drawLine(point.x, point.y, endX, endY, corePaint);
             } catch (Exception e) {
-                AppLogger.logger.warn(e, "Error drawing heading line");
+                Logger.tree.warnCaught(e, "Error drawing heading line");
             }
         }
     }
@@ -133,7 +133,7 @@ public final class HeadingLineOverlay extends Overlay {
         boolean shown = visible && position != null;
         this.visible = shown;
         if (previous != shown) {
-            AppLogger.logger.debug("Heading line visibility changed to: " + shown + " (requested: " + visible + ", hasPosition: "
+            Logger.tree.debug("Heading line visibility changed to: " + shown + " (requested: " + visible + ", hasPosition: "
                     + (position != null) + ")");
         }
     }

@@ -2,11 +2,11 @@ package app.map.team
 
 import app.logging.AppLogger
 import com.calvivan.xopoz.model.LocHistory
-import app.location.LocationServiceControl
+import com.calvivan.xopoz.service.LocationService
 import com.calvivan.xopoz.ui.map.MapFragment
 
 suspend fun MapFragment.loadLocHistoryCoroutine() {
-    val cachedTeamLocations = LocationServiceControl.loadCachedTeamLocations()
+    val cachedTeamLocations = LocationService.loadCachedTeamLocations()
     // An empty cache leaves cachedHistory as it was.
     if (cachedTeamLocations.isNotEmpty()) {
         // Throws if currentUser is null; a missing active device id becomes an empty string.

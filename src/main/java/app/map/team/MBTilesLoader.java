@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
-import app.logging.AppLogger;
+import app.logging.Logger;
 
 /**
  * Coroutine that loads an MBTiles file picked by URI into the fragment and reports the outcome by
@@ -40,22 +40,22 @@ public final class MBTilesLoader extends SuspendLambda implements Function2<Coro
         try {
             Uri uri = Uri.parse(uriString);
             Intrinsics.checkNotNull(uri);
-            String path = fragment.getFilePathFromUri(uri);
+            String path = MapFragment.resolveFilePath(fragment, uri);
             // Only a URI that resolves to an existing file path is accepted, and anything else
             // fails with this message.
             if (path == null || !new File(path).exists()) {
                 throw new UnsupportedOperationException("Cannot access MBTiles file from this location. Please move the file to Downloads folder or another directly accessible location and try again.");
             }
-            AppLogger.logger.info("Using direct file access: ".concat(path));
-            MapFragment.Companion.setupOfflineMbtilesMap(fragment, new File(path));
+            Logger.tree.info("Using direct file access: ".concat(path));
+            MapFragment.loadMbtilesFile(fragment, new File(path));
             // requireContext throws if the fragment is no longer attached, and that lands in the
             // catch below.
             Toast.makeText(fragment.requireContext(), "Offline map loaded: ".concat(fileName), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
-            AppLogger.logger.error("Error loading offline MBTiles map", new Object[0], e);
+            Logger.tree.errorCaught("Error loading offline MBTiles map", new Object[0], e);
             String message = "Error loading offline map: " + e.getMessage();
             // Every failure, including the one thrown above, reaches the user through showError.
-            fragment.showErrorSnackbar(message);
+            fragment.showError(message);
         }
         return Unit.INSTANCE;
     }

@@ -13,6 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.CoroutineScope;
 
 import app.logging.AppLogger;
+import app.logging.Logger;
 import app.logging.AppLogger;
 
 /**
@@ -38,14 +39,14 @@ public final class MainUserInitializer extends SuspendLambda implements Function
             fragment.currentUser = MainUser.INSTANCE.getCurrentUser();
             // On a missing user the body returns here without calling continueInitialization.
             if (fragment.currentUser == null) {
-                AppLogger.logger.error("cannot load current user");
+                Logger.tree.error("cannot load current user");
                 return unit;
             }
             fragment.deviceDetails = fragment.loadDeviceDetails();
             // Same for a missing device: the user is already set, but initialization does not
             // continue.
             if (fragment.deviceDetails == null) {
-                AppLogger.logger.error("cannot load current device");
+                Logger.tree.error("cannot load current device");
                 return unit;
             }
             // Only an empty trackingId is filled at startup, so an existing tracking target is
@@ -54,9 +55,9 @@ public final class MainUserInitializer extends SuspendLambda implements Function
                 String memberId = fragment.findMainUserMemberId();
                 if (memberId != null) {
                     fragment.trackedMemberId = memberId;
-                    AppLogger.logger.info("Initialized tracking to main user at startup: member=" + memberId);
+                    Logger.tree.info("Initialized tracking to main user at startup: member=" + memberId);
                 } else {
-                    AppLogger.logger.warn("Could not find main user's member ID for tracking initialization");
+                    Logger.tree.warn("Could not find main user's member ID for tracking initialization");
                 }
             } else {
                 AppLogger.logger.info("Using existing tracking: device=" + fragment.trackedMemberId);
@@ -70,7 +71,7 @@ public final class MainUserInitializer extends SuspendLambda implements Function
             log.info("Initialized main user from profile: " + displayName + " (" + profileUser.getSecId() + ")");
             fragment.continueInitialization();
         } catch (Exception e) {
-            AppLogger.logger.error("Failed to initialize main user", new Object[0], e);
+            Logger.tree.errorCaught("Failed to initialize main user", new Object[0], e);
             fragment.continueInitialization();
         }
         return unit;

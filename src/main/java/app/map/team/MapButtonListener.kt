@@ -246,13 +246,13 @@ class MapButtonListener(
                     // Disabling requires deviceDetails to be set, because !! throws otherwise.
                     val mainUserTicker = mapFragment.deviceDetails!!.ticker
                     val b19 = mapFragment.binding
-                    TrailRenderer.removeHistoryLineOverlay(b19.mapView, mainUserTicker)
+                    mapFragment._historyLineDrawer.removeHistoryOverlays(b19.mapView, mainUserTicker)
                     MapFragment.logger.info("Cleared trail for mainUser: ${mapFragment.deviceDetails!!.ticker}")
                     // With no shared device list, only the main user's trail is removed.
                     mapFragment.sharedDeviceList?.forEach { device ->
                         val deviceTicker = device.ticker
                         val b20 = mapFragment.binding
-                        TrailRenderer.removeHistoryLineOverlay(b20.mapView, deviceTicker)
+                        mapFragment._historyLineDrawer.removeHistoryOverlays(b20.mapView, deviceTicker)
                         MapFragment.logger.info("Cleared trail for device: ${device.ticker}")
                     }
                     MapFragment.logger.info("All trails cleared from map")

@@ -157,7 +157,7 @@ public final class MapFragmentAction implements Runnable {
 	if (fragment.isViewReady()) {
 		try {
 			fragment.currentUser = MainUser.INSTANCE.getCurrentUser();
-			fragment.deviceDetails = fragment.loadDeviceDetails();
+			fragment.deviceDetails = fragment.buildDeviceDetails();
 			AppLogger logger = AppLogger.logger;
 			User user = fragment.currentUser;
 			logger.info("Refreshed main user data on resume: " + (user != null ? user.getDisplayName() : null));

@@ -39,7 +39,7 @@ public final class MapLabelUpdater implements Function0<Unit> {
         MapFragmentCompanion companion = MapFragment.Companion;
         // Radios are checked in order primary, second, third, fourth, and the first checked one
         // wins; with none checked, the Google Maps link is used.
-        String label = this.primaryRadio.isChecked() ? MapFragment.googleMapsLink(this.latitude, this.longitude) : this.secondRadio.isChecked() ? MapFragment.xoposPozUrl(this.latitude, this.longitude) : this.thirdRadio.isChecked() ? MapFragment.myLocationCoordinatesText(this.latitude, this.longitude) : this.fourthRadio.isChecked() ? MapFragment.myLocationText(this.latitude, this.longitude) : MapFragment.googleMapsLink(this.latitude, this.longitude);
+        String label = this.primaryRadio.isChecked() ? MapFragment.googleMapsLink(this.latitude, this.longitude) : this.secondRadio.isChecked() ? MapFragment.shareLinkUrl(this.latitude, this.longitude) : this.thirdRadio.isChecked() ? MapFragment.myLocationCoordinatesText(this.latitude, this.longitude) : this.fourthRadio.isChecked() ? MapFragment.myLocationText(this.latitude, this.longitude) : MapFragment.googleMapsLink(this.latitude, this.longitude);
         // The visibility values 0 and 8 below are View.VISIBLE and View.GONE.
         this.labelView.setText(label);
         // The action button is only offered for web links

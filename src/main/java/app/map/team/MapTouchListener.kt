@@ -128,7 +128,7 @@ class MapTouchListener(
                 }
 
                 if (event.action == MotionEvent.ACTION_DOWN) {
-                    fragment.wakeHideButton("touch-down")
+                    fragment.onUserInteraction("touch-down")
                 }
 
                 // Returning false lets the map view handle pan and zoom itself.

@@ -22,9 +22,9 @@ public final void run() {
     // ends the loop.
     if (mapFragment.blinkActive) {
         if (followUser) {
-            mapFragment.zoomIn();
+            mapFragment.followCurrentUser();
         } else {
-            mapFragment.zoomOut();
+            mapFragment.stopFollowing();
         }
 
         Handler handler = mapFragment.blinkHandler;

@@ -9,7 +9,7 @@ suspend fun MapFragment.poiLoadCoroutine() {
     try {
         // The reload runs on the IO dispatcher; the results are used back on the caller's context.
         val processedGroups = withContext(Dispatchers.IO) {
-            loadPois()
+            reloadPoiListCoroutine()
         }
 
         // Assigned only after the reload returns, so a failed reload keeps the previous poiGroups.

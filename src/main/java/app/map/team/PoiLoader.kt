@@ -7,3 +7,6 @@ import com.calvivan.xopoz.ui.map.MapFragment
  */
 suspend fun MapFragment.loadPois() =
     _poiLocalRepo.getAllGroups()
+
+/** The name PoiLoadCoroutine calls [loadPois] by. */
+suspend fun MapFragment.reloadPoiListCoroutine() = loadPois()

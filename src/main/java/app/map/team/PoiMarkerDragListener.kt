@@ -75,7 +75,7 @@ class PoiMarkerDragListener(
                     if (success) {
                         // Update local POI groups list
                         fragment.poiGroups = kotlinx.coroutines.withContext(Dispatchers.IO) {
-                            fragment.loadPois()
+                            fragment.loadPoiGroups()
                         }
                         
                         // Update marker display

@@ -19,7 +19,7 @@ suspend fun MapFragment.runSpeedUpdates(scope: CoroutineScope) {
             binding!!.tvDistance.text = formatDistance(snap.distanceMeters)
             // Converts m/s to km/h: 2.5 × 3.6 = 9.0 km/h. Locale.US keeps a decimal point.
             binding!!.tvSpeed.text = String.format(Locale.US, "%.1f km/h", snap.avgSpeedMps * 3.6)
-            drawRunTrail(snap.points)
+            updateTrail(snap.points)
         }
         delay(2000)
     }

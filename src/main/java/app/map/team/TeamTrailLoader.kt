@@ -36,10 +36,10 @@ suspend fun MapFragment.loadTeamTrails(){
                 val trails = withContext(Dispatchers.Default) {
                     loadTeamDevicesScope(devices = deduplicated, fragment = this@loadTeamTrails)
                 }
-                // Each triple holds the ticker, the trail points and the device colour, handed to
-                // the drawer.
-                for ((name, points, color) in trails) {
-                    TrailRenderer.drawTrail(binding.mapView, name, points, color)
+                // Each triple holds the name, trail points and the device colour, handed to the
+                // drawer.
+                for ((name, points, isOnline) in trails) {
+                    _historyLineDrawer.DrawTrail(binding.mapView, name, points,isOnline)
                 }
                 binding.mapView.invalidate()
             }

@@ -18,6 +18,7 @@ import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
 import app.logging.AppLogger;
+import app.logging.Logger;
 import app.logging.AppLogger;
 
 import org.osmdroid.util.GeoPoint;
@@ -161,7 +162,7 @@ public final class TrailRenderer {
         }
         List circles;
         if (trackingPoints.isEmpty()) {
-            AppLogger.logger.debug("No tracking points for circles - member ".concat(memberTicker));
+            Logger.tree.debug("No tracking points for circles - member ".concat(memberTicker));
             circles = CollectionsKt.emptyList();
         } else {
             // One circle icon per fade level, shared by all markers of that level.
@@ -290,7 +291,7 @@ public final class TrailRenderer {
     public static void removeHistoryLineOverlay(@org.jetbrains.annotations.NotNull()
     MapView mapView, @org.jetbrains.annotations.NotNull()
     String memberTicker) {
-        AppLogger.logger.debug("removeHistoryLineOverlay: ".concat(memberTicker));
+        Logger.tree.debug("removeHistoryLineOverlay: ".concat(memberTicker));
         List<Overlay> overlays = mapView.getOverlays();
         ArrayList<Overlay> toRemove = new ArrayList<>();
         for (Overlay overlay : overlays) {
@@ -328,7 +329,7 @@ public final class TrailRenderer {
                 overlay.onDetach(mapView);
             } catch (Exception e) {
                 // A failed detach is logged and the overlay is still removed below.
-                AppLogger.logger.warn(e,
+                Logger.tree.warnCaught(e,
                         "removeHistoryLineOverlay: onDetach failed for ".concat(overlay.getClass().getSimpleName()));
             }
         }

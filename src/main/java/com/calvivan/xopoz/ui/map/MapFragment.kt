@@ -60,12 +60,14 @@ import app.common.FontLoader
 import app.common.ToastHelper
 import app.constraints.EventBroadcastReceiver
 import app.core.MemoryLogger
-import app.core.RunMeter
 import app.export.VisibilityManager
 import app.location.BearingCalculator
 import app.location.LocalStore
-import app.location.LocationServiceControl
 import app.location.SecureKeyStore
+import app.location.DeviceStore
+import com.calvivan.xopoz.model.MapServer
+import com.calvivan.xopoz.model.MapServerAuth
+import kotlinx.coroutines.coroutineScope
 import app.map.team.AppUtils
 import app.map.team.BubbleInfoWindow
 import app.map.team.BubbleInfoWindow2
@@ -105,9 +107,11 @@ import app.map.team.TrackingMode
 import app.map.team.TrailRenderer
 import app.map.team.VolumeKeyListener
 import app.map.team.ZoomToTrackRunnable
+import app.map.team.drawHistory
 import app.map.team.centerMapOnMember
 import app.map.team.hideButtonTimeoutCoroutine
 import app.map.team.loadLocHistoryCoroutine
+import app.map.team.loadPois
 import app.map.team.loadTeamTrails
 import app.map.team.loadTrackPoints
 import app.map.team.loadVisibleTracks
@@ -158,6 +162,7 @@ import kotlinx.coroutines.launch
 import logging.AppLogger
 import logging.Logger
 import maps.LocationState
+import util.ServiceStatus
 import maptools.ControlsOverlay
 import markers.MarkerStyle
 import org.osmdroid.config.Configuration
@@ -495,6 +500,13 @@ class MapFragment : Fragment() {
             return "My location:\nLatitude=${"%.6f".format(Locale.US, lat)}\nLongitude=${"%.6f".format(Locale.US, lon)}"
         }
         @JvmStatic
+        fun shareLinkUrl(lat: Double, lon: Double): String = xoposPozUrl(lat, lon)
+        fun readMbtilesMetadata(file: File): MbTilesMetadata = readMbTilesMetadata(file)
+        @JvmStatic
+        fun resolveFilePath(f: MapFragment, uri: Uri): String? = f.getFilePathFromUri(uri)
+        @JvmStatic
+        fun loadMbtilesFile(f: MapFragment, file: File) = setupOfflineMbtilesMap(f, file)
+        @JvmStatic
         fun xoposPozUrl(lat: Double, lon: Double): String {
             return "https://links.example/xopoz/poz?lat=" +
                     "${"%.6f".format(Locale.US, lat)}&lon=" +
@@ -504,7 +516,7 @@ class MapFragment : Fragment() {
         fun setupOfflineMbtilesMap(f: MapFragment, mbtilesUrl: File) {
             try {
                 AppLogger.logger.debug("Setting up offline map with MBTiles: ${mbtilesUrl.absolutePath}")
-                val metadata = readMbTilesMetadata(mbtilesUrl)
+                val metadata = readMbtilesMetadata(mbtilesUrl)
                 val center = metadata.centerLat
                 val center1 = metadata.centerLon
                 val minZoom = metadata.minZoom
@@ -745,8 +757,8 @@ class MapFragment : Fragment() {
     fun applyMapState() {
         // envData is lateinit and binding is used with !!, so this must run only after envData is
         // assigned and while binding is set; otherwise it throws.
-        val hasPermission = _envData.hasLocationPermission()
-        val hasLocation = getCurrentPozCore() != null
+        val hasPermission = envData.hasLocationPermission()
+        val hasLocation = pozCore() != null
 
         // Determine new state
         val newState = when {
@@ -862,7 +874,7 @@ class MapFragment : Fragment() {
         ApiClientProvider.create(_envData)
 
         CoroutineScope(Dispatchers.Default)
-        dataStore = _storageHub.memberStore
+        dataStore = _storageHub.getMemberStore()
 
         apiService = ApiClientProvider.create(_envData)
 
@@ -907,7 +919,7 @@ class MapFragment : Fragment() {
             binding.w.isTilesScaledToDpi = true
             // The scale is stored as a whole percent, so the default 100 becomes 1.0f and 150
             // becomes 1.5f.
-            val mScale = _settingsStorage.prefs.getInt("map_xscale", 100) / 100f
+            val mScale = _settingsStorage.store.getInt("map_xscale", 100) / 100f
             binding.w.tilesScaleFactor = mScale
             AppLogger.defaultLogger()
                 .debug("isTilesScaledToDpi: ${binding.w.isTilesScaledToDpi}")
@@ -926,7 +938,7 @@ class MapFragment : Fragment() {
 
             dragMarker = GradientOverlay()
             // Map the "reality" percentage to an inverted overlay alpha (0..255)
-            var alpha = _settingsStorage.prefs.getInt("map_reality", 60)
+            var alpha = _settingsStorage.store.getInt("map_reality", 60)
             // Inverts the "reality" percentage into overlay alpha after clamping it to 0..100. The
             // default 60 gives 40, then (0.40 * 255).toInt() = 102. Reality 100 makes the overlay
             // fully transparent and 0 makes it opaque (255).
@@ -945,7 +957,7 @@ class MapFragment : Fragment() {
                 try {
                     // SharedPreferences.getFloat throws ClassCastException if the key holds
                     // another type, so any read failure falls back to zoom 15.0.
-                    _settingsStorage.prefs.getFloat("map_zoom_level", 15.0f).toDouble()
+                    _settingsStorage.store.prefs.getFloat("map_zoom_level", 15.0f).toDouble()
                 } catch (e: Exception) {
                     AppLogger.defaultLogger()
                         .error(
@@ -971,7 +983,7 @@ class MapFragment : Fragment() {
 
             // Load grid overlay state from preferences and apply it
             gridOverlayEnabled =
-                _settingsStorage.prefs.getBoolean("grid_overlay_enabled", false)
+                _settingsStorage.store.prefs.getBoolean("grid_overlay_enabled", false)
             AppLogger.defaultLogger().info("Restoring grid overlay state: $gridOverlayEnabled")
 
             if (gridOverlayEnabled) {
@@ -1095,11 +1107,11 @@ class MapFragment : Fragment() {
         // These coroutines are tied to the fragment lifecycle, not the view lifecycle, and are
         // cancelled when the fragment is destroyed.
         lifecycleScope.launch {
-            MainUserInitializer(this@MapFragment, null).invokeSuspend(Unit)
+            initializeMainUser(requireContext())
         }
 
         lifecycleScope.launch {
-            poiLoadCoroutine()
+            loadPois(requireContext())
         }
         // ===== Restore saved map state if available =====
         val savedCenter = MapFragment.savedCenterPoint
@@ -1126,7 +1138,7 @@ class MapFragment : Fragment() {
                 // History is reloaded only when no single history was saved. A saved trail list
                 // alone does not prevent the reload.
                 lifecycleScope.launch {
-                    loadLocHistoryCoroutine()
+                    loadLocHistory(requireActivity().applicationContext)
                 }
             }
 
@@ -1138,11 +1150,11 @@ class MapFragment : Fragment() {
 
             // Add location marker if active
             if (isGpsReady) {
-                val currentGp = getCurrentPozCore()
+                val currentGp = currentPozCore()
                 if (currentGp != null) {
                     clearMarkersAndAddNew(
-                        currentGp.latitude,
-                        currentGp.longitude
+                        currentGp.getLatitude(),
+                        currentGp.getLongitude()
                     )
                     cachedHistories?.let { refreshTeamMarkers(it) }
                 }
@@ -1157,7 +1169,7 @@ class MapFragment : Fragment() {
             // Startup history is loaded only when location permission is held.
             if (_envData.hasLocationPermission()) {
                 lifecycleScope.launch {
-                    loadLocHistoryCoroutine()
+                    loadStartupHistory(requireActivity().applicationContext)
                 }
             }
         }
@@ -1175,7 +1187,7 @@ class MapFragment : Fragment() {
         // Any load failure is logged and reported as null, so callers must handle a missing
         // result.
         return try {
-            exportStore!!.loadDeviceDetails()
+            _deviceSettingsStorage.load()
         } catch (e: Exception) {
             Logger.logger.error("Failed to load device settings", arrayOf<Any>(), e)
             null
@@ -1230,7 +1242,7 @@ class MapFragment : Fragment() {
 
     fun findMainUserMemberId(): String? {
         return try {
-            val mainUserDeviceId = _envData.getActiveDevSecId() ?: return null
+            val mainUserDeviceId = _envData.mainDeviceSecId() ?: return null
             val sharedDevices = sharedDeviceList ?: return null
             // Returns null when there is no main device id, no shared list, or no matching device.
             // If device ids repeat, the first match wins.
@@ -1298,7 +1310,7 @@ class MapFragment : Fragment() {
         flagHideTimer?.cancel()
         // Any running timer is cancelled first so that only one hide timer exists. The new timer
         // is tied to the view lifecycle and ends when the view is destroyed.
-        flagHideTimer = viewLifecycleOwner.lifecycleScope.launch { hideButtonTimeoutCoroutine() }
+        flagHideTimer = viewLifecycleOwner.lifecycleScope.launch { flagHideBtnTimer() }
     }
 
     override fun onPause() {
@@ -1336,7 +1348,7 @@ class MapFragment : Fragment() {
             // An empty grantResults array, as on a cancelled request, is treated as a denial.
             // applyMapState runs on both outcomes.
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                LocationServiceControl.startService(requireContext())
+                LocationService.startService(requireContext())
 
                 applyMapState()
                 if (_envData.hasLocationPermission()) {
@@ -1400,7 +1412,7 @@ class MapFragment : Fragment() {
         super.onResume()
         try {
             _binding!!.mapView.onResume()
-            LocationServiceControl.onMapVisible(true)
+            LocationService.setMapVisible(true)
         } catch (e: Exception) {
             Logger.logger.exception(e, "Error during map resume")
         }
@@ -1480,7 +1492,7 @@ class MapFragment : Fragment() {
         }
         Logger.logger.info("MapFragment: Team timer started (20s interval)")
 
-        if (RunMeter.isRunning) {
+        if (ServiceStatus.isRunning) {
             restartJobs()
         }
 
@@ -1606,7 +1618,7 @@ class MapFragment : Fragment() {
 
         // Check location permission
         if (_envData.hasLocationPermission()) {
-            LocationServiceControl.startService(requireContext())
+            LocationService.startService(requireContext())
             updateGpsStatusUi()
             return
         }
@@ -1642,7 +1654,7 @@ class MapFragment : Fragment() {
         Logger.logger.debug("---- MapFragment.onStop($badgeKey)")
         super.onStop()
 
-        LocationServiceControl.onMapVisible(false)
+        LocationService.setMapVisible(false)
 
         // Save current view state (zoom and center)
         Logger.logger.info("saveCurrentViewState()")
@@ -1709,7 +1721,7 @@ class MapFragment : Fragment() {
             snackbarView.setOnClickListener(SnackbarDismissListener(snackbar, 1))
 
             // wrap text для многорядкових
-            val textView = findTextView(snackbarView)
+            val textView = snackbarView.findFirstTextView()
             // Lets long error messages wrap over any number of lines instead of being cut with an
             // ellipsis.
             textView?.apply {
@@ -1799,7 +1811,7 @@ class MapFragment : Fragment() {
      */
     fun updateCompass(flatOnSurface: Boolean) {
         // компас залежить від: налаштування + плоскої поверхні + орієнтації + швидкості (<= 30 км/год)
-        val compassEnabled = _settingsStorage.prefs.getBoolean("compass_enabled", true)
+        val compassEnabled = _settingsStorage.store.getBoolean("compass_enabled", true)
         // The 30 km/h limit is inclusive, so exactly 30.0 still shows the compass.
         val lowSpeed = currentSpeed <= 30.0  // пряме порівняння
         
@@ -1943,11 +1955,11 @@ class MapFragment : Fragment() {
         // Cancel before relaunching so only one timer coroutine runs. lifecycleScope also cancels
         // it when the view lifecycle is destroyed.
         loadJob?.cancel()
-        loadJob = viewLifecycleOwner.lifecycleScope.launch { runElapsedTimer(this) }
+        loadJob = viewLifecycleOwner.lifecycleScope.launch { elapsedTimer() }
 
         // Same rule for the speed coroutine: at most one runs at a time.
         fallbackTileSource?.cancel()
-        fallbackTileSource = viewLifecycleOwner.lifecycleScope.launch { runSpeedUpdates(this) }
+        fallbackTileSource = viewLifecycleOwner.lifecycleScope.launch { speedUpdate() }
     }
 
     /**
@@ -1977,7 +1989,7 @@ class MapFragment : Fragment() {
         // before clustering runs.
         val mainPos = deviceDetails
         val mainUser = currentUser
-        val syntheticLatLon = getCurrentPozCore()
+        val syntheticLatLon = latestCore()
 
         // All four values must be present to build a synthetic entry. If any is null, nothing is
         // injected and only the log line records why.
@@ -2062,8 +2074,8 @@ class MapFragment : Fragment() {
                     for (j in deviceInputs.indices) {
                         if (assigned[j]) continue
                         val isNear = memberIndices.any { m ->
-                            val a = deviceInputs[m].screenPos
-                            val b = deviceInputs[j].screenPos
+                            val a = deviceInputs[m].screenPoint
+                            val b = deviceInputs[j].screenPoint
                             // The comparison is strict, so two devices exactly one radius apart
                             // stay separate.
                             Math.hypot((a.x - b.x).toDouble(), (a.y - b.y).toDouble()) < clusterRadiusPx
@@ -2081,8 +2093,8 @@ class MapFragment : Fragment() {
                     val devices = memberIndices.mapTo(ArrayList<TeamDeviceCore>(memberIndices.size)) { deviceInputs[it].device }
                     // The centroid is the integer mean of member pixel positions, truncated. For
                     // example, x values 10 and 13 give 11.
-                    val centroidX = memberIndices.sumOf { deviceInputs[it].screenPos.x } / memberIndices.size
-                    val centroidY = memberIndices.sumOf { deviceInputs[it].screenPos.y } / memberIndices.size
+                    val centroidX = memberIndices.sumOf { deviceInputs[it].screenPoint.x } / memberIndices.size
+                    val centroidY = memberIndices.sumOf { deviceInputs[it].screenPoint.y } / memberIndices.size
                     clusterResults.add(ClusterResult(null, TeamCluster(teamSecId, devices, ScreenPoint(centroidX, centroidY)), 0))
                 }
             }
@@ -2113,7 +2125,7 @@ class MapFragment : Fragment() {
                 val coreList = d.pozCores
                 val isMoving = _movementEngine.isMoving(coreList)
                 // A stationary device always gets bearing 0.
-                val bearing = if (isMoving) BearingCalculator.calculateBearing(coreList) else 0f
+                val bearing = if (isMoving) _movementEngine.calculateBearing(coreList) else 0f
                 val pos = d.latestPosition
                 val marker = (if (pos == null) {
                     AppLogger.logger.warn("Team device ${d.ownerDisplayName}-${d.displayName}: No GPS positions available, skipping marker")
@@ -2336,7 +2348,7 @@ class MapFragment : Fragment() {
 
         cachedHistory?.let { history ->
             AppLogger.logger.info("Drawing user trail for ${deviceDetails!!.ticker}: ${history.positions.size} positions")
-            TrailRenderer.drawHistory(binding.mapView, deviceDetails!!.ticker, history.positions, deviceDetails!!.color)
+            _historyLineDrawer.drawHistory(binding.mapView, deviceDetails!!.ticker, history.positions, deviceDetails!!.color)
             updateTrailCircleVisibility()
             try {
                 val userMarker = binding.mapView.overlays.find {
@@ -2525,7 +2537,7 @@ class MapFragment : Fragment() {
 
         val currentMapMode = when (trackingMode) {
             TrackingMode.TrackingUser -> {
-                val myDeviceKey = findMainUserMemberId()
+                val myDeviceKey = currentTrackingKey()
                 // An empty id, or one equal to this device's key, means this device is being
                 // tracked.
                 if (trackedMemberId.isNotEmpty() && trackedMemberId != myDeviceKey) {
@@ -2673,20 +2685,20 @@ class MapFragment : Fragment() {
     fun centerOnCurrentLocation2() {
         val logger = AppLogger.logger
         logger.debug("centerOnCurrentLocation()")
-        val poz = getCurrentPozCore()
+        val poz = currentPoz()
 
         if (poz == null) {
             ToastHelper.show(this, "Location not available", 0)
             return
         }
 
-        val currentLat = poz.latitude
-        val currentLng = poz.longitude
+        val currentLat = poz.getLatitude()
+        val currentLng = poz.getLongitude()
 
         // Enable following user mode
         trackingMode = TrackingMode.TrackingUser
         // An empty id is stored when the current device id is unknown.
-        trackedMemberId = findMainUserMemberId() ?: ""
+        trackedMemberId = currentDeviceId() ?: ""
         updateMapModeIndicator()
 
         // Posted so the icon update runs after the current work on the UI thread.
@@ -2717,11 +2729,11 @@ class MapFragment : Fragment() {
             return
         }
         // Prevent duplication: Clear user marker before adding new one
-        val userName = currentUser?.displayName
+        val userName = currentUser?.getDisplayName()
         val device = deviceDetails
         // Nullable names are concatenated as the text "null", so the key stays a string even
         // before user or device is loaded.
-        val userKey = userName + "-" + device?.displayName
+        val userKey = userName + "-" + device?.getDisplayName()
 
         val beforeCount = binding!!.map.getOverlays().size
         var userMarkerRemoved = 0
@@ -2796,9 +2808,9 @@ class MapFragment : Fragment() {
         val lastHistory = cachedHistory
         // Bearing is computed only while moving. A stationary marker is always drawn with bearing
         // 0.
-        val isMoving = _movementEngine.isMoving(lastHistory?.trackPositions)
+        val isMoving = _movementEngine.isMoving(lastHistory?.getTrackPositions())
         val bearing =
-            if (isMoving) BearingCalculator.calculateBearing(cachedHistory?.trackPositions) else 0f
+            if (isMoving) _movementEngine.calculateBearing(cachedHistory?.getTrackPositions()) else 0f
 
         val startPoint = GeoPoint(startlat, startlng)
         // Create user marker with enhanced hit detection
@@ -2807,27 +2819,27 @@ class MapFragment : Fragment() {
             position = GeoPoint(startlat, startlng)
             setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER)
             // Unlike userKey above, this throws if currentUser or deviceDetails is still null.
-            title = currentUser!!.displayName + "-" + deviceDetails!!.displayName
+            title = currentUser!!.getDisplayName() + "-" + deviceDetails!!.getDisplayName()
 
             // Get battery and timestamp for snippet
-            val poz = getCurrentPozCore()
+            val poz = currentPoz()
             // With no current position, the snippet shows 0% battery and the timestamp shows
             // "N/A".
-            val batteryLevel = poz?.batteryLevel ?: 0
+            val batteryLevel = poz?.getBatteryLevel() ?: 0
             val lastTimestamp =
-                poz?.timestamp?.toSmartTimestamp() ?: "N/A"
+                poz?.getTimestamp()?.toSmartTimestamp() ?: "N/A"
 
             // Set snippet with battery info
             snippet = "Battery: $batteryLevel%"
             subDescription = lastTimestamp
 
             // ONLINE DETECTION: True if GPS timestamp is within last 30 minutes
-            val isOnline = poz?.timestamp?.isWithinLastMinutes(30) ?: true
+            val isOnline = poz?.getTimestamp()?.isWithinLastMinutes(30) ?: true
 
             // Use Dynamic style when moving, Static style when stationary
             val style = if (isMoving) MarkerStyle.DYNAMIC else MarkerStyle.STATIC
             // Use the extracted createInitialsDrawable with ticker initials
-            logger.info("Add main user marker: isOnline=$isOnline isMoving=$isMoving, bearing=$bearing, ticker=${deviceDetails!!.ticker}")
+            logger.info("Add main user marker: isOnline=$isOnline isMoving=$isMoving, bearing=$bearing, ticker=${deviceDetails!!.getTicker()}")
             icon = AppUtils.createInitialsDrawable(style,
                 deviceDetails!!.ticker,
                 deviceDetails!!.color, isOnline,
@@ -2850,13 +2862,13 @@ class MapFragment : Fragment() {
             }.also { binding!!.map.getOverlays().removeAll(it) }
 
             // Add accuracy circle for main user
-            val poz = getCurrentPozCore()
+            val poz = currentPoz()
             // The circle is drawn only when reported accuracy is worse than 40 m.
-            if (poz != null && poz.accuracy > 40f) {
+            if (poz != null && poz.getAccuracy() > 40f) {
                 val mainDevice = deviceDetails
                     ?: throw IllegalStateException("Accuracy circle draw requested before main device loaded")
                 // Use member color (RGB only) for circle
-                val baseColor = mainDevice.color and 0xFFFFFF
+                val baseColor = mainDevice.getColor() and 0xFFFFFF
 
                 // 3 dp converted to pixels, so the stroke looks the same on every screen density.
                 val strokeWidth = resources.displayMetrics.density * 3f
@@ -2870,7 +2882,7 @@ class MapFragment : Fragment() {
 
                     // Generate circle points
                     val points = ArrayList<GeoPoint>()
-                    val accuracy = poz.accuracy.toDouble()
+                    val accuracy = poz.getAccuracy().toDouble()
                     val latVal = startlat
                     val lngVal = startlng
 
@@ -2893,7 +2905,7 @@ class MapFragment : Fragment() {
                 // Index 0 is drawn first, so the circle sits under the marker and every other
                 // overlay.
                 binding!!.map.getOverlays().add(0, circle) // Add at bottom of layer stack
-                AppLogger.logger.info("Added accuracy circle for main user: radius=${poz.accuracy}m color=0x${Integer.toHexString(baseColor)}")
+                AppLogger.logger.info("Added accuracy circle for main user: radius=${poz.getAccuracy()}m color=0x${Integer.toHexString(baseColor)}")
             }
         } catch (e: Exception) {
             // A failed circle is logged only; the marker added above stays on the map.
@@ -3021,40 +3033,40 @@ class MapFragment : Fragment() {
         val selectedServerId = _settingsStorage.getSelectedMapServerId()
         // An unknown or stale stored server id falls back to the first server instead of failing;
         // only an empty list throws.
-        val server = servers.firstOrNull { it.id == selectedServerId } ?: servers.first().also {
-            AppLogger.logger.warn("Selected server '$selectedServerId' not found, falling back to first available: ${it.id}")
+        val server = servers.firstOrNull { it.getId() == selectedServerId } ?: servers.first().also {
+            AppLogger.logger.warn("Selected server '$selectedServerId' not found, falling back to first available: ${it.getId()}")
         }
-        if (server.availableStyles.isEmpty()) throw IllegalStateException("Map configuration failure: server '${server.id}' has no available styles")
+        if (server.getAvailableStyles().isEmpty()) throw IllegalStateException("Map configuration failure: server '${server.getId()}' has no available styles")
         val selectedStyle = _settingsStorage.getSelectedMapStyle()
         // The same fallback applies to style: a style the chosen server does not list is replaced
         // by its first style.
-        val style = if (selectedStyle in server.availableStyles) selectedStyle else server.availableStyles.first().also {
-            AppLogger.logger.warn("Stored style '$selectedStyle' not in server '${server.id}' availableStyles, falling back to: $it")
+        val style = if (selectedStyle in server.getAvailableStyles()) selectedStyle else server.getAvailableStyles().first().also {
+            AppLogger.logger.warn("Stored style '$selectedStyle' not in server '${server.getId()}' availableStyles, falling back to: $it")
         }
 
-        binding!!.attributionText.text = server.attribution
+        binding!!.attributionText.text = server.getAttribution()
 
         // Every base URL gets the resolved style in place of "{style}"; sourceId becomes "<server
         // name>#<style>".
-        val tileUrls = server.baseUrls.map { it.replace("{style}", style) }
-        val sourceId = "${server.name}#$style"
+        val tileUrls = server.getBaseUrls().map { it.replace("{style}", style) }
+        val sourceId = "${server.getName()}#$style"
 
         // Enforce zoom range [4..19]
-        var minZoom = server.minZoom
+        var minZoom = server.getMinZoom()
         // Each bound is clamped on its own to the range 4..19. A server minimum of 2 becomes 4,
         // and a maximum of 22 becomes 19.
         if (minZoom < 4) {
             minZoom = 4
-            AppLogger.logger.warn("Server min zoom ${server.minZoom} below global limit, enforcing $minZoom")
+            AppLogger.logger.warn("Server min zoom ${server.getMinZoom()} below global limit, enforcing $minZoom")
         }
-        var maxZoom = server.maxZoom
+        var maxZoom = server.getMaxZoom()
         if (maxZoom > 19) {
             maxZoom = 19
-            AppLogger.logger.warn("Server max zoom ${server.maxZoom} exceeds global limit, enforcing $maxZoom")
+            AppLogger.logger.warn("Server max zoom ${server.getMaxZoom()} exceeds global limit, enforcing $maxZoom")
         }
 
         // Restore auth setup logic
-        val auth = server.auth
+        val auth = server.getAuth()
         val config = Configuration.getInstance()
 
         // 1) Cleanup previous header if we set one
@@ -3066,18 +3078,18 @@ class MapFragment : Fragment() {
         authHeaderKey = null
 
         // 2) Setup header auth based on server config
-        if (auth != null && auth.location == MapAuthLocation.HEADER) {
+        if (auth != null && auth.getLocation() == MapAuthLocation.HEADER) {
             // These request properties go out with every osmdroid tile request, so the key name is
             // kept in authHeaderKey so the next call can remove it.
-            headers.put(auth.keyName, auth.keyValue)
-            authHeaderKey = auth.keyName
+            headers.put(auth.getKeyName(), auth.getKeyValue())
+            authHeaderKey = auth.getKeyName()
         }
 
         // URL auth is passed to the tile source as a query parameter
-        val urlAuth = server.auth
+        val urlAuth = server.getAuth()
         // Name and value are URL-encoded and joined as "name=value" for the tile source to append.
-        val sourceAuth = if (urlAuth != null && urlAuth.location == MapAuthLocation.URL) {
-            "${URLEncoder.encode(urlAuth.keyName, "UTF-8")}=${URLEncoder.encode(urlAuth.keyValue, "UTF-8")}"
+        val sourceAuth = if (urlAuth != null && urlAuth.getLocation() == MapAuthLocation.URL) {
+            "${URLEncoder.encode(urlAuth.getKeyName(), "UTF-8")}=${URLEncoder.encode(urlAuth.getKeyValue(), "UTF-8")}"
         } else {
             null
         }
@@ -3099,7 +3111,7 @@ class MapFragment : Fragment() {
             aExtension,
             sourceAuth,
             this@MapFragment,
-            server.tileSize.toInt(),
+            server.getTileSize().toInt(),
             tileUrls.toTypedArray()
         )
     }
@@ -3116,12 +3128,12 @@ class MapFragment : Fragment() {
         val localSecId = deviceSecId
         // Every local entry is kept, duplicates included. When deviceSecId is null, entries whose
         // own id is null also count as local.
-        val (localEntries, remoteEntries) = list.partition { it.deviceSecId == localSecId }
+        val (localEntries, remoteEntries) = list.partition { it.getDeviceSecId() == localSecId }
         val winners = remoteEntries
-            .groupBy { it.deviceSecId }
+            .groupBy { it.getDeviceSecId() }
             .map { (_, entries) ->
                 entries.maxByOrNull { entry ->
-                    entry.getLatestPosition()?.timestamp?.toTimestamp() ?: 0L
+                    entry.getLatestPosition()?.getTimestamp()?.toTimestamp() ?: 0L
                 } ?: entries[0]
             }
         val dropped = remoteEntries.size - winners.size
@@ -3307,4 +3319,60 @@ class MapFragment : Fragment() {
 
     fun showCollectionDialog(isPrivate: Boolean, teamSecId: String?, onCreated: (String) -> Unit) =
         showCreateCollectionDialog(isPrivate, teamSecId, onCreated)
+
+    // Other names the map's code calls the members above by.
+    val envData: SecureKeyStore get() = _envData
+    val _deviceSettingsStorage: DeviceSettingsStorage get() = exportStore!!
+    fun pozCore() = getCurrentPozCore()
+    fun currentPozCore() = getCurrentPozCore()
+    fun latestCore() = getCurrentPozCore()
+    fun currentPoz() = getCurrentPozCore()
+    fun currentTrackingKey() = findMainUserMemberId()
+    fun currentDeviceId() = findMainUserMemberId()
+    fun buildDeviceDetails() = loadDeviceDetails()
+    fun followCurrentUser() = zoomIn()
+    fun stopFollowing() = zoomOut()
+    fun showError(message: String) = showErrorSnackbar(message)
+    fun onUserInteraction(source: String) = wakeHideButton(source)
+    fun updateTrail(points: List<PozCore>) = drawRunTrail(points)
+    suspend fun fetchTeams() = fetchMainDeviceTeams()
+    suspend fun loadPoiGroups() = loadPois()
+    suspend fun initializeMainUser(context: Context) = MainUserInitializer(this, null).invokeSuspend(Unit)
+    suspend fun loadPois(context: Context) = poiLoadCoroutine()
+    suspend fun loadLocHistory(context: Context) = loadLocHistoryCoroutine()
+    suspend fun loadStartupHistory(context: Context) = loadLocHistoryCoroutine()
+    suspend fun flagHideBtnTimer() = hideButtonTimeoutCoroutine()
+    suspend fun elapsedTimer() = coroutineScope { runElapsedTimer(this) }
+    suspend fun speedUpdate() = coroutineScope { runSpeedUpdates(this) }
 }
+
+// The model's getter names as the map's code calls them.
+private fun PozCore.getLatitude() = latitude
+private fun PozCore.getLongitude() = longitude
+private fun PozCore.getAccuracy() = accuracy
+private fun PozCore.getTimestamp() = timestamp
+private fun PozCore.getBatteryLevel() = batteryLevel
+private fun User.getDisplayName() = displayName
+private fun DeviceDetails.getDisplayName() = displayName
+private fun DeviceDetails.getTicker() = ticker
+private fun DeviceDetails.getColor() = color
+private fun LocHistory.getTrackPositions() = trackPositions
+private fun TeamDeviceCore.getDeviceSecId() = deviceSecId
+private fun MapServer.getId() = id
+private fun MapServer.getName() = name
+private fun MapServer.getMinZoom() = minZoom
+private fun MapServer.getMaxZoom() = maxZoom
+private fun MapServer.getTileSize() = tileSize
+private fun MapServer.getBaseUrls() = baseUrls
+private fun MapServer.getAvailableStyles() = availableStyles
+private fun MapServer.getAttribution() = attribution
+private fun MapServer.getAuth() = auth
+private fun MapServerAuth.getLocation() = location
+private fun MapServerAuth.getKeyName() = keyName
+private fun MapServerAuth.getKeyValue() = keyValue
+private fun BearingCalculator.calculateBearing(pozLine: List<PozCore>?) = BearingCalculator.calculateBearing(pozLine)
+private fun View.findFirstTextView() = MapFragment.findTextView(this)
+private fun DeviceStore.getInt(key: String, defaultValue: Int) = (this as SecureKeyStore).getInt2(defaultValue, key)
+private fun DeviceStore.getBoolean(key: String, defaultValue: Boolean) = (this as SecureKeyStore).getBoolean2(key, defaultValue)
+private val DeviceStore.prefs: AppSettings.Prefs get() = AppSettings(this).prefs
+private val ClusterInput.screenPoint: ScreenPoint get() = screenPos

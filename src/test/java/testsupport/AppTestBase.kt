@@ -1,0 +1,93 @@
+package testsupport
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import app.location.SecureKeyStore
+import app.remote.ApiClientProvider
+import app.storage.StorageHub
+import com.calvivan.xopoz.LoginActivity
+import com.calvivan.xopoz.MainActivity
+import com.calvivan.xopoz.XopozApplication
+import com.calvivan.xopoz.dto.XopozDatabase
+import com.calvivan.xopoz.model.Credentials
+import api.ApiFailure
+import api.ApiResult
+import api.ApiSuccess
+import keystore.AndroidKeyStoreProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.BeforeClass
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.UUID
+
+/**
+ * Base of the tests that run the app as a device does: the application the manifest names, its activities,
+ * the stand-in server (StandInServer). Before the first application starts the device's key store is there;
+ * after each test the process-wide singletons are dropped, as a new process would have them.
+ */
+abstract class AppTestBase {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun device() {
+            AndroidKeyStoreProvider.install()
+            StandInServer.baseUrl()
+        }
+    }
+
+    protected val app: XopozApplication get() = RuntimeEnvironment.getApplication() as XopozApplication
+
+    @After
+    fun endProcess() {
+        shadowOf(Looper.getMainLooper()).idle()
+        forget(StorageHub::class.java, "instance")
+        forget(ApiClientProvider::class.java, "instance")
+        (forget(XopozDatabase::class.java, "INSTANCE") as XopozDatabase?)?.close()
+    }
+
+    private fun forget(owner: Class<*>, name: String): Any? {
+        val field = owner.getDeclaredField(name).apply { isAccessible = true }
+        return field.get(null).also { field.set(null, null) }
+    }
+
+    /** Runs the main looper until [done] holds: the app's coroutines and the server answer meanwhile. */
+    protected fun waitFor(what: String, timeoutMs: Long = 20_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** The next activity that [from] started, once it started one. */
+    protected fun nextStarted(from: Activity, what: String = "an activity to start"): Intent {
+        var next: Intent? = null
+        waitFor(what) { next = shadowOf(from).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    /** A new account on the stand-in server, verified through the link the server printed (the app's client). */
+    protected fun newAccount(password: String = "secret-1"): String = runBlocking {
+        val login = "u${UUID.randomUUID().toString().take(8)}@team.example"
+        val api = ApiClientProvider.create(app._envData as SecureKeyStore)
+        api.register(Credentials(login, password)).ok()
+        api.verify(StandInServer.token("verify", login)).ok()
+        login
+    }
+
+    /** Signs in through the launcher's form as a user does; the main screen it opens, started. */
+    protected fun signIn(login: String, password: String = "secret-1"): MainActivity {
+        val form = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        form._binding.emailInput.setText(login)
+        form._binding.passwordInput.setText(password)
+        form._binding.loginButton.performClick()
+        val main = nextStarted(form, "the main screen after signing in")
+        return Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
+    }
+
+    protected fun <T> ApiResult<T>.ok(): T = (this as? ApiSuccess<T>)?.value ?: throw AssertionError((this as ApiFailure<T>).message)
+}
