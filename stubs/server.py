@@ -868,7 +868,8 @@ class Handler(BaseHTTPRequestHandler):
 
     def serve(self):
         url = urlsplit(self.path)
-        rq = Request(self.command, url.path, url.query, self.headers, self.read_body())
+        # HEAD is answered as GET without the body (the settings' map-server check)
+        rq = Request('GET' if self.command == 'HEAD' else self.command, url.path, url.query, self.headers, self.read_body())
         try:
             with lock:
                 code, out = dispatch(rq)
@@ -883,9 +884,10 @@ class Handler(BaseHTTPRequestHandler):
             self.send_header('Content-Type', 'image/png' if isinstance(out, bytes) else 'application/json; charset=utf-8')
             self.send_header('Content-Length', str(len(data)))
         self.end_headers()
-        self.wfile.write(data)
+        if self.command != 'HEAD':
+            self.wfile.write(data)
 
-    do_GET = do_POST = do_PUT = do_PATCH = do_DELETE = serve
+    do_GET = do_HEAD = do_POST = do_PUT = do_PATCH = do_DELETE = serve
 
 
 def main():

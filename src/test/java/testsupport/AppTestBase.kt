@@ -6,10 +6,13 @@ import android.os.Looper
 import app.location.SecureKeyStore
 import app.remote.ApiClientProvider
 import app.storage.StorageHub
+import app.storage.SyncRepository
 import com.calvivan.xopoz.LoginActivity
 import com.calvivan.xopoz.MainActivity
 import com.calvivan.xopoz.XopozApplication
 import com.calvivan.xopoz.dto.XopozDatabase
+import com.calvivan.xopoz.model.MainUser
+import com.calvivan.xopoz.service.LocationService
 import com.calvivan.xopoz.model.Credentials
 import api.ApiFailure
 import api.ApiResult
@@ -46,6 +49,13 @@ abstract class AppTestBase {
         forget(StorageHub::class.java, "instance")
         forget(ApiClientProvider::class.java, "instance")
         (forget(XopozDatabase::class.java, "INSTANCE") as XopozDatabase?)?.close()
+        MainUser.clearAuth()
+        LocationService._serviceInstance = null
+        SecureKeyStore.activeDevSecId = null  // the process cache of the active device
+        SecureKeyStore.hasActiveDevice = false
+        SyncRepository.warmUp()  // the process cache of the team devices
+        forget(androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance")  // holds the first test's application
+        androidx.work.impl.WorkManagerImpl.setDelegate(null)  // a WorkManager a test initialised holds that test's application
     }
 
     private fun forget(owner: Class<*>, name: String): Any? {

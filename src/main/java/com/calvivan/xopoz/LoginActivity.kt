@@ -258,6 +258,7 @@ class LoginActivity : StyleItemClickListener() {
                 is ApiSuccess -> {
                     val registeredDevice = result.data
                     registeredDevice.secId?.let {
+                        _deviceSettingsStorage.saveDeviceDetails(registeredDevice)
                         _envData.activateDevice(it)
                         AppLogger.logger.debug("[AUTH] Saved device secId locally: ${registeredDevice.secId}")
                     }

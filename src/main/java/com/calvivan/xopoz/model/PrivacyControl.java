@@ -39,10 +39,11 @@ public final class PrivacyControl {
     }
 
     public final boolean isLocalSaveAllowed() {
-        return true;
+        return ((SecureKeyStore) this.settingsStorage.store).getBoolean2("save_location_history", true);
     }
 
     public final void setLocalSaveAllowed(boolean allowed) {
+        ((SecureKeyStore) this.settingsStorage.store).saveBoolean("save_location_history", allowed);
     }
 
     public final boolean isStartTrackTimeEnabled() {
