@@ -51,6 +51,7 @@ abstract class AppTestBase {
         (forget(XopozDatabase::class.java, "INSTANCE") as XopozDatabase?)?.close()
         MainUser.clearAuth()
         LocationService._serviceInstance = null
+        LocationService._isServiceRunning = false  // a service that a test left running ends with its process
         SecureKeyStore.activeDevSecId = null  // the process cache of the active device
         SecureKeyStore.hasActiveDevice = false
         SyncRepository.warmUp()  // the process cache of the team devices
