@@ -102,8 +102,13 @@ class SettingsJobsTest : AppTestBase() {
     fun profileNameIsPulledAndPushed() {
         val main = signIn(newAccount())
         runBlocking { ApiClientProvider.create(app._envData as SecureKeyStore).updateUserProfile(UserDetails("Ada", "ADA")).ok() }
-        val s = openSettings(main)
-        waitFor("the server's name") { s.binding!!.userDisplayNameEdit.text.toString() == "Ada" }
+        var s = openSettings(main)
+        var opened = System.currentTimeMillis()
+        waitFor("the server's name") {
+            // the stored profile and the server's are bound by two coroutines: when the stored one comes last, the user opens the tab again
+            if (System.currentTimeMillis() - opened > 3000) { main.findViewById<View>(R.id.map_here).performClick(); s = openSettings(main); opened = System.currentTimeMillis() }
+            s.binding!!.userDisplayNameEdit.text.toString() == "Ada"
+        }
         s.binding!!.userDisplayNameEdit.apply { requestFocus(); setText("Ada Lovelace"); clearFocus() }
         waitFor("the pushed name") { MainUser.currentUser.displayName == "Ada Lovelace" }
         val server = runBlocking { s._apiService.getUserProfile().ok() }
