@@ -46,6 +46,9 @@ abstract class AppTestBase {
     @After
     fun endProcess() {
         shadowOf(Looper.getMainLooper()).idle()
+        // the crash handler that the application put in front of the previous one ends with its process
+        Thread.setDefaultUncaughtExceptionHandler(XopozApplication::class.java.getDeclaredField("_previousCrashHandler")
+            .apply { isAccessible = true }.get(app) as Thread.UncaughtExceptionHandler?)
         forget(StorageHub::class.java, "instance")
         forget(ApiClientProvider::class.java, "instance")
         (forget(XopozDatabase::class.java, "INSTANCE") as XopozDatabase?)?.close()
