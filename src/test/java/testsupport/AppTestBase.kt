@@ -77,6 +77,17 @@ abstract class AppTestBase {
         }
     }
 
+    /** The tab [type] that the main screen's navigation shows, once [ready] holds for it. */
+    protected fun <T : androidx.fragment.app.Fragment> shownTab(main: MainActivity, type: Class<T>, ready: (T) -> Boolean): T {
+        var tab: T? = null
+        waitFor("the ${type.simpleName}") {
+            val host = main.supportFragmentManager.findFragmentById(com.calvivan.xopoz.R.id.nav_host_fragment)!!
+            tab = type.cast(host.childFragmentManager.primaryNavigationFragment?.takeIf { type.isInstance(it) })
+            tab?.let(ready) == true
+        }
+        return tab!!
+    }
+
     /** The next activity that [from] started, once it started one. */
     protected fun nextStarted(from: Activity, what: String = "an activity to start"): Intent {
         var next: Intent? = null

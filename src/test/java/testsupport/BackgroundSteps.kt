@@ -42,7 +42,6 @@ abstract class BackgroundSteps : DrawerJobsBase() {
     @After
     fun serviceOff() {
         service?.destroy()
-        LocationService._isServiceRunning = false
     }
 
     /** Turns the running phone off and [name] on: its own data, process and WorkManager. */

@@ -14,7 +14,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.navigation.fragment.NavHostFragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.platform.app.InstrumentationRegistry
 import com.calvivan.xopoz.LoginActivity
@@ -87,13 +86,7 @@ abstract class TeamsSteps : AppTestBase() {
     /** The Teams tab as the user opens it: the bottom navigation's Teams item. */
     protected fun openTeams(main: MainActivity): TeamsFragment {
         main.findViewById<View>(R.id.teams_list).performClick()
-        var teams: TeamsFragment? = null
-        waitFor("the teams tab") {
-            val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-            teams = host.childFragmentManager.primaryNavigationFragment as? TeamsFragment
-            teams?._binding != null
-        }
-        return teams!!
+        return shownTab(main, TeamsFragment::class.java) { it._binding != null }
     }
 
     /** The card of the team named [name], once the tab shows it. */

@@ -8,7 +8,6 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.navigation.fragment.NavHostFragment
 import api.RemoteApiClient
 import app.location.SecureKeyStore
 import app.remote.ApiClientProvider
@@ -295,13 +294,7 @@ class AccountJobsTest : AppTestBase() {
         val user = MainUser.currentUser
         val token = MainUser.authToken!!
         (main.binding.navView as BottomNavigationView).selectedItemId = R.id.settings
-        var settings: SettingsFragment? = null
-        waitFor("the settings tab") {
-            val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-            settings = host.childFragmentManager.primaryNavigationFragment as? SettingsFragment
-            settings?.binding != null
-        }
-        settings!!.binding!!.profileSecondaryButton.performClick()
+        shownTab(main, SettingsFragment::class.java) { it.binding != null }.binding!!.profileSecondaryButton.performClick()
         (ShadowAlertDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertLoggedOut(main, user, token)
     }

@@ -50,16 +50,9 @@ class MapJobsTest : DrawerJobsBase() {
 
     /** Signs in with the location permission held; the Map tab, once its main user is loaded. */
     private fun openMap(): Pair<MainActivity, MapFragment> {
-        if (System.getenv("MAP_LOG") != null) { org.robolectric.shadows.ShadowLog.stream = System.out; timber.log.Timber.plant(timber.log.Timber.DebugTree()) }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val main = signIn(newAccount())
-        var map: MapFragment? = null
-        waitFor("the map tab") {
-            val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-            map = host.childFragmentManager.primaryNavigationFragment as? MapFragment
-            map?._binding != null && map?.deviceDetails != null
-        }
-        return main to map!!
+        return main to shownTab(main, MapFragment::class.java) { it._binding != null && it.deviceDetails != null }
     }
 
     /** Runs the location service that the map started, as the device does, until it asks for GPS fixes. */

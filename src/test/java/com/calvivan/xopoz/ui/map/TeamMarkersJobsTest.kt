@@ -5,7 +5,6 @@ import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import androidx.navigation.fragment.NavHostFragment
 import app.map.team.TrackingMode
 import com.calvivan.xopoz.MainActivity
 import com.calvivan.xopoz.R
@@ -23,15 +22,7 @@ import java.util.concurrent.TimeUnit
 class TeamMarkersJobsTest : BackgroundSteps() {
 
     /** The Map tab shown now, once it has its views. */
-    private fun shownMap(main: MainActivity): MapFragment {
-        var map: MapFragment? = null
-        waitFor("the map tab") {
-            val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-            map = host.childFragmentManager.primaryNavigationFragment as? MapFragment
-            map?._binding != null
-        }
-        return map!!
-    }
+    private fun shownMap(main: MainActivity) = shownTab(main, MapFragment::class.java) { it._binding != null }
 
     @Test
     fun aTeammatesPositionShowsAsItsMarkerWhichATapFollowsAndZoomingOutClustersByTeam() {

@@ -21,7 +21,6 @@ import android.widget.TextView
 import android.widget.EditText
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.fragment.app.DialogFragment
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.log.file.FileLoggingTree
 import app.logging.AppLogger
@@ -67,13 +66,7 @@ class SettingsJobsTest : AppTestBase() {
     /** The Settings tab as the user opens it: the bottom navigation's Settings item. */
     private fun openSettings(main: MainActivity): SettingsFragment {
         main.findViewById<View>(R.id.settings).performClick()
-        var f: SettingsFragment? = null
-        waitFor("the settings tab") {
-            val host = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-            f = host.childFragmentManager.primaryNavigationFragment as? SettingsFragment
-            f?.binding != null
-        }
-        return f!!
+        return shownTab(main, SettingsFragment::class.java) { it.binding != null }
     }
 
     /** A new process: the singletons dropped, the application started again, then the main screen. */

@@ -215,13 +215,7 @@ class TeamsJobsTest : TeamsSteps() {
         val main = signIn(newAccount())
         assertEquals(View.GONE, openTeams(main).binding.tvPrivacyWarning.visibility)
         main.findViewById<View>(R.id.settings).performClick()
-        var settings: SettingsFragment? = null
-        waitFor("the settings tab") {
-            settings = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-                .childFragmentManager.primaryNavigationFragment as? SettingsFragment
-            settings?.binding != null
-        }
-        settings!!.binding!!.pushLocationSwitch.performClick()
+        shownTab(main, SettingsFragment::class.java) { it.binding != null }.binding!!.pushLocationSwitch.performClick()
         assertEquals(View.VISIBLE, openTeams(main).binding.tvPrivacyWarning.visibility)
     }
 
