@@ -30,6 +30,7 @@ abstract class BackgroundSteps : DrawerJobsBase() {
     private val delayed = mutableListOf<Pair<Long, Runnable>>()
     private val clock = Clock { System.currentTimeMillis() + offset }
     private var service: ServiceController<LocationService>? = null
+    private var lastFix = 0L
 
     /** Location allowed, a WorkManager for phone A. */
     @Before
@@ -87,8 +88,10 @@ abstract class BackgroundSteps : DrawerJobsBase() {
      */
     protected fun fix(service: LocationService, lat: Double, lon: Double, accuracy: Float = 5f) {
         waitFor("the map to make the service ask the GPS for fixes") { service._isMapVisible }
+        while (System.currentTimeMillis() / 1000 == lastFix / 1000) Thread.sleep(50)  // stored positions are keyed by their second
+        lastFix = System.currentTimeMillis()
         shadowOf(service._servicePool.locationManager.value).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lon; this.accuracy = accuracy; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            latitude = lat; longitude = lon; this.accuracy = accuracy; time = lastFix; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
         waitFor("the fix to be handled") {
             service._localLocationStorage.getLastLocation3()?.let { it.latitude == lat && it.longitude == lon } == true && !service._gpsEngine.pushInProgress
