@@ -1,7 +1,9 @@
 package testsupport
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import app.location.SecureKeyStore
 import app.remote.ApiClientProvider
@@ -12,6 +14,7 @@ import com.calvivan.xopoz.MainActivity
 import com.calvivan.xopoz.XopozApplication
 import com.calvivan.xopoz.dto.XopozDatabase
 import com.calvivan.xopoz.model.MainUser
+import com.calvivan.xopoz.ui.map.MapFragment
 import com.calvivan.xopoz.service.LocationService
 import com.calvivan.xopoz.model.Credentials
 import api.ApiFailure
@@ -19,7 +22,11 @@ import api.ApiResult
 import api.ApiSuccess
 import keystore.AndroidKeyStoreProvider
 import kotlinx.coroutines.runBlocking
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.After
+import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -29,7 +36,7 @@ import java.util.UUID
 /**
  * Base of the tests that run the app as a device does: the application the manifest names, its activities,
  * the stand-in server (StandInServer). Before the first application starts the device's key store is there;
- * after each test the process-wide singletons are dropped, as a new process would have them.
+ * after each test its screens close and the process-wide singletons are dropped, as a new process would have them.
  */
 abstract class AppTestBase {
     companion object {
@@ -43,9 +50,28 @@ abstract class AppTestBase {
 
     protected val app: XopozApplication get() = RuntimeEnvironment.getApplication() as XopozApplication
 
+    /** The screens that the test's process opened and that are not destroyed yet. */
+    private val screens = mutableListOf<Activity>()
+
+    @Before
+    fun trackScreens() {
+        app.registerActivityLifecycleCallbacks(Screens())
+    }
+
     @After
     fun endProcess() {
+        shadowOf(Looper.getMainLooper()).idle()  // what the screens posted (a recreate) runs first
+        // the process's screens close with it, and with them their coroutines (a later test's session met them)
+        val inst = InstrumentationRegistry.getInstrumentation()
+        screens.reversed().forEach { a ->
+            val state = (a as? LifecycleOwner)?.lifecycle?.currentState ?: Lifecycle.State.DESTROYED
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) inst.callActivityOnPause(a)
+            if (state.isAtLeast(Lifecycle.State.STARTED)) inst.callActivityOnStop(a)
+            if (state.isAtLeast(Lifecycle.State.CREATED)) inst.callActivityOnDestroy(a)
+        }
+        screens.clear()
         shadowOf(Looper.getMainLooper()).idle()
+        MapFragment.lastCenter = null  // the map's view that its tab kept for the process (a saved centre is its only gate)
         // the crash handler that the application put in front of the previous one ends with its process
         Thread.setDefaultUncaughtExceptionHandler(XopozApplication::class.java.getDeclaredField("_previousCrashHandler")
             .apply { isAccessible = true }.get(app) as Thread.UncaughtExceptionHandler?)
@@ -112,6 +138,16 @@ abstract class AppTestBase {
         form._binding.loginButton.performClick()
         val main = nextStarted(form, "the main screen after signing in")
         return Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
+    }
+
+    private inner class Screens : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, state: Bundle?) { screens += activity }
+        override fun onActivityDestroyed(activity: Activity) { screens -= activity }
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
     }
 
     protected fun <T> ApiResult<T>.ok(): T = (this as? ApiSuccess<T>)?.value ?: throw AssertionError((this as ApiFailure<T>).message)

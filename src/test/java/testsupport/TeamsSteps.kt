@@ -1,10 +1,7 @@
 package testsupport
 
-import android.app.Activity
-import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Bundle
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
@@ -12,10 +9,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import androidx.test.platform.app.InstrumentationRegistry
 import com.calvivan.xopoz.LoginActivity
 import com.calvivan.xopoz.MainActivity
 import com.calvivan.xopoz.R
@@ -32,19 +26,17 @@ import java.io.File
  * Steps of the tests that need the network, the Teams tab and more than one phone (issue 13).
  *
  * A phone is the app's data (files, databases, settings) and its Android id. One phone runs at a time,
- * as if the others were switched off: [switchTo] closes the app's screens, ends the process as
- * [endProcess] does, sets the running phone's data aside and starts the application again on the other
- * phone's data; [reopen] then opens the app from the launcher. The test starts on phone "A", online.
+ * as if the others were switched off: [switchTo] ends the process as [endProcess] does (its screens close),
+ * sets the running phone's data aside and starts the application again on the other phone's data;
+ * [reopen] then opens the app from the launcher. The test starts on phone "A", online.
  */
 abstract class TeamsSteps : AppTestBase() {
     private var phone = "A"
-    private val screens = mutableListOf<Activity>()
     private val stash by lazy { File(app.dataDir.parentFile, app.dataDir.name + "-phones").apply { mkdirs() } }
 
     /** Phone A, with a validated Wi-Fi network (create and join ask for one). */
     @Before
     fun phoneA() {
-        app.registerActivityLifecycleCallbacks(Screens())
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "phone-A")
         val cm = app.getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
@@ -56,14 +48,6 @@ abstract class TeamsSteps : AppTestBase() {
 
     /** Turns the running phone off and [name] on (a new process on its own data). */
     protected fun switchTo(name: String) {
-        val inst = InstrumentationRegistry.getInstrumentation()
-        screens.reversed().forEach { a ->
-            val state = (a as? LifecycleOwner)?.lifecycle?.currentState ?: Lifecycle.State.DESTROYED
-            if (state.isAtLeast(Lifecycle.State.RESUMED)) inst.callActivityOnPause(a)
-            if (state.isAtLeast(Lifecycle.State.STARTED)) inst.callActivityOnStop(a)
-            if (state.isAtLeast(Lifecycle.State.CREATED)) inst.callActivityOnDestroy(a)
-        }
-        screens.clear()
         while (shadowOf(app).nextStartedActivity != null) Unit
         endProcess()
         val prefs = File(app.dataDir, "shared_prefs").list().orEmpty().map { it.removeSuffix(".xml") }
@@ -141,15 +125,5 @@ abstract class TeamsSteps : AppTestBase() {
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor("the refresh to end") { !swipe.isRefreshing }
-    }
-
-    private inner class Screens : Application.ActivityLifecycleCallbacks {
-        override fun onActivityCreated(activity: Activity, state: Bundle?) { screens += activity }
-        override fun onActivityDestroyed(activity: Activity) { screens -= activity }
-        override fun onActivityStarted(activity: Activity) {}
-        override fun onActivityResumed(activity: Activity) {}
-        override fun onActivityPaused(activity: Activity) {}
-        override fun onActivityStopped(activity: Activity) {}
-        override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
     }
 }
