@@ -67,8 +67,8 @@ public final class NavigationBackCallback extends OnBackPressedCallback {
             if (backStack > 0) {
                 logger.info("[NAV] Back pressed: Popping backstack (returning to previous drawer fragment)");
                 FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
-                // Queue a pop of the top fragment back stack entry
-                fragmentManager.popBackStack();
+                // Pop the top fragment back stack entry now, so the lookup below finds the restored one
+                fragmentManager.popBackStackImmediate();
                 // currentDrawerFragment is read again from the container because the pop above
                 // changes which fragment it holds.
                 Fragment restoredFragment = mainActivity.getSupportFragmentManager().findFragmentById(2131296552);

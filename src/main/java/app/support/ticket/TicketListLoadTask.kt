@@ -39,6 +39,7 @@ class TicketListLoadTask(
                     // The first page replaces the adapter contents. A further page is appended.
                     if (page == 1) {
                         fragment.adapter.setTickets(response.tickets)
+                        fragment.isLastPage = false  // a refresh pages from the start again
                     } else {
                         fragment.adapter.addTickets(response.tickets)
                         fragment.isLoading = false

@@ -82,6 +82,8 @@ class SupportJobsTest : DrawerJobsBase() {
         (refresh.get(list.swipeRefresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         list.recyclerView.scrollToPosition(0)
         waitFor("the refreshed list") { subjects(list).firstOrNull() == "Newest" }
+        waitFor("the second page after the refresh") { list.recyclerView.scrollBy(0, 200); list.adapter.itemCount == 22 }
+        list.recyclerView.scrollToPosition(0)
 
         rows(list).first().findViewById<View>(R.id.btn_delete_ticket).performClick()
         waitFor("the ticket deleted") { subjects(list).firstOrNull() == "Ticket 21" }
@@ -110,5 +112,12 @@ class SupportJobsTest : DrawerJobsBase() {
         details.closeTicketButton.performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("the ticket closed") { runBlocking { server.getTicket(id).ok().status } == TicketStatus.CLOSED }
+
+        main.onBackPressedDispatcher.onBackPressed()  // back to the list, then out of it
+        waitFor("the list again") { main.drawerFragment === list && list.isVisible }
+        main.onBackPressedDispatcher.onBackPressed()
+        waitFor("the list closed") { main.supportFragmentManager.findFragmentById(R.id.drawer_container) == null }
+        support(main, R.id.support_choice_tickets, TicketListFragment::class.java)
+        assertEquals(1, main.supportFragmentManager.fragments.count { it is TicketListFragment })
     }
 }
