@@ -164,10 +164,10 @@ class PointsFragment : Fragment() {
         val container = _binding?.privateContainer ?: return
         container.removeAllViews()
         if (groups.isEmpty()) {
-            showEmptyState()
+            if (currentTab == "private") showEmptyState()
             return
         }
-        binding.emptyState.visibility = View.GONE
+        if (currentTab == "private") binding.emptyState.visibility = View.GONE
         for (group in groups.sortedBy { it.name.lowercase() }) {
             container.addView(groupView(group, group.name, true, container))
         }

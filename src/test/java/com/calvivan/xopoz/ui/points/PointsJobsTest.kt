@@ -137,6 +137,9 @@ class PointsJobsTest : TeamsSteps() {
         points.binding.tabShared.performClick()
         waitFor("no teams") { points.binding.emptyState.text == "No teams yet" && points.binding.emptyState.visibility == View.VISIBLE }
         runBlocking { StorageHub.get().mapStore.savePoi(45.5, 7.25, 30, "Huts", "Upper hut") } // as the map's add does
+        runBlocking { points.displayPointsByFolder() }  // a private load that ends while the shared tab is open
+        assertEquals("No teams yet", points.binding.emptyState.text.toString())
+        assertEquals(View.VISIBLE, points.binding.emptyState.visibility)
         points.binding.tabPrivate.performClick()
         waitFor("the folder with its POI") { folder(points, "Huts") != null }
         assertEquals("Huts (1)", folder(points, "Huts")!!.findViewById<TextView>(R.id.folderName).text.toString())
