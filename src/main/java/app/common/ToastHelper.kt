@@ -10,7 +10,8 @@ import androidx.fragment.app.Fragment
  * (the code imports them as ToastHelper from several packages).
  */
 object ToastHelper {
-    @JvmStatic fun textOf(editText: EditText): String = editText.text.toString()
+    /** The field's text without its surrounding blanks: the callers check it for emptiness and parse it. */
+    @JvmStatic fun textOf(editText: EditText): String = trimmedText(editText)
 
     @JvmStatic fun trimmedText(editText: EditText): String = editText.text.toString().trim()
 

@@ -14,6 +14,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Turns a GPX stream into segments of raw points plus waypoints. A point or waypoint that fails to
@@ -52,9 +53,9 @@ public final class GpxParser {
             Double altitude = null;
             Long originalTimeMs = null;
 
-            // Event 3 is END_TAG and 2 is START_TAG. Stopping only on the closing trkpt tag skips
+            // Event 3 is END_TAG, 2 is START_TAG and 1 END_DOCUMENT. Stopping on the closing trkpt tag skips
             // child elements other than ele and time, at any depth.
-            for (int event = parser.next(); event != 3 || !Intrinsics.areEqual(parser.getName(), "trkpt"); event = parser.next()) {
+            for (int event = parser.next(); event != 1 && (event != 3 || !Intrinsics.areEqual(parser.getName(), "trkpt")); event = parser.next()) {
                 if (event != 2) continue;
                 final String name = parser.getName();
                 if (Intrinsics.areEqual(name, "ele")) {
@@ -120,7 +121,7 @@ public final class GpxParser {
 
             String wptName = null;
             String wptDesc = null;
-            for (int event = parser.next(); event != 3 || !Intrinsics.areEqual(parser.getName(), "wpt"); event = parser.next()) {
+            for (int event = parser.next(); event != 1 && (event != 3 || !Intrinsics.areEqual(parser.getName(), "wpt")); event = parser.next()) {
                 if (event != 2) continue;
                 final String tag = parser.getName();
                 if (Intrinsics.areEqual(tag, "name")) {
@@ -163,7 +164,7 @@ public final class GpxParser {
                                 if (!tag.equals("trkseg")) break;
                                 final ArrayList<GpxRawPoint> trackPoints = new ArrayList<GpxRawPoint>();
                                 int innerEvent = parser.next();
-                                while (innerEvent != 3 || !Intrinsics.areEqual(parser.getName(), "trkseg")) {
+                                while (innerEvent != 1 && (innerEvent != 3 || !Intrinsics.areEqual(parser.getName(), "trkseg"))) {
                                     if (innerEvent == 2 && Intrinsics.areEqual(parser.getName(), "trkpt")) {
                                         final GpxRawPoint raw = readTrkpt(parser);
                                         if (raw != null) trackPoints.add(raw);
@@ -189,6 +190,8 @@ public final class GpxParser {
                                 trackName = StringsKt.trim((CharSequence) nameText).toString();
                                 break;
                         }
+                        // A file that ends inside a segment or waypoint (no closing tags) is malformed.
+                        if (parser.getEventType() == 1) throw new XmlPullParserException("GPX ends inside <" + tag + ">");
                     }
                 }
                 event = parser.next();

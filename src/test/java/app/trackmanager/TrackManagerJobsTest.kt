@@ -1,8 +1,10 @@
 package app.trackmanager
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.DashPathEffect
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -12,6 +14,7 @@ import android.widget.ImageButton
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.storage.StorageHub
 import com.calvivan.xopoz.MainActivity
 import com.calvivan.xopoz.R
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowToast
 import testsupport.DrawerJobsBase
 import java.io.ByteArrayOutputStream
 import java.time.Duration
+import java.util.Timer
+import kotlin.concurrent.timerTask
 
 @RunWith(RobolectricTestRunner::class)
 class TrackManagerJobsTest : DrawerJobsBase() {
@@ -78,23 +83,27 @@ class TrackManagerJobsTest : DrawerJobsBase() {
         return written
     }
 
-    private fun pickGpx(main: MainActivity) {
+    private fun hikeGpx(): String {
         val points = (0 until 12).joinToString("\n") {
             """<trkpt lat="${48.1 + it * 0.001}" lon="11.5"><ele>500</ele><time>2024-05-01T10:${"%02d".format(it)}:00Z</time></trkpt>"""
         }
-        val gpx = """<?xml version="1.0"?><gpx version="1.1"><wpt lat="48.1" lon="11.5"><name>Start hut</name></wpt>
+        return """<?xml version="1.0"?><gpx version="1.1"><wpt lat="48.1" lon="11.5"><name>Start hut</name></wpt>
             <wpt lat="48.111" lon="11.5"><name>Summit</name></wpt><trk><name>hike</name><trkseg>$points</trkseg></trk></gpx>"""
-        shadowOf(main.contentResolver).registerInputStream(document("hike.gpx"), gpx.byteInputStream())
-        pick(main, document("hike.gpx"))
     }
 
-    /** Imports [gpxFile] into [group] with the Import GPX button, as the user does; the track's row. */
-    private fun importInto(main: MainActivity, tm: TrackManagerFragment, group: String): View {
+    /** Presses Import GPX, chooses [group] and picks a file holding [gpx], as the user does. */
+    private fun startImport(main: MainActivity, tm: TrackManagerFragment, group: String, gpx: String = hikeGpx()) {
         tm.binding!!.btnImport.performClick()
         waitFor("the group chooser") { dialog()?.isShowing == true && dialog().listView != null }
         val groups = dialog().listView.adapter
         shadowOf(dialog()).clickOnItem((0 until groups.count).first { groups.getItem(it) == group })
-        pickGpx(main)
+        shadowOf(main.contentResolver).registerInputStream(document("hike.gpx"), gpx.byteInputStream())
+        pick(main, document("hike.gpx"))
+    }
+
+    /** Imports the hike into [group] with the Import GPX button, as the user does; the track's row. */
+    private fun importInto(main: MainActivity, tm: TrackManagerFragment, group: String): View {
+        startImport(main, tm, group)
         waitFor("the imported track listed") { groupRow(tm, group)?.findViewById<TextView>(R.id.tvTrackCount)?.text == "1 track" }
         val row = groupRow(tm, group)!!
         row.findViewById<View>(R.id.groupHeader).performClick()
@@ -119,6 +128,25 @@ class TrackManagerJobsTest : DrawerJobsBase() {
         press(dialog(), AlertDialog.BUTTON_POSITIVE)
         waitFor("group deleted") { tm.binding!!.tvEmpty.visibility == View.VISIBLE }
         assertEquals(0, runBlocking { db.trackGroupDao().getAll() }.size)
+
+        // a name of blanks, new or renamed, starts nothing
+        newGroup(tm, "Trips").findViewById<ImageButton>(R.id.btnGroupEdit).performClick()
+        (shadowOf(dialog()).view as EditText).setText("   ")
+        press(dialog(), AlertDialog.BUTTON_POSITIVE)
+        tm.binding!!.btnCreateGroup.performClick()
+        (shadowOf(dialog()).view as EditText).setText("   ")
+        press(dialog(), AlertDialog.BUTTON_POSITIVE)
+        newGroup(tm, "Hikes")
+        assertEquals(setOf("Trips", "Hikes"), runBlocking { db.trackGroupDao().getAll() }.map { it.name }.toSet())
+    }
+
+    @Test
+    fun aTruncatedGpxFileFailsToImport() {
+        val (main, tm) = openTracks()
+        newGroup(tm, "Imports")
+        startImport(main, tm, "Imports", hikeGpx().substringBefore("</trkseg>"))
+        waitFor("the import's failure", 10_000) { ShadowToast.getTextOfLatestToast() == "Import failed — no valid track segments found" }
+        assertEquals(0, runBlocking { db.trackDao().getAll() }.size)
     }
 
     @Test
@@ -149,10 +177,13 @@ class TrackManagerJobsTest : DrawerJobsBase() {
         row.findViewById<View>(R.id.btnTrackEdit).performClick()
         val edit = shadowOf(dialog()).view
         edit.findViewById<EditText>(R.id.trackNameInput).setText("Ridge")
-        edit.findViewById<Spinner>(R.id.lineStyleSpinner).setSelection(1)
+        edit.findViewById<Spinner>(R.id.lineStyleSpinner).setSelection(2)
+        edit.findViewById<Spinner>(R.id.opacitySpinner).setSelection(1)
         press(dialog(), AlertDialog.BUTTON_POSITIVE)
         waitFor("the track restyled") { runBlocking { db.trackDao().getAll() }.single().name == "Ridge" }
-        assertEquals("dashed", runBlocking { db.trackDao().getAll() }.single().lineStyle)
+        assertEquals("dotted", runBlocking { db.trackDao().getAll() }.single().lineStyle)
+        fun line() = map.binding.mapView.overlays.filterIsInstance<Polyline>().single { it.id == "TRACK_LINE_$id" }.outlinePaint
+        waitFor("the track drawn at 50% and dotted") { line().alpha == 127 && line().pathEffect is DashPathEffect }
 
         val restyled = groupRow(tm, "Imports")!!.findViewById<android.view.ViewGroup>(R.id.tvTracksContainer).getChildAt(0)
         restyled.findViewById<View>(R.id.btnTrackDelete).performClick()
@@ -163,6 +194,30 @@ class TrackManagerJobsTest : DrawerJobsBase() {
         importInto(main, tm, "Again").findViewById<View>(R.id.trackClickableArea).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(View.GONE, main.drawerContentContainer.visibility)
+        assertEquals(48.1055, map.binding.mapView.mapCenter.latitude, 0.01)
+    }
+
+    @Test
+    fun aTrackZoomedToBeforeTheFirstPositionCentresTheMap() {
+        // a zoom that never returns (osmdroid spins on the main thread, deaf to interrupts) is stopped after a minute
+        val test = Thread.currentThread()
+        val limit = Timer(true).apply { schedule(timerTask { @Suppress("DEPRECATION") test.stop() }, 60_000) }
+        try { zoomBeforeTheFirstPosition() } finally { limit.cancel() }
+    }
+
+    private fun zoomBeforeTheFirstPosition() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)  // the map waits for its first position, hidden
+        val (main, tm) = openTracks()
+        val map = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.filterIsInstance<MapFragment>().single()
+        assertEquals(View.GONE, map.binding.mapView.visibility)
+        newGroup(tm, "Imports")
+        importInto(main, tm, "Imports").findViewById<View>(R.id.trackClickableArea).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // the first position comes as the service leaves it: stored, then announced
+        runBlocking { StorageHub.getInstance().syncStore.saveLocation(PozCore(48.3, 11.7, 5f), false) }
+        LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("com.calvivan.xopoz.POSITION_UPDATE"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE, map.binding.mapView.visibility)
         assertEquals(48.1055, map.binding.mapView.mapCenter.latitude, 0.01)
     }
 

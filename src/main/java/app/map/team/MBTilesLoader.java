@@ -47,7 +47,8 @@ public final class MBTilesLoader extends SuspendLambda implements Function2<Coro
                 throw new UnsupportedOperationException("Cannot access MBTiles file from this location. Please move the file to Downloads folder or another directly accessible location and try again.");
             }
             Logger.tree.info("Using direct file access: ".concat(path));
-            MapFragment.loadMbtilesFile(fragment, new File(path));
+            // A refused file (vector tiles) or a failed setup has shown its error already.
+            if (!MapFragment.loadMbtilesFile(fragment, new File(path))) return Unit.INSTANCE;
             // requireContext throws if the fragment is no longer attached, and that lands in the
             // catch below.
             Toast.makeText(fragment.requireContext(), "Offline map loaded: ".concat(fileName), Toast.LENGTH_LONG).show();

@@ -78,6 +78,8 @@ public final class MapZoomListener implements MapListener {
         // the last event.
         delayHandler.removeCallbacks(clusterState);
         delayHandler.postDelayed(clusterState, 200L);
+        // The grid label follows the spacing the overlay drew at the new zoom.
+        delayHandler.postDelayed(new MapFragmentAction(mapFragment, 6), 200L);
         
 	// grouping icons
         if (thresholdCrossed) {

@@ -37,6 +37,12 @@ public final class ZoomToTrackRunnable implements Runnable {
             // A null binding after view teardown throws here and is caught below, so a late run
             // logs an error instead of crashing.
             Intrinsics.checkNotNull(mapBinding);
+            // A map without room for the box and its border (hidden until the first position, 0x0)
+            // gives no zoom level for it: the map is only centred on the box.
+            if (mapBinding.mapView.getWidth() <= 128 || mapBinding.mapView.getHeight() <= 128) {
+                mapBinding.mapView.getController().setCenter(boundingBox.getCenterWithDateLine());
+                return;
+            }
             // Animated zoom with a 64-pixel border around the box.
             mapBinding.mapView.zoomToBoundingBox(boundingBox, true, 64);
             AppLogger.logger.debug("[NAV] Zoomed to track bounding box: min=location=AVAILABLE max=location=AVAILABLE");

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.DashPathEffect
 import android.graphics.LinearGradient
 import android.graphics.Paint
 import android.graphics.Point
@@ -513,7 +514,8 @@ class MapFragment : Fragment() {
                     "${"%.6f".format(Locale.US, lon)}"
         }
 
-        fun setupOfflineMbtilesMap(f: MapFragment, mbtilesUrl: File) {
+        /** True when the file now shows as the map; false when it was refused or failed (the user saw why). */
+        fun setupOfflineMbtilesMap(f: MapFragment, mbtilesUrl: File): Boolean {
             try {
                 AppLogger.logger.debug("Setting up offline map with MBTiles: ${mbtilesUrl.absolutePath}")
                 val metadata = readMbtilesMetadata(mbtilesUrl)
@@ -531,7 +533,7 @@ class MapFragment : Fragment() {
                 if (tileFormat == ".pbf") {
                     // Vector tiles not supported - show error
                     f.showErrorSnackbar("Vector tiles (PBF format) are not supported. Please use raster MBTiles files with PNG or JPG tiles.")
-                    return
+                    return false
                 }
 
                 // Create MBTiles file archive
@@ -588,6 +590,7 @@ class MapFragment : Fragment() {
                 }
 
                 AppLogger.logger.debug("Offline MBTiles map setup completed")
+                return true
 
             } catch (e: Exception) {
                 AppLogger.logger.error("Error setting up offline MBTiles map", e)
@@ -609,6 +612,7 @@ class MapFragment : Fragment() {
                     AppLogger.logger.error("Error restoring online map", fallbackException)
                 }
             }
+            return false
         }
 
         fun updateSpeedIndicator(
@@ -3276,7 +3280,14 @@ class MapFragment : Fragment() {
                 line.id = "TRACK_LINE_${track.id}"
                 line.setPoints(points.map { GeoPoint(it.lat, it.lon) })
                 line.outlinePaint.color = track.color
+                line.outlinePaint.alpha = track.opacity.toInt() and 0xFF  // the dialog's 20-100% as 51-255; an import's -1 is opaque
                 line.outlinePaint.strokeWidth = track.thickness * resources.displayMetrics.density
+                val w = line.outlinePaint.strokeWidth
+                line.outlinePaint.pathEffect = when (track.lineStyle) {
+                    "dashed" -> DashPathEffect(floatArrayOf(4 * w, 2 * w), 0f)
+                    "dotted" -> DashPathEffect(floatArrayOf(w, 2 * w), 0f)
+                    else -> null
+                }
                 binding.mapView.overlays.add(line)
             }
             binding.mapView.invalidate()

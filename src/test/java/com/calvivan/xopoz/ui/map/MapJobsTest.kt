@@ -30,6 +30,7 @@ import com.calvivan.xopoz.model.SpeedUnit
 import com.calvivan.xopoz.service.LocationService
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -223,11 +224,16 @@ class MapJobsTest : DrawerJobsBase() {
 
     @Test
     fun theGridButtonShowsTheGridAndRemembersIt() {
-        val (_, map) = openMap()
+        val (_, map) = mapWithMe()
         map.binding.gridFab.performClick()
         assertTrue(map.binding.mapView.overlays.any { it is ScaleOverlay })
         assertEquals(View.VISIBLE, map.binding.scaleLabel.visibility)
         assertTrue(map.binding.scaleLabel.text.startsWith("Grid "))
+        val grid = map.binding.mapView.overlays.filterIsInstance<ScaleOverlay>().single()
+        val before = map.binding.scaleLabel.text.toString()
+        map.binding.mapView.controller.setZoom(map.binding.mapView.zoomLevelDouble - 4)
+        waitFor("the label at the new zoom") { draw(map); ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); map.binding.scaleLabel.text.toString() == "Grid ${grid.label}" }
+        assertTrue(before != map.binding.scaleLabel.text.toString())
         assertTrue(map._settingsStorage.prefs.getBoolean("grid_overlay_enabled", false))
         map.binding.gridFab.performClick()
         assertTrue(map.binding.mapView.overlays.none { it is ScaleOverlay })
@@ -472,6 +478,7 @@ class MapJobsTest : DrawerJobsBase() {
         val view = map.binding.mapView
         pickFile(main, mbtiles("vector.mbtiles", "pbf"))
         waitFor("the refusal") { drawnViewTexts(main).any { it.startsWith("Vector tiles (PBF format) are not supported") } }
+        assertFalse(ShadowToast.showedToast("Offline map loaded: vector.mbtiles"))
         assertEquals("Tiritix#europe-basic", view.tileProvider.tileSource.name())
 
         pickFile(main, mbtiles("valley.mbtiles", "png"))
