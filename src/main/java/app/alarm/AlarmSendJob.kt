@@ -13,6 +13,7 @@ import com.calvivan.xopoz.model.MsgSec
 import com.calvivan.xopoz.model.MsgType
 import com.calvivan.xopoz.model.PozCore
 import com.calvivan.xopoz.model.TeamInfo
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -66,6 +67,9 @@ suspend fun alarmSendJob(fragment: AlarmCompositionFragment, message: String) {
         AppLogger.info("SOS queued for $sent team(s)")
         Toast.makeText(context, "Emergency alert sent", Toast.LENGTH_LONG).show()
         (fragment.activity as? MainActivity)?.closeDrawerFragment()
+    } catch (e: CancellationException) {
+        MessageDispatch.triggerMessageSending(context)
+        throw e
     } catch (e: Exception) {
         AppLogger.error("Error sending emergency alert", e)
         Toast.makeText(context, "Emergency alert failed: ${e.message}", Toast.LENGTH_LONG).show()
