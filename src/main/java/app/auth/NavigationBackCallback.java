@@ -88,8 +88,8 @@ public final class NavigationBackCallback extends OnBackPressedCallback {
         } else {
             // Pop the current destination off the navigation back stack
             boolean popped;
-            // When the back stack is empty nothing is popped and the activity finishes.
-            if (!navController.getCurrentBackStack().getValue().isEmpty()) {
+            // When there is no previous entry nothing is popped and the activity finishes.
+            if (navController.getPreviousBackStackEntry() != null) {
                 popped = navController.popBackStack();
             } else {
                 popped = false;
