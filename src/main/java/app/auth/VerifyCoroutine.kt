@@ -6,6 +6,7 @@ import com.calvivan.xopoz.LoginActivity
 import com.calvivan.xopoz.model.MainUser
 import logging.AppLogger
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun verifyCoroutine(activity: LoginActivity, token: String) {
@@ -26,6 +27,8 @@ suspend fun verifyCoroutine(activity: LoginActivity, token: String) {
                     activity.showError(result.message)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             error("[AUTH] Error during verification", arrayOf(), e)
             activity.setLoading(false)
