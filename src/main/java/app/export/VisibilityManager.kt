@@ -137,6 +137,7 @@ class VisibilityManager(_envData: DeviceStore) {
      */
     fun loadVizSet(): VizSet {
         cachedVizSet?.let { return it }
+        var loadFailed = false
         val container = try {
             synchronized(fileLock) {
                 if (visibilityFile.exists()) {
@@ -152,11 +153,12 @@ class VisibilityManager(_envData: DeviceStore) {
             }
         } catch (e: Exception) {
             AppLogger.error("Error loading team visibility, using default", arrayOf(), e)
+            loadFailed = true
             VizSet()
         }
-        // A failed or missing load is cached as an empty VizSet too, so the file is not read again
-        // until a save or clear resets the cache.
-        cachedVizSet = container
+        // A missing file is cached as an empty VizSet too, so the file is not read again
+        // until a save or clear resets the cache. A failed load is not cached and is retried.
+        if (!loadFailed) cachedVizSet = container
         return container
     }
 }
