@@ -12,6 +12,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -66,7 +68,7 @@ public final class GpxParser {
                     continue;
                 }
                 if (Intrinsics.areEqual(name, "time")) {
-                    final String timeText = StringsKt.trim((CharSequence) parser.nextText()).toString();
+                    final String timeText = toMillisFraction(StringsKt.trim((CharSequence) parser.nextText()).toString());
                     try {
                         // Patterns are tried in list order and the first that parses wins; if none
                         // does, the time stays null and the point is kept.
@@ -179,6 +181,10 @@ public final class GpxParser {
                                 if (!tag.equals("wpt")) break;
                                 final GpxWaypoint waypoint = readWpt(parser);
                                 if (waypoint != null) waypoints.add(waypoint);
+                                else if (parser.getEventType() == 2 && Intrinsics.areEqual(parser.getName(), "wpt")) {
+                                    for (int skip = parser.next(); skip != 1 && (skip != 3 || !Intrinsics.areEqual(parser.getName(), "wpt")); skip = parser.next()) {
+                                    }
+                                }
                                 break;
                             case 3373707: // "name"
                                 if (!tag.equals("name")) break;
@@ -202,6 +208,14 @@ public final class GpxParser {
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
+    }
+
+    // Pads or cuts the fractional seconds to exactly three digits so SSS reads milliseconds
+    private static String toMillisFraction(final String text) {
+        final Matcher m = Pattern.compile("\\.(\\d+)").matcher(text);
+        if (!m.find()) return text;
+        final String digits = (m.group(1) + "00").substring(0, 3);
+        return text.substring(0, m.start(1)) + digits + text.substring(m.end(1));
     }
 
     // Rethrows checked parser exceptions without declaring them
