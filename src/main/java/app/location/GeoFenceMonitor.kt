@@ -103,7 +103,7 @@ internal class GeoFenceMonitor(
                 // With DWELL_MS = 300000, entering at 10:00 gives no event at 10:04 and ENTER at
                 // the first check from 10:05 on.
                 val event = if (isInside && stateDurationMs >= DWELL_MS) {
-                    // wasInside becomes true only after a full dwell inside. Nothing shown resets
+                    // wasInside becomes true only after a full dwell inside. Emitting LEAVE resets
                     // it to false.
                     zr.wasInside = true
                     // isNotified stops repeat events while the position stays on the same side.
@@ -121,6 +121,7 @@ internal class GeoFenceMonitor(
                     // isNotified is set only when an event is emitted. An unwatched side therefore
                     // leaves it false.
                     zr.isNotified = true
+                    zr.wasInside = false
                     GeoFenceEvent.LEAVE
                 } else {
                     null
