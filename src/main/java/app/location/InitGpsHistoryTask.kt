@@ -1,6 +1,7 @@
 package app.location
 
 import com.calvivan.xopoz.service.LocationService
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.AppLogger
@@ -11,6 +12,8 @@ suspend fun initGpsHistoryTask(service: LocationService) {
         val localLocationStorage = service._localLocationStorage
         withContext(Dispatchers.IO) { localLocationStorage.cleanGpsHistoryCsv() }
         AppLogger.debug("GPS history CSV initialized and cleaned")
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         AppLogger.error("Failed to initialize GPS history CSV", throwable = e)
     }
