@@ -38,7 +38,7 @@ class LocationEngine(private val _locationStorage: LocalLocationStorage, private
 
      var isMoving = false
 
-     var missedPushCount = 0
+     @Volatile var missedPushCount = 0
 
      /**
       * Volatile because the pushing coroutine clears it on another thread.
@@ -215,7 +215,7 @@ class LocationEngine(private val _locationStorage: LocalLocationStorage, private
             isMoving = movementDetector.isMoving(locationHistory)
 
             if (!bOnAllTeams) {
-                AppLogger.logger.info("..._missedPushed=${++missedPushCount}")
+                AppLogger.logger.info("..._missedPushed=${synchronized(this) { ++missedPushCount }}")
             }
         }
 
@@ -254,10 +254,11 @@ class LocationEngine(private val _locationStorage: LocalLocationStorage, private
             // missedPushCount is reset only when the push reports true.
             if (!pushInProgress) {
                 pushInProgress = true
+                val pushedCount = missedPushCount
                 GlobalScope.launch {
                     try {
                         if (pushPendingPositionsToTeams()) {
-                            missedPushCount = 0
+                            synchronized(this@LocationEngine) { missedPushCount -= pushedCount }
                         }
                     } finally {
                         pushInProgress = false
