@@ -23,15 +23,19 @@ suspend fun LocationService.syncMsgSecs(messages: ArrayList<String>) {
 
     // An empty batch skips processing entirely.
     if (messageBatch.isNotEmpty()) {
-        // MsgType.valueOf throws on an unknown type name, and nothing here catches it, so no
-        // message in the batch gets processed.
-        processMessages(messageBatch.map { dto ->
+        // A message whose type name is unknown to this build is skipped; the rest of the
+        // batch is still processed.
+        processMessages(messageBatch.mapNotNull { dto ->
             MsgSec(
                 secId = dto.secId,
                 secIdFrom = dto.secIdFrom,
                 secIdTo = dto.secIdTo,
                 teamSecId = dto.teamSecId,
-                msgType = MsgType.valueOf(dto.msgType),
+                msgType = MsgType.values().firstOrNull { it.name == dto.msgType }
+                    ?: run {
+                        AppLogger.info("Skipping Rx message ${dto.secId} with unknown type ${dto.msgType}")
+                        return@mapNotNull null
+                    },
                 b64Payload = dto.b64Payload,
                 timestamp = DateTime.fromIsoString(dto.timestamp)
             )
