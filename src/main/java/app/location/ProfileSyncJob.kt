@@ -6,6 +6,7 @@ import app.export.ViewModelFactory
 import app.logging.AppLogger
 import com.calvivan.xopoz.model.UserDetails
 import com.calvivan.xopoz.model.UserProfile
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Syncs the user's local profile to the server. On success, the profile
@@ -39,6 +40,8 @@ internal class ProfileSyncJob(
                     AppLogger.logger.w("Failed to sync profile to server - will retry later: ${result.error}")
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Exceptions are logged, not rethrown, so a failed sync never propagates to the
             // caller.
