@@ -215,6 +215,7 @@ class SecureKeyStore(
 
     // Cache for the device key to avoid repeated Android KeyStore access
     private var localDeviceKeyCache: ByteArray? = null
+    private var localDeviceKeyCacheId: String? = null
 
     /**
      * Get the device-specific encryption key for this device.
@@ -235,7 +236,7 @@ class SecureKeyStore(
      */
     override fun getLocalDeviceKey(): ByteArray {
         // Check cache first
-        localDeviceKeyCache?.let {
+        localDeviceKeyCache?.takeIf { localDeviceKeyCacheId == getActiveDevSecId() }?.let {
             AppLogger.logger.info("Retrieved local device crypto key from cache")
             return it
         }
@@ -254,8 +255,8 @@ class SecureKeyStore(
         var encryptedKeyData: ByteArray
         val storedData = prefs.getString(deviceKeyName, null)
         
-        // The cache holds one key no matter which devSecId it came from. Only clearLocalDeviceKey
-        // resets it, so activating another device still returns the previous key until then.
+        // The cache remembers which devSecId its key came from, so activating another device
+        // loads that device's key instead of returning the previous one.
         if (storedData != null) {
             // Key exists - decrypt it
             encryptedKeyData = Base64.getDecoder().decode(storedData)
@@ -263,6 +264,7 @@ class SecureKeyStore(
             
             // Cache the decrypted key for future calls
             localDeviceKeyCache = decryptedKey
+            localDeviceKeyCacheId = devSecId
             
             AppLogger.logger.info("Decrypted and cached local device crypto key for '$deviceKeyName'")
             return decryptedKey
@@ -283,6 +285,7 @@ class SecureKeyStore(
             
             // Cache the new key for future calls
             localDeviceKeyCache = newKey
+            localDeviceKeyCacheId = devSecId
             
             AppLogger.logger.info("Generated and stored new encrypted device key for '$deviceKeyName'")
             AppLogger.logger.info("Decrypted and cached local device crypto key for '$deviceKeyName'")
@@ -587,6 +590,7 @@ class SecureKeyStore(
             AppLogger.logger.info("Successfully stored and cached encrypted team key for team: $teamId")
         } catch (e: Exception) {
             AppLogger.logger.logError("Failed to store team key for team: $teamId", e)
+            throw e
         }
     }
 

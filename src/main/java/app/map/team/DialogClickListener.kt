@@ -243,7 +243,12 @@ class DialogClickListener private constructor(
                 }
 
                 // Save the team key
-                envData.saveTeamKey(teamId, teamKey)
+                try {
+                    envData.saveTeamKey(teamId, teamKey)
+                } catch (e: Exception) {
+                    Toast.makeText(context.requireContext(), "Error joining team: ${e.message}", Toast.LENGTH_LONG).show()
+                    return
+                }
  
                 val btnConfirm = third as Button
 
