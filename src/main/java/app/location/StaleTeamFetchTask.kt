@@ -7,6 +7,7 @@ import com.calvivan.xopoz.model.DateTime
 import com.calvivan.xopoz.model.TeamDeviceSec
 import com.calvivan.xopoz.service.LocationService
 import logging.AppLogger
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * lastSyncTime is stale when the last successful team-wide fetch is older than this.
@@ -86,6 +87,8 @@ suspend fun staleTeamFetchTask(service: LocationService) {
         // With no previous sync this logs Long.MAX_VALUE / 60000.
         val staleAgeMinutes = lastSyncAgeMs / 60000L
         AppLogger.debug("[STALE-GUARD] forced team-device fetch (last sync was ${staleAgeMinutes}m ago, fetched $totalPositions positions across ${deviceSecs.size} devices)")
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         AppLogger.error("[STALE-GUARD] forced team-device fetch failed", throwable = e)
     } finally {
