@@ -165,7 +165,7 @@ public final class FileLoggingTree extends Timber.Tree {
     }
 
     @Override
-    protected final void log(int priority, String tag, String message, Throwable throwable) {
+    protected final synchronized void log(int priority, String tag, String message, Throwable throwable) {
         String level;
         Intrinsics.checkNotNullParameter("message", message);
         try {
