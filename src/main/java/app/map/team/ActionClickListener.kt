@@ -153,8 +153,15 @@ class ActionClickListener(
                             vm.syncTeamUpdate(secId, updated, newName)
                         }
                     }
+                    (dialogView as AlertDialog).dismiss()
+                } else {
+                    // A name that is blank after trimming keeps the dialog open and shows a toast.
+                    Toast.makeText(
+                        (target as TeamsFragment).requireContext(),
+                        "Please enter a valid team name",
+                        Toast.LENGTH_SHORT
+                    ).show()
                 }
-                (dialogView as AlertDialog).dismiss()
             }
         }
     }
