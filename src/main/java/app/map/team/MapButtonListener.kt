@@ -72,6 +72,7 @@ class MapButtonListener(
                     edtLatitude.setOnKeyListener(VolumeKeyListener(0, updatePreviewFn))
                     edtLongitude.setOnKeyListener(VolumeKeyListener(1, updatePreviewFn))
                     edtLatitude.addTextChangedListener(CoordinateTextWatcher(edtLatitude, edtLongitude, updatePreviewFn))
+                    edtLongitude.addTextChangedListener(CoordinateTextWatcher(edtLatitude, edtLongitude, updatePreviewFn))
                     // Every listener is attached before show(), so the first keystroke or click is
                     // already handled.
                     btnSearch.setOnClickListener(ActionClickListener(edtLatitude, edtLongitude, mapFragment, dlg, txtError, txtPreview, 0))
