@@ -299,7 +299,7 @@ public final class TrailRenderer {
             String trailId;
             String glowId;
             // Matches polylines whose id starts with the trail or glow prefix plus ticker and
-            // underscore, or markers whose id starts with POSITION_ plus ticker. Anything else is
+            // underscore, or markers whose id starts with POSITION_ plus ticker and underscore. Anything else is
             // skipped.
             if ((!isPolyline || (trailId = ((Polyline) overlay).getId()) == null
                     || !StringsKt.startsWith(trailId, TRAIL_OVERLAY_PREFIX + memberTicker + "_", false))
@@ -309,7 +309,7 @@ public final class TrailRenderer {
                     continue;
                 }
                 String markerId = ((Marker) overlay).getId();
-                if (markerId == null || !StringsKt.startsWith(markerId, "POSITION_".concat(memberTicker), false)) {
+                if (markerId == null || !StringsKt.startsWith(markerId, "POSITION_" + memberTicker + "_", false)) {
                     continue;
                 }
             }
