@@ -72,9 +72,9 @@ suspend fun editSharedPointDialogCoroutine(fragment: PointsFragment, point: Poi)
 
         // Pre-fill current values
         val currentGroupName = currentGroup?.name ?: ""
-        // Preselection is by name, so with duplicate names the first match wins. If the current
-        // group is not among the team's shared groups, the spinner keeps its default position.
-        val currentGroupName2 = groupNames.indexOf(currentGroupName)
+        // Preselection is by secId, as the save's move check is. If the current group is not
+        // among the team's shared groups, the spinner keeps its default position.
+        val currentGroupName2 = sharedGroups.indexOfFirst { it.secId == currentGroup?.secId }
         if (currentGroupName2 >= 0) {
             spinnerGroup.setSelection(currentGroupName2)
         }
@@ -132,9 +132,9 @@ suspend fun editSharedPointDialogCoroutine(fragment: PointsFragment, point: Poi)
             // Any exception keeps the dialog open and shows its message in a toast. The refresh
             // only runs after a successful save.
             fragment.lifecycleScope.launch { try {
-                // A group change is detected by name, not secId, so picking a different group with
-                // the same name counts as unchanged and nothing is moved.
-                if (selectedGroup.name != oldGroupName) {
+                // A group change is detected by secId, so picking a different group with the same
+                // name still moves the point.
+                if (selectedGroup.secId != currentGroup?.secId) {
                     // Move to a different group
                     val movedTo = fragment._poiLocalRepo.movePoiToFolder(
                         poiId = point.secId,
