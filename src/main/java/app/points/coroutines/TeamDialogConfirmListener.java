@@ -72,9 +72,10 @@ public final class TeamDialogConfirmListener implements View.OnClickListener {
                                 name, colorHex));
             } else {
                 ToastHelper.showToast(pointsFragment, "Please select a team", 0);
+                return;
             }
         }
-        // Reached on every path after the name check, including when no team was selected.
+        // Reached only after a group flow was launched; a missing team keeps the dialog open.
         dialog.dismiss();
     }
 }
