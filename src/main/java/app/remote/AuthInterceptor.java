@@ -87,6 +87,7 @@ public final class AuthInterceptor implements Interceptor {
                             }
                         } else {
                             logger.warn("[AUTH] Token refresh failed (" + refreshResponse.code() + ") — clearing auth");
+                            refreshResponse.close();
                             instance.clearCache();
                             MainUser.INSTANCE.clearAuth();
                         }
