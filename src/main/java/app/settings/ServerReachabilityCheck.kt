@@ -50,16 +50,19 @@ internal class ServerReachabilityCheck(
 
             // Using a monotonic timer to measure latency
             val startElapsedRealtime = android.os.SystemClock.elapsedRealtime()
-            connection.connect()
-            val responseCode = connection.responseCode
-            val endElapsedRealtime = android.os.SystemClock.elapsedRealtime()
-            // Covers connect plus waiting for the status line; for example, 1200 to 1530 ms gives
-            // 330.
-            latencyMs = endElapsedRealtime - startElapsedRealtime
+            try {
+                connection.connect()
+                val responseCode = connection.responseCode
+                val endElapsedRealtime = android.os.SystemClock.elapsedRealtime()
+                // Covers connect plus waiting for the status line; for example, 1200 to 1530 ms gives
+                // 330.
+                latencyMs = endElapsedRealtime - startElapsedRealtime
 
-            connection.disconnect()
-            // Both 2xx and 3xx codes count as reachable.
-            reachable = responseCode in 200..399
+                // Both 2xx and 3xx codes count as reachable.
+                reachable = responseCode in 200..399
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: Exception) {
             // A bad URL, a timeout or a refused connection all leave reachable false.
             Timber.w(e, "Server check failed for $url")
