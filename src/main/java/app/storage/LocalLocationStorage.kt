@@ -428,8 +428,10 @@ class LocalLocationStorage(internal val environmentProvider: DeviceStore, intern
             // The file holds only the latest position as one encrypted JSON document, so it is
             // emptied before each write; getLastLocation3 decodes the whole file as a single
             // PozSec.
-            resetFile(file)
-            writeLine(file, json.encodeToString(PozSec.serializer(), encrypted))
+            synchronized(lock) {
+                resetFile(file)
+                writeLine(file, json.encodeToString(PozSec.serializer(), encrypted))
+            }
             // Updated only after the file write succeeds, so a failed write leaves the previous
             // cached value.
             lastLocation = location
