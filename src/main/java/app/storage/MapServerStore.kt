@@ -137,9 +137,8 @@ class MapServerStore(private val envData: DeviceStore)
     catch (e: Exception)
     {
         logger.error("Failed to load map servers, falling back to defaults", throwable = e)
-        // This fallback rewrites the file with defaults, so an unreadable cache loses its custom
-        // servers.
-        loadDefaultServers()
+        // This fallback returns the bundled defaults without rewriting the file.
+        try { readDefaultServers() } catch (_: Exception) { emptyList() }
     }
 
     /**
@@ -227,6 +226,7 @@ class MapServerStore(private val envData: DeviceStore)
     fun updateServer(server: MapServer): Boolean = try
       {
         // Returns false when no server has this id; this never adds a server.
+        synchronized(lock) {
         val servers = loadServers().toMutableList()
         val index = servers.indexOfFirst { it.id == server.id }
         if (index >= 0)
@@ -238,6 +238,7 @@ class MapServerStore(private val envData: DeviceStore)
           {
             false
           }
+        }
       }
     catch (e: Exception)
     {
