@@ -12,6 +12,7 @@ import com.calvivan.xopoz.model.MainUser
 import com.calvivan.xopoz.model.Poi
 import com.calvivan.xopoz.model.PoiGroup
 import com.calvivan.xopoz.model.PoiRoot
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -406,7 +407,10 @@ class PoiRepository(val db: XopozDatabase) {
                 }
             }
             true
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
+            AppLogger.logger.warn("syncFromRoot failed: ${e.message}")
             false
         }
     }
