@@ -6,6 +6,7 @@ import api.ApiSuccess
 import app.logging.AppLogger
 import app.toast.ToastHelper
 import com.calvivan.xopoz.ui.support.TicketDetailsFragment
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -36,6 +37,8 @@ suspend fun closeTicketCoroutine(fragment: TicketDetailsFragment, ticketId: Stri
                 fragment._closeTicketButton.isEnabled = true
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         AppLogger.logger.e("Error closing ticket", e)
         ToastHelper.showErrorToast("Error: ", e.message, fragment.requireContext(), Toast.LENGTH_LONG)
