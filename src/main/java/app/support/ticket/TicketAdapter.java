@@ -245,7 +245,6 @@ public final class TicketAdapter extends ListAdapter {
   public final void addTickets(final java.util.List tickets) {
     java.util.ArrayList all = new java.util.ArrayList(getCurrentList());
     all.addAll(tickets);
-    submitList(null);
     submitList(all);
   }
 
