@@ -1,5 +1,6 @@
 package app.trackmanager
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
@@ -25,6 +26,8 @@ internal suspend fun exportTrackGpx(fragment: TrackManagerFragment, track: Track
         val success = withContext(Dispatchers.IO) { gpxExporter.exportTrackToUri(track, points, uri) }
         val message = if (success) "Exported ${points.size} points to GPX" else "Export failed"
         Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_LONG).show()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Load and export errors both end here with a long toast.
         AppLogger.logger.error("TrackManagerFragment.performExport() error", e)
