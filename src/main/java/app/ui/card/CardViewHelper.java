@@ -40,8 +40,8 @@ public final class CardViewHelper {
 
     public static final ColorDrawable transparentDrawable;
     /**
-     * Used as (1 - COS_45), about 0.293: the part of a 45-degree cut corner's size that the
-     * straight edge sits inside the shape's bounds.
+     * Used as (1 - COS_45), about 0.293: the part of a rounded corner's radius that the arc's
+     * 45-degree point sits inside the shape's bounds.
      */
     public static final double COS_45;
 
@@ -110,14 +110,14 @@ public final class CardViewHelper {
     }
 
     /**
-     * Inset of a straight edge for one corner. For a size of 8, a cut corner gives about 2.34, a
-     * rounded corner gives 4, and any other treatment gives 0.
+     * Inset of a straight edge for one corner. For a size of 8, a rounded corner gives about 2.34,
+     * a cut corner gives 4, and any other treatment gives 0.
      */
     public static float getEdgeShadowInset(o_2 cornerTreatment, float shadowSize) {
-        if (cornerTreatment instanceof CutCornerTreatment) {
+        if (cornerTreatment instanceof RoundedCornerTreatment) {
             return (float) ((1.0D - COS_45) * (double) shadowSize);
         } else {
-            return cornerTreatment instanceof RoundedCornerTreatment ? shadowSize / 2.0F : 0.0F;
+            return cornerTreatment instanceof CutCornerTreatment ? shadowSize / 2.0F : 0.0F;
         }
     }
 
