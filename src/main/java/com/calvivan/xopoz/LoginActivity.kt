@@ -43,6 +43,7 @@ import com.calvivan.xopoz.model.Colors
 import com.calvivan.xopoz.model.DeviceDetails
 import com.calvivan.xopoz.model.LicenseManager
 import app.remote.JWTValidator
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class LoginActivity : StyleItemClickListener() {
@@ -442,9 +443,12 @@ class LoginActivity : StyleItemClickListener() {
                 activity._authDataCache.saveAuthData(authData)
                 activity.navigateToMain()
 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 AppLogger.logger.errorWithThrowable("[AUTH] Error during device initialization", arrayOf<Any>(), e)
-                activity.navigateToMain()
+                activity.setLoading(false)
+                activity.showError(activity.getString(R.string.auth_error_generic))
             }
         }
 
