@@ -1244,12 +1244,12 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
                 text = displayTitle
                 gravity = Gravity.CENTER
                 textSize = item.textSize
+                typeface = resources.getFont(2131230727)
                 // Style SOS title for emergency button
                 if (item.id == "sos_emergency") {
                     setTextColor(Color.WHITE)
-                    setTypeface(null, Typeface.BOLD)
+                    setTypeface(typeface, Typeface.BOLD)
                 }
-                typeface = resources.getFont(2131230727)
                 this@cell.addView(this)
             }
 
