@@ -311,6 +311,9 @@ public final XopozDatabase getDatabase(Context context, File cacheDir) {
     if (xopozDatabase == null) {
         XopozDatabase created;
         synchronized(this) {
+            if (XopozDatabase.INSTANCE != null) {
+                return XopozDatabase.INSTANCE;
+            }
             // The file under the old name is removed each time an instance is built here.
             // File.delete just returns false when it is absent, so a fresh install is unaffected.
             File old = new File(cacheDir, "xopoz.db");
