@@ -34,6 +34,7 @@ public final class PrivacyControl {
         try {
             ((SecureKeyStore) this.settingsStorage.store).saveBoolean("allow_push_my_position", allowed);
         } catch (Exception e) {
+            throw e;
         }
 
     }
