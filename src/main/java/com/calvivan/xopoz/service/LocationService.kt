@@ -64,6 +64,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -689,6 +690,14 @@ class LocationService : Service() {
             _processedMessageIds.clear()
             logger.info( "Cleared processed message IDs tracking" )
         }
+
+        // Cancel coroutines started on the service scope
+        serviceScope.cancel()
+
+        // Release the sonar sound player
+        _mediaPlayer?.release()
+        _mediaPlayer = null
+        _currentSonarFileName = null
 
 
     }
