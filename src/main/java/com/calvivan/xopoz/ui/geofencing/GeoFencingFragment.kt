@@ -148,7 +148,7 @@ class GeoFencingFragment : Fragment() {
 
         // --- Load team members
         try {
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 services.currentTeamId()?.let { teamId ->
                     val devices = services.loadTeamDevices(teamId)
                     // Add a checkbox per team member
@@ -202,6 +202,7 @@ class GeoFencingFragment : Fragment() {
         // binding is valid only between onCreateView and this point. Any binding!! reached later
         // throws NullPointerException.
         binding = null
+        checkBoxesByGroup.clear()
     }
 
     override fun onPause() {
