@@ -2536,8 +2536,8 @@ class MapFragment : Fragment() {
     }
 
     fun updateMapModeIndicator() {
-        // Throws if deviceDetails is still null.
-        val deviceName = deviceDetails!!.ticker
+        // Null while deviceDetails is still loading; the own-tracking label is then left unchanged.
+        val deviceName = deviceDetails?.ticker
 
         val currentMapMode = when (trackingMode) {
             TrackingMode.TrackingUser -> {
@@ -2553,7 +2553,7 @@ class MapFragment : Fragment() {
                         "Tracking ${it.ownerDisplayName}.${it.ticker}"
                     } ?: "Bug"
                 } else {
-                    "Tracking $deviceName"
+                    "Tracking ${deviceName ?: return}"
                 }
             }
 
@@ -2752,7 +2752,8 @@ class MapFragment : Fragment() {
             } else {
                 // Preserve: POI, trails, compass, rotation, copyright and the app's map overlays
                 if (overlay is Marker && (overlay.id?.startsWith("POI_") == true ||
-                            overlay.id?.startsWith("POI_GROUP_") == true)
+                            overlay.id?.startsWith("POI_GROUP_") == true ||
+                            overlay.id?.startsWith("POSITION_") == true)
                 ) {
                     overlaysPreserved++
                     return@removeAll false
