@@ -69,6 +69,7 @@ public final class RingActivity extends AppCompatActivity {
             throw null;
         }
         Context context = (Context) bigTextStyle.context;
+        MediaPlayer mediaPlayer = null;
         try {
             // Release comes first, and a new MediaPlayer is stored in the holder only after it has
             // started.
@@ -78,7 +79,7 @@ public final class RingActivity extends AppCompatActivity {
             if (actualDefaultRingtoneUri == null) {
                 actualDefaultRingtoneUri = RingtoneManager.getDefaultUri(1);
             }
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(context, actualDefaultRingtoneUri);
             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(4).setContentType(4).build());
             // Looping means playback never ends on its own; only release stops it.
@@ -91,6 +92,9 @@ public final class RingActivity extends AppCompatActivity {
             // Any failure is logged and swallowed, so the screen still shows, silently, with no
             // new player stored.
             AppLogger.logger.error("Error starting ringtone", new Object[0], e);
+            if (mediaPlayer != null && bigTextStyle.mediaPlayer != mediaPlayer) {
+                mediaPlayer.release();
+            }
         }
         AppLogger.logger.debug("RingActivity created - ringing on lock screen");
     }
