@@ -988,7 +988,7 @@ class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatLi
                 if (!hasFocus) {
                     // Trimmed before comparing, so surrounding spaces alone never trigger a save.
                     val newDisplayName = (view as EditText).text.toString().trim()
-                    if (newDisplayName != details.displayName) {
+                    if (newDisplayName != deviceDetails?.displayName) {
                         updateDeviceSettings {
                             it.copy(displayName = newDisplayName)
                         }
@@ -1007,7 +1007,7 @@ class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatLi
                     // treated as a change.
                     val newTicker = (view as EditText).text.toString()
                         .uppercase()
-                    if (newTicker != details.ticker) {
+                    if (newTicker != deviceDetails?.ticker) {
                         updateDeviceSettings {
                             it.copy(ticker = newTicker)
                         }
@@ -1242,9 +1242,9 @@ class SettingsFragment : Fragment(), SonarSoundSelectionListener, ExportFormatLi
                 "(error reading)"
             }
             // A missing global setting (null from getString) means the platform default applies.
-            // It is shown as 30000ms and counted as good.
+            // It is treated as 1800000 ms (30 minutes), which fails the 5 minute limit.
             if (interval == "(default)" || interval == "(empty)") {
-                ThrottlingCheckResult("30000ms", true)
+                ThrottlingCheckResult(formatDuration(1800000L), false)
             } else if (interval.startsWith("(error")) {
                 ThrottlingCheckResult("Error", false)
             } else {
