@@ -17,6 +17,7 @@ import com.calvivan.xopoz.model.MainUser
 import com.calvivan.xopoz.model.TeamDeviceCore
 import com.calvivan.xopoz.model.TeamInfo
 import com.calvivan.xopoz.model.User
+import kotlin.coroutines.cancellation.CancellationException
 
 class TeamsViewModel(
     application: Application
@@ -164,6 +165,8 @@ class TeamsViewModel(
             _teams.value = teamDevices.toMap()
             val totalDevices = updatedTeamDevices.values.sumOf { it.size }
             AppLogger.logger.debug("Teams refreshed from API: ${updatedTeamDevices.size} teams, $totalDevices total devices")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AppLogger.logger.error("Exception while refreshing teams from API", e)
             // Any exception falls back to the cached view; loadFromCache catches its own errors
