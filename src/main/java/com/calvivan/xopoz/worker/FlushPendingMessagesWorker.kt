@@ -185,9 +185,8 @@ class FlushPendingMessagesWorker(
     ): Boolean {
         val logger   = AppLogger.logger
         // MsgType.valueOf throws for a name that is not an enum constant. This happens outside the
-        // retry loop, so the exception reaches doWork's catch and ends the whole run with
-        // Result.failure().
-        val msg      = MsgSec(
+        // retry loop, so such a message is logged and counted as failed without any attempt.
+        val msg      = try { MsgSec(
             messageDto.secId,
             messageDto.secIdFrom,
             messageDto.secIdTo,
@@ -196,6 +195,10 @@ class FlushPendingMessagesWorker(
             messageDto.b64Payload,
             DateTime.fromIsoString(messageDto.timestamp)
         )
+        } catch (e: Exception) {
+            logger.warnWithCause(e, "FlushWorker: Cannot build message ${messageDto.secId}")
+            return false
+        }
         // Backoff waits 1 s after the first failed attempt and 2 s after the second. Nothing waits
         // after the third, so one message spends at most 3 s in delays.
         var delay  = 1_000L
