@@ -21,6 +21,7 @@ class NotificationHelper @JvmOverloads constructor(@JvmField val context: Contex
             val uri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM)
                 ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
             val player = MediaPlayer()
+            mediaPlayer = player
             player.setDataSource(context, uri)
             player.setAudioAttributes(
                 AudioAttributes.Builder()
@@ -36,6 +37,7 @@ class NotificationHelper @JvmOverloads constructor(@JvmField val context: Contex
         } catch (e: Exception) {
             // The alert is still shown, silently.
             AppLogger.error("Error starting alarm sound", e)
+            release()
         }
     }
 
