@@ -53,11 +53,11 @@ public class MenuPopupHelper {
             Point realSize = new Point();
             DisplayUtils.getRealSize(display, realSize);
             // A display whose shorter real side reaches the dimension resource gets
-            // StandardMenuPopup. Anything smaller gets CascadingMenuPopup.
+            // CascadingMenuPopup. Anything smaller gets StandardMenuPopup.
             boolean isTablet = Math.min(realSize.x, realSize.y) >= c.getResources()
                     .getDimensionPixelSize(2131099670);
             MenuPopup createPopup;
-            if (isTablet) {
+            if (!isTablet) {
                 createPopup = new StandardMenuPopup(context, anchorView, popupStyle, showOverflow);
             } else {
                 createPopup = new CascadingMenuPopup(popupStyle, context, anchorView, menu, showOverflow);
