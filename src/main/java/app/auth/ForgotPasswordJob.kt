@@ -4,6 +4,7 @@ import api.ApiFailure
 import api.ApiSuccess
 import app.logging.AppLogger
 import com.calvivan.xopoz.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /** Request password reset email from API. */
@@ -34,6 +35,8 @@ suspend fun forgotPasswordJob(activity: com.calvivan.xopoz.ForgotPasswordActivit
                 activity.showMessage(activity.getString(R.string.forgot_password_error), true)
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         AppLogger.logger.error("[AUTH] Error requesting password reset", throwable = e)
         activity.setLoading(false)

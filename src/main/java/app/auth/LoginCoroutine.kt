@@ -9,6 +9,7 @@ import logging.AppLogger
 import java.io.File
 import java.net.ConnectException
 import java.net.SocketTimeoutException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun loginCoroutine(activity: LoginActivity, username: String, password: String) {
@@ -48,6 +49,8 @@ suspend fun loginCoroutine(activity: LoginActivity, username: String, password: 
                     activity.showError(result.message)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             error("[AUTH] Error during authentication", arrayOf(), e)
             activity.setLoading(false)

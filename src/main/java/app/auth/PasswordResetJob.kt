@@ -6,6 +6,7 @@ import api.ApiSuccess
 import app.logging.AppLogger
 import com.calvivan.xopoz.R
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 /** Confirm password reset with token. */
@@ -46,6 +47,8 @@ suspend fun passwordResetJob(activity: com.calvivan.xopoz.ResetPasswordActivity,
                 activity.showError(activity.getString(R.string.reset_password_failed))
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         AppLogger.logger.error("[AUTH] Error confirming password reset", throwable = e)
         activity.setLoading(false)

@@ -5,6 +5,7 @@ import api.ApiSuccess
 import com.calvivan.xopoz.LoginActivity
 import com.calvivan.xopoz.model.Credentials
 import logging.AppLogger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun registerCoroutine(activity: LoginActivity, username: String, password: String) {
@@ -23,6 +24,8 @@ suspend fun registerCoroutine(activity: LoginActivity, username: String, passwor
                     activity.showError(result.message)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             error("[AUTH] Error during registration", arrayOf(), e)
             activity.setLoading(false)
