@@ -1,5 +1,6 @@
 package app.trackmanager
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
@@ -37,6 +38,8 @@ internal suspend fun importTrackFile(uri: Uri, fragment: TrackManagerFragment, g
         // Tracks reload and visibility refreshes even when nothing was imported.
         fragment.loadTracks()
         (fragment.activity as? MainActivity)?.refreshTrackVisibility()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         AppLogger.logger.error("TrackManagerFragment.performImport() error", e)
         ToastHelper.showToast("Import error: ", e.message, fragment.requireContext(), Toast.LENGTH_LONG)

@@ -39,6 +39,7 @@ import app.storage.TrackStatsRepository
 import app.location.SecureKeyStore
 import app.auth.ClickDispatcher
 import app.points.coroutines.ConfirmDialogListener
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -176,6 +177,8 @@ class TrackManagerFragment : Fragment() {
             (activity as? MainActivity)?.refreshTrackVisibility()
             Toast.makeText(requireContext(), "Track created", Toast.LENGTH_SHORT).show()
             AppLogger.logger.info("TrackManagerFragment.performCreateMyTrack: '$name' created (track $trackId)")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AppLogger.logger.error("TrackManagerFragment.performCreateMyTrack() error", throwable = e)
             Toast.makeText(requireContext(), "Error creating track: ${e.message}", Toast.LENGTH_LONG).show()
