@@ -28,6 +28,7 @@ class GpxParserTest {
     fun readsTracksSegmentsAndWaypoints() {
         val result = parse(
             """<?xml version="1.0"?><gpx><metadata><name> </name></metadata>
+            <wpt lon="10.25"><name>Spring</name></wpt>
             <wpt lat="60.5" lon="10.25"><name> Hut </name><desc>  </desc></wpt>
             <trk><name> Morning walk </name><name>Second</name>
               <trkseg>
@@ -56,6 +57,8 @@ class GpxParserTest {
             "2024-05-01T10:00:00.250Z" to 1714557600250L,
             "2024-05-01T12:00:00+02:00" to 1714557600000L,
             "2024-05-01T12:00:00.500+02:00" to 1714557600500L,
+            "2024-05-01T10:00:00.5Z" to 1714557600500L,
+            "2024-05-01T12:00:00.123456+02:00" to 1714557600123L,
             "1 May 2024" to null
         )
         val points = times.joinToString("") { """<trkpt lat="1" lon="2"><time> ${it.first} </time></trkpt>""" }

@@ -14,6 +14,7 @@ import com.calvivan.xopoz.model.User
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.After
@@ -74,6 +75,16 @@ class DataLayerTest {
         val cache = AuthDataCache(store)
         assertNull(cache.loadAuthData())
         assertEquals(false, cache.cacheFile.exists())
+    }
+
+    @Test
+    fun anotherDeviceActivatedGetsItsOwnKey() {
+        runBlocking { store.activateDevice("dev-1") }
+        val first = store.getLocalDeviceKey()
+        runBlocking { store.activateDevice("dev-2") }
+        val second = store.getLocalDeviceKey()
+        assertFalse(first.contentEquals(second))
+        assertArrayEquals(second, SecureKeyStore(RuntimeEnvironment.getApplication()).getLocalDeviceKey())
     }
 
     @Test

@@ -276,6 +276,11 @@ class MapJobsTest : DrawerJobsBase() {
         assertTrue(map.isRunning)
         val ticker = map.deviceDetails!!.ticker
         waitFor("my trail on the map") { map.binding.mapView.overlays.any { it is org.osmdroid.views.overlay.Polyline && it.id?.contains(ticker) == true } }
+        // my next position leaves the trail's position circles on the map
+        Thread.sleep(1000)
+        service.fix(48.001, 2.0, 10f)  // within the GPS period: a better accuracy
+        waitFor("my marker moved") { (myMarker(map)?.position?.latitude ?: 0.0) > 48.0009 }
+        assertTrue(map.binding.mapView.overlays.any { it is org.osmdroid.views.overlay.Marker && it.id?.startsWith("POSITION_${ticker}_") == true })
         map.binding.trailFab.performClick()
         assertTrue(map.binding.mapView.overlays.none { it is org.osmdroid.views.overlay.Polyline && it.id?.contains(ticker) == true })
     }

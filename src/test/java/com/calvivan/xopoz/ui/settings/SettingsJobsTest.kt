@@ -176,6 +176,16 @@ class SettingsJobsTest : AppTestBase() {
         assertEquals("Field phone", again.deviceNameEdit.text.toString())
         assertEquals("FP", again.deviceTickerEdit.text.toString())
         assertEquals(3, again.deviceColorSpinner.selectedItemPosition)
+        // changed and changed back on one screen: each change is pushed
+        again.deviceNameEdit.apply { requestFocus(); setText("Trail phone"); clearFocus() }
+        again.deviceTickerEdit.apply { requestFocus(); setText("tp"); clearFocus() }
+        waitFor("the second name on the server") { runBlocking { s._apiService.getDevices().ok() }.single { it.secId == secId }.ticker == "TP" }
+        again.deviceNameEdit.apply { requestFocus(); setText("Field phone"); clearFocus() }
+        again.deviceTickerEdit.apply { requestFocus(); setText("fp"); clearFocus() }
+        waitFor("the first name back on the server: $device") {
+            device = runBlocking { s._apiService.getDevices().ok() }.single { it.secId == secId }
+            device!!.displayName == "Field phone" && device!!.ticker == "FP"
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.calvivan.xopoz.ui.support
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import api.RemoteApiClient
@@ -83,7 +84,10 @@ class SupportJobsTest : DrawerJobsBase() {
         list.recyclerView.scrollToPosition(0)
         waitFor("the refreshed list") { subjects(list).firstOrNull() == "Newest" }
         waitFor("the second page after the refresh") { list.recyclerView.scrollBy(0, 200); list.adapter.itemCount == 22 }
+        // the page is added below the rows scrolled to, which stay in view
+        assertTrue((list.recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition() >= 16)
         list.recyclerView.scrollToPosition(0)
+        waitFor("the list back at its top") { subjects(list).firstOrNull() == "Newest" }
 
         rows(list).first().findViewById<View>(R.id.btn_delete_ticket).performClick()
         waitFor("the ticket deleted") { subjects(list).firstOrNull() == "Ticket 21" }
