@@ -341,8 +341,8 @@ class LocationEngine(private val _locationStorage: LocalLocationStorage, private
                 return true
             }
             // Check if user has teams
-            val theEnum = _teamInfoCache.loadTeams()
-            if (theEnum == null) {
+            val teams = _teamInfoCache.loadTeams()
+            if (teams == null) {
                 logger.info("LocationEngine: No teams found - no pending positions to push")
                 return true
             }
@@ -355,12 +355,12 @@ class LocationEngine(private val _locationStorage: LocalLocationStorage, private
                 return true
             }
 
-            logger.info("LocationEngine: Found ${pendingPositions.size} pending positions to push to ${theEnum.size} teams")
+            logger.info("LocationEngine: Found ${pendingPositions.size} pending positions to push to ${teams.size} teams")
 
             // Encrypt and push each position to all teams
             val device = (_envData as SecureKeyStore)
             // Filter out teams without a local crypto key
-            val usableTeams = theEnum.filter { team ->
+            val usableTeams = teams.filter { team ->
                 val has = device.hasTeamKey(team.secId)
                 if (!has) logger.warn("Skipping team ${team.teamName}: no local crypto key (rejoin needed)")
                 has
@@ -398,7 +398,7 @@ class LocationEngine(private val _locationStorage: LocalLocationStorage, private
                 // Only the positions read at the start are marked. Positions saved while this push
                 // was running stay pending.
                 _locationStorage.markAsPushed(pendingPositions)
-                logger.debug("LocationEngine: Successfully pushed ${pendingPositions.size} pending positions to $teamPushCount/${usableTeams.size} teams-with-key (${theEnum.size - usableTeams.size} keyless of ${theEnum.size}) and marked as pushed")
+                logger.debug("LocationEngine: Successfully pushed ${pendingPositions.size} pending positions to $teamPushCount/${usableTeams.size} teams-with-key (${teams.size - usableTeams.size} keyless of ${teams.size}) and marked as pushed")
             }
             true
         } catch (e: Exception) {

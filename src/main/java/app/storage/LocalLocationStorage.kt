@@ -180,13 +180,13 @@ class LocalLocationStorage(internal val environmentProvider: DeviceStore, intern
             FileOutputStream(file).use { fos ->
                 // Overwrite with single pass of 0xFF (all ones)
                 val bufferSize = 8192
-                val zeroBuffer = ByteArray(bufferSize) { 0xFF.toByte() }
+                val fillBuffer = ByteArray(bufferSize) { 0xFF.toByte() }
                 var remaining = fileSize
                 while (remaining > 0) {
                     // Writes full 8192-byte chunks and then the remainder; a 20000-byte file takes
                     // 8192, 8192 and 3616.
                     val writeSize = minOf(remaining, bufferSize.toLong()).toInt()
-                    fos.write(zeroBuffer, 0, writeSize)
+                    fos.write(fillBuffer, 0, writeSize)
                     remaining -= writeSize
                 }
                 fos.flush()

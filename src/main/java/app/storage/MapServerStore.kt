@@ -174,7 +174,7 @@ class MapServerStore(private val envData: DeviceStore)
                 val tileScheme = srvObj["tileScheme"]?.jsonPrimitive?.content ?: "zxy"
                 val fileEnding = srvObj["imageFileEnding"]?.jsonPrimitive?.content ?: ""
                 val baseUrls = srvObj["baseUrls"]?.jsonArray?.map { it.jsonPrimitive.content } ?: emptyList()
-                val magnifierUrls = baseUrls.map { baseUrl ->
+                val templateUrls = baseUrls.map { baseUrl ->
                     normalizeTileUrl(baseUrl, tileScheme, fileEnding)
                 }
                 val migrated = JsonObject(srvObj.toMutableMap().apply {
@@ -185,7 +185,7 @@ class MapServerStore(private val envData: DeviceStore)
                 // Force kotlinx defaults to fill the rest, then override baseUrls with migrated values.
                 val full = json.decodeFromString<MapServer>(migrated.toString())
                 // Only baseUrls is replaced; every other field comes from the decoded entry.
-                out.add(full.copy(baseUrls = magnifierUrls))
+                out.add(full.copy(baseUrls = templateUrls))
             }
             out
         } catch (e: Exception) {

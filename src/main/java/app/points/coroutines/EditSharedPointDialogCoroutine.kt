@@ -74,9 +74,9 @@ suspend fun editSharedPointDialogCoroutine(fragment: PointsFragment, point: Poi)
         val currentGroupName = currentGroup?.name ?: ""
         // Preselection is by secId, as the save's move check is. If the current group is not
         // among the team's shared groups, the spinner keeps its default position.
-        val currentGroupName2 = sharedGroups.indexOfFirst { it.secId == currentGroup?.secId }
-        if (currentGroupName2 >= 0) {
-            spinnerGroup.setSelection(currentGroupName2)
+        val currentGroupIndex = sharedGroups.indexOfFirst { it.secId == currentGroup?.secId }
+        if (currentGroupIndex >= 0) {
+            spinnerGroup.setSelection(currentGroupIndex)
         }
         etName.setText(point.name)
         etDescription.setText(point.description)

@@ -23,22 +23,22 @@ import java.util.List;
  */
 public final class TeamDialogConfirmListener implements View.OnClickListener {
     public final EditText nameInput;
-    public final ColorSpinnerAdapter groupSpinner;
-    public final Spinner spinner;
-    public final boolean isNew;
+    public final ColorSpinnerAdapter colorAdapter;
+    public final Spinner colorSpinner;
+    public final boolean isPrivate;
     public final PointsFragment fragment;
     public final Spinner teamSpinner;
     public final Ref.ObjectRef teamsHolder;
     public final AlertDialog dialog;
 
     public TeamDialogConfirmListener(EditText nameInput,
-                                     ColorSpinnerAdapter groupSpinner, Spinner spinner, boolean isNew,
+                                     ColorSpinnerAdapter colorAdapter, Spinner colorSpinner, boolean isPrivate,
                                      PointsFragment fragment, Spinner teamSpinner,
                                      Ref.ObjectRef teamsHolder,  AlertDialog dialog) {
         this.nameInput = nameInput;
-        this.groupSpinner = groupSpinner;
-        this.spinner = spinner;
-        this.isNew = isNew;
+        this.colorAdapter = colorAdapter;
+        this.colorSpinner = colorSpinner;
+        this.isPrivate = isPrivate;
         this.fragment = fragment;
         this.teamSpinner = teamSpinner;
         this.teamsHolder = teamsHolder;
@@ -48,9 +48,9 @@ public final class TeamDialogConfirmListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
          String name = ToastHelper.textOf(nameInput);
-        int position = spinner.getSelectedItemPosition();
-         // The color comes from the adapter at the position selected in spinner.
-         String colorHex = groupSpinner.colorAt(position);
+        int position = colorSpinner.getSelectedItemPosition();
+         // The color comes from the adapter at the position selected in colorSpinner.
+         String colorHex = colorAdapter.colorAt(position);
          PointsFragment pointsFragment = fragment;
         // An empty name shows a toast and returns before dismissal, so the dialog stays open.
         if (name.length() <= 0) {
@@ -58,7 +58,7 @@ public final class TeamDialogConfirmListener implements View.OnClickListener {
             return;
         }
 
-        if (isNew) {
+        if (isPrivate) {
             BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(pointsFragment), EmptyCoroutineContext.INSTANCE,
                     CoroutineStart.DEFAULT, new CreatePrivateGroupFlow(null, pointsFragment,
                             name, colorHex));

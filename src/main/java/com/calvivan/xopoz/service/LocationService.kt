@@ -214,8 +214,8 @@ class LocationService : Service() {
         _servicePool = ServicePool(_gpsTrackingContext)
         _locationManager = _servicePool.locationManager.value
 
-        val Xallprov :List<String>  = _locationManager!!.allProviders
-        for (prov in Xallprov) {
+        val allProviders :List<String>  = _locationManager!!.allProviders
+        for (prov in allProviders) {
             logger.debug ( "   LocationProvider: $prov" ) }
 
         // 1) EnvData (no deps)
@@ -1070,8 +1070,8 @@ class LocationService : Service() {
             }
             // Sent after the notifications are shown, but the coroutines launched above for
             // forwarding and geofence handling may still be running at this point.
-            val magicIntent = Intent("com.calvivan.xopoz.MESSAGES_PROCESSED")
-            LocalBroadcastManager.getInstance(this@LocationService).sendBroadcast(magicIntent)
+            val messagesProcessedIntent = Intent("com.calvivan.xopoz.MESSAGES_PROCESSED")
+            LocalBroadcastManager.getInstance(this@LocationService).sendBroadcast(messagesProcessedIntent)
 
         } catch (e: Exception) {
             logger.error( "Error processing messages" , t = e )

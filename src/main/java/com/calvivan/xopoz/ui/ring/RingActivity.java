@@ -63,17 +63,17 @@ public final class RingActivity extends AppCompatActivity {
         XopozStyledButton xopozStyledButton = (XopozStyledButton) findViewById2;
         textView.setText("From: " + stringExtra);
         xopozStyledButton.setOnClickListener(new ActionClickListener(5, this));
-        NotificationHelper bigTextStyle = this.ringtonePlayer;
-        if (bigTextStyle == null) {
+        NotificationHelper player = this.ringtonePlayer;
+        if (player == null) {
             Intrinsics.throwUninitializedPropertyAccessException("_ringtonePlayer");
             throw null;
         }
-        Context context = (Context) bigTextStyle.context;
+        Context context = (Context) player.context;
         MediaPlayer mediaPlayer = null;
         try {
             // Release comes first, and a new MediaPlayer is stored in the holder only after it has
             // started.
-            bigTextStyle.release();
+            player.release();
             Uri actualDefaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context, 1);
             // If the user has no default ringtone set, this falls back to the system default URI.
             if (actualDefaultRingtoneUri == null) {
@@ -86,13 +86,13 @@ public final class RingActivity extends AppCompatActivity {
             mediaPlayer.setLooping(true);
             mediaPlayer.prepare();
             mediaPlayer.start();
-            bigTextStyle.mediaPlayer = mediaPlayer;
+            player.mediaPlayer = mediaPlayer;
             AppLogger.logger.debug("Ringtone started (user default ringtone)");
         } catch (Exception e) {
             // Any failure is logged and swallowed, so the screen still shows, silently, with no
             // new player stored.
             AppLogger.logger.error("Error starting ringtone", new Object[0], e);
-            if (mediaPlayer != null && bigTextStyle.mediaPlayer != mediaPlayer) {
+            if (mediaPlayer != null && player.mediaPlayer != mediaPlayer) {
                 mediaPlayer.release();
             }
         }
@@ -103,9 +103,9 @@ public final class RingActivity extends AppCompatActivity {
     public final void onDestroy() {
         // The player is assigned in onCreate. If it is null here, the exception fires before
         // super.onDestroy runs.
-        NotificationHelper bigTextStyle = this.ringtonePlayer;
-        if (bigTextStyle != null) {
-            bigTextStyle.release();
+        NotificationHelper player = this.ringtonePlayer;
+        if (player != null) {
+            player.release();
             super.onDestroy();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("_ringtonePlayer");
