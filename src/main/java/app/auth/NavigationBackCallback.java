@@ -1,5 +1,6 @@
 package app.auth;
 
+import com.calvivan.xopoz.R;
 import android.view.View;
 
 import androidx.activity.OnBackPressedCallback;
@@ -71,7 +72,7 @@ public final class NavigationBackCallback extends OnBackPressedCallback {
                 fragmentManager.popBackStackImmediate();
                 // currentDrawerFragment is read again from the container because the pop above
                 // changes which fragment it holds.
-                Fragment restoredFragment = mainActivity.getSupportFragmentManager().findFragmentById(2131296552);
+                Fragment restoredFragment = mainActivity.getSupportFragmentManager().findFragmentById(R.id.drawer_container);
                 mainActivity.drawerFragment = restoredFragment;
                 if (restoredFragment != null) {
                     fragmentName = restoredFragment.getClass().getSimpleName();

@@ -290,7 +290,7 @@ class PoiRepository(val db: XopozDatabase) {
 
     fun syncPoi(api: ApiService, poiSecId: String) = Companion.syncPoi(api, poiSecId)
 
-    /** The service's and the event viewer's names (H4). */
+    /** The service's and the event viewer's names. */
     suspend fun findByZone(zone: GeoZone): Poi? = findPoiInZone(zone)
     fun findPoiAtLocation(pois: List<Poi>, zone: GeoZone): Poi? = Companion.findPoiAtLocation(pois, zone)
 

@@ -1,5 +1,6 @@
 package app.support.ticket;
 
+import com.calvivan.xopoz.R;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.NoWhenBranchMatchedException;
 import androidx.recyclerview.widget.RecyclerView;
@@ -262,7 +263,7 @@ public final class TicketAdapter extends ListAdapter {
   public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
     Intrinsics.checkNotNullParameter(viewGroup, "parent");
     // The view is not attached here because RecyclerView attaches the holder's view itself.
-    final View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(2131493032, viewGroup, false);
+    final View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_ticket, viewGroup, false);
     Intrinsics.checkNotNull(inflate);
     final TicketCallback ticketClick = this.ticketClick;
     final TicketCallback deleteClick = this.deleteClick;

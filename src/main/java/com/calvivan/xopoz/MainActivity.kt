@@ -885,7 +885,7 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
                 layoutParams = LinearLayout.LayoutParams(-2, -2)
                 text = item.title
                 textSize = 14f
-                typeface = resources.getFont(2131230727)
+                typeface = resources.getFont(R.font.menu_cell_font)
                 (layoutParams as LinearLayout.LayoutParams).bottomMargin = dp(8)
                 this@cell.addView(this)
             }
@@ -972,7 +972,7 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
                 }
             }
 
-            val font = resources.getFont(2131230727)
+            val font = resources.getFont(R.font.menu_cell_font)
             TextView(this@MainActivity).apply {
                 layoutParams = LinearLayout.LayoutParams(-2, -2)
                 text = item.title
@@ -1244,7 +1244,7 @@ class MainActivity : AppCompatActivity(), ExportFormatListener, MapHost, XScaleL
                 text = displayTitle
                 gravity = Gravity.CENTER
                 textSize = item.textSize
-                typeface = resources.getFont(2131230727)
+                typeface = resources.getFont(R.font.menu_cell_font)
                 // Style SOS title for emergency button
                 if (item.id == "sos_emergency") {
                     setTextColor(Color.WHITE)

@@ -915,7 +915,7 @@ class LocationService : Service() {
             val notifications = mutableListOf<XopozNotification>()
             val messagesToProcess = mutableListOf<MsgSec>()
 
-            // ✅ STEP 1: Filter out duplicate messages (thread-safe)
+            // Filter out duplicate messages (thread-safe)
             synchronized(_messageProcessingLock) {
                 msgList.forEach { message ->
                     if (!_processedMessageIds.contains(message.secId)) {

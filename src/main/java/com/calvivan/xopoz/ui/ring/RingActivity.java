@@ -46,13 +46,13 @@ public final class RingActivity extends AppCompatActivity {
         }
         // Keep the screen on while ringing
         getWindow().addFlags(128);
-        setContentView(2131492934);
+        setContentView(R.layout.activity_ring);
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         this.ringtonePlayer = new NotificationHelper(applicationContext);
         String stringExtra = getIntent().getStringExtra("sender_device_id");
         // A missing sender extra shows as "Unknown" rather than null. The label shows the value
-        // after o_2.r, not the raw id.
+        // after SenderNames.displayName, not the raw id.
         String senderId = stringExtra == null ? "Unknown" : stringExtra;
         // Stays null when the intent has no "msg_sec_id" extra.
         this.messageSecId = getIntent().getStringExtra("msg_sec_id");
@@ -68,7 +68,7 @@ public final class RingActivity extends AppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("_ringtonePlayer");
             throw null;
         }
-        Context context = (Context) player.context;
+        Context context = player.context;
         MediaPlayer mediaPlayer = null;
         try {
             // Release comes first, and a new MediaPlayer is stored in the holder only after it has
