@@ -952,34 +952,34 @@ class LocationService : Service() {
 
                     when (message.msgType) {
 	                       MsgType.GEOFENCE_NOTIFY_ENTER, MsgType.GEOFENCE_NOTIFY_LEAVE -> {
-                                     val gfParam = Json.decodeFromString(GeoFenceParam.serializer(), payload) as GeoFenceParam
+                                     val gfParam = Json.decodeFromString(GeoFenceParam.serializer(), payload)
                                      val isEnter = (message.msgType == MsgType.GEOFENCE_NOTIFY_ENTER)
                                      this@LocationService.serviceScope.launch { geofenceNotify(message, gfParam, _context = this@LocationService,isEnter ) }
              }
                        MsgType.GEOFENCE_CREATE -> {
-                                 val gfParam = Json.decodeFromString(GeoFenceParam.serializer(), payload) as GeoFenceParam
+                                 val gfParam = Json.decodeFromString(GeoFenceParam.serializer(), payload)
                                  this@LocationService.serviceScope.launch { geofenceRegister(_context = this@LocationService, gfParam, message) }
                        }
                        MsgType.GEOFENCE_REMOVE -> {
-                                val gfParam = Json.decodeFromString(GeoFenceParam.serializer(), payload) as GeoFenceParam
+                                val gfParam = Json.decodeFromString(GeoFenceParam.serializer(), payload)
                                 this@LocationService.serviceScope.launch { geofenceRemove(_context = this@LocationService,gfParam) }
                         }
                         MsgType.GEOFENCE_UPDATE -> {
-                               val gfParam = Json.decodeFromString(GeoFenceParam.serializer(), payload) as GeoFenceParam
+                               val gfParam = Json.decodeFromString(GeoFenceParam.serializer(), payload)
                                this@LocationService.serviceScope.launch { geofenceActiveUpdate(_context = this@LocationService,gfParam) }
                         }
                         MsgType.GEOFENCE_DELETE -> {
-                                val gfParam = Json.decodeFromString(GeoFenceParam.serializer(), payload) as GeoFenceParam
+                                val gfParam = Json.decodeFromString(GeoFenceParam.serializer(), payload)
                                 this@LocationService.serviceScope.launch { geofenceRemoteRemove(gfParam) }
                          }
 
                        MsgType.ALERT -> { //Received EMERGENCY
-                                 val alarm = Json.decodeFromString(AlarmParam.serializer(), payload) as AlarmParam
+                                 val alarm = Json.decodeFromString(AlarmParam.serializer(), payload)
                          logger.warn( "Emergency alert received: ${alarm.message}" )
 
                                  // Decrypt and extract position data for emergency display
                                  val teamKey = _envData.getTeamKey(message.teamSecId)
-                                 val core = Krypto.decrypt(alarm.pozSec, teamKey) as PozCore
+                                 val core = Krypto.decrypt(alarm.pozSec, teamKey)
                                  val lat = core.latitude
                                  val lon = core.longitude
                                  logger.info("Decrypted emergency alert position: location=${if (lat != null && lon != null) "AVAILABLE" else "MISSING"}")
@@ -1030,7 +1030,7 @@ class LocationService : Service() {
                                 }
                        }
                             MsgType.CHAT -> { //Affichage Incoming Chat message notification
-                                   val chat = Json.decodeFromString(StringParam.serializer(), payload) as StringParam
+                                   val chat = Json.decodeFromString(StringParam.serializer(), payload)
                                    logger.info( "Chat message received from ${message.secIdFrom}: ${chat.value}" )
 
                                      notifications.add(
