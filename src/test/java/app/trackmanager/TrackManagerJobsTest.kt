@@ -225,8 +225,9 @@ class TrackManagerJobsTest : DrawerJobsBase() {
     fun aTrackIsMadeFromTheRecordedHistory() {
         val (_, tm) = openTracks()
         val trail = StorageHub.getInstance().syncStore
-        val start = DateTime.now().toTimestamp() - 3_600_000
-        runBlocking { (0 until 12).forEach { trail.saveLocation(PozCore(48.2 + it * 0.001, 11.6, 5f, DateTime.fromTimestamp(start + it * 60_000L)), false) } }
+        // the last 12 seconds: within the dialog's default range (today from midnight) at any time of day
+        val start = DateTime.now().toTimestamp() - 12_000
+        runBlocking { (0 until 12).forEach { trail.saveLocation(PozCore(48.2 + it * 0.001, 11.6, 5f, DateTime.fromTimestamp(start + it * 1_000L)), false) } }
         newGroup(tm, "Mine")
         tm.binding!!.btnCreateTrack.performClick()
         waitFor("the create-track dialog") { dialog()?.isShowing == true }
