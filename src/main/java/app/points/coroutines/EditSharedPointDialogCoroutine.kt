@@ -71,7 +71,6 @@ suspend fun editSharedPointDialogCoroutine(fragment: PointsFragment, point: Poi)
         spinnerGroup.adapter = adapter
 
         // Pre-fill current values
-        val currentGroupName = currentGroup?.name ?: ""
         // Preselection is by secId, as the save's move check is. If the current group is not
         // among the team's shared groups, the spinner keeps its default position.
         val currentGroupIndex = sharedGroups.indexOfFirst { it.secId == currentGroup?.secId }
@@ -127,7 +126,6 @@ suspend fun editSharedPointDialogCoroutine(fragment: PointsFragment, point: Poi)
             }
 
             val selectedGroup = sharedGroups[selectedGroupIndex]
-            val oldGroupName = currentGroupName
 
             // Any exception keeps the dialog open and shows its message in a toast. The refresh
             // only runs after a successful save.
