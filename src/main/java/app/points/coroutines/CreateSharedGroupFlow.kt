@@ -47,9 +47,9 @@ suspend fun PointsFragment.createSharedGroupFlow(
 
         // Find the newly created group and push it to the API service
         val allGroups = withContext(Dispatchers.IO) { refreshLocalGroups() }
-        // Matched by name across all local groups, not only this team's; the first match is the
-        // one pushed.
-        val newGroup = allGroups.find { it.name == groupName }
+        // Matched by name among this team's shared groups, as a private group or another team's
+        // may have the same name.
+        val newGroup = allGroups.find { it.name == groupName && !it.isPrivate && it.teamSecId == teamInfo.secId }
         newGroup?.let { _poiLocalRepo.pushGroup(_apiService, it) }
 
         Toast.makeText(

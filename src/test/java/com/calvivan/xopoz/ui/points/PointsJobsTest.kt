@@ -145,6 +145,7 @@ class PointsJobsTest : TeamsSteps() {
         assertEquals("Huts (1)", folder(points, "Huts")!!.findViewById<TextView>(R.id.folderName).text.toString())
         assertEquals(View.GONE, points.binding.emptyState.visibility)
 
+        runBlocking { StorageHub.get().mapStore.savePoi(45.5, 7.25, 30, "Meeting points", "Bench") } // a private folder of the shared group's name
         openTeams(main).create("Alpha")
         points = pointsTab(main)
         points.binding.tabShared.performClick()
