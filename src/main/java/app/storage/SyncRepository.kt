@@ -424,8 +424,9 @@ class SyncRepository(
     suspend fun getCachedDevices(): List<TeamDeviceCore> {
         // If already cached in memory do this
         if (cachedDevices != null) {
-            // Returns the shared list itself, so callers see later in-place patches and thinning.
-            return cachedDevices!!
+            // A copy of the devices and their positions, taken under the mutex, so a reader never
+            // iterates a list that a sync is adding to, sorting or thinning.
+            syncMutex.withLock { cachedDevices?.let { list -> return list.map { it.copy(pozCores = ArrayList(it.pozCores)) } } }
         }
 
         // Need to load, acquire mutex
@@ -436,7 +437,7 @@ class SyncRepository(
             } else {
                 // Load from database
                 loadDevicesFromRoom()
-            } ?: emptyList()
+            }?.map { it.copy(pozCores = ArrayList(it.pozCores)) } ?: emptyList()
         }
     }
 

@@ -132,6 +132,17 @@ class StorageHubTest {
         val reloaded = hub.memberStore.getCachedDevices().single()
         assertEquals(listOf("Bob's phone", "BO"), listOf(reloaded.displayName, reloaded.ownerTicker))
         assertEquals(fixes, reloaded.pozCores)
+
+        // a reader part-way through the devices and a trail while the next sync adds to both
+        val reading = hub.memberStore.getCachedDevices().iterator()
+        val trail = reloaded.pozCores.iterator().apply { next() }
+        val later = PozCore(45.02, 7.0, 5f, start.addMinutes(8))
+        val carol = bob.copy(deviceSecId = "dev-3", displayName = "Carol's phone")
+        hub.memberStore.syncDifferential(listOf(bob.copy(pozSecs = listOf(Krypto.encrypt(later, key))), carol), DateTime.now())
+        assertEquals(fixes[1], trail.next())
+        assertEquals("Bob's phone", reading.next().displayName)
+        assertEquals(fixes + later, hub.memberStore.findDevice("dev-2")!!.pozCores)
+        assertEquals(2, hub.memberStore.getCachedDevices().size)
     }
 
     @Test
