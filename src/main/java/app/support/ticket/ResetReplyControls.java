@@ -17,8 +17,8 @@ public final class ResetReplyControls extends SuspendLambda implements Function2
    public final TicketDetailsFragment fragment;
 
    public ResetReplyControls(TicketDetailsFragment fragment, Continuation completion) {
-      this.fragment = fragment;
       super(2, completion);
+      this.fragment = fragment;
    }
 
    @Override

@@ -18,9 +18,9 @@ public final class ShowReplyError extends SuspendLambda implements Function2 {
    public final Exception exception;
 
    public ShowReplyError(TicketDetailsFragment fragment, Exception exception, Continuation completion) {
+      super(2, completion);
       this.fragment = fragment;
       this.exception = exception;
-      super(2, completion);
    }
 
    @Override

@@ -25,9 +25,9 @@ public final class ShowReplySent extends SuspendLambda implements Function2 {
    public final TicketDetailsFragment fragment;
 
    public ShowReplySent(ApiResult result, TicketDetailsFragment fragment, Continuation completion) {
+      super(2, completion);
       this.result = result;
       this.fragment = fragment;
-      super(2, completion);
    }
 
    @Override
